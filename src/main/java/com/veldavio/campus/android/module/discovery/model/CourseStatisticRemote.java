@@ -1,0 +1,52 @@
+package com.veldavio.campus.android.module.discovery.model;
+
+import android.util.Log;
+
+import com.veldavio.campus.android.base.exception.NetworkException;
+import com.veldavio.campus.android.base.exception.TaskException;
+import com.veldavio.campus.android.base.http.HttpUtil;
+import com.veldavio.campus.android.module.discovery.model.entity.Statistics;
+import com.veldavio.campus.android.util.JsonUtil;
+import com.veldavio.campus.android.util.StringUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 考勤统计远程数据
+ */
+
+public class CourseStatisticRemote {
+
+    private static final String TAG = CourseStatisticRemote.class.getSimpleName();
+
+    public List<Statistics> listStatistics(String courseCode, String accessToken) throws
+            IOException, NetworkException, TaskException {
+
+        String url = String.format("http://api.example:21310/v2/rollcall/course/statistic?courseCode=%s", courseCode);
+        String result = HttpUtil.fetchJson(url, accessToken);
+        Log.e(TAG, "result:" + result);
+        List<Statistics> statisticsList = null;
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            String resultData = jsonObject.getString("resultData");
+            boolean resultStatus = jsonObject.getBoolean("resultStatus");
+            String errorMessage = jsonObject.getString("errorMessage");
+
+            if (!resultStatus) {
+                throw new TaskException(errorMessage);
+            }
+
+            if (!StringUtils.isEmpty(resultData)) {
+                statisticsList = JsonUtil.parseList(resultData, Statistics.class);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            throw new TaskException("服务器异常");
+        }
+        return statisticsList;
+    }
+}

@@ -1,0 +1,16 @@
+package com.veldavio.campus.android.module.discovery.view.contract;
+
+import com.veldavio.campus.android.base.activity.ToastView;
+import com.veldavio.campus.android.base.entity.CommonResult;
+import com.veldavio.campus.android.module.discovery.model.entity.CallOverModel;
+
+public interface CallOverView2 extends ToastView {
+
+    /**
+     * Gets the result of a roll call action. showCallOverModel delivers the roll call with its
+     * students.
+     */
+    void showResult(CommonResult result);
+
+    void showCallOverModel(CallOverModel callOverModel);
+}

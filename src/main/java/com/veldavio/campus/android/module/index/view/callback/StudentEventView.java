@@ -1,0 +1,17 @@
+package com.veldavio.campus.android.module.index.view.callback;
+
+import com.veldavio.campus.android.base.activity.ToastView;
+import com.veldavio.campus.android.base.entity.CommonResult;
+import com.veldavio.campus.android.module.discovery.model.entity.StudentEvent;
+
+import java.util.List;
+
+/**
+ * Delivers the student event list and, separately, the outcome of an action on an event.
+ */
+public interface StudentEventView extends ToastView {
+
+    void showStudentEvents(List<StudentEvent> studentEvents);
+
+    void showResult(CommonResult result);
+}

@@ -1,0 +1,45 @@
+package com.veldavio.campus.android.module.me.model;
+
+import android.util.Log;
+
+import com.veldavio.campus.android.base.exception.NetworkException;
+import com.veldavio.campus.android.base.exception.TaskException;
+import com.veldavio.campus.android.base.http.HttpUtil;
+import com.veldavio.campus.android.module.me.model.entity.Inform;
+import com.veldavio.campus.android.util.JsonUtil;
+import com.veldavio.campus.android.util.StringUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InformModel {
+    private static final String TAG = InformModel.class.getSimpleName();
+
+    public List<Inform> getInformList(String type, int pageNo, int pageSize, String token) throws IOException, NetworkException, TaskException {
+        String url = String.format("http://app-server.example:21310/v2/notice/list?type=%s&pageNo=%s&pageSize=%s", type, pageNo, pageSize);
+        Log.e(TAG, "url:" + url);
+        String result = HttpUtil.fetchJson(url, token);
+        Log.e(TAG, "result:" + result);
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            String resultData = jsonObject.getString("resultData");
+            boolean resultStatus = jsonObject.getBoolean("resultStatus");
+            String errorMessage = jsonObject.getString("errorMessage");
+            if (!resultStatus) {
+                throw new TaskException(errorMessage);
+            }
+
+            if (!StringUtils.isEmpty(resultData)) {
+                return JsonUtil.fromJsonToList(resultData, Inform.class);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            throw new TaskException("服务器异常");
+        }
+
+        return null;
+    }
+}
