@@ -281,6 +281,35 @@ public class DateUtil
 		return toMonths(date) / 365L;
 	}
 
+	// Other names the callers use for parse2, format2, convertFormat and getRelativeTime.
+	public static Date parse(String dateString) { return parse2(dateString); }
+
+	public static Date parseDate(String dateString) { return parse2(dateString); }
+
+	public static Date toDate(String dateString) { return parse2(dateString); }
+
+	public String format(Date date, String format) { return format2(date, format); }
+
+	public String formatDate(Date date, String format) { return format2(date, format); }
+
+	public String convert(String format, String outformat, String date) { return convertFormat(format, outformat, date); }
+
+	public String convertDate(String format, String outformat, String date) { return convertFormat(format, outformat, date); }
+
+	public String formatRelative(Date time, Date now) { return getRelativeTime(time, now); }
+
+	public String formatTimeAgo(Date time, Date now) { return getRelativeTime(time, now); }
+
+	public String getTimeSpan(Date time, Date now) { return getRelativeTime(time, now); }
+
+	public String getTimeDescription(Date time, Date now) { return getRelativeTime(time, now); }
+
+	public String friendlyTime(Date time, Date now) { return getRelativeTime(time, now); }
+
+	public String formatInterval(Date time, Date now) { return getRelativeTime(time, now); }
+
+	public String formatTimeDiff(Date time, Date now) { return getRelativeTime(time, now); }
+
 	/**
 	 * Result is negative when time2 is before time1.
 	 */

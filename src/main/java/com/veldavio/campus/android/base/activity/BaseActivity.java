@@ -416,7 +416,6 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
      * colorRes is a resource id resolved through getResources, not a color value; the light branch
      * passes 0 as the third argument.
      */
-    @android.support.annotation.l
     public void setStatusBarColor(int colorRes){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || StatusBarUtil.isFlyme()|| StatusBarUtil.isMiui()) {
             StatusBarUtil.setLightStatusBarMode(this);

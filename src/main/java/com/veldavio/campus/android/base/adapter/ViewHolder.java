@@ -78,6 +78,10 @@ public class ViewHolder {
 		return this;
 	}
 	
+	public ViewHolder setText(int viewId, String text) {
+		return setText3(viewId, text);
+	}
+
 	public ViewHolder setImageResource3(int viewId, int resId) {
 		ImageView view = getView(viewId);
 		view.setImageResource(resId);

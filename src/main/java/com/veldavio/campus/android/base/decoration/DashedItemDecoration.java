@@ -16,7 +16,7 @@ import com.veldavio.campus.android.util.DensityUtil;
  * 不想画最下面那个的时候，可设置参数为false。
  */
 
-public class DashedItemDecoration extends RecyclerView.g_2 {
+public class DashedItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Offsets are in px from the RecyclerView's edges; its padding is not applied.
@@ -48,7 +48,7 @@ public class DashedItemDecoration extends RecyclerView.g_2 {
      * Draws a horizontal dashed line at each child's bottom plus its bottomMargin.
      */
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.t state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 
         final int left = leftOffset;
         final int right = parent.getWidth() - rightOffset;
@@ -61,7 +61,7 @@ public class DashedItemDecoration extends RecyclerView.g_2 {
         for (int i = 0; i < childCount; i++) {
 
             final View child = parent.getChildAt(i);
-            final RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top;
 

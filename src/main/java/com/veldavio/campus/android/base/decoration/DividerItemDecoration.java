@@ -14,7 +14,7 @@ import com.veldavio.campus.android.util.DensityUtil;
 /**
  * for RecyclerView divider
  */
-public class DividerItemDecoration extends RecyclerView.g_2 {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Only these two values pass setOrientation.
@@ -69,7 +69,7 @@ public class DividerItemDecoration extends RecyclerView.g_2 {
      * VERTICAL draws a line below each child; HORIZONTAL draws one to the right of each child.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         if (this.orientation == 1) {
             this.drawVertical(c, parent);
         } else {
@@ -86,7 +86,7 @@ public class DividerItemDecoration extends RecyclerView.g_2 {
 
         for(int i = 0; i < childCount; ++i) {
             View child = parent.getChildAt(i);
-            RecyclerView.i params = (RecyclerView.i)child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + this.divider.getIntrinsicHeight();
             this.divider.setBounds(left, top, right, bottom);
@@ -102,7 +102,7 @@ public class DividerItemDecoration extends RecyclerView.g_2 {
 
         for(int i = 0; i < childCount; ++i) {
             View child = parent.getChildAt(i);
-            RecyclerView.i params = (RecyclerView.i)child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             int left = child.getRight() + params.rightMargin;
             // In this orientation the intrinsic height serves as the line's width.
             int right = left + this.divider.getIntrinsicHeight();
@@ -118,9 +118,9 @@ public class DividerItemDecoration extends RecyclerView.g_2 {
      * intrinsic width on the right.
      */
     @Override
-    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         if (this.orientation == 1) {
-            if (!this.isLastItem(itemPosition, parent.d().a())) {
+            if (!this.isLastItem(itemPosition, parent.getAdapter().getItemCount())) {
                 outRect.set(0, 0, 0, this.divider.getIntrinsicHeight());
             } else {
                 outRect.set(0, 0, this.divider.getIntrinsicWidth(), 0);

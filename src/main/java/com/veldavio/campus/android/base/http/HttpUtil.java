@@ -7,13 +7,13 @@ import com.veldavio.campus.android.base.exception.NetworkException;
 import com.veldavio.campus.android.util.AppVersionUtil;
 import com.veldavio.campus.android.util.CacheDirUtil;
 
-import e.ab;
-import e.ac;
-import e.ad;
-import e.c_2;
-import e.e_2;
-import e.w;
-import e.y;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,11 +29,11 @@ public class HttpUtil {
     /**
      * Shared media-type value that postJson passes with every body.
      */
-    public static final w JSON_MEDIA_TYPE
-            = w.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE
+            = MediaType.parse("application/json; charset=utf-8");
 
     // 全局缓存client
-    private static y client;
+    private static OkHttpClient client;
 
     static {
 
@@ -44,19 +44,19 @@ public class HttpUtil {
 
         // All three timeouts are 15 s; 10485760 is 10 × 1024 × 1024, the value passed along with
         // the cache directory.
-        client = new y.a_2()
+        client = new OkHttpClient.Builder()
                 // 连接超时
-                .a(15L, TimeUnit.SECONDS)
+                .connectTimeout(15L, TimeUnit.SECONDS)
                 // 写超时
-                .c(15L, TimeUnit.SECONDS)
+                .writeTimeout(15L, TimeUnit.SECONDS)
                 // 读超时
-                .b(15L, TimeUnit.SECONDS)
+                .readTimeout(15L, TimeUnit.SECONDS)
                 // 设置缓存目录
-                .a(new c_2(cache.getAbsoluteFile(), 10485760))
-                .c();
+                .cache(new Cache(cache.getAbsoluteFile(), 10485760))
+                .build();
     }
 
-    public static y getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 
@@ -71,34 +71,34 @@ public class HttpUtil {
         }
 
 
-        ab request = newAuthRequestBuilder(accessToken)
-                .a(url)
-                .d();
+        Request request = newAuthRequestBuilder(accessToken)
+                .url(url)
+                .build();
 
-        ad response;
+        Response response;
         // Any IOException from the call is rethrown with only the fixed message; the original
         // exception is not attached as the cause.
         try {
-            response = client.a(request).b();
+            response = client.newCall(request).execute();
         }catch (IOException e){
             throw new IOException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
-        // A false response.d() also becomes an IOException with the same fixed message.
-        if (!response.d()) {
+        // A false response.isSuccessful() also becomes an IOException with the same fixed message.
+        if (!response.isSuccessful()) {
             throw new IOException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         } else {
-            String contentTypeStr = response.b("Content-Type");
+            String contentTypeStr = response.header("Content-Type");
             if (contentTypeStr != null && contentTypeStr.contains("application\\json")) {
-                return response.h().g();
+                return response.body().string();
             } else {
-                return identity(response.h().g());
+                return identity(response.body().string());
             }
         }
     }
 
     /**
-     * Unlike fetchJson, IOExceptions from the call propagate unchanged, and a false response.d()
+     * Unlike fetchJson, IOExceptions from the call propagate unchanged, and a false response.isSuccessful()
      * puts the response itself into the message.
      */
     public static String postJson(String url, String json, String accessToken) throws NetworkException, IOException {
@@ -107,42 +107,41 @@ public class HttpUtil {
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
-        ac requestBody = ac.a(JSON_MEDIA_TYPE, json);
-        ab request = newAuthRequestBuilder(accessToken)
-                .a(url)
-                .a(requestBody)
-                .d();
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, json);
+        Request request = newAuthRequestBuilder(accessToken)
+                .url(url)
+                .post(requestBody)
+                .build();
 
-        ad response = client.a(request).b();
-        if (!response.d()) throw new IOException("Unexpected code " + response);
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-        String contentTypeStr = response.b("Content-Type");
+        String contentTypeStr = response.header("Content-Type");
         if (contentTypeStr != null && contentTypeStr.contains("application\\json")) {
-            return response.h().g();
+            return response.body().string();
         } else {
-            return identity(response.h().g());
+            return identity(response.body().string());
         }
     }
 
     /**
-     * The body is attached with builder method c, while postJson and putRequestBody use a. The
-     * body text is returned whatever its content type.
+     * Sends the body with POST; the body text is returned whatever its content type.
      */
-    public static String postRequestBody(String url, ac requestBody, String accessToken) throws NetworkException,IOException {
+    public static String postRequestBody(String url, RequestBody requestBody, String accessToken) throws NetworkException,IOException {
 
         if(CampusApplication.getInstance().getVersionCode() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
-        ab request = newAuthRequestBuilder(accessToken)
-                .a(url)
-                .c(requestBody)
-                .d();
+        Request request = newAuthRequestBuilder(accessToken)
+                .url(url)
+                .post(requestBody)
+                .build();
 
-        ad response = client.a(request).b();
-        if (!response.d()) throw new IOException("Unexpected code " + response);
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-        return response.h().g();
+        return response.body().string();
     }
 
     public static String fetchText(String url, String accessToken) throws NetworkException, IOException {
@@ -151,32 +150,32 @@ public class HttpUtil {
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
-        ab request = newAuthRequestBuilder(accessToken)
-                .a(url)
-                .c()
-                .d();
+        Request request = newAuthRequestBuilder(accessToken)
+                .url(url)
+                .delete()
+                .build();
 
-        ad response = client.a(request).b();
-        if (!response.d()) throw new IOException("Unexpected code " + response);
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-        return response.h().g();
+        return response.body().string();
     }
 
-    public static String putRequestBody(String url, ac requestBody, String accessToken) throws NetworkException, IOException {
+    public static String putRequestBody(String url, RequestBody requestBody, String accessToken) throws NetworkException, IOException {
 
         if(CampusApplication.getInstance().getVersionCode() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
-        ab request = newAuthRequestBuilder(accessToken)
-                .a(url)
-                .a(requestBody)
-                .d();
+        Request request = newAuthRequestBuilder(accessToken)
+                .url(url)
+                .put(requestBody)
+                .build();
 
-        ad response = client.a(request).b();
-        if (!response.d()) throw new IOException("Unexpected code " + response);
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-        return response.h().g();
+        return response.body().string();
     }
 
 
@@ -185,27 +184,27 @@ public class HttpUtil {
      */
     public static long getContentLength(String url) throws NetworkException, IOException {
 
-        ab request = newRequestBuilder()
-                .a(url)
-                .d();
+        Request request = newRequestBuilder()
+                .url(url)
+                .build();
 
-        e_2 call = client.a(request);
+        Call call = client.newCall(request);
         // Use the call synchronously.
-        ad response = call.b();
+        Response response = call.execute();
 
-        if (!response.d()){
+        if (!response.isSuccessful()){
             throw new IOException("Unexpected code " + response);
         }
 
-        // call.c() runs only after the status check passes, so it is skipped when the IOException
+        // call.cancel() runs only after the status check passes, so it is skipped when the IOException
         // is thrown.
-        call.c();
+        call.cancel();
 
-        return response.h().b();
+        return response.body().contentLength();
     }
 
     /**
-     * Sends no accessToken and does not check response.d(). The body is written to filePath, which
+     * Sends no accessToken and does not check response.isSuccessful(). The body is written to filePath, which
      * is created or truncated.
      */
     public static void downloadFile(String url, String filePath) throws NetworkException, IOException {
@@ -214,12 +213,12 @@ public class HttpUtil {
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
-        ab request = newRequestBuilder()
-                .a(url)
-                .b("Content-Type", "application/json")
-                .d();
+        Request request = newRequestBuilder()
+                .url(url)
+                .addHeader("Content-Type", "application/json")
+                .build();
 
-        InputStream in = client.a(request).b().h().d();
+        InputStream in = client.newCall(request).execute().body().byteStream();
 
         FileOutputStream out = new FileOutputStream(filePath);
 
@@ -236,14 +235,14 @@ public class HttpUtil {
 
 
     //Internal
-    private static ab.a_2 newRequestBuilder(){
+    private static Request.Builder newRequestBuilder(){
         // Keep these headers identical to newAuthRequestBuilder, which adds only accessToken.
         // User-Agent reads "Android/<release> Campus/<versionName>".
-        return new ab.a_2()
-                .b("x-platform", "Android")
-                .b("x-platform-version", Build.VERSION.RELEASE)
-                .b("x-version", AppVersionUtil.getVersionName())
-                .b("User-Agent", "Android/" + android
+        return new Request.Builder()
+                .addHeader("x-platform", "Android")
+                .addHeader("x-platform-version", Build.VERSION.RELEASE)
+                .addHeader("x-version", AppVersionUtil.getVersionName())
+                .addHeader("User-Agent", "Android/" + android
                         .os.Build.VERSION.RELEASE + " Campus/" + AppVersionUtil
                         .getVersionName());
     }
@@ -251,15 +250,15 @@ public class HttpUtil {
     /**
      * Same headers as newRequestBuilder, plus accessToken.
      */
-    private static ab.a_2 newAuthRequestBuilder(String accessToken){
-        return new ab.a_2()
-                .b("x-platform", "Android")
-                .b("x-platform-version", Build.VERSION.RELEASE)
-                .b("x-version", AppVersionUtil.getVersionName())
-                .b("User-Agent", "Android/" + android
+    private static Request.Builder newAuthRequestBuilder(String accessToken){
+        return new Request.Builder()
+                .addHeader("x-platform", "Android")
+                .addHeader("x-platform-version", Build.VERSION.RELEASE)
+                .addHeader("x-version", AppVersionUtil.getVersionName())
+                .addHeader("User-Agent", "Android/" + android
                         .os.Build.VERSION.RELEASE + " Campus/" + AppVersionUtil
                         .getVersionName())
-                .b("accessToken", accessToken);
+                .addHeader("accessToken", accessToken);
     }
 
     private static String identity(String s){

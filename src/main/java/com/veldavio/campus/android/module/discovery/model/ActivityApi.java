@@ -12,7 +12,7 @@ import com.veldavio.campus.android.module.news.model.entity.Comment;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ActivityApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/activity/official/vote";
         String result = HttpUtil.putRequestBody(url, body, token);
         if (StringUtils.isEmpty(result)) {
@@ -144,7 +144,7 @@ public class ActivityApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/activity/comment";
         String result = HttpUtil.putRequestBody(url, body, token);
         if (StringUtils.isEmpty(result)) {
@@ -167,7 +167,7 @@ public class ActivityApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/activity/enroll";
         String result = HttpUtil.putRequestBody(url, body, token);
         Log.e(TAG,"result:"+result);
@@ -189,7 +189,7 @@ public class ActivityApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/organization/activity/post";
         String result = HttpUtil.putRequestBody(url, body, token);
         if (StringUtils.isEmpty(result)) {

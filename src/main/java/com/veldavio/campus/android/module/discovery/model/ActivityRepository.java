@@ -10,7 +10,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.ActType;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ActivityRepository {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac requestBody = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         Log.e(TAG, jsonObject.toString());
 
         String result = HttpUtil.putRequestBody("http://api-server.example:21310/v2/activity/create", requestBody, accessToken);

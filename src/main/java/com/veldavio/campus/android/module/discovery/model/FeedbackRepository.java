@@ -10,7 +10,7 @@ import com.veldavio.campus.android.module.index.model.entity.Course;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -76,7 +76,7 @@ public class FeedbackRepository {
 		Log.e(TAG, "jsonObject"+jsonObject.toString());
 
 		String result = HttpUtil.postJson("http://api-server.example:21310/v2/revelation/adopt",
-				ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), accessToken);
+				jsonObject.toString(), accessToken);
 		Log.e(TAG, "result" + result);
 
 		if (!StringUtils.isEmpty(result)) {
@@ -100,7 +100,7 @@ public class FeedbackRepository {
 		}
 
 		String result = HttpUtil.putRequestBody("http://api-server.example:21310/v2/revelation/edit",
-				ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), accessToken);
+				RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), accessToken);
 
 
 		if (!StringUtils.isEmpty(result)) {

@@ -11,7 +11,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.MyHelpModel;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -154,7 +154,7 @@ public class HelpApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/help/question/post";
         String result = HttpUtil.putRequestBody(url, body, token);
         if (StringUtils.isEmpty(result)) {
@@ -176,7 +176,7 @@ public class HelpApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/help/status";
         String result = HttpUtil.putRequestBody(url, body, token);
         Log.e(TAG,"result:"+result);

@@ -10,7 +10,7 @@ import com.veldavio.campus.android.module.news.model.entity.Comment;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -74,7 +74,7 @@ public class HelpCommentApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/help/comment";
         String result = HttpUtil.putRequestBody(url, body, token);
         if (StringUtils.isEmpty(result)) {

@@ -11,7 +11,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.EventMemberMode
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class MemberApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/activity/member/verify";
         String result = HttpUtil.postRequestBody(url, body, token);
         if (StringUtils.isEmpty(result)) {

@@ -10,7 +10,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.Gossip;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -74,7 +74,7 @@ public class RevelationApi {
             e.printStackTrace();
         }
         Log.e(TAG,"jsonObject"+jsonObject.toString());
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/revelation/adopt";
         String result = HttpUtil.postRequestBody(url, body, token);
         Log.e(TAG,"result"+result);
@@ -101,7 +101,7 @@ public class RevelationApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ac body = ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
+        RequestBody body = RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString());
         String url = "http://api.example:21310/v2/revelation/edit";
         String result = HttpUtil.putRequestBody(url, body, token);
         if (StringUtils.isEmpty(result)) {

@@ -12,7 +12,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.CallOverModel;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class RollCallRemote {
         }
         Log.e(TAG, "jsonObject" + jsonObjectList.toString());
         final String result = HttpUtil.putRequestBody("http://api.example:21310/v2/rollcall/report",
-                ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObjectList.toString()), accessToken);
+                RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObjectList.toString()), accessToken);
 
         Log.e(TAG, "result" + result);
         if (StringUtils.isEmpty(result)) {

@@ -78,7 +78,7 @@ public class ActTypePresenter extends BasePresenter<ActTypeView> {
         //创建任务：显示提交状态
         TaskManager.Continuation<CommonResult> showSubmitResult = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object apply(CommonResult result) {
+            public Object run(CommonResult result) {
                 // The CommonResult goes to the view as received; the presenter does not look
                 // inside it.
                 if (view != null)
@@ -129,7 +129,7 @@ public class ActTypePresenter extends BasePresenter<ActTypeView> {
         //创建任务：展示活动类型列表
         TaskManager.Continuation<List<ActType>> showActTypeList = new TaskManager.Continuation<List<ActType>>() {
             @Override
-            public Object apply(List<ActType>  result) {
+            public Object run(List<ActType>  result) {
                 // If the view has been detached, the type list is dropped.
                 if (view != null)
                     view.showActTypes(result);

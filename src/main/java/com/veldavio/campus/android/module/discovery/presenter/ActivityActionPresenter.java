@@ -72,7 +72,7 @@ public class ActivityActionPresenter extends BasePresenter<ActivityActionView> {
         //创建任务：展示
         TaskManager.Continuation<CommonResult> showResult = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object apply(CommonResult  result) {
+            public Object run(CommonResult  result) {
                 // The result is shown only while a view is attached; otherwise it is dropped.
                 if (view != null)
                     view.showResult(result);

@@ -69,7 +69,7 @@ public class ActivitySubmitPresenter extends BasePresenter<ActivitySubmitView> {
         //创建任务：展示提交结果
         TaskManager.Continuation<CommonResult> showActTypeList = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object apply(CommonResult  result) {
+            public Object run(CommonResult  result) {
                 // The CommonResult is passed to the view untouched; nothing is shown if no view is
                 // attached.
                 if (view != null)

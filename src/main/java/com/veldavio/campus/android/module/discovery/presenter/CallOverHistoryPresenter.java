@@ -68,10 +68,10 @@ public class CallOverHistoryPresenter extends BasePresenter<CallOverHistoryView>
         // List<DayCallOverHistory>.
         TaskManager.Continuation<List<DayCallOverHistory>> showHomeNotices = new TaskManager.Continuation<List<DayCallOverHistory>>() {
             @Override
-            public Object apply(List<DayCallOverHistory> result) {
+            public Object run(List<DayCallOverHistory> result) {
                 // A detached view means the result is simply discarded.
                 if (view != null) {
-                    view.showHistory(result);
+                    view.showHistories(result);
                 }
                 return null;
             }

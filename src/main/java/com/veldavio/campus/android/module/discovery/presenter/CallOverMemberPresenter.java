@@ -71,7 +71,7 @@ public class CallOverMemberPresenter extends BasePresenter<CallOverMemberView> {
         //创建任务：展示点名成员列表
         TaskManager.Continuation<List<CallOverMember>> showHomeNotices = new TaskManager.Continuation<List<CallOverMember>>() {
             @Override
-            public Object apply(List<CallOverMember>  result) {
+            public Object run(List<CallOverMember>  result) {
                 // Members are shown only while a view is attached; otherwise the list is dropped.
                 if (view != null)
                     view.showMembers(result);

@@ -44,7 +44,7 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     try {
                         // Each failure is shown on the view and then rethrown, so the continuation
                         // does not treat it as data.
@@ -67,11 +67,11 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
                     }
                 }
             };
-            // CallOverModel must match what getCallOverModel returns, because run2's Object result
+            // CallOverModel must match what getCallOverModel returns, because run's Object result
             // is not type-checked.
             TaskManager.Continuation<CallOverModel> continuation = new TaskManager.Continuation<CallOverModel>() {
                 @Override
-                public Object accept(CallOverModel callOver) {
+                public Object run(CallOverModel callOver) {
                     if (view != null) {
                         view.showCallOver(callOver);
                     }
@@ -99,7 +99,7 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     try {
                         // Every call sends a new report. Nothing here blocks a second submission
                         // while one is still running.
@@ -126,7 +126,7 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
             // submit outcomes apart on the view.
             TaskManager.Continuation<CommonResult> continuation = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object accept(CommonResult commonResult) {
+                public Object run(CommonResult commonResult) {
                     if (view != null) {
                         view.showSubmitResult(commonResult);
                     }

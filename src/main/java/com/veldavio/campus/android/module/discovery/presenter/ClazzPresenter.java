@@ -35,7 +35,7 @@ public class ClazzPresenter extends BasePresenter<ClazzView> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     try {
                         // Each failure is shown on the view and then rethrown, so TaskManager
                         // still sees the task as failed.
@@ -58,11 +58,11 @@ public class ClazzPresenter extends BasePresenter<ClazzView> {
                     }
                 }
             };
-            // List<Clazz> has to match what listTeacherClasses returns. run2 returns plain Object,
+            // List<Clazz> has to match what listTeacherClasses returns. run returns plain Object,
             // so the compiler does not link them.
             TaskManager.Continuation<List<Clazz>> continuation = new TaskManager.Continuation<List<Clazz>>() {
                 @Override
-                public Object accept(List<Clazz> clazzs) {
+                public Object run(List<Clazz> clazzs) {
                     // view may be null by the time the result arrives.
                     if (view != null) {
                         view.showClazzes(clazzs);

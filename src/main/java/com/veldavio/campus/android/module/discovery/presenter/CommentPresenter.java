@@ -45,7 +45,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         } else {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         return model.getComments(activityId, page, pageSize, token);
                     } catch (NetworkException e) {
@@ -97,7 +97,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         } else {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         return model.enroll(activityId, content, token);
                     } catch (NetworkException e) {
@@ -124,7 +124,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     if (view != null) {
                         // Each action has its own callback, so the view can tell which request
                         // finished.
-                        view.showCommentSubmitted(result);
+                        view.showAddResult(result);
                     }
                     return null;
                 }
@@ -144,7 +144,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         } else {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         return model.publishActivity(commentId,token);
                     } catch (NetworkException e) {
@@ -169,7 +169,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
-                        view.showCommentDeleted(result);
+                        view.showRemoveResult(result);
                     }
                     return null;
                 }
@@ -189,7 +189,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         } else {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         return model.addComment(activityId, commentId, content,token);
                     } catch (NetworkException e) {
@@ -214,8 +214,8 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
-                        // Replies use their own callback, separate from showCommentSubmitted.
-                        view.showReplySubmitted(result);
+                        // Replies use their own callback, separate from showAddResult.
+                        view.showResult(result);
                     }
                     return null;
                 }

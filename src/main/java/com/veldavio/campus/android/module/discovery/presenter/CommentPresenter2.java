@@ -39,7 +39,7 @@ public class CommentPresenter2 extends BasePresenter<CommentView2> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     // Each failure kind goes to its own view channel and is then rethrown, so
                     // TaskManager still sees the failure.
                     try {
@@ -64,10 +64,10 @@ public class CommentPresenter2 extends BasePresenter<CommentView2> {
             };
 
             // The type argument must match what loadTask returns. Because of the raw assignment, a
-            // mismatch only shows up as a ClassCastException when handle runs.
+            // mismatch only shows up as a ClassCastException when run runs.
             TaskManager.Continuation showTask = new TaskManager.Continuation<List<Comment>>() {
                 @Override
-                public Object handle(List<Comment> result) {
+                public Object run(List<Comment> result) {
                     if (view != null) {
                         view.showComments(result);
                     }
@@ -93,7 +93,7 @@ public class CommentPresenter2 extends BasePresenter<CommentView2> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.addQuestionComment(questionId, parentId, content, token);
                     } catch (NetworkException e) {
@@ -117,7 +117,7 @@ public class CommentPresenter2 extends BasePresenter<CommentView2> {
 
             TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object handle(CommonResult result) {
+                public Object run(CommonResult result) {
                     if (view != null) {
                         view.showResult(result);
                     }

@@ -71,7 +71,7 @@ public class CoursePresenter extends BasePresenter<CallOverView> {
         //创建任务：展示课程列表
         TaskManager.Continuation<List<Course>> showActTypeList = new TaskManager.Continuation<List<Course>>() {
             @Override
-            public Object apply(List<Course>  result) {
+            public Object run(List<Course>  result) {
                 // With no view attached, the course list is discarded.
                 if (view != null)
                     view.showCourses(result);

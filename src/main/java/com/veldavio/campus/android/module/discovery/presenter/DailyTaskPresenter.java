@@ -37,7 +37,7 @@ public class DailyTaskPresenter extends BasePresenter<DailyTaskView> {
             // The token is final because this anonymous class captures it.
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     try {
                         // Each failure is shown on the view and rethrown: network to showMessage,
                         // I/O to showWarning, task to showError.
@@ -60,11 +60,11 @@ public class DailyTaskPresenter extends BasePresenter<DailyTaskView> {
                     }
                 }
             };
-            // DailyTask must match what getDailyTask returns, because run2's Object result is not
+            // DailyTask must match what getDailyTask returns, because run's Object result is not
             // type-checked against it.
             TaskManager.Continuation<DailyTask> continuation = new TaskManager.Continuation<DailyTask>() {
                 @Override
-                public Object accept(DailyTask dailyTask) {
+                public Object run(DailyTask dailyTask) {
                     if (view != null) {
                         view.showDailyTask(dailyTask);
                     }

@@ -73,7 +73,7 @@ public class DayCoursePresenter extends BasePresenter<AllCourseView> {
         //创建任务：展示课程列表
         TaskManager.Continuation<List<DayCourse>> showHomeNotices = new TaskManager.Continuation<List<DayCourse>>() {
             @Override
-            public Object apply(List<DayCourse>  result) {
+            public Object run(List<DayCourse>  result) {
                 // If the view is gone, the fetched list is dropped.
                 if (view != null)
                     view.showDayCourses(result);

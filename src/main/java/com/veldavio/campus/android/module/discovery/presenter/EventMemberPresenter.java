@@ -44,7 +44,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
         } else {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         // xueHao may be a name or a student number and is passed through
                         // unchanged. A null or empty value is not filtered here.
@@ -95,7 +95,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
         if (!StringUtils.isEmpty(token)) {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         // id and xue are sent with the token exactly as received. xue is not
                         // checked for null or empty.
@@ -138,14 +138,14 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
      * @param id 活动id
      */
     public void setMemberStatus(final int id,final int uid,final boolean verify) {
-        // verify is passed straight through. The same showMemberStatus callback is used whether
+        // verify is passed straight through. The same showResult callback is used whether
         // the member is approved or rejected.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         // Without a token the request is silently skipped
         if (!StringUtils.isEmpty(token)) {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         return model.verifyMember(id,uid,verify,token);
                     } catch (NetworkException e) {
@@ -172,7 +172,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                     if (view != null) {
                         // The view is read when this step runs, so it is checked again even though
                         // it was present when the chain was built.
-                        view.showMemberStatus(result);
+                        view.showResult(result);
                     }
                     return null;
                 }

@@ -40,7 +40,7 @@ public class FlagPresenter extends BasePresenter<FlagView> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     // Each exception type maps to a different view method, then is rethrown so the
                     // chain sees it fail.
                     try {
@@ -64,11 +64,11 @@ public class FlagPresenter extends BasePresenter<FlagView> {
                 }
             };
 
-            // The type argument has to match what setBangbangRemind returns, or handle fails with
+            // The type argument has to match what setBangbangRemind returns, or run fails with
             // a ClassCastException.
             TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object handle(CommonResult result) {
+                public Object run(CommonResult result) {
                     if (view != null) {
                         view.showResult(result);
                     }

@@ -48,7 +48,7 @@ public class GoodsPresenter extends BasePresenter<ExchangeView> {
             // page, pageSize and token are final because this anonymous class captures them.
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     try {
                         // A failure is reported to the view first and then rethrown, so the
                         // continuation does not treat it as a result.
@@ -71,11 +71,11 @@ public class GoodsPresenter extends BasePresenter<ExchangeView> {
                     }
                 }
             };
-            // List<Goods> has to agree with what listGoods returns. run2 returns Object, so the
+            // List<Goods> has to agree with what listGoods returns. run returns Object, so the
             // compiler does not link the two types.
             TaskManager.Continuation<List<Goods>> continuation = new TaskManager.Continuation<List<Goods>>() {
                 @Override
-                public Object accept(List<Goods> list) {
+                public Object run(List<Goods> list) {
                     if (view != null) {
                         view.showGoods(list);
                     }
@@ -111,7 +111,7 @@ public class GoodsPresenter extends BasePresenter<ExchangeView> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     // The failure channels match loadGoods. The exception is rethrown, so
                     // showCommonResult is reached only through the continuation.
                     try {
@@ -138,9 +138,9 @@ public class GoodsPresenter extends BasePresenter<ExchangeView> {
             // what exchangeGoods returns.
             TaskManager.Continuation<CommonResult> continuation = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object accept(CommonResult commonResult) {
+                public Object run(CommonResult commonResult) {
                     if (view != null) {
-                        view.showCommonResult(commonResult);
+                        view.showResult(commonResult);
                     }
                     return null;
                 }

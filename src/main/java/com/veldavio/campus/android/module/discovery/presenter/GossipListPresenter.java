@@ -41,7 +41,7 @@ public class GossipListPresenter extends BasePresenter<GossipListView> {
         } else {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         return model.getRevelations(page, pageSize,token);
                     } catch (NetworkException e) {

@@ -40,7 +40,7 @@ public class GossipStatePresenter extends BasePresenter<GossipDetailView> {
         } else {
             TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object in) throws IOException, NetworkException, TaskException {
+                public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
                         return model.adoptRevelation(gossipId, adopted, remark, token);
                     } catch (NetworkException e) {
@@ -48,7 +48,7 @@ public class GossipStatePresenter extends BasePresenter<GossipDetailView> {
                             view.showMessage(e.getMessage());
                         }
                         // Rethrown after the view is notified, so a failed update never reaches
-                        // showUpdateResult through a normal return.
+                        // showResult through a normal return.
                         throw e;
                     } catch (IOException e) {
                         if (view != null) {
@@ -70,7 +70,7 @@ public class GossipStatePresenter extends BasePresenter<GossipDetailView> {
                 public Object run(CommonResult result) {
                     if (view != null) {
                         // The view is checked when this step runs, not when the chain was created.
-                        view.showUpdateResult(result);
+                        view.showResult(result);
                     }
                     return null;
                 }

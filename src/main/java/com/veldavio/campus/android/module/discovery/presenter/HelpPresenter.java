@@ -37,7 +37,7 @@ public class HelpPresenter extends BasePresenter<HelpView> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.getQuestions(category, pageNo, pageSize, token);
                     } catch (NetworkException e) {
@@ -60,13 +60,13 @@ public class HelpPresenter extends BasePresenter<HelpView> {
             };
 
             // Must match what getQuestions returns. A wrong type argument surfaces as a
-            // ClassCastException inside handle.
+            // ClassCastException inside run.
             TaskManager.Continuation showTask = new TaskManager.Continuation<List<Help>>() {
 
                 @Override
-                public Object handle(List<Help> result) {
+                public Object run(List<Help> result) {
                     if (view != null) {
-                        view.showHelp(result);
+                        view.showHelps(result);
                     }
                     return null;
                 }

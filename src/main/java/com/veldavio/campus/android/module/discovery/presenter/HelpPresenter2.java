@@ -37,7 +37,7 @@ public class HelpPresenter2 extends BasePresenter<HelpView2> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     // A failure reaches the view before it is rethrown, so the task still counts
                     // as failed.
                     try {
@@ -60,14 +60,14 @@ public class HelpPresenter2 extends BasePresenter<HelpView2> {
                     }
                 }
             };
-            // List<Help> has to agree with what searchQuestions returns. run2 returns Object, so
+            // List<Help> has to agree with what searchQuestions returns. run returns Object, so
             // the compiler does not check this.
             TaskManager.Continuation<List<Help>> continuation = new TaskManager.Continuation<List<Help>>() {
                 @Override
-                public Object accept(List<Help> help) {
+                public Object run(List<Help> help) {
                     // view may already be null when the result arrives.
                     if (view != null) {
-                        view.showHelp(help);
+                        view.showHelps(help);
                     }
                     return null;
                 }

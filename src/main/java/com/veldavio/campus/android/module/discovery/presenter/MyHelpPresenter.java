@@ -36,7 +36,7 @@ public class MyHelpPresenter extends BasePresenter<MyHelpView> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     // Failures go to showMessage, showWarning or showError by type, then are
                     // rethrown rather than swallowed.
                     try {
@@ -61,11 +61,11 @@ public class MyHelpPresenter extends BasePresenter<MyHelpView> {
             };
 
             // Must match what getMyHelp returns. A mismatch surfaces as a ClassCastException when
-            // handle runs.
+            // run runs.
             TaskManager.Continuation showTask = new TaskManager.Continuation<MyHelpModel>() {
 
                 @Override
-                public Object handle(MyHelpModel result) {
+                public Object run(MyHelpModel result) {
                     if (view != null) {
                         view.showMyHelp(result);
                     }

@@ -43,7 +43,7 @@ public class SchoolEventPresenter extends BasePresenter<SchoolEventView> {
             // none of them may be reassigned anywhere in this method.
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     // Each failure is shown on the view and then rethrown, so TaskManager still
                     // sees the task as failed.
                     try {
@@ -66,11 +66,11 @@ public class SchoolEventPresenter extends BasePresenter<SchoolEventView> {
                     }
                 }
             };
-            // run2 returns plain Object, so the compiler never checks that listSchoolEvents yields
+            // run returns plain Object, so the compiler never checks that listSchoolEvents yields
             // the List<SchoolEvent> declared here.
             TaskManager.Continuation<List<SchoolEvent>> continuation = new TaskManager.Continuation<List<SchoolEvent>>() {
                 @Override
-                public Object accept(List<SchoolEvent> schoolEvents) {
+                public Object run(List<SchoolEvent> schoolEvents) {
                     if (view != null) {
                         view.showSchoolEvents(schoolEvents);
                     }

@@ -47,7 +47,7 @@ public class ScoreHistoryPresenter extends BasePresenter<ScoreHistoryView> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object o) throws IOException, NetworkException, TaskException {
+                public Object run(Object o) throws IOException, NetworkException, TaskException {
                     // Each failure kind goes to its own view channel: network to showMessage, I/O
                     // to showWarning, task to showError. Each one is rethrown afterwards so the
                     // task still counts as failed.
@@ -75,9 +75,9 @@ public class ScoreHistoryPresenter extends BasePresenter<ScoreHistoryView> {
                 // view is checked again here because it may be null by the time the result
                 // arrives.
                 @Override
-                public Object accept(List<ScoreHistory> list) {
+                public Object run(List<ScoreHistory> list) {
                     if (view != null) {
-                        view.showScoreHistory(list);
+                        view.showScoreHistories(list);
                     }
                     return null;
                 }

@@ -42,7 +42,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     // Each failure is shown on the view by type and then rethrown, so the
                     // continuation is not handed a result for it.
                     try {
@@ -67,10 +67,10 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
             };
 
             // The type argument must equal what the model call returns. Because the Continuation
-            // is raw, a mismatch only fails at handle with a ClassCastException.
+            // is raw, a mismatch only fails at run with a ClassCastException.
             TaskManager.Continuation showTask = new TaskManager.Continuation<VoteModel>() {
                 @Override
-                public Object handle(VoteModel vote) {
+                public Object run(VoteModel vote) {
                     if (view != null) {
                         view.showVote(vote);
                     }
@@ -94,7 +94,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.submitVote(voteId, optionId, remark, token);
                     } catch (NetworkException e) {
@@ -120,7 +120,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
             // submission apart from other CommonResult replies.
             TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object handle(CommonResult result) {
+                public Object run(CommonResult result) {
                     if (view != null) {
                         view.showSubmitResult(result);
                     }
@@ -141,7 +141,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.enroll(activityId, feedback, token);
                     } catch (NetworkException e) {
@@ -163,12 +163,12 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
                 }
             };
 
-            // The result goes to showFeedbackResult, kept separate from the vote callbacks.
+            // The result goes to showAddResult, kept separate from the vote callbacks.
             TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object handle(CommonResult result) {
+                public Object run(CommonResult result) {
                     if (view != null) {
-                        view.showFeedbackResult(result);
+                        view.showAddResult(result);
                     }
                     return null;
                 }
@@ -191,7 +191,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.getComments(id, pageNo, pageSize, token);
                     } catch (NetworkException e) {
@@ -213,12 +213,12 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
                 }
             };
 
-            // For List<Comment> only the List itself is cast at handle. Element types are not
+            // For List<Comment> only the List itself is cast at run. Element types are not
             // checked at that point.
             TaskManager.Continuation showTask = new TaskManager.Continuation<List<Comment>>() {
 
                 @Override
-                public Object handle(List<Comment> result) {
+                public Object run(List<Comment> result) {
                     if (view != null) {
                         view.showComments(result);
                     }
@@ -240,7 +240,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
         } else {
             TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.addComment(voteId, optionId, remark, token);
                     } catch (NetworkException e) {
@@ -266,7 +266,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
             // showSubmitResult.
             TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object handle(CommonResult result) {
+                public Object run(CommonResult result) {
                     if (view != null) {
                         view.showResult(result);
                     }

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h6ah4i.android.widget.advrecyclerview.f.i;
-import com.h6ah4i.android.widget.advrecyclerview.f.j;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -61,7 +61,7 @@ import java.util.Map;
 /**
  * @desc 首页课程, 通知, 群聊适配器
  */
-public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements i<RecyclerView.ViewHolder> {
+public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
 
     public static final int TYPE_COURSE = 1;
@@ -169,22 +169,27 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.f.a.a_2 b(RecyclerView.ViewHolder holder, int position, int type) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int type) {
         if (type == 1) {
-            return new com.h6ah4i.android.widget.advrecyclerview.f.a.b_2();
+            return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
         } else {
             return new SwipeRemoveAction(this, position);
         }
     }
 
     @Override
-    public int b(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
         // 滑动反应类型
         return 8194;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, int type) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
+
+    }
+
+    @Override
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
 
     }
 
@@ -277,7 +282,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Long remindTime = curTime + remindTimes.get(selectedRemindIndex).getMinutes() * 60 * 1000;
                     final Date remind = new Date(remindTime);
                     Log.e("TAG", "cue.getClassTime()" + selectedDay.getCurDate() + selectedCourse.getClassTime());
-                    Date cuClassTime = DateUtil.parseDate(selectedDay.getCurDate() + " " + selectedCourse.getClassTime() + ":00");
+                    Date cuClassTime = DateUtil.parse2(selectedDay.getCurDate() + " " + selectedCourse.getClassTime() + ":00");
                     if (!remind.before(cuClassTime)) {
                         ToastUtils.show(context, "马上要上课了，不需要提醒啦");
                         return;
@@ -317,7 +322,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         });
     }
 
-    class SwipeRemoveAction extends com.h6ah4i.android.widget.advrecyclerview.f.a.d_2 {
+    class SwipeRemoveAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem {
         private IndexAdapter adapter;
         private int position;
 
@@ -327,7 +332,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        protected void d() {
+        protected void onPerformAction() {
             itemCount--;
             adapter.itemTypes.remove(position);
             adapter.notifyItemRemoved(position);
@@ -354,7 +359,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * 课程
      */
-    private class CourseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.h.e_2 {
+    private class CourseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         private View itemView;
         private View emptyView;
@@ -392,7 +397,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             tvCourseTime.setText(course.getClassTime() + "-" + course.getRestTime());
                             tvCoursePlace.setText(course.getClassroom());
                             final TextView tvRemind = viewHolder.findView(R.id.tvRemind);
-                            Date cuClassTime = DateUtil.parseDate(dayCourse.getCurDate() + " " + course.getClassTime() + ":00");
+                            Date cuClassTime = DateUtil.parse2(dayCourse.getCurDate() + " " + course.getClassTime() + ":00");
                             if (new Date().after(cuClassTime)) {
                                 tvRemind.setVisibility(View.GONE);
                                 tvCourseCount.setTextColor(context.getResources().getColor(R.color.hint_color));
@@ -455,12 +460,12 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public View l() {
+        public View getSwipeableContainerView() {
             return itemView;
         }
 
         @Override
-        public boolean i_() {
+        public boolean isProportionalSwipeAmountModeEnabled() {
             return false;
         }
     }
@@ -469,7 +474,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * 通知
      */
-    private class NoticeViewHolder extends com.h6ah4i.android.widget.advrecyclerview.h.e_2 {
+    private class NoticeViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         private View itemView;
         private TextView senderView;
@@ -506,7 +511,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public View l() {
+        public View getSwipeableContainerView() {
             return itemView;
         }
     }
@@ -519,7 +524,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * 班级组织
      */
-    private class OrgViewHolder extends com.h6ah4i.android.widget.advrecyclerview.h.e_2 {
+    private class OrgViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         private View itemView;
         private RecyclerView recyclerView;
@@ -614,12 +619,12 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public View l() {
+        public View getSwipeableContainerView() {
             return itemView;
         }
 
         @Override
-        public boolean i_() {
+        public boolean isProportionalSwipeAmountModeEnabled() {
             return false;
         }
     }
@@ -627,7 +632,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * 聊天室
      */
-    private class ChatRoomViewHolder extends com.h6ah4i.android.widget.advrecyclerview.h.e_2 {
+    private class ChatRoomViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         private View itemView;
         private RecyclerView recyclerView;
@@ -658,7 +663,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         final ChatRoom chatRoom = indexModel.getChatroom().get(pos);
                         if (!EMClient.getInstance().isConnected()) {
 
-                            EMClient.getInstance().login("13900000000", "HX_PASSWORD", new EMCallBack() {
+                            EMClient.getInstance().login(userProfile.getHxChat(), "HX_PASSWORD", new EMCallBack() {
                                 @Override
                                 public void onSuccess() {
                                     Intent intent = new Intent(context, ChatRoomActivity.class);
@@ -669,7 +674,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     intent.putExtra("isAnonymous", chatRoom.isAnonymous());
                                     intent.putExtra("senderNikeName", userProfile.getNickname());
                                     intent.putExtra("senderAvatar", userProfile.getAvatar());
-                                    intent.putExtra("senderAccount", userProfile.getPhoneNumber());
+                                    intent.putExtra("accountId", userProfile.getAccountId());
                                     context.startActivity(intent);
                                 }
 
@@ -692,7 +697,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             intent.putExtra("isAnonymous", chatRoom.isAnonymous());
                             intent.putExtra("senderNikeName", userProfile.getNickname());
                             intent.putExtra("senderAvatar", userProfile.getAvatar());
-                            intent.putExtra("senderAccount", userProfile.getPhoneNumber());
+                            intent.putExtra("accountId", userProfile.getAccountId());
                             context.startActivity(intent);
                         }
 
@@ -718,17 +723,17 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public View l() {
+        public View getSwipeableContainerView() {
             return itemView;
         }
 
         @Override
-        public boolean i_() {
+        public boolean isProportionalSwipeAmountModeEnabled() {
             return false;
         }
     }
 
-    interface ReorderableMarker extends j {
+    interface ReorderableMarker extends SwipeableItemConstants {
     }
 
     public Course getSelectedCourse() {

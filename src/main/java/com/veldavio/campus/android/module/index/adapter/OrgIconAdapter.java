@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.f.i;
-import com.h6ah4i.android.widget.advrecyclerview.f.j;
-import com.h6ah4i.android.widget.advrecyclerview.h.e_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.adapter.CommonRecyclerAdapter;
 import com.veldavio.campus.android.base.adapter.CommonViewHolder;
@@ -25,7 +25,7 @@ import java.util.List;
  * and an icon grid for icons on sale. Each list row holds its own nested RecyclerView.
  */
 public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-        i<RecyclerView.ViewHolder> {
+        SwipeableItemAdapter<RecyclerView.ViewHolder> {
     public static final int TYPE_OWN_TITLE = 1;
     public static final int TYPE_OWN_LIST = 2;
     public static final int TYPE_BUY_TITLE = 3;
@@ -59,7 +59,7 @@ public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Stays null if viewType is not one of the four TYPE_ constants.
-        e_2 vh = null;
+        AbstractSwipeableItemViewHolder vh = null;
         switch (viewType) {
             case TYPE_OWN_TITLE:
                 vh = new TitleHolder(inflater.inflate(R.layout.rv_item_org_icon_title, parent, false), "已拥有");
@@ -125,24 +125,28 @@ public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.f.a.a_2 b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
-        return new com.h6ah4i.android.widget.advrecyclerview.f.a.b_2();
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+        return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
     }
 
     @Override
-    public int b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int dragFlags) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int dragFlags) {
         return 8194;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    }
+
+    @Override
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
     }
 
 
     /**
      * Row that shows a fixed section title, set once at construction.
      */
-    private class TitleHolder extends e_2 {
+    private class TitleHolder extends AbstractSwipeableItemViewHolder {
         private View titleItemView;
         private TextView titleView;
 
@@ -154,12 +158,12 @@ public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public View l() {
+        public View getSwipeableContainerView() {
             return titleItemView;
         }
 
         @Override
-        public boolean i_() {
+        public boolean isProportionalSwipeAmountModeEnabled() {
             return false;
         }
     }
@@ -168,7 +172,7 @@ public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Row holding a nested grid of icons. type picks the item layout: rv_org_icon_own for
      * TYPE_OWN_LIST, rv_org_icon_buy for anything else.
      */
-    private class OrgIconListHolder extends e_2 {
+    private class OrgIconListHolder extends AbstractSwipeableItemViewHolder {
         private View groupView;
         private RecyclerView rvOrgIcon;
 
@@ -196,29 +200,29 @@ public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Grid with spanCount columns, 4 by default. Ten icons fill three rows of 4, 4 and 2.
             rvOrgIcon.setLayoutManager(new GridLayoutManager(context, spanCount) {
                 @Override
-                public boolean g() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
 
                 @Override
-                public boolean h() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
         }
 
         @Override
-        public View l() {
+        public View getSwipeableContainerView() {
             return groupView;
         }
 
         @Override
-        public boolean i_() {
+        public boolean isProportionalSwipeAmountModeEnabled() {
             return false;
         }
     }
 
-    interface GroupDraggable extends j {
+    interface GroupDraggable extends SwipeableItemConstants {
 
     }
 }

@@ -3,10 +3,10 @@ package com.veldavio.campus.android.module.index.model;
 import android.util.Log;
 
 import com.veldavio.campus.android.base.entity.CommonResult;
-import com.veldavio.campus.android.base.exception.RequestException;
-import com.veldavio.campus.android.base.exception.ServerException;
-import com.veldavio.campus.android.base.http.HttpUtils;
-import com.veldavio.campus.android.util.JsonUtils;
+import com.veldavio.campus.android.base.exception.NetworkException;
+import com.veldavio.campus.android.base.exception.TaskException;
+import com.veldavio.campus.android.base.http.HttpUtil;
+import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class OrgIconExchanger {
 	/**
 	 * 组织兑换图标
 	 */
-	public CommonResult exchangeOrgIcon(int iconId, String token) throws IOException, RequestException, ServerException {
+	public CommonResult exchangeIcon(int iconId, String token) throws IOException, NetworkException, TaskException {
 		JSONObject sendObj = new JSONObject();
 		try {
 			sendObj.put("iconId", iconId);
@@ -33,12 +33,12 @@ public class OrgIconExchanger {
 			e.printStackTrace();
 		}
 		Log.e(TAG, sendObj.toString());
-		String resultStr = HttpUtils.postJson("http://api.service.example:21310/v2/organization/icon/exchange",
+		String resultStr = HttpUtil.postJson("http://api.service.example:21310/v2/organization/icon/exchange",
 				sendObj.toString(),token);
 		if (StringUtils.isEmpty(resultStr)) {
-			throw new ServerException("服务器异常");
+			throw new TaskException("服务器异常");
 		} else {
-			return JsonUtils.fromJson(resultStr, CommonResult.class);
+			return JsonUtil.fromJson(resultStr, CommonResult.class);
 		}
 
 	}

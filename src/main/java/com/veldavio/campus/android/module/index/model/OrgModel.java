@@ -13,7 +13,7 @@ import com.veldavio.campus.android.module.index.model.entity.OrgTag;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -258,7 +258,7 @@ public class OrgModel {
 		}
 
 		String url = "http://app.example:21310/v2/organization/edit";
-		String result = HttpUtil.postRequestBody(url, ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), authToken);
+		String result = HttpUtil.postRequestBody(url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), authToken);
 		if(StringUtils.isEmpty(result)){
 			throw new TaskException("服务器异常");
 		}else {

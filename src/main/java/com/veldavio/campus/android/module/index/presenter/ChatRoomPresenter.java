@@ -67,7 +67,7 @@ public class ChatRoomPresenter extends BasePresenter<ChatRoomView> {
         TaskManager.Continuation<List<ChatRoom>> continuation = new TaskManager.Continuation<List<ChatRoom>>() {
 
             @Override
-            public Object accept(List<ChatRoom> o) {
+            public Object run(List<ChatRoom> o) {
                 if (view != null) {
                     view.showChatRooms(o);
                 }
@@ -76,6 +76,6 @@ public class ChatRoomPresenter extends BasePresenter<ChatRoomView> {
         };
 
         // Each call starts its own TaskManager, so earlier loads are not cancelled.
-        new TaskManager().addTask(task).addContinuation(continuation).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 }

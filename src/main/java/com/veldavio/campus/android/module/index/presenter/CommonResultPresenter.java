@@ -67,7 +67,7 @@ public class CommonResultPresenter extends BasePresenter<ResultNotifyView>{
         TaskManager.Continuation<CommonResult> continuation=new TaskManager.Continuation<CommonResult>(){
 
             @Override
-            public Object accept(CommonResult o) {
+            public Object run(CommonResult o) {
                 if (view!=null){
                     view.showResult(o);
                 }
@@ -77,6 +77,6 @@ public class CommonResultPresenter extends BasePresenter<ResultNotifyView>{
 
 
         // Each call uses its own TaskManager, so repeated calls are not merged or cancelled.
-        new TaskManager().addTask(task).addContinuation(continuation).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 }

@@ -42,7 +42,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
         }
         ChainedTask task1 = new ChainedTask() {
             @Override
-            public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+            public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Each failure type goes to its own view channel (message, warning or error). It
                 // is then rethrown so the failure still reaches TaskManager.
                 try {
@@ -69,7 +69,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
         // Takes the value task1 returned, so its type must match what getTodayCourses returns.
         Continuation<List<DayCourse>> task2 = new Continuation<List<DayCourse>>() {
             @Override
-            public Object run2(List<DayCourse> dayCourses) {
+            public Object run(List<DayCourse> dayCourses) {
                 if (view != null) {
                     view.showDayCourses(dayCourses);
                 }
@@ -93,7 +93,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
 
         ChainedTask task1 = new ChainedTask() {
             @Override
-            public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+            public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Failures are reported by type and rethrown, as in loadDayCourses.
                 try {
                     return model.remindCourse(date, remindTimes, course, token);
@@ -119,7 +119,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
         // Takes the CommonResult returned by remindCourse and hands it to the view unchanged.
         Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
             @Override
-            public Object run2(CommonResult commonResult) {
+            public Object run(CommonResult commonResult) {
                 if (view != null) {
                     view.showResult(commonResult);
                 }

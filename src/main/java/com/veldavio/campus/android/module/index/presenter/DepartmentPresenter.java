@@ -43,7 +43,7 @@ public class DepartmentPresenter extends BasePresenter<DepartmentView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 // Failures are routed to the view by type and then rethrown, so the chain still
                 // treats the call as failed.
                 try {
@@ -69,7 +69,7 @@ public class DepartmentPresenter extends BasePresenter<DepartmentView> {
         // Its type argument is expected to match the list type getDepartments returns.
         TaskManager.Continuation<List<Department>> next = new TaskManager.Continuation<List<Department>>() {
             @Override
-            public Object next(List<Department> results) {
+            public Object run(List<Department> results) {
                 if (view != null) {
                     view.showDepartments(results);
                 }
@@ -98,7 +98,7 @@ public class DepartmentPresenter extends BasePresenter<DepartmentView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
                     return model.searchCourses(weekday, term, week, token);
                 } catch (NetworkException e) {
@@ -122,7 +122,7 @@ public class DepartmentPresenter extends BasePresenter<DepartmentView> {
         // Its type argument is expected to match the list type searchCourses returns.
         TaskManager.Continuation<List<DayCourse>> next = new TaskManager.Continuation<List<DayCourse>>() {
             @Override
-            public Object next(List<DayCourse> results) {
+            public Object run(List<DayCourse> results) {
                 if (view != null) {
                     view.showCourseList(results);
                 }

@@ -41,7 +41,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         }
         ChainedTask task1 = new ChainedTask() {
             @Override
-            public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+            public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Each failure type has its own view channel (message, warning or error). The
                 // exception is rethrown so the chain still sees it.
                 try {
@@ -68,7 +68,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         // Takes the IndexModel returned by getIndex, so the two types must agree.
         Continuation<IndexModel> task2 = new Continuation<IndexModel>() {
             @Override
-            public Object run2(IndexModel indexModel) {
+            public Object run(IndexModel indexModel) {
                 if (view != null) {
                     view.showIndex(indexModel);
                 }
@@ -93,7 +93,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         }
         ChainedTask task1 = new ChainedTask() {
             @Override
-            public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+            public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 try {
                     // Arguments go in the order date, remindTimes, course, then token.
                     return model.remindCourse(date, remindTimes, course, token);
@@ -119,7 +119,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         // Takes the CommonResult returned by remindCourse and passes it on unchanged.
         Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
             @Override
-            public Object run2(CommonResult commonResult) {
+            public Object run(CommonResult commonResult) {
                 if (view != null) {
                     view.showResult(commonResult);
                 }

@@ -73,7 +73,7 @@ public class IndexPresenter2 extends BasePresenter<TeacherView>{
         TaskManager.Continuation<List<Teacher>> continuation=new TaskManager.Continuation<List<Teacher>>(){
 
             @Override
-            public Object accept(List<Teacher> o) {
+            public Object run(List<Teacher> o) {
                 if (view!=null){
                     view.showTeachers(o);
                 }
@@ -83,7 +83,7 @@ public class IndexPresenter2 extends BasePresenter<TeacherView>{
 
        // Each call builds a new TaskManager, so nothing here cancels an earlier search still
        // running.
-       new TaskManager().addTask(task).addContinuation(continuation).execute();
+       new TaskManager().addTask(task).addTask(continuation).execute();
     }
 
     /**
@@ -130,15 +130,15 @@ public class IndexPresenter2 extends BasePresenter<TeacherView>{
         TaskManager.Continuation<List<DayCourse>> continuation=new TaskManager.Continuation<List<DayCourse>>(){
 
             @Override
-            public Object accept(List<DayCourse> o) {
+            public Object run(List<DayCourse> o) {
                 if (view!=null){
-                    view.showDayCourses(o);
+                    view.showCourseList(o);
                 }
                 return null;
             }
         };
 
-        new TaskManager().addTask(task).addContinuation(continuation).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 
 }

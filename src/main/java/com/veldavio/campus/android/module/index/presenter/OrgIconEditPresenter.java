@@ -39,7 +39,7 @@ public class OrgIconEditPresenter extends BasePresenter<ResultView> {
         }
         ChainedTask task1 = new ChainedTask() {
             @Override
-            public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+            public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Failures are shown by type (message, warning, error) and rethrown so TaskManager
                 // still sees them.
                 try {
@@ -66,7 +66,7 @@ public class OrgIconEditPresenter extends BasePresenter<ResultView> {
         // Takes the CommonResult returned by editOrgAnnouncement.
         Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
             @Override
-            public Object run2(CommonResult commonResult) {
+            public Object run(CommonResult commonResult) {
                 if (view != null) {
                     view.showResult(commonResult);
                 }

@@ -42,7 +42,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
         }
         ChainedTask task1 = new ChainedTask() {
             @Override
-            public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+            public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // All fields go to applyOrg unchecked, together with the token. Failures are shown
                 // by type (message, warning, error) and rethrown.
                 try {
@@ -69,7 +69,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
         // Takes the CommonResult returned by applyOrg.
         Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
             @Override
-            public Object run2(CommonResult commonResult) {
+            public Object run(CommonResult commonResult) {
                 if (view != null) {
                     view.showResult(commonResult);
                 }
@@ -94,7 +94,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
             }
             ChainedTask task1 = new ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     // Failures are shown by type and rethrown, as in saveOrgIcon.
                     try {
                         return model.getOrgIcons(token);
@@ -120,7 +120,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
             // task1's result arrives here as an OrgIconModel and goes to the view whole.
             Continuation<OrgIconModel> task2 = new Continuation<OrgIconModel>() {
                 @Override
-                public Object run2(OrgIconModel orgIconModel) {
+                public Object run(OrgIconModel orgIconModel) {
                     if (view != null) {
                         view.showOrgIcons(orgIconModel);
                     }

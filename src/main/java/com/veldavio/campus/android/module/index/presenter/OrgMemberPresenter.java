@@ -41,7 +41,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 // Failures are reported to the view by type and then rethrown, so the chain still
                 // sees the call as failed.
                 try {
@@ -67,7 +67,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         // Its type argument is expected to match the type getOrgMembers returns.
         TaskManager.Continuation<OrgMemberModel> next = new TaskManager.Continuation<OrgMemberModel>() {
             @Override
-            public Object next(OrgMemberModel data) {
+            public Object run(OrgMemberModel data) {
                 if (view != null) {
                     view.showOrgMembers(data);
                 }
@@ -84,9 +84,9 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
     }
 
     /**
-     * Removes the member memberId from orgId and passes the CommonResult to showResult.
+     * Removes the members memberIds (comma-joined) from orgId and passes the CommonResult to showResult.
      */
-    public void removeOrgMember(final int memberId, final String orgId){
+    public void changeOrgMember(final int orgId, final String memberIds){
         final String token = PreferenceUtil.getInstance().getString("accessToken","");
 
         // No token means no request and no feedback to the view.
@@ -95,9 +95,9 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
-                    return model.removeMember(memberId, orgId, token);
+                    return model.removeMember(orgId, memberIds, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());
@@ -118,7 +118,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         };
         TaskManager.Continuation<CommonResult> next = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object next(CommonResult results) {
+            public Object run(CommonResult results) {
                 if (view != null) {
                     view.showResult(results);
                 }
@@ -145,7 +145,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
                     return model.quitOrg(orgId, token);
                 } catch (NetworkException e) {
@@ -168,7 +168,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         };
         TaskManager.Continuation<CommonResult> next = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object next(CommonResult results) {
+            public Object run(CommonResult results) {
                 if (view != null) {
                     view.showJoinResult(results);
                 }
@@ -194,7 +194,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
                     return model.checkMember(orgId, memberId, reason, status, token);
                 } catch (NetworkException e) {
@@ -217,7 +217,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         };
         TaskManager.Continuation<CommonResult> next = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object next(CommonResult results) {
+            public Object run(CommonResult results) {
                 if (view != null) {
                     view.showQuitResult(results);
                 }

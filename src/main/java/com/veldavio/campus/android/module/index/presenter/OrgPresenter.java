@@ -43,7 +43,7 @@ public class OrgPresenter extends BasePresenter<OrgView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 // Each failure type is shown on its own view channel and then rethrown, so the
                 // task still fails.
                 try {
@@ -71,7 +71,7 @@ public class OrgPresenter extends BasePresenter<OrgView> {
         // Its type argument is expected to match the list type getDiscoveryOrgs returns.
         TaskManager.Continuation<List<Org>> next = new TaskManager.Continuation<List<Org>>() {
             @Override
-            public Object next(List<Org> results) {
+            public Object run(List<Org> results) {
                 if (view != null) {
                     view.showOrgs(results);
                 }
@@ -94,7 +94,7 @@ public class OrgPresenter extends BasePresenter<OrgView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
                     return model.getOrgTags(token);
                 } catch (NetworkException e) {
@@ -117,7 +117,7 @@ public class OrgPresenter extends BasePresenter<OrgView> {
         };
         TaskManager.Continuation<List<OrgTag>> next = new TaskManager.Continuation<List<OrgTag>>() {
             @Override
-            public Object next(List<OrgTag> results) {
+            public Object run(List<OrgTag> results) {
                 if (view != null) {
                     view.showOrgTags(results);
                 }

@@ -68,7 +68,7 @@ public class OrgPresenter2 extends BasePresenter<OrgListView>{
         TaskManager.Continuation<List<Org>> continuation=new TaskManager.Continuation<List<Org>>(){
 
             @Override
-            public Object accept(List<Org> o) {
+            public Object run(List<Org> o) {
                 if (view!=null){
                     view.showOrgs(o);
                 }
@@ -77,6 +77,6 @@ public class OrgPresenter2 extends BasePresenter<OrgListView>{
         };
 
        // Each call uses its own TaskManager, so overlapping loads run independently.
-       new TaskManager().addTask(task).addContinuation(continuation).execute();
+       new TaskManager().addTask(task).addTask(continuation).execute();
     }
 }

@@ -43,7 +43,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 // Each failure type goes to its own view channel and is then rethrown, so it still
                 // leaves run2 as a failure rather than becoming a returned value.
                 try {
@@ -69,7 +69,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
         // Its type argument is expected to match what getOrgActivities returns.
         TaskManager.Continuation<List<StudentEvent>> next = new TaskManager.Continuation<List<StudentEvent>>() {
             @Override
-            public Object next(List<StudentEvent> results) {
+            public Object run(List<StudentEvent> results) {
                 // view is checked again here because this runs after the request and cannot assume
                 // the view is still set.
                 if (view != null) {
@@ -95,7 +95,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
         }
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object arg) throws IOException, NetworkException, TaskException {
+            public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
                     return model.joinOrg(id, name, content, token);
                 } catch (NetworkException e) {
@@ -118,7 +118,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
         };
         TaskManager.Continuation<CommonResult> next = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object next(CommonResult results) {
+            public Object run(CommonResult results) {
                 if (view != null) {
                     view.showResult(results);
                 }

@@ -78,7 +78,7 @@ public class ChatRoomActivity extends EaseBaseActivity implements EaseChatFragme
      *
      * @return
      */
-    public String getUserId() {
+    public String getChatUserId() {
         return userId;
     }
 

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.f.e_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -59,7 +59,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
     public static Handler uiHandler;
     private Dialog remindDialog;
 
-    private e_2 expandableManager;
+    private RecyclerViewSwipeManager expandableManager;
     private RecyclerView.Adapter wrappedAdapter;
     private IndexAdapter courseAdapter;
     private SwipyRefreshLayout refreshLayout;
@@ -150,14 +150,14 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
                 recyclerView.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.VISIBLE);
             }
-            expandableManager = new e_2();
+            expandableManager = new RecyclerViewSwipeManager();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             //创建课程视图适配器
             courseAdapter = new IndexAdapter(getActivity(), new IndexModel(), (IndexPresenter) presenter);
-            wrappedAdapter = expandableManager.a(courseAdapter);
+            wrappedAdapter = expandableManager.createWrappedAdapter(courseAdapter);
             recyclerView.setAdapter(wrappedAdapter);
-            expandableManager.a(recyclerView);
-            recyclerView.getItemAnimator().d(0L);
+            expandableManager.attachRecyclerView(recyclerView);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
             // 关闭默认的动画效果
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             refreshLayout.setOnRefreshListener(this);
@@ -214,7 +214,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
             }
             if (courseAdapter != null) {
                 if(model.getNotice() ==null) {
-                    courseAdapter.e_(1);
+                    courseAdapter.notifyItemRemoved(1);
                 }
                 courseAdapter.updateIndexModel(model);
                 recyclerView.setAdapter(courseAdapter);

@@ -9,7 +9,7 @@ import com.veldavio.campus.android.base.http.HttpUtil;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import network.RequestBody;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 

@@ -66,7 +66,7 @@ public class AddInformPresenter extends BasePresenter<AddInformListView>{
 			// Receives the list returned by run.
 			TaskManager.Continuation<List<AddInformModel>> continuation = new TaskManager.Continuation<List<AddInformModel>>() {
 				@Override
-				public Object onResult(List<AddInformModel> result) {
+				public Object run(List<AddInformModel> result) {
 					if (view != null){
 						view.showAddInforms(result);
 					}

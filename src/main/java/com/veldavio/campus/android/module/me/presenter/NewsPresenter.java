@@ -66,7 +66,7 @@ public class NewsPresenter extends BasePresenter<NewsListView>{
 			// Receives the list returned by run above.
 			TaskManager.Continuation<List<News>> continuation = new TaskManager.Continuation<List<News>>() {
 				@Override
-				public Object onResult(List<News> result) {
+				public Object run(List<News> result) {
 					if (view != null){
 						view.showNews(result);
 					}

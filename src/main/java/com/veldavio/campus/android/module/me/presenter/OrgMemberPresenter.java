@@ -67,7 +67,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberListView>{
 			// Receives the list returned by run above.
 			TaskManager.Continuation<List<OrgMember>> continuation = new TaskManager.Continuation<List<OrgMember>>() {
 				@Override
-				public Object onResult(List<OrgMember> result) {
+				public Object run(List<OrgMember> result) {
 					if (view != null){
 						view.showOrgMembers(result);
 					}

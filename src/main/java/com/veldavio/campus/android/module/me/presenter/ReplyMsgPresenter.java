@@ -67,7 +67,7 @@ public class ReplyMsgPresenter extends BasePresenter<ReplyMsgListView>{
 			// Receives the list returned by run.
 			TaskManager.Continuation<List<ReplyMsg>> continuation = new TaskManager.Continuation<List<ReplyMsg>>() {
 				@Override
-				public Object onResult(List<ReplyMsg> result) {
+				public Object run(List<ReplyMsg> result) {
 					if (view != null){
 						view.showReplyMsgs(result);
 					}

@@ -72,7 +72,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventListView>{
 			// Receives the list returned by run above and passes it to the view.
 			TaskManager.Continuation<List<StudentEvent>> continuation = new TaskManager.Continuation<List<StudentEvent>>() {
 				@Override
-				public Object onResult(List<StudentEvent> result) {
+				public Object run(List<StudentEvent> result) {
 					if (view != null){
 						view.showCreatedEvents(result);
 					}
@@ -125,7 +125,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventListView>{
 
 			TaskManager.Continuation<List<StudentEvent>> continuation = new TaskManager.Continuation<List<StudentEvent>>() {
 				@Override
-				public Object onResult(List<StudentEvent> result) {
+				public Object run(List<StudentEvent> result) {
 					if (view != null){
 						view.showJoinedEvents(result);
 					}

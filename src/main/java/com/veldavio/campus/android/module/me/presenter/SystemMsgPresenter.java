@@ -66,7 +66,7 @@ public class SystemMsgPresenter extends BasePresenter<SystemMsgListView>{
 			// Receives the list returned by run.
 			TaskManager.Continuation<List<SystemMsg>> continuation = new TaskManager.Continuation<List<SystemMsg>>() {
 				@Override
-				public Object onResult(List<SystemMsg> result) {
+				public Object run(List<SystemMsg> result) {
 					if (view != null){
 						view.showSystemMsgs(result);
 					}

@@ -66,7 +66,7 @@ public class UserPresenter extends BasePresenter<UserListView>{
 			// Receives the list returned by run above.
 			TaskManager.Continuation<List<User>> continuation = new TaskManager.Continuation<List<User>>() {
 				@Override
-				public Object onResult(List<User> result) {
+				public Object run(List<User> result) {
 					if (view != null){
 						view.showUsers(result);
 					}

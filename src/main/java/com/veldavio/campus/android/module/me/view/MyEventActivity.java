@@ -58,7 +58,7 @@ public class MyEventActivity extends BaseActivity {
 		// With only two pages, a limit of 2 keeps both fragments alive while switching tabs.
 		viewPager.setOffscreenPageLimit(2);
 		
-		fragments.add(new SchoolEventFragment());
+		fragments.add(new MySchoolEventFragment());
 		fragments.add(new MyStudentEventFragment());
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments, titles));
 		// setViewPager reads the pages and titles from the adapter, so the adapter must be set

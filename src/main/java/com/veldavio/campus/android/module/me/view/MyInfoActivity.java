@@ -39,13 +39,13 @@ import com.veldavio.campus.android.widget.TitleBar;
 import com.veldavio.campus.android.widget.pickerview.OptionsPickerView;
 import com.yongchun.library.view.ImageSelectorActivity;
 
-import e.Call;
-import e.Callback;
-import e.MediaType;
-import e.MultipartBody;
-import e.Request;
-import e.RequestBody;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;

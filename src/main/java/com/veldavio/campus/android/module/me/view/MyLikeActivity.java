@@ -103,7 +103,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
         newsRecyclerView = (RecyclerView) findViewById(R.id.rvNews);
         emptyLayout = (LinearLayout) findViewById(R.id.llNodata);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyRefreshLayout);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
     }
 
@@ -171,15 +171,12 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
                 }
             }
         };
-        newsRecyclerView.a(new FullyLinearLayoutManager(this));
-        newsRecyclerView.a(new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
-        newsRecyclerView.a(newsAdapter);
+        newsRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
+        newsRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
+        newsRecyclerView.setAdapter(newsAdapter);
         newsAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, RecyclerView.w holder, Object item, int position) {
-                newsAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, RecyclerView.w holder, Object item, int position1) {
+                    public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position1) {
                         Intent intent = new Intent(MyLikeActivity.this, NewsDetailActivity.class);
                         intent.putExtra("position", position1);
                         intent.putExtra(NewsDetailActivity.KEY_FROM_WHICH, 2);
@@ -189,16 +186,9 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
                     }
 
                     @Override
-                    public boolean onItemLongClick(View view, RecyclerView.w holder, Object item, int position) {
+                    public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
                         return false;
                     }
-                });
-            }
-
-            @Override
-            public boolean onItemLongClick(View view, RecyclerView.w holder, Object item, int position) {
-                return false;
-            }
         });
     }
 

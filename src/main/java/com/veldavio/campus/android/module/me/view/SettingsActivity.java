@@ -33,7 +33,7 @@ import com.zcw.togglebutton.ToggleButton;
 /**
  * Settings screen with the push and "bangbang" toggles, the phone and password entries, and
  * logout. Push state is stored locally; the help toggle is changed through FlagPresenter, which
- * replies in onRemindResult.
+ * replies in showResult.
  */
 public class SettingsActivity extends BaseActivity implements FlagView {
 
@@ -66,18 +66,18 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         notificationToggle = (ToggleButton) findViewById(R.id.toggleNotifiction);
         helpToggle = (ToggleButton) findViewById(R.id.toggleHelp);
         // Turning the toggle off asks for confirmation first; turning it on applies at once.
-        notificationToggle.a(new ToggleButton.a_2() {
+        notificationToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 handleToggle(on, false, "关闭推送提醒将无法接收推送信息,确定关闭?", "关闭", "不关闭" );
             }
         });
 
         // The help setting is changed on the server, and the cached profile is updated only when
-        // onRemindResult reports success.
-        helpToggle.a(new ToggleButton.a_2() {
+        // showResult reports success.
+        helpToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 handleToggle(on, true, "关闭帮帮推送将无法接收校园帮帮推送信息,确定关闭?", "关闭", "不关闭" );
             }
         });
@@ -139,9 +139,9 @@ public class SettingsActivity extends BaseActivity implements FlagView {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if(isHelpToggle) {
-                            helpToggle.d();
+                            helpToggle.setToggleOn();
                         } else {
-                            notificationToggle.d();
+                            notificationToggle.setToggleOn();
                         }
                     }
                 });
@@ -191,21 +191,20 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         if(isEnabled) {
             pushAgent.enable(null);
             // notificationToggle and helpToggle must already be bound here.
-            notificationToggle.d();
+            notificationToggle.setToggleOn();
             pushAgent.setNoDisturbMode(0, 0, 0, 0);
         } else {
-            notificationToggle.e();
+            notificationToggle.setToggleOff();
             pushAgent.disable(null);
             pushAgent.setNoDisturbMode(23, 0, 12, 0);
         }
-        // handleToggle, showConfirmDialog and onRemindResult all dereference this profile.
+        // handleToggle, showConfirmDialog and showResult all dereference this profile.
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
-        // The help toggle's starting state comes from "help_flag" (default false). onRemindResult
-        // writes the profile, not this key.
-        if (PreferenceUtil.getInstance().getBoolean("help_flag", false)) {
-            helpToggle.d();
+        // The help toggle starts from the profile's flag, the one showResult flips and saves.
+        if (userProfile.isBangbangRemind()) {
+            helpToggle.setToggleOn();
         } else {
-            helpToggle.e();
+            helpToggle.setToggleOff();
         }
 
     }
@@ -270,13 +269,13 @@ public class SettingsActivity extends BaseActivity implements FlagView {
      * persisted so later requests send the new inverse.
      */
     @Override
-    public void onRemindResult(CommonResult result) {
+    public void showResult(CommonResult result) {
         if(result != null) {
             if(result.isResultStatus()) {
                 if(!userProfile.isBangbangRemind()) {
-                    helpToggle.d();
+                    helpToggle.setToggleOn();
                 } else {
-                    helpToggle.e();
+                    helpToggle.setToggleOff();
                 }
                 userProfile.setBangbangRemind(!userProfile.isBangbangRemind());
                 PreferenceUtil.getInstance().putObject("userProfile", userProfile);

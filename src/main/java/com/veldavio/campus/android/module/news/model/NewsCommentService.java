@@ -10,7 +10,7 @@ import com.veldavio.campus.android.module.news.model.entity.Comment;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -61,7 +61,7 @@ public class NewsCommentService {
 		//发送请求
 		String request_url = "http://api.example:21310/v2/news/like";
 
-		String result = HttpUtil.putRequestBody(request_url, ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
+		String result = HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");
 		CommonResult commonResult = JsonUtil.parseObject(result, CommonResult.class);
@@ -83,7 +83,7 @@ public class NewsCommentService {
 		}
 		//发送请求
 		String request_url = "http://api.example:21310/v2/news/comment";
-		String result = HttpUtil.putRequestBody(request_url, ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
+		String result = HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");
 		CommonResult commonResult = JsonUtil.parseObject(result, CommonResult.class);
@@ -104,7 +104,7 @@ public class NewsCommentService {
 		}
 		//发送请求
 		String request_url = "http://api.example:21310/v2/score/total";
-		String result =HttpUtil.putRequestBody(request_url, ac.a(HttpUtil.JSON_MEDIA_TYPE,jsonObject.toString()),token);
+		String result =HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE,jsonObject.toString()),token);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");
 		CommonResult commonResult= JsonUtil.parseObject(result,CommonResult.class);

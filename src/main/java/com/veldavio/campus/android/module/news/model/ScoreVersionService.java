@@ -10,7 +10,7 @@ import com.veldavio.campus.android.base.http.HttpUtil;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public class ScoreVersionService {
 		}
 		//发送请求
 		String request_url = "http://api.example:21310/v2/score/total";
-		String result = HttpUtil.putRequestBody(request_url, ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
+		String result = HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");
 		CommonResult commonResult = JsonUtil.parseObject(result, CommonResult.class);
@@ -56,7 +56,7 @@ public class ScoreVersionService {
 			e.printStackTrace();
 		}
 		String request_url = "http://api.example:21310/v2/common/versions/update";
-		String result = HttpUtil.putRequestBody(request_url, ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
+		String result = HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
 		Log.e(TAG, "result:"+result);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");

@@ -1,11 +1,11 @@
 package com.veldavio.campus.android.module.news.scroll;
 
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.view.at;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-public class AppBarRecyclerBinder extends RecyclerView.l implements AppBarLayout.OnOffsetChangedListener{
+public class AppBarRecyclerBinder extends RecyclerView.OnScrollListener implements AppBarLayout.OnOffsetChangedListener{
 
     private ViewGroup refreshLayout;
     private AppBarLayout appBarLayout;
@@ -24,18 +24,18 @@ public class AppBarRecyclerBinder extends RecyclerView.l implements AppBarLayout
     private void bindListeners() {
         if (appBarLayout != null && recyclerView != null && refreshLayout != null){
             appBarLayout.addOnOffsetChangedListener(this);
-            recyclerView.b(this);
+            recyclerView.addOnScrollListener(this);
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int state) {
-        super.a(recyclerView, state);
+    public void onScrollStateChanged(RecyclerView recyclerView, int state) {
+        super.onScrollStateChanged(recyclerView, state);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         updateRefreshEnabled();
     }
 
@@ -50,8 +50,8 @@ public class AppBarRecyclerBinder extends RecyclerView.l implements AppBarLayout
         if (recyclerView == null || appBarLayout == null || refreshLayout == null){
             return;
         }
-        boolean scrollUp = at.b(recyclerView, -1);
-        boolean scrollDown = at.b(recyclerView, 1);
+        boolean scrollUp = ViewCompat.canScrollVertically(recyclerView, -1);
+        boolean scrollDown = ViewCompat.canScrollVertically(recyclerView, 1);
         if (scrollUp || scrollDown){ //区域图上有滑动
             if (!appBarExpanded && !appBarCollapsed){
                 //中间状态

@@ -153,7 +153,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
 
         // NewsFragment.appBar is static and is set in NewsFragment.initViews. That has to run
         // before these column fragments build their views.
-        recyclerView.b(new AppBarRecyclerBinder(NewsFragment.appBar, refreshLayout, recyclerView));
+        recyclerView.addOnScrollListener(new AppBarRecyclerBinder(NewsFragment.appBar, refreshLayout, recyclerView));
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.veldavio.campus.android.CampusApplication;
@@ -63,6 +64,7 @@ import com.veldavio.campus.android.widget.TitleBar;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.util.ArrayList;
@@ -104,7 +106,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     private ViewGroup.LayoutParams contentLayoutParams;
     private boolean keyboardShown;
     private JCVideoPlayerStandard videoPlayer;
-    private List<Comment> commentList;
+    private List<Comment> commentList = new ArrayList<>();
     private CommonRecyclerAdapter<Comment> commentAdapter;
     private static final int REQUEST_SHARE_L_S = 40000;
     /**
@@ -168,7 +170,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         addIcon.setLayoutParams(addIconLayoutParmas);
         titleBar.setTitle4("新闻详情");
         titleBar.setBackClickListener(this, null);
-        titleBar.initView(this);
+        titleBar.setSearchClickListener(this);
         titleBar.setAddClickListener(this);
         hideLoading();
         titleBar.setAddImageResource(R.drawable.icon_share_news);
@@ -199,11 +201,11 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 // The player keeps a 16:9 frame inside a 24 dp horizontal margin. For example,
                 // with a 1080 px width and 24 dp = 72 px, the height is (1080 - 72) / 16 * 9 = 567
                 // px.
-                videoPlayer.getLayoutParams().height = (int) ((CampusApplication.displayWidth - DensityUtil.dp2px(this, 24)) / 16.0f * 9.0f);
-                videoPlayer.a(news.getVideoUrl(), 1, "");
-                videoPlayer.D.setImageResource(R.drawable.icon_fullscreen_news);
-                videoPlayer.aj.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                com.b.a.l.a(this).a(news.getVideoPoster()).a(videoPlayer.aj);
+                videoPlayer.getLayoutParams().height = (int) ((CampusApplication.screenWidth - DensityUtil.dp2px(this, 24)) / 16.0f * 9.0f);
+                videoPlayer.setUp(news.getVideoUrl(), 1, "");
+                videoPlayer.fullscreenButton.setImageResource(R.drawable.icon_fullscreen_news);
+                videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                Glide.with(this).load(news.getVideoPoster()).into(videoPlayer.thumbImageView);
             }
             commentRecyclerView = (RecyclerView) findViewById(R.id.lvNewsComment);
             commentRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
@@ -478,7 +480,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // When this check returns true the back press is consumed here, so neither the comment
             // dialog nor the activity is closed.
-            if (fm.jiecao.jcvideoplayer_lib.h.q()) {
+            if (JCVideoPlayer.backPress()) {
                 return true;
             } else {
                 if (commentDialog.isShowing()) {
@@ -531,7 +533,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     protected void onPause() {
         super.onPause();
-        fm.jiecao.jcvideoplayer_lib.h.w();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -660,7 +662,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 // position and the news, and any other value, including the default 0, posts to
                 // OtherUserInfoActivity.messageHandler.
                 if (fromWhich == 2) {
-                    handler = MyLikeActivity.uiHandler;
+                    // MyLikeActivity's handler adds or removes a row by like status, so a comment is not sent there.
                 } else if (fromWhich == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("what", position);
@@ -686,25 +688,33 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         }
     }
 
+    // Presenters report failures from their worker thread, so the views are touched on the UI thread.
+    private void closeCommentInput() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sendView.setEnabled(true);
+                commentDialog.dismiss();
+            }
+        });
+    }
+
     @Override
     public void showError(String errorMessage) {
         super.showError(errorMessage);
-        sendView.setEnabled(true);
-        commentDialog.dismiss();
+        closeCommentInput();
     }
 
     @Override
     public void showWarning(String errorMessage) {
         super.showWarning(errorMessage);
-        sendView.setEnabled(true);
-        commentDialog.dismiss();
+        closeCommentInput();
     }
 
     @Override
     public void showMessage(String message) {
         super.showMessage(message);
-        sendView.setEnabled(true);
-        commentDialog.dismiss();
+        closeCommentInput();
     }
 
     //动态刷新数据

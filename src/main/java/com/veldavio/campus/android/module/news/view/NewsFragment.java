@@ -101,7 +101,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && userProfile != null && userProfile.getIdentity() != null) {
              ((NewsColumnPresenter) presenter).loadNewsByColumn(userProfile.getIdentity().getCampusId());
         }
     }
@@ -288,7 +288,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
         Log.e(TAG14,"networkChanged"+TAG14+networkType);
 
         // Any network type other than 0 reloads both the columns and the banner news.
-        if (networkType!=0){
+        if (networkType!=0 && userProfile != null && userProfile.getIdentity() != null){
             ((NewsColumnPresenter) presenter).loadColumns(userProfile.getIdentity().getCampusId());
             ((NewsColumnPresenter) presenter).loadNewsByColumn(userProfile.getIdentity().getCampusId());
         }
@@ -298,7 +298,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
     @Override
     public void onStop() {
         super.onStop();
-        banner.e();
+        banner.stopAutoPlay();
     }
 
     /**

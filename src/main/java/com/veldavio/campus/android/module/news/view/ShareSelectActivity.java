@@ -191,7 +191,6 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 	protected int closeEnterAnimRes;
 	protected int closeExitAnimRes;
 
-	@Override
 	protected BasePresenter setupLogoutDialog() {
 		return createPresenter();
 	}

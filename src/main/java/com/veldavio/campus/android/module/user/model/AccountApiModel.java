@@ -11,6 +11,7 @@ import com.veldavio.campus.android.base.exception.TaskException;
 import com.veldavio.campus.android.base.http.HttpUtil;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.Md5Util;
+import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.util.StringUtils;
 import com.umeng.message.PushAgent;
 
@@ -99,7 +100,7 @@ public class AccountApiModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = HttpUtil.postJson("http://school-api.example:21310/v2/account/newphone", jsonObject.toString(), "");
+        String result = HttpUtil.postJson("http://school-api.example:21310/v2/account/newphone", jsonObject.toString(), PreferenceUtil.getInstance().getString("accessToken", ""));
         Log.e("LoginService", "" + jsonObject.toString());
         return JsonUtil.fromJson(result, CommonResult.class);
     }

@@ -8,7 +8,7 @@ import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
 import com.veldavio.campus.android.util.ToastUtils;
 
-import e.ac;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class ModifyPasswordModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = HttpUtil.postRequestBody("http://school-api.example:21310/v2/account/modifypwd", ac.a(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), accessToken);
+        String result = HttpUtil.postRequestBody("http://school-api.example:21310/v2/account/modifypwd", RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), accessToken);
         if (StringUtils.isEmpty(result)){
             throw new TaskException("服务器异常");
         }

@@ -63,7 +63,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                 })
                 .addTask(new TaskManager.Continuation<CommonResult>() {
                     @Override
-                    public Object onResult(CommonResult commonResult) throws NetworkException, IOException {
+                    public Object run(CommonResult commonResult) throws NetworkException, IOException {
                         // Whatever the first step returned is handed to the view as a
                         // CommonResult, without a null check on the result.
                         if (view!=null){
@@ -108,7 +108,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                 })
                 .addTask(new TaskManager.Continuation<CommonResult>() {
                     @Override
-                    public Object onResult(CommonResult commonResult) throws NetworkException, IOException {
+                    public Object run(CommonResult commonResult) throws NetworkException, IOException {
                         if (view!=null){
                             view.onDeleteResult(commonResult);
                         }
@@ -149,7 +149,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                 })
                 .addTask(new TaskManager.Continuation<CommonResult>() {
                     @Override
-                    public Object onResult(CommonResult commonResult) throws NetworkException, IOException {
+                    public Object run(CommonResult commonResult) throws NetworkException, IOException {
                         if (view!=null){
                             view.onUpdateResult(commonResult);
                         }
@@ -190,7 +190,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                 })
                 .addTask(new TaskManager.Continuation<CommonResult>() {
                     @Override
-                    public Object onResult(CommonResult commonResult) throws NetworkException, IOException {
+                    public Object run(CommonResult commonResult) throws NetworkException, IOException {
                         if (view!=null){
                             view.onFollowResult(commonResult);
                         }

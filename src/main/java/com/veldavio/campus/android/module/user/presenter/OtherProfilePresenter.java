@@ -64,7 +64,7 @@ public class OtherProfilePresenter extends BasePresenter<OtherUserView> {
                 })
                 .addTask(new TaskManager.Continuation<OtherUserModel>() {
                     @Override
-                    public Object onResult(OtherUserModel userModel) {
+                    public Object run(OtherUserModel userModel) {
                         if (view!=null){
                             // The fetched user data is forwarded as returned, even when null.
                             view.showOtherUser(userModel);
@@ -112,7 +112,7 @@ public class OtherProfilePresenter extends BasePresenter<OtherUserView> {
                 })
                 .addTask(new TaskManager.Continuation<List<CommentNews>>() {
                     @Override
-                    public Object onResult(List<CommentNews> list) {
+                    public Object run(List<CommentNews> list) {
                         if (view!=null){
                             // The list is forwarded as returned, whether it is empty or null.
                             view.showCommentList(list);

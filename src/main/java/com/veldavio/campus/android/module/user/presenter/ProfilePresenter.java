@@ -55,7 +55,7 @@ public class ProfilePresenter extends BasePresenter<UserInfoView> {
                 })
                 .addTask(new TaskManager.Continuation<UserProfile>() {
                     @Override
-                    public Object onResult(UserProfile userProfile) throws NetworkException, IOException {
+                    public Object run(UserProfile userProfile) throws NetworkException, IOException {
                         if (view!=null){
                             view.showUserInfo(userProfile);
                         }

@@ -30,7 +30,7 @@ public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.validateAccount(phone, password, code, accessToken);
                     } catch (NetworkException ex) {
@@ -53,7 +53,7 @@ public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
             };
             TaskManager.Continuation<CommonResult> continuation = new TaskManager.Continuation<CommonResult>() {
                 @Override
-                public Object run2(CommonResult result) throws NetworkException, IOException {
+                public Object run(CommonResult result) throws NetworkException, IOException {
                     if (result != null) {
                         if (view != null) {
                             view.showResultStatus(result);
@@ -75,7 +75,7 @@ public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.getUserProfile(accessToken);
                     } catch (NetworkException ex) {
@@ -99,7 +99,7 @@ public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
 
             TaskManager.Continuation<UserProfile> continuation = new TaskManager.Continuation<UserProfile>() {
                 @Override
-                public Object run2(UserProfile mUserProfile) throws NetworkException, IOException {
+                public Object run(UserProfile mUserProfile) throws NetworkException, IOException {
                     if (view != null) {
                         view.showUserProfileStatus(mUserProfile);
                     }

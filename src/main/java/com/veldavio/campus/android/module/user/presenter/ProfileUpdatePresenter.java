@@ -54,7 +54,7 @@ public class ProfileUpdatePresenter extends BasePresenter<UserProfileEditView> {
                 })
                 .addTask(new TaskManager.Continuation<CommonResult>() {
                     @Override
-                    public Object onResult(CommonResult result) throws NetworkException, IOException {
+                    public Object run(CommonResult result) throws NetworkException, IOException {
                         // There are three outcomes. No result shows a fixed server-error message,
                         // a successful status only hides the loading indicator, and a failed
                         // status shows the server's own error message.
@@ -116,7 +116,7 @@ public class ProfileUpdatePresenter extends BasePresenter<UserProfileEditView> {
                 })
                 .addTask(new TaskManager.Continuation<UserProfile>() {
                     @Override
-                    public Object onResult(UserProfile userProfile) throws NetworkException, IOException {
+                    public Object run(UserProfile userProfile) throws NetworkException, IOException {
                         // The profile is forwarded as returned, even when null.
                         if (view!=null){
                             view.showUserProfile(userProfile);

@@ -30,7 +30,7 @@ public class SchoolListPresenter extends BasePresenter<SchoolListView> {
         } else {
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
-                public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+                public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
                         return model.getCampusList(accessToken);
                     } catch (NetworkException ex) {
@@ -53,7 +53,7 @@ public class SchoolListPresenter extends BasePresenter<SchoolListView> {
             };
             TaskManager.Continuation<List<School>> continuation = new TaskManager.Continuation<List<School>>() {
                 @Override
-                public Object run2(List<School> mSchoolList) {
+                public Object run(List<School> mSchoolList) {
                     if (view != null) {
                         view.showSchoolList(mSchoolList);
                     }

@@ -61,7 +61,7 @@ public class SettingsPresenter extends BasePresenter<CommonResultView> {
                 })
                 .addTask(new TaskManager.Continuation<CommonResult>() {
                     @Override
-                    public Object onResult(CommonResult result) throws NetworkException, IOException {
+                    public Object run(CommonResult result) throws NetworkException, IOException {
                         // A null result is dropped without notifying the view.
                         if (result!=null&&view!=null){
                             view.showCommonResult(result);

@@ -21,7 +21,7 @@ public class ValidateCodePresenter extends BasePresenter<ResultCallbackView> {
     public void sendValidateCode(final String phone) {
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
-            public Object run2(Object previousResult) throws IOException, NetworkException, TaskException {
+            public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 try{
                     return model.checkAccount(phone,"");
                 }catch (NetworkException ex) {
@@ -45,7 +45,7 @@ public class ValidateCodePresenter extends BasePresenter<ResultCallbackView> {
 
         TaskManager.Continuation<CommonResult> continuation = new TaskManager.Continuation<CommonResult>() {
             @Override
-            public Object run2(CommonResult mCommonResult) throws NetworkException, IOException {
+            public Object run(CommonResult mCommonResult) throws NetworkException, IOException {
                 if (view != null) {
                     view.showResult(mCommonResult);
                 }

@@ -63,7 +63,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
         if (VALUE_REBIND.equals(type)) {
             progressDialog8.setMessage("正在验证");
             finishButton.setText("验证");
-            titleBar.setTitle4("改版手机");
+            titleBar.setTitle4("改绑手机");
         } else if (VALUE_REGISTER.equals(type)) {
             titleBar.setTitle4("注册");
         } else if (VALUE_RESETPWD.equals(type)) {
@@ -151,7 +151,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 timeView.setEnabled(false);
-                handler.sendEmptyMessageAtTime(1, 1000);
+                handler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 showToastShort(commonResult.getErrorMessage());
             }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.m;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ public class GuideActivity extends Activity {
     private ViewPager viewPager;
     private static final String TAG = "GuideActivity";
     private ImageView pageDot1, pageDot2, pageDot3, pageDot4, pageDot5, pageDot6;
-    private m dragHelperPrimary, dragHelperSecondary;
     private int currentPage;
     private float startX, startY, endX, endY;
 

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void showFailureMessage(String message) {
         dismissProgress();
         showToastShort(message);
     }

@@ -21,7 +21,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.CallOverHistory
 import com.veldavio.campus.android.module.discovery.model.entity.CallOverMember;
 import com.veldavio.campus.android.module.discovery.model.entity.CallOverModel;
 import com.veldavio.campus.android.module.discovery.presenter.CallOverPresenter;
-import com.veldavio.campus.android.module.discovery.view.contract.StartCallOverView;
+import com.veldavio.campus.android.module.discovery.view.contract.CallOverView2;
 import com.veldavio.campus.android.module.index.model.entity.Clazz;
 import com.veldavio.campus.android.module.index.model.entity.Course;
 import com.veldavio.campus.android.module.index.model.entity.DayCourse;
@@ -37,7 +37,7 @@ import java.util.List;
  * present, on leave or absent, and submits the marks.
  */
 public class StartCallOverActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener
-        , StartCallOverView {
+        , CallOverView2 {
 
     private TitleBar titleBar;
     private RecyclerView memberRecycler;
@@ -103,7 +103,7 @@ public class StartCallOverActivity extends BaseActivity implements SwipyRefreshL
         courseNameText = (TextView) findViewById(R.id.tvCourseName);
         numText = (TextView) findViewById(R.id.tvNum);
 
-        // The dialog stays up for the whole submit. onSubmitResult, showWarning, showMessage and
+        // The dialog stays up for the whole submit. showSubmitResult, showWarning, showMessage and
         // showError close it. Back can cancel it, but a touch outside cannot.
         uploadDialog = new ProgressDialog(this);
         uploadDialog.setMessage("正在上传数据");
@@ -255,22 +255,31 @@ public class StartCallOverActivity extends BaseActivity implements SwipyRefreshL
     @Override
     public void showWarning(String message) {
         super.showWarning(message);
-        finishButton.setEnabled(true);
-        uploadDialog.dismiss();
+        enableFinishButton();
     }
 
     @Override
     public void showMessage(String message) {
         super.showMessage(message);
-        finishButton.setEnabled(true);
-        uploadDialog.dismiss();
+        enableFinishButton();
     }
 
     @Override
     public void showError(String error) {
         super.showError(error);
-        finishButton.setEnabled(true);
-        uploadDialog.dismiss();
+        enableFinishButton();
+    }
+
+    // The presenter reports failures from its worker thread, so the views are touched on the UI
+    // thread.
+    private void enableFinishButton() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finishButton.setEnabled(true);
+                uploadDialog.dismiss();
+            }
+        });
     }
 
     /**
@@ -278,7 +287,7 @@ public class StartCallOverActivity extends BaseActivity implements SwipyRefreshL
      * failure shows the server's message.
      */
     @Override
-    public void onSubmitResult(CommonResult result) {
+    public void showSubmitResult(CommonResult result) {
         uploadDialog.dismiss();
         finishButton.setEnabled(true);
         if(result == null){

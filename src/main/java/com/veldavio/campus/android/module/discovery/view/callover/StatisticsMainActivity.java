@@ -95,7 +95,7 @@ public class StatisticsMainActivity extends BaseActivity implements SwipyRefresh
                         + statistics.getStartWeek() + "周-第"
                         + statistics.getEndWeek() + "周");
                 holder.setText(R.id.tvCourseNum,"总课时：" + statistics.getTeachingHour()+"");
-                holder.setText(R.id.tvCourseNum,"出勤率：" + statistics.getAttendanceRate() * 100 + "%");
+                holder.setText(R.id.tvRate,"出勤率：" + statistics.getAttendanceRate() * 100 + "%");
             }
         };
         statisticsList.setAdapter(adapter);

@@ -7,10 +7,10 @@ import com.veldavio.campus.android.module.discovery.model.entity.CallOverModel;
 public interface CallOverView2 extends ToastView {
 
     /**
-     * Gets the result of a roll call action. showCallOverModel delivers the roll call with its
+     * Gets the result of a roll call action. showCallOver delivers the roll call with its
      * students.
      */
-    void showResult(CommonResult result);
+    void showSubmitResult(CommonResult result);
 
-    void showCallOverModel(CallOverModel callOverModel);
+    void showCallOver(CallOverModel callOverModel);
 }

@@ -8,5 +8,5 @@ public interface MyHelpView extends ToastView {
     /**
      * Receives the user's asked and replied help posts together in one model.
      */
-    void showMyHelps(MyHelpModel myHelpModel);
+    void showMyHelp(MyHelpModel myHelpModel);
 }

@@ -14,5 +14,5 @@ public interface SchoolEventView2 extends CommentView {
      */
     void showVote(VoteModel voteModel);
 
-    void showDeleteResult(CommonResult result);
+    void showSubmitResult(CommonResult result);
 }

@@ -53,13 +53,13 @@ import com.veldavio.campus.android.widget.pickerview.OptionsPickerView;
 import com.veldavio.campus.android.widget.pickerview.TimePickerView;
 import com.yongchun.library.view.ImageSelectorActivity;
 
-import e.ab;
-import e.ac;
-import e.ad;
-import e.e_2;
-import e.f_2;
-import e.w;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for creating an event. It validates the form, uploads any local images first, then
- * submits through ActTypePresenter. The outcome arrives in onEventCreated or in the show*
+ * submits through ActTypePresenter. The outcome arrives in showResult or in the show*
  * callbacks.
  */
 public class CreateEventActivity extends BaseActivity implements ActTypeView {
@@ -475,7 +475,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
         }
 
         // The button is disabled and the dialog shown before any network work, so a second tap
-        // cannot start a second submit. Message 1, a failed onEventCreated and showWarning,
+        // cannot start a second submit. Message 1, a failed showResult and showWarning,
         // showMessage and showError are the paths that turn it back on.
         finishText.setEnabled(false);
         progressDialog3.show();
@@ -692,27 +692,27 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
         // Every file is sent as its own part under the field name "file", with a fresh random
         // ".jpg" name rather than its on-disk name.
         PreferenceUtil.getInstance().getString("accessToken", "");
-        w MEDIA_TYPE_JPG = w.a("application/octet-stream");
-        x.a_2 builder = new x.a_2();
-        builder.a(x.e_4);
+        MediaType MEDIA_TYPE_JPG = MediaType.parse("application/octet-stream");
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (String path : files) {
             File file = new File(path);
-            ac responseBody = ac.a(MEDIA_TYPE_JPG, file);
-            builder.a("file", UUID.randomUUID().toString().replace("-", "") + ".jpg", responseBody);
+            RequestBody responseBody = RequestBody.create(MEDIA_TYPE_JPG, file);
+            builder.addFormDataPart("file", UUID.randomUUID().toString().replace("-", "") + ".jpg", responseBody);
         }
-        x requestBody = builder.a();
-        ab request = new ab.a_2()
-                .a("http://api.example:21310/v2/common/upload")
-                .a(requestBody)
-                .d();
-        e_2 call = HttpUtil.getClient().a(request);
-        call.a(new f_2() {
+        MultipartBody requestBody = builder.build();
+        Request request = new Request.Builder()
+                .url("http://api.example:21310/v2/common/upload")
+                .post(requestBody)
+                .build();
+        Call call = HttpUtil.getClient().newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(e_2 call, final ad response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // The body text and status are read here in the callback, before the work moves to
                 // the main thread. The Runnable then only touches these final copies.
-                final String bodyStr = response.h().g();
-                final boolean success = response.d();
+                final String bodyStr = response.body().string();
+                final boolean success = response.isSuccessful();
                 CreateEventActivity.this.runOnUiThread(new Runnable() {                                             //更新UI，必须在主线程中进行
                     @Override
                     public void run() {
@@ -755,7 +755,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
             }
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CreateEventActivity.this.runOnUiThread(new Runnable() {                                             //更新UI，必须在主线程中进行
                     @Override
                     public void run() {
@@ -781,7 +781,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
     }
 
     @Override
-    public void onEventCreated(CommonResult result) {
+    public void showResult(CommonResult result) {
         // A null result changes nothing, so the dialog stays open.
         if(result!=null){
             if(result.isResultStatus()){
@@ -813,7 +813,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
     }
 
     @Override
-    public void onActTypesLoaded(List<ActType> actTypes) {
+    public void showActTypes(List<ActType> actTypes) {
         // An empty or null load keeps the previous list, so the category picker never loses
         // entries it already had.
         if(!CollectionUtils.isEmpty(actTypes)){

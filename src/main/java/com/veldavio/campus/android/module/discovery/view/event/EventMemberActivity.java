@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.activity.BaseActivity;
@@ -64,7 +64,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
      */
     private List<EventMember> selectedMembers = new ArrayList<>();
     /**
-     * selectedMember and isPass hold only the most recent approve or reject tap. showAuditResult
+     * selectedMember and isPass hold only the most recent approve or reject tap. showResult
      * applies the result to whichever member was tapped last.
      */
     private EventMember selectedMember;//选中的成员
@@ -157,7 +157,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
         actId = getIntent().getIntExtra("actId", 0);
         role = getIntent().getStringExtra("role");
         isSchoolEvent = getIntent().getBooleanExtra("isSchoolEvent", false);
-        // dismissProgress in showMemberModel closes this dialog.
+        // dismissProgress in showMembers closes this dialog.
         showProgress("正在加载数据");
         ((EventMemberPresenter) presenter).loadEventMembers(actId, role);
     }
@@ -224,10 +224,10 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
             @Override
             public void convert(ViewHolder holder, final EventMember member) {
                 de.hdodenhof.circleimageview.CircleImageView avatar = (de.hdodenhof.circleimageview.CircleImageView) holder.getView(R.id.ivAvatar);
-                l.a(EventMemberActivity.this)
-                        .a(member.getAvatar())
-                        .j(R.drawable.bg_xiaomorentu)
-                        .a(avatar);
+                Glide.with(EventMemberActivity.this)
+                        .load(member.getAvatar())
+                        .placeholder(R.drawable.bg_xiaomorentu)
+                        .into(avatar);
 
                 holder.setText3(R.id.tvName, member.getNickname());
                 ImageView avater = (ImageView) holder.getView(R.id.ivSelect);
@@ -336,7 +336,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
      * @Description 显示成员info
      */
     @Override
-    public void showMemberModel(EventMemberModel eventMemberModel) {
+    public void showMembers(EventMemberModel eventMemberModel) {
         dismissProgress();
         if (eventMemberModel != null) {
 
@@ -373,7 +373,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
      * @Description 删除成员的结果，失败时恢复编辑之前的成员列表
      */
     @Override
-    public void showDeleteResult(CommonResult commonResult) {
+    public void showJoinResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 showToastShort("成功删除活动成员");
@@ -403,7 +403,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
      * @Description 审核结果
      */
     @Override
-    public void showAuditResult(CommonResult commonResult) {
+    public void showResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 if (isPass) {

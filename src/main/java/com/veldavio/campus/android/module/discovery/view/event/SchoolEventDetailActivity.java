@@ -384,7 +384,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                                 inputMethodManager.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
                             }
                         }, 200L);
-                        // onCommentResult reads this reply state. replyIndex is the adapter
+                        // showResult reads this reply state. replyIndex is the adapter
                         // position used to rebind just this row, and parentCommentId ties the new
                         // comment to its parent.
                         replying = true;
@@ -430,7 +430,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                         } else {
                             // The button stays disabled until the row is bound again (convert
                             // re-enables it), so a double tap cannot submit twice. selectedVote is
-                            // kept for onVoteResult.
+                            // kept for showSubmitResult.
                             voteNumIcon.setEnabled(false);
                             selectedVote = item;
                             ((VotePresenter) presenter).submitVote(schoolEvent.getActId(), item.getItemId(), item.getName());
@@ -457,7 +457,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                     showToastShort("游客不能发布评论，请先验证身份");
                     return;
                 }
-                // 0 marks a top-level comment. replying is cleared so onCommentResult inserts into
+                // 0 marks a top-level comment. replying is cleared so showResult inserts into
                 // the main list.
                 parentCommentId = 0;
                 commentInput.setHint("我来聊一句");
@@ -548,7 +548,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                     ToastUtils.showToast(this, "评论内容不能为空");
                     return;
                 }
-                // The button stays disabled until onCommentResult, showError, showWarning or
+                // The button stays disabled until showResult, showError, showWarning or
                 // showMessage re-enables it, so one tap sends once.
                 sendText.setEnabled(false);
                 ((VotePresenter) presenter).cancelVote(schoolEvent.getActId(), parentCommentId, commentInput.getText().toString());
@@ -596,7 +596,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     }
 
     @Override
-    public void onCommentResult(CommonResult result) {
+    public void showResult(CommonResult result) {
         sendText.setEnabled(true);
         commentDialog.dismiss();
         if (result == null) {
@@ -681,7 +681,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     }
 
     @Override
-    public void onJoinResult(CommonResult result) {
+    public void showAddResult(CommonResult result) {
         if (result == null) {
             return;
         }
@@ -692,17 +692,19 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             stateText.setTextColor(getResources().getColor(R.color.hint_color));
             stateText.setEnabled(false);
             schoolEvent.setJoinStatus("APPLYED");
-            Message message = SchoolEventFragment.updateHandler.obtainMessage();
+            // Same list choice as showResult: the screen that opened this one gets the row.
+            Handler handler = fromMySchoolEvent ? MySchoolEventFragment.eventHandler : SchoolEventFragment.updateHandler;
+            Message message = handler.obtainMessage();
             message.what = position;
             message.obj = schoolEvent;
-            SchoolEventFragment.updateHandler.sendMessage(message);
+            handler.sendMessage(message);
         } else {
             showToastShort(result.getErrorMessage());
         }
     }
 
     @Override
-    public void onIgnoredResult(CommonResult result) {
+    public void showRemoveResult(CommonResult result) {
 
     }
 
@@ -767,7 +769,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     }
 
     @Override
-    public void showVoteList(VoteModel model) {
+    public void showVote(VoteModel model) {
         if (model == null) {
             showToastShort("服务器异常，请稍后重试");
         } else {
@@ -782,7 +784,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     }
 
     @Override
-    public void onVoteResult(CommonResult result) {
+    public void showSubmitResult(CommonResult result) {
         if (result == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,7 +69,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
 
     @Override
     public void loadData() {
-        // Page 1 makes showEvents replace the list instead of appending to it.
+        // Page 1 makes showSchoolEvents replace the list instead of appending to it.
         page = 1;
         UserProfile userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null && userProfile.getIdentity() != null) {
@@ -81,7 +81,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
         }
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_org_event, null);
@@ -100,7 +100,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
                 events.remove(position);
                 events.add(position, schoolEvent);
                 adapter.replaceData(events);
-                adapter.c_(position);
+                adapter.notifyItemChanged(position);
             }
         };
         return rootView;
@@ -139,7 +139,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
         eventList.setAdapter(adapter);
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View item, RecyclerView.w holder, Object data, int position) {
+            public void onItemClick(View item, RecyclerView.ViewHolder holder, Object data, int position) {
 
                 Intent intent = new Intent(getActivity(), SchoolEventDetailActivity.class);
                 intent.putExtra("isFromMySchoolEvent", false);
@@ -151,7 +151,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
             }
 
             @Override
-            public boolean onItemLongClick(View item, RecyclerView.w holder, Object data, int position) {
+            public boolean onItemLongClick(View item, RecyclerView.ViewHolder holder, Object data, int position) {
                 return false;
             }
         });
@@ -175,7 +175,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
     }
 
     @Override
-    public void showEvents(List<SchoolEvent> info) {
+    public void showSchoolEvents(List<SchoolEvent> info) {
         dismissProgress();
         if (events == null) {
             events = new ArrayList<>();
@@ -190,7 +190,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
                 events.addAll(info);
             }
             adapter.replaceData(events);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else if (page != 1) {
             showToastShort("没有更多学校活动了");
         }

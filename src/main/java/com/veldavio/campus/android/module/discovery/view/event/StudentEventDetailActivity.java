@@ -68,7 +68,7 @@ import java.util.List;
 
 public class StudentEventDetailActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener, CommentView {
 	
-	public static String FROM_WHICH = "fromWhich";
+	public static String FROM_WHICH_KEY = "fromWhich";
 	
 	private TitleBar titleBar;
 	private ImageView searchIcon;
@@ -340,7 +340,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	protected void afterContentSet() {
 		// Defaults to 1 when the extra is missing. That value also sends the read request and
 		// selects the organization-detail handler for results.
-		fromWhich = getIntent().getIntExtra(FROM_WHICH, 1);
+		fromWhich = getIntent().getIntExtra(FROM_WHICH_KEY, 1);
 		
 		phoneNumber = PreferenceUtil.getInstance().getString("phoneNumber", "");
 		userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
@@ -650,7 +650,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	}
 	
 	@Override
-	public void showSubmitResult(CommonResult commentResult) {
+	public void showResult(CommonResult commentResult) {
 		// Re-enables sending and closes the dialog whatever the outcome, including a null result.
 		sendView.setEnabled(true);
 		commentDialog.dismiss();
@@ -737,7 +737,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	}
 
 	@Override
-	public void showJoinResult(CommonResult joinResult) {
+	public void showAddResult(CommonResult joinResult) {
 		// On success the button switches to the pending look and the local event becomes APPLYED,
 		// which matches how initView shows a pending application.
 		if (joinResult != null) {
@@ -770,7 +770,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	}
 
 	@Override
-	public void showReadResult(CommonResult readResult) {
+	public void showRemoveResult(CommonResult readResult) {
 		if(readResult != null) {
 			if (readResult.isResultStatus()) {
 				event.setReadStatus(true);

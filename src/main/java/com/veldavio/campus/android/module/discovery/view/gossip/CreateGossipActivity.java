@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.veldavio.campus.android.CampusApplication;
 import com.veldavio.campus.android.R;
@@ -49,11 +49,13 @@ import com.veldavio.campus.android.util.ToastUtils;
 import com.veldavio.campus.android.widget.TitleBar;
 import com.yongchun.library.view.ImageSelectorActivity;
 
-import e.ab;
-import e.ac;
-import e.ad;
-import e.w;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -259,7 +261,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                     imageView.setTag(pictures[i]);
                     ImageView ivImage = (ImageView) imageView.findViewById(R
                             .id.ivImage);
-                    l.a(this).a(pictures[i]).a(ivImage);
+                    Glide.with(this).load(pictures[i]).into(ivImage);
                     ImageView ivClose = (ImageView) imageView.findViewById(R
                             .id.ivClose);
                     ivClose.setTag(imageView);
@@ -410,7 +412,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                 ImageView ivImage = (ImageView) imageView
                                         .findViewById(R.id
                                                 .ivImage);
-                                l.a(this).a(filePath).a(ivImage);
+                                Glide.with(this).load(filePath).into(ivImage);
                                 ImageView ivClose = (ImageView) imageView
                                         .findViewById(R.id
                                                 .ivClose);
@@ -523,6 +525,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                     }
                     if (bitmap == null) {
                         ToastUtils.showShort(this, "加载图片失败");
+                        return;
                     }
                     View imageView = inflater.inflate(R.layout
                             .item_week_task_upload_image, null);
@@ -557,33 +560,33 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
      */
     private void uploadImages(List<String> uploadFileList) {
         PreferenceUtil.getInstance().getString("accessToken", "");
-        x.a_2 multipartBuilder = new x.a_2();
-        multipartBuilder.a(x.e_4);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
         for (String filePath : uploadFileList) {
             //已经上传到服务器的图片不用重复上传
             if (filePath.startsWith("http://")) {
                 continue;
             }
             File file = new File(filePath);
-            ac fileBody = ac.a(w
-                    .a("application/octet-stream"), file);
+            RequestBody fileBody = RequestBody.create(MediaType
+                    .parse("application/octet-stream"), file);
             String fileName = UUID.randomUUID().toString()
                     .replace("-", "") + ".jpg";
-            multipartBuilder.a("file", fileName, fileBody);
+            multipartBuilder.addFormDataPart("file", fileName, fileBody);
         }
-        ab request = new ab.a_2().a("http://api.example:21310/v2/common/upload")
-                .a(multipartBuilder.a()).d();
-        HttpUtil.getClient().a(request)
-                .a(new e.f_2() {
+        Request request = new Request.Builder().url("http://api.example:21310/v2/common/upload")
+                .post(multipartBuilder.build()).build();
+        HttpUtil.getClient().newCall(request)
+                .enqueue(new Callback() {
 
                     @Override
-                    public void onResponse(e.e_2 call, ad response)
+                    public void onResponse(Call call, Response response)
                             throws IOException {
                         // This callback runs off the UI thread. The body and status are read here,
                         // and all view work is posted through runOnUiThread.
-                        final String bodyStr = response.h().g();
+                        final String bodyStr = response.body().string();
                         final boolean successful = response
-                                .d();
+                                .isSuccessful();
                         CreateGossipActivity.this
                                 .runOnUiThread(new Runnable() {
                                     @Override
@@ -662,7 +665,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                     }
 
                     @Override
-                    public void onFailure(e.e_2 call,
+                    public void onFailure(Call call,
                                           IOException e) {
                         CreateGossipActivity.this
                                 .runOnUiThread(new Runnable() {
@@ -772,7 +775,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
      * @param result the result of submit activity.
      */
     @Override
-    public void showSubmitResult(CommonResult result) {
+    public void showResult(CommonResult result) {
         // A null result only closes the dialog and re-enables submit, with no toast.
         progressDialog.dismiss();
         if (result != null) {

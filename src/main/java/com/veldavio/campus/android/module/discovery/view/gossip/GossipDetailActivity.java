@@ -295,7 +295,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
                 break;
             case R.id.tvCancle:
                 // isAdopt records which button opened the shared dialog. llSave and
-                // showAdoptResult both read it.
+                // showResult both read it.
                 isAdopt = false;
                 tvDialogTitle.setText("驳回");
                 // Reject starts with an empty field and only a hint. Adopt, below, pre-fills a
@@ -349,7 +349,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
     }
 
     @Override
-    public void showAdoptResult(CommonResult ret) {
+    public void showResult(CommonResult ret) {
         // A null result is ignored without any message.
         if (ret != null) {
             boolean result = ret.isResultStatus();

@@ -134,7 +134,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
 
     @Override
     protected void afterContentSet() {
-        // The progress shown below is dismissed in showGossipList.
+        // The progress shown below is dismissed in showGossips.
         page = 1;
         ((GossipListPresenter) presenter).loadGossips(page, 20);
         showProgress("正在加载数据");
@@ -152,7 +152,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
      * 初始化adapter
      */
     private void unregisterNetworkReceiver() {
-        // Starts empty; showGossipList fills it through replaceData.
+        // Starts empty; showGossips fills it through replaceData.
         adapter = new CommonRecyclerAdapter<Gossip>(MyGossipActivity.this, R.layout.rv_gossip, new ArrayList<Gossip>()) {
             @Override
             protected void convert(CommonViewHolder holder, final Gossip item, int position) {
@@ -270,7 +270,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
     }
 
     @Override
-    public void showGossipList(List<Gossip> gossipArrayList) {
+    public void showGossips(List<Gossip> gossipArrayList) {
         dismissProgress();
         if (gossipList == null) {
             gossipList = new ArrayList<>();

@@ -45,13 +45,13 @@ import com.veldavio.campus.android.util.ToastUtils;
 import com.veldavio.campus.android.widget.TitleBar;
 import com.yongchun.library.view.ImageSelectorActivity;
 
-import e.ab;
-import e.ac;
-import e.ad;
-import e.e_2;
-import e.f_2;
-import e.w;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -167,7 +167,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                         hasNewImg = true;
                     }
                 }
-                // Stays disabled until handler message 1, onSubmitResult or one of the show*
+                // Stays disabled until handler message 1, showResult or one of the show*
                 // callbacks re-enables it, which blocks a double submit.
                 tvFinish.setEnabled(false);
                 // 提交服务器
@@ -326,6 +326,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                     }
                     if (bitmap == null) {
                         ToastUtils.showShort(this, "加载图片失败");
+                        return;
                     }
                     final View up = inflater.inflate(R.layout.item_week_task_upload_image, null);
                     up.setTag(file.getAbsolutePath());
@@ -358,25 +359,25 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
     private void uploadImages(List<String> filePaths) {
         // Fetched but not added to the request here.
         String accessToken = PreferenceUtil.getInstance().getString("accessToken", "");
-        x.a_2 builder = new x.a_2();
-        builder.a(x.e_4);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (String filePath : filePaths) {
             File file = new File(filePath);
             // One part per path under the field "file", each with a new random .jpg name rather
             // than the local one.
-            ac fileBody = ac.a(w.a("application/octet-stream"), file);
-            builder.a("file", UUID.randomUUID().toString().replace("-", "") + ".jpg", fileBody);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+            builder.addFormDataPart("file", UUID.randomUUID().toString().replace("-", "") + ".jpg", fileBody);
         }
-        final ab request = new ab.a_2()
-                .a("http://api.example:21310/v2/common/upload")
-                .a(builder.a()).d();
-        HttpUtil.getClient().a(request).a(new f_2() {
+        final Request request = new Request.Builder()
+                .url("http://api.example:21310/v2/common/upload")
+                .post(builder.build()).build();
+        HttpUtil.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(final e_2 call, final ad response) throws IOException {
+            public void onResponse(final Call call, final Response response) throws IOException {
                 // Both values are read on the callback's thread; only the Runnable below touches
                 // views and the handler.
-                final String bodyStr = response.h().g();
-                final boolean success = response.d();
+                final String bodyStr = response.body().string();
+                final boolean success = response.isSuccessful();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -417,7 +418,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
             }
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -525,7 +526,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                     tvFinish.setEnabled(true);
                     progressDialog5.dismiss();
                     break;
-                // The dialog stays open until the presenter answers through onSubmitResult or one
+                // The dialog stays open until the presenter answers through showResult or one
                 // of the show* methods.
                 case 2:
                     ((ActivityActionPresenter) presenter).submitActivityAction(etTitle.getText().toString(), etDes.getText().toString(), uploadedImageUrls);
@@ -544,7 +545,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
     };
 
     @Override
-    public void onSubmitResult(CommonResult result) {
+    public void showResult(CommonResult result) {
         progressDialog5.dismiss();
         // A null result only closes the dialog and re-enables the button.
         if (result != null) {

@@ -121,9 +121,9 @@ public class HelpActivity extends BaseActivity implements FlagView {
             }
             case R.id.tvHelpStart: {
                 FlagPresenter flagPresenter = (FlagPresenter) presenter;
-                // Asks for the opposite of the stored remind flag; the banner changes only after
-                // onUpdateStatusResult.
-                flagPresenter.updateStatus(!userProfile.isBangbangRemind());
+                // The banner turns reminders on, as showResult stores; the banner changes only after
+                // showResult.
+                flagPresenter.updateStatus(true);
                 break;
             }
             case R.id.tvHelpSave: {
@@ -184,7 +184,7 @@ public class HelpActivity extends BaseActivity implements FlagView {
     }
 
     @Override
-    public void onUpdateStatusResult(CommonResult result) {
+    public void showResult(CommonResult result) {
         if (result != null) {
             if (result.isResultStatus()) {
                 // Success hides the start banner for good, shows the tips bar and stores the

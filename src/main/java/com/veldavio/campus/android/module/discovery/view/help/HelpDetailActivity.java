@@ -415,7 +415,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     public void showComments(List<Comment> comments) {
         refreshLayout.setRefreshing(false);
-        // Created on first delivery. onCommentResult adds to this list, so it relies on a page
+        // Created on first delivery. showResult adds to this list, so it relies on a page
         // having arrived first.
         if(this.comments == null){
             this.comments = new ArrayList<Comment>();
@@ -442,7 +442,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     }
 
     @Override
-    public void onCommentResult(CommonResult result) {
+    public void showResult(CommonResult result) {
         sendView.setEnabled(true);
         commentDialog.dismiss();
         if(result!=null){

@@ -49,7 +49,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
      */
     private int campusId = -1;
     /**
-     * 1-based page index shared by loadData, onRefresh and showHelpList. showHelpList reads it to
+     * 1-based page index shared by loadData, onRefresh and showHelps. showHelps reads it to
      * decide between replacing and appending.
      */
     private int pageNumber;
@@ -99,7 +99,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     private void setupRecyclerView(){
-        // The adapter starts empty. Rows appear only once showHelpList passes it helpList.
+        // The adapter starts empty. Rows appear only once showHelps passes it helpList.
         helpAdapter = new CommonRecyclerAdapter<Help>(getActivity(), R.layout.rv_help, new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, Help help, int position) {
@@ -117,7 +117,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
 
         helpAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.w viewHolder, Object o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
                 Intent intent = new Intent(getActivity(), HelpDetailActivity.class);
                 // position indexes helpList, the same list last handed to the adapter.
                 intent.putExtra("help", (Serializable) helpList.get(position));
@@ -125,7 +125,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.w viewHolder, Object o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
                 return false;
             }
         });
@@ -133,7 +133,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void showHelpList(List<Help> list) {
+    public void showHelps(List<Help> list) {
         dismissProgress();
         if(helpList == null){
             helpList = new ArrayList<>();

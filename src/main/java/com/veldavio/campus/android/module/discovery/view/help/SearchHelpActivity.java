@@ -67,7 +67,7 @@ public class SearchHelpActivity extends BaseActivity implements HelpView2 {
                         || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String groupName = keywordInput.getText().toString();
                     if(StringUtils.isEmpty(groupName)){
-                        showToastShort("聊天室名称不能为空");
+                        showToastShort("搜索内容不能为空");
                         // An empty keyword shows a toast and returns false, so the action is not
                         // consumed.
                         return false;

@@ -173,7 +173,7 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void onGoodsLoaded(List<Goods> goods) {
+    public void showGoods(List<Goods> goods) {
         if (this.goods == null) {
             this.goods = new ArrayList<>();
         }
@@ -199,7 +199,7 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
     }
 
     @Override
-    public void onExchangeResult(CommonResult commonResult) {
+    public void showResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 showToastShort("商品兑换成功，请留意短信提醒");

@@ -38,7 +38,7 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
 
     /**
      * 1-based page number. It is set to 1 on first load and on a top swipe, and raised by one on
-     * other swipes. showHistory reads it.
+     * other swipes. showScoreHistories reads it.
      */
     private int pageNumber;
 
@@ -104,7 +104,7 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
     }
 
     @Override
-    public void showHistory(List<ScoreHistory> historyList) {
+    public void showScoreHistories(List<ScoreHistory> historyList) {
         if(this.historyList == null){
             this.historyList = new ArrayList<>();
         }

@@ -146,7 +146,7 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
         calendarController = mCalendarController5;
 
         // The title shows the selected date as yyyy年MM月dd日. Clicking it toggles the date panel.
-        titleBar.setClickableTitle(DateUtil.getInstance().formatDate(calendarDay.a(), "yyyy年MM月dd日"), this);
+        titleBar.setClickableTitle(DateUtil.getInstance().format2(calendarDay.a(), "yyyy年MM月dd日"), this);
         dayPicker.I().a(mCalendarController5);
         dayPicker.f().e(currentMonth);
 
@@ -280,7 +280,7 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
                 // The date comes from whichever controller was stored last.
                 Date date = calendarController.a().a();
                 Log.e(TAG5, "year:" + calendarController.a().a().getYear() + "month:" + (calendarController.a().a().getMonth() + 1) + "day:" + calendarController.a().a().getDay());
-                titleBar.setTitle4(DateUtil.getInstance().formatDate(date, "yyyy年MM月dd日"));
+                titleBar.setTitle4(DateUtil.getInstance().format2(date, "yyyy年MM月dd日"));
                 // Only the visible tab's fragment receives message 1. A null handler means nothing
                 // is refreshed.
                 if (currentPage == 0) {

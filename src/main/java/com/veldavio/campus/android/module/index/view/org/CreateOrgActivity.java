@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.activity.BaseActivity;
 import com.veldavio.campus.android.base.entity.CommonResult;
@@ -213,7 +213,7 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
                 if (isSelectOwn) {
                     if (ownIcons != null && ownIcons.size() > 0 && selectedIconPos != -1) {
                         selectedIconUrl = ownIcons.get(selectedIconPos).getIcon();
-                        l.a(this).a(selectedIconUrl).a(orgIconView);
+                        Glide.with(this).load(selectedIconUrl).into(orgIconView);
                     }
                 } else {
                     // A bought icon moves from the buy list to the own list, and the position
@@ -221,7 +221,7 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
                     // so selectedIconPos becomes 3 and isSelectOwn becomes true.
                     if (buyIcons != null && buyIcons.size() > 0 && selectedIconPos != -1) {
                         selectedIconUrl = buyIcons.get(selectedIconPos).getIcon();
-                        l.a(this).a(selectedIconUrl).a(orgIconView);
+                        Glide.with(this).load(selectedIconUrl).into(orgIconView);
                         ownIcons.add(buyIcons.get(selectedIconPos));
                         buyIcons.remove(selectedIconPos);
                         isSelectOwn = true;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.activity.BaseFragment;
 import com.veldavio.campus.android.base.adapter.BaseListAdapter;
@@ -219,7 +219,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 // 绑定成员数据
                 CircleImageView avatarView = (CircleImageView) holder.getView(R.id.ivAvatar);
                 avatarView.setImageUrl(member.getAvatar());
-                holder.setText(R.id.tvName, member.getNickname());
+                holder.setText3(R.id.tvName, member.getNickname());
                 // 拒绝按钮
                 holder.getView(R.id.tvReject).setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
@@ -267,12 +267,12 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 de.hdodenhof.circleimageview.CircleImageView avatarView =
                         (de.hdodenhof.circleimageview.CircleImageView) holder.getView(
                                 R.id.ivAvatar);
-                l
-                        .a(getActivity())
-                        .a(member.getAvatar())
-                        .j(R.drawable.bg_xiaomorentu)
-                        .a(avatarView);
-                holder.setText(R.id.tvName, member.getNickname());
+                Glide
+                        .with(getActivity())
+                        .load(member.getAvatar())
+                        .placeholder(R.drawable.bg_xiaomorentu)
+                        .into(avatarView);
+                holder.setText3(R.id.tvName, member.getNickname());
                 ImageView ivSelect = (ImageView) holder.getView(R.id.ivSelect);
                 // 是否是编辑模式
                 if (editMode) {

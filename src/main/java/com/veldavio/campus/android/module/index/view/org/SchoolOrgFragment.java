@@ -87,7 +87,7 @@ public class SchoolOrgFragment extends BaseFragment
                 if ("APPLYED".equals(org.getJoinStatus()) || "NOTIN".equals(org.getJoinStatus())) {
                     orgs.add(position, org);
                     orgAdapter.replaceData(orgs);
-                    orgAdapter.c_(position);
+                    orgAdapter.notifyItemChanged(position);
                 } else {
                     orgAdapter.replaceData(orgs);
                     orgAdapter.notifyDataSetChanged();
@@ -121,11 +121,11 @@ public class SchoolOrgFragment extends BaseFragment
                 ImageCacheView imageCacheView =
                     (ImageCacheView) holder.findView(R.id.ivOrg);
                 imageCacheView.setImageUrl(org.getOrgIcon());
-                holder.setText(R.id.tvTitle, org.getOrgName());
-                holder.setText(R.id.etAnnounce, org.getDesc());
-                holder.setText(R.id.tvPerson, "成员人数 " + org.getMemberCount());
-                holder.setText(R.id.tvTime, "" +
-                    DateUtil.getInstance().formatDate("yyyy-MM-dd HH:mm:ss", "yyyy.MM", org.getCreateTime()));
+                holder.setText2(R.id.tvTitle, org.getOrgName());
+                holder.setText2(R.id.etAnnounce, org.getDesc());
+                holder.setText2(R.id.tvPerson, "成员人数 " + org.getMemberCount());
+                holder.setText2(R.id.tvTime, "" +
+                    DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy.MM", org.getCreateTime()));
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

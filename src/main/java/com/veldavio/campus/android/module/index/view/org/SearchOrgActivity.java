@@ -125,7 +125,7 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
         // createTime is parsed as "yyyy-MM-dd HH:mm:ss" and shown as year and month only, for
         // example "yyyy.MM".
         holder.setText2(R.id.tvTime, DateUtil.getInstance()
-            .format("yyyy-MM-dd HH:mm:ss", "yyyy.MM", bean.getCreateTime()) + "");
+            .convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy.MM", bean.getCreateTime()) + "");
       }
     };
     recyclerView.setLayoutManager(new LinearLayoutManager(this));

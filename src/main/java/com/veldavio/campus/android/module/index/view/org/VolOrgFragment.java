@@ -120,10 +120,10 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
                 if ("APPLYED".equals(org.getJoinStatus()) || "NOTIN".equals(org.getJoinStatus())) {
                     orgs.add(index, org);
                     orgAdapter.replaceData(orgs);
-                    orgAdapter.c_(index);
+                    orgAdapter.notifyItemChanged(index);
                 } else {
                     orgAdapter.replaceData(orgs);
-                    orgAdapter.f();
+                    orgAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -231,7 +231,7 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
                 // Set before the adapter refreshes so convert highlights the picked row; the new
                 // query keeps the current sortField and sortOrder.
                 selectedTagIndex = position;
-                tagAdapter.f();
+                tagAdapter.notifyDataSetChanged();
                 hideDropdown(selectView);
                 typeText.setText(orgTags.get(selectedTagIndex).getLabel()+"");
 
@@ -483,7 +483,7 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
             // rows because item clicks and the handler index into it by position.
             this.orgs = orgs;
             orgAdapter.replaceData(orgs);
-            orgAdapter.f();
+            orgAdapter.notifyDataSetChanged();
         }else {
             // On an empty result the old rows are cleared and the no-data view is shown instead of
             // keeping stale entries.
@@ -492,7 +492,7 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
             }
             this.orgs.clear();
             orgAdapter.replaceData(this.orgs);
-            orgAdapter.f();
+            orgAdapter.notifyDataSetChanged();
             noDataLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -514,7 +514,7 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
             orgTags.add(0,orgTag);
             
             tagAdapter.replaceData(orgTags);
-            tagAdapter.f();
+            tagAdapter.notifyDataSetChanged();
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.veldavio.campus.android.CampusApplication;
 import com.veldavio.campus.android.R;
@@ -47,12 +47,13 @@ import com.veldavio.campus.android.util.ToastUtils;
 import com.veldavio.campus.android.widget.TitleBar;
 import com.yongchun.library.view.ImageSelectorActivity;
 
-import e.ab;
-import e.ac;
-import e.ad;
-import e.f_2;
-import e.w;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -400,7 +401,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                             itemView2.setTag(result);
                             ImageView imageView2 = (ImageView) itemView2.findViewById(R.id.ivImage);
 
-                            l.a(this).a(result).a(imageView2);
+                            Glide.with(this).load(result).into(imageView2);
 
                             ImageView imageClose2 = (ImageView) itemView2.findViewById(R.id.ivClose);
                             imageClose2.setTag(itemView2);
@@ -503,8 +504,8 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
 
         // Only local files are added as parts. Each part is named "file" and gets a random ".jpg"
         // name.
-        x.a_2 builder = new x.a_2();
-        builder.a(x.e_4);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
 
         // 加入图片
         for (String selectedImagePath : selectedImagePaths) {
@@ -514,19 +515,19 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
             }
 
             final File file = new File(selectedImagePath);
-            ac fileBody = ac.a(w.a("application/octet-stream"), file);
-            builder.a("file", UUID.randomUUID().toString().replace("-", "") + ".jpg", fileBody);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+            builder.addFormDataPart("file", UUID.randomUUID().toString().replace("-", "") + ".jpg", fileBody);
         }
 
-        ab request = new ab.a_2()
-                .a("http://school.example:21310/v2/common/upload")
-                .a(builder.a())
-                .d();
+        Request request = new Request.Builder()
+                .url("http://school.example:21310/v2/common/upload")
+                .post(builder.build())
+                .build();
         HttpUtil.getClient()
-                .a(request)
-                .a(new f_2() {
+                .newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(e.e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // The callbacks run off the main thread, so every UI and field change is
                         // posted back to it.
                         runOnUiThread(new Runnable() {
@@ -538,12 +539,12 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                     }
 
                     @Override
-                    public void onResponse(e.e_2 call, ad response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The body is read before switching threads. The URLs are then taken from
                         // the "resultData" array and joined with ";", so "a.jpg" and "b.jpg"
                         // become "a.jpg;b.jpg".
-                        final String responseBody = response.h().g();
-                        final boolean isSuccessful = response.d();
+                        final String responseBody = response.body().string();
+                        final boolean isSuccessful = response.isSuccessful();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

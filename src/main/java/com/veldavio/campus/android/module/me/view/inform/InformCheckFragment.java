@@ -94,7 +94,7 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
         // for tab 2.
         if (InformMainActivity.tabLayout != null && userProfile != null) {
           if (userProfile.isNoticeHandler() && informs.size() <= 0) {
-            InformMainActivity.tabLayout.c(2);
+            InformMainActivity.tabLayout.hideMsg(2);
           }
         }
       }
@@ -207,8 +207,8 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
         // With at least one pending notice for a user who handles notices, the tab layout is
         // updated for tab 2.
         if (userProfile.isNoticeHandler() && informs.size() > 0) {// 待处理
-          InformMainActivity.tabLayout.a(2, 0);
-          InformMainActivity.tabLayout.a(2, 19, -6);
+          InformMainActivity.tabLayout.showMsg(2, 0);
+          InformMainActivity.tabLayout.setMsgMargin(2, 19, -6);
         }
       }
     } else {

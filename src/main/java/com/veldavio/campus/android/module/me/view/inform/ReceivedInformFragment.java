@@ -133,12 +133,12 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
                     tvState.setVisibility(View.GONE);
                 }else {
                     tvState.setVisibility(View.VISIBLE);
-                    // An "ATTEND" reply takes precedence; only otherwise is the check status
-                    // looked at, and any other value leaves a blank label.
+                    // The reply picks the label: "ATTEND" or "ABSENT"; any other value leaves a
+                    // blank label.
                     if("ATTEND".equals(inform.getReply())){
                         tvState.setText("参加");
                         tvState.setTextColor(getResources().getColor(R.color.main_color));
-                    }else if("ABSENT".equals(inform.getCheckStatus())){
+                    }else if("ABSENT".equals(inform.getReply())){
                         tvState.setText("请假");
                         tvState.setTextColor(getResources().getColor(R.color.red));
                     }else{

@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 我的学校Fragment
  */
-public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener, SchoolEventView {
+public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener, SchoolEventView {
 
     private RecyclerView eventList;
     private LinearLayout noDataLayout;
@@ -81,7 +81,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
         }
         campusId = userProfile.getIdentity().getCampusId();
         ((SchoolEventPresenter)(presenter)).loadSchoolEvents(true, campusId, currentPage, 20);
-        // Dismissed in showEvents.
+        // Dismissed in showSchoolEvents.
         showProgress("正在加载数据");
     }
 
@@ -104,7 +104,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
                 events.remove(position);
                 events.add(position, schoolEvent);
                 eventAdapter.replaceData(events);
-                eventAdapter.c_(position);
+                eventAdapter.notifyItemChanged(position);
             }
         };
         return view;
@@ -166,7 +166,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Top pull reloads page 1; a bottom pull asks for the next page. The page number advances
-        // before the request, and showEvents does not roll it back after an empty page.
+        // before the request, and showSchoolEvents does not roll it back after an empty page.
         if(direction.equals(SwipyRefreshLayoutDirection.TOP)) {
             currentPage = 1;
         } else {
@@ -177,7 +177,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
         } else {
             showToastShort("缺少个人资料，请重新登录");
         }
-        // The spinner stops at once instead of waiting for the response; showEvents drives the
+        // The spinner stops at once instead of waiting for the response; showSchoolEvents drives the
         // list.
         refreshLayout.setRefreshing(false);
     }
@@ -188,7 +188,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
      * page.
      */
     @Override
-    public void showEvents(List<SchoolEvent> schoolEvents) {
+    public void showSchoolEvents(List<SchoolEvent> schoolEvents) {
         dismissProgress();
         if(this.events == null) {
             this.events = new ArrayList<>();
@@ -201,7 +201,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
                 this.events.addAll(schoolEvents);
             }
             eventAdapter.replaceData(this.events);
-            eventAdapter.f();
+            eventAdapter.notifyDataSetChanged();
         } else {
             if(currentPage != 1) {
                 showToastShort("没有更多参加的学校活动了");
