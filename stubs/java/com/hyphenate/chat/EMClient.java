@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate chat SDK's EMClient (no registry serves the Hyphenate SDK): an in-memory chat
 // service. login/logout answer their EMCallBack at once on the calling thread; there is no server, so any
-// non-empty user name logs in and conversations live only in this process.
+// non-empty user name logs in and conversations live only in this process. A login of the user who is already
+// connected stands for that user signing in on another device: the listeners get
+// onDisconnected(EMError.USER_LOGIN_ANOTHER_DEVICE).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -26,6 +28,12 @@ public class EMClient {
         if (userName == null || userName.trim().length() == 0) {
             callback.onError(EMError.INVALID_USER_NAME, "invalid user name");
             return;
+        }
+        if (userName.equals(currentUser)) {
+            // The same user signs in elsewhere while this session is connected: the server drops this session.
+            for (EMConnectionListener listener : connectionListeners) {
+                listener.onDisconnected(EMError.USER_LOGIN_ANOTHER_DEVICE);
+            }
         }
         currentUser = userName;
         for (EMConnectionListener listener : connectionListeners) {

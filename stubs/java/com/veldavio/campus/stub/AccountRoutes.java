@@ -85,6 +85,7 @@ final class AccountRoutes {
                 account.put("hxChat", "hx" + id);
                 account.put("role", "GUEST");
                 account.put("score", 0);
+                account.put("scoreLevel", server.table("grades").path(0).path("title").asText());
                 account.put("sex", "M");
                 account.put("address", "");
                 account.put("contact", "");
@@ -175,17 +176,7 @@ final class AccountRoutes {
                 }
                 ObjectNode data = BackendServer.NODES.objectNode();
                 data.set("profile", profileOf(other));
-                ArrayNode orgs = data.putArray("organization");
-                for (JsonNode org : server.table("organizations")) {
-                    for (JsonNode member : org.path("members")) {
-                        if (member.path("accountId").asInt() == other.get("accountId").asInt()) {
-                            ObjectNode copy = ((ObjectNode) org).deepCopy();
-                            copy.remove("members");
-                            copy.put("joinStatus", member.path("joinStatus").asText("MEMBER"));
-                            orgs.add(copy);
-                        }
-                    }
-                }
+                data.set("organization", orgsOf(server, other));
                 return data;
             }
         });
@@ -218,7 +209,7 @@ final class AccountRoutes {
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 JsonNode latest = server.state.path("latestVersion");
                 String current = request.param("versionCode");
-                if (latest.isMissingNode() || latest.path("versionName").asText().equals(current)) {
+                if (latest.isMissingNode() || !isNewer(latest.path("versionName").asText(), current)) {
                     return null;
                 }
                 return latest;
@@ -226,11 +217,50 @@ final class AccountRoutes {
         });
     }
 
+    /** Whether version name a (e.g. "1.10") is later than b ("1.9"), comparing the dot-separated numbers. */
+    static boolean isNewer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parseOr0(x[i]) : 0;
+            int q = i < y.length ? parseOr0(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    private static int parseOr0(String number) {
+        try {
+            return Integer.parseInt(number.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The profile the app reads: the account without its password, with its grade title. */
     static ObjectNode profileOf(ObjectNode account) {
         ObjectNode profile = account.deepCopy();
         profile.remove("password");
         return profile;
+    }
+
+    /** The organisations the account belongs to, each with the account's joinStatus and the member count. */
+    static ArrayNode orgsOf(BackendServer server, ObjectNode account) {
+        ArrayNode orgs = BackendServer.NODES.arrayNode();
+        for (JsonNode org : server.table("organizations")) {
+            for (JsonNode member : org.path("members")) {
+                if (member.path("accountId").asInt() == account.get("accountId").asInt()) {
+                    ObjectNode copy = ((ObjectNode) org).deepCopy();
+                    copy.remove("members");
+                    copy.put("joinStatus", member.path("joinStatus").asText("MEMBER"));
+                    copy.put("memberCount", org.path("members").size());
+                    orgs.add(copy);
+                }
+            }
+        }
+        return orgs;
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (an HTTP + JSON service that can't be had here): a small working
- * replacement on 127.0.0.1:21310 with real in-memory state, seeded from stubs/backend-seed.json at start.
+ * replacement on 127.0.0.1:21310 (-Dbackend.host names another loopback address) with real in-memory state, seeded from stubs/backend-seed.json at start.
  * It routes by path (the host name is ignored) and answers whatever verb the app sends. Every answer is the
  * envelope the app reads: {"resultStatus", "errorCode", "errorMessage", "resultData"}; a refused request is
  * HTTP 200 with resultStatus false and a message. The accessToken header names the account.
@@ -97,7 +97,7 @@ public class BackendServer {
 
     public BackendServer(int port, File seed) throws IOException {
         state = (ObjectNode) MAPPER.readTree(seed);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", new HttpHandler() {
             @Override
@@ -106,6 +106,7 @@ public class BackendServer {
             }
         });
         AccountRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */

@@ -26,7 +26,6 @@ public class CampusApplication extends Application {
 
     // 图片目录与临时文件目录, onCreate 中填写; WelcomeActivity 负责创建
     public static String imagesDir;
-    public static String imageDir;
     public static String cacheDir;
 
     // 屏幕宽度(px)
@@ -46,7 +45,6 @@ public class CampusApplication extends Application {
 
         File base = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
         imagesDir = base.getAbsolutePath() + File.separator + "images";
-        imageDir = imagesDir;
         cacheDir = base.getAbsolutePath() + File.separator + "temp";
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;

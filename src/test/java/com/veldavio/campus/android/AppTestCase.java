@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.veldavio.campus.android.module.user.model.entity.UserProfile;
+import com.veldavio.campus.android.util.JsonUtil;
+import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.stub.BackendServer;
 
 import org.junit.BeforeClass;
@@ -41,6 +45,19 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startBackend() throws IOException {
         backend = BackendServer.start();
+    }
+
+    /**
+     * Signs the account in as a finished login leaves it: the stand-in issues a token, and the app's
+     * preferences hold it with the profile.
+     */
+    protected static UserProfile loginAs(String phone) {
+        ObjectNode account = backend.find("accounts", "phoneNumber", phone);
+        PreferenceUtil.getInstance().putString("accessToken", backend.issueToken(account));
+        PreferenceUtil.getInstance().putString("phoneNumber", phone);
+        UserProfile profile = JsonUtil.parseObject(account.toString(), UserProfile.class);
+        PreferenceUtil.getInstance().putObject("userProfile", profile);
+        return profile;
     }
 
     /** Grants what WelcomeActivity asks for, as a user taps Allow. */

@@ -42,10 +42,6 @@ public class ActivityStack {
         activities.clear();
     }
 
-    public void finishAll() {
-        finishAllActivities();
-    }
-
     public void exitApp(Context context) {
         finishAllActivities();
         if (context instanceof Activity && !((Activity) context).isFinishing()) {

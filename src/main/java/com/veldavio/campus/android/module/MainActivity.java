@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements VersionView {
         // there was no earlier press. A press at t then t+1500 exits, while t+2500 starts a new
         // window.
         if (lastBackPressTime != 0 && (lastClickTime - lastBackPressTime) <= 2000L) {
-            ActivityStack.getInstance().finishAll();
+            ActivityStack.getInstance().finishAllActivities();
             finish();
         } else {
             lastBackPressTime = lastClickTime;

@@ -30,18 +30,10 @@ public class BitmapUtil {
         return options.outWidth > 0 && options.outHeight > 0;
     }
 
-    public static boolean isImageFile(String path) {
-        return isImage(path);
-    }
-
-    public static boolean isImageFileName(String path) {
-        return isImage(path);
-    }
-
     /**
      * 解码为不小于 reqWidth x reqHeight 的最小 2 的幂采样图; 失败返回 null
      */
-    public static Bitmap decodeSampledBitmap(InputStream in, int reqWidth, int reqHeight) {
+    public static Bitmap decodeBitmap(InputStream in, int reqWidth, int reqHeight) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -69,14 +61,6 @@ public class BitmapUtil {
         }
     }
 
-    public static Bitmap decodeBitmap(InputStream in, int reqWidth, int reqHeight) {
-        return decodeSampledBitmap(in, reqWidth, reqHeight);
-    }
-
-    public static Bitmap decodeSampledStream(InputStream in, int reqWidth, int reqHeight) {
-        return decodeSampledBitmap(in, reqWidth, reqHeight);
-    }
-
     /**
      * 读取 EXIF 中的旋转角度 (0/90/180/270)
      */
@@ -99,11 +83,7 @@ public class BitmapUtil {
         }
     }
 
-    public static int readPictureDegree(String path) {
-        return getRotateDegree(path);
-    }
-
-    public static Bitmap rotate(Bitmap bitmap, int degree) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         if (bitmap == null || degree == 0) {
             return bitmap;
         }
@@ -112,11 +92,4 @@ public class BitmapUtil {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
-        return rotate(bitmap, degree);
-    }
-
-    public static Bitmap rotateBitmapOnce(Bitmap bitmap, int degree) {
-        return rotate(bitmap, degree);
-    }
 }

@@ -122,7 +122,7 @@ public class DateUtil
 	 * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss"; the parse error is
 	 * swallowed.
 	 */
-	public static Date parse2(String dateString)
+	public static Date parseDate(String dateString)
 	{
 		Date date = null;
 		try
@@ -141,7 +141,7 @@ public class DateUtil
 	 * @param time 要显示的时间
 	 * @param now 当前时间
 	 */
-	public String getRelativeTime(Date time, Date now) {
+	public String formatTimeAgo(Date time, Date now) {
 		String ret;
 		DateDiff diff = computeDiff(time, now);
 
@@ -280,35 +280,6 @@ public class DateUtil
 	{
 		return toMonths(date) / 365L;
 	}
-
-	// Other names the callers use for parse2, format2, convertFormat and getRelativeTime.
-	public static Date parse(String dateString) { return parse2(dateString); }
-
-	public static Date parseDate(String dateString) { return parse2(dateString); }
-
-	public static Date toDate(String dateString) { return parse2(dateString); }
-
-	public String format(Date date, String format) { return format2(date, format); }
-
-	public String formatDate(Date date, String format) { return format2(date, format); }
-
-	public String convert(String format, String outformat, String date) { return convertFormat(format, outformat, date); }
-
-	public String convertDate(String format, String outformat, String date) { return convertFormat(format, outformat, date); }
-
-	public String formatRelative(Date time, Date now) { return getRelativeTime(time, now); }
-
-	public String formatTimeAgo(Date time, Date now) { return getRelativeTime(time, now); }
-
-	public String getTimeSpan(Date time, Date now) { return getRelativeTime(time, now); }
-
-	public String getTimeDescription(Date time, Date now) { return getRelativeTime(time, now); }
-
-	public String friendlyTime(Date time, Date now) { return getRelativeTime(time, now); }
-
-	public String formatInterval(Date time, Date now) { return getRelativeTime(time, now); }
-
-	public String formatTimeDiff(Date time, Date now) { return getRelativeTime(time, now); }
 
 	/**
 	 * Result is negative when time2 is before time1.

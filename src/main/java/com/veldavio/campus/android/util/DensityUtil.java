@@ -13,24 +13,12 @@ public class DensityUtil {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static int dp2px(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
-
-    public static int dipToPx(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
-
     /**
      * 不传 Context 时按系统屏幕密度换算
      */
     public static int dp2px(float dpValue) {
         final float scale = Resources.getSystem().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
-    }
-
-    public static int dipToPx(float dpValue) {
-        return dp2px(dpValue);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -51,24 +51,4 @@ public class JsonUtil {
             return null;
         }
     }
-
-    public static <T> T fromJson(String json, Class<T> clazz) {
-        return parseObject(json, clazz);
-    }
-
-    public static <T> List<T> parseArray(String json, Class<T> clazz) {
-        return parseList(json, clazz);
-    }
-
-    public static <T> List<T> fromJsonToList(String json, Class<T> clazz) {
-        return parseList(json, clazz);
-    }
-
-    public static <T> List<T> fromJsonList(String json, Class<T> clazz) {
-        return parseList(json, clazz);
-    }
-
-    public static <T> List<T> jsonToList(String json, Class<T> clazz) {
-        return parseList(json, clazz);
-    }
 }

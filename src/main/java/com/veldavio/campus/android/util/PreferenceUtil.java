@@ -45,7 +45,7 @@ public class PreferenceUtil {
         if (StringUtils.isEmpty(json)) {
             return null;
         }
-        return JsonUtil.fromJson(json, clazz);
+        return JsonUtil.parseObject(json, clazz);
     }
 
     public void putString(String key, String value) {

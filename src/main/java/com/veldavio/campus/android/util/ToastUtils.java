@@ -17,38 +17,11 @@ public class ToastUtils {
         Toast.makeText(context, message, duration).show();
     }
 
-    public static void show(Context context, String message) {
-        show(context, message, Toast.LENGTH_SHORT);
-    }
-
     public static void showShort(Context context, String message) {
-        show(context, message, Toast.LENGTH_SHORT);
-    }
-
-    public static void showToast(Context context, String message) {
-        show(context, message, Toast.LENGTH_SHORT);
-    }
-
-    public static void showToastShort(Context context, String message) {
         show(context, message, Toast.LENGTH_SHORT);
     }
 
     public static boolean isMobileNumber(String number) {
         return number != null && MOBILE.matcher(number).matches();
-    }
-
-    public static boolean isPhoneNumber(String number) {
-        return isMobileNumber(number);
-    }
-
-    public static boolean isValidPhone(String number) {
-        return isMobileNumber(number);
-    }
-
-    /**
-     * 密码加密, 与登录注册相同 (MD5)
-     */
-    public static String encode(String text) {
-        return Md5Util.encrypt(text);
     }
 }

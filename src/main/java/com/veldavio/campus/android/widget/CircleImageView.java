@@ -26,8 +26,4 @@ public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageVie
         // 圆形裁剪不支持渐变动画
         Glide.with(getContext()).load(url).dontAnimate().into(this);
     }
-
-    public void loadImage(String url) {
-        setImageUrl(url);
-    }
 }

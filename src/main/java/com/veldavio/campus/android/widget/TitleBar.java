@@ -55,14 +55,6 @@ public class TitleBar extends LinearLayout {
         }
     }
 
-    public void setBackButton(Activity activity, View.OnClickListener listener) {
-        setBackClickListener(activity, listener);
-    }
-
-    public void setTitle(String title) {
-        tvTitle.setText(title);
-    }
-
     public void setTitle(int resId) {
         tvTitle.setText(resId);
     }
@@ -78,20 +70,7 @@ public class TitleBar extends LinearLayout {
     }
 
     public void setTitle4(String title) {
-        setTitle(title);
-    }
-
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
-    public void setTitleText(String title, View.OnClickListener listener) {
-        setTitle3(title, listener);
-    }
-
-    public void setClickableTitle(String title, View.OnClickListener listener) {
         tvTitle.setText(title);
-        tvTitle.setOnClickListener(listener);
     }
 
     public void showTitleArrow() {
@@ -105,10 +84,6 @@ public class TitleBar extends LinearLayout {
         tvFinish.setText(text);
         tvFinish.setVisibility(VISIBLE);
         tvFinish.setOnClickListener(listener);
-    }
-
-    public void setRightButton(String text, View.OnClickListener listener) {
-        setFinishButton(text, listener);
     }
 
     public void setAddClickListener(View.OnClickListener listener) {

@@ -70,15 +70,13 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         // Registered here and removed again in onDestroy, so the stack only tracks activities that
         // are alive.
         ActivityStack.getInstance().addActivity(this);
+        setupLogoutDialog();
     }
 
-    // lets a subclass choose the status bar tinting before onCreate runs, then builds the logout dialog
+    // lets a subclass choose the status bar tinting before onCreate runs (onCreate builds the logout dialog)
     protected void createActivity(Bundle savedInstanceState, boolean statusBarEnabled){
         this.statusBarEnabled = statusBarEnabled;
-        // The logout dialog is built only on this path; activities that skip createActivity keep
-        // logoutDialog null, and the disconnect listener then shows nothing.
         onCreate(savedInstanceState);
-        setupLogoutDialog();
     }
 
     @Override

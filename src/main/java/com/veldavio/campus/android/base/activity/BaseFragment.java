@@ -44,7 +44,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
         super.onCreate(savedInstanceState);
         // The host must be a BaseActivity, otherwise this cast throws ClassCastException.
         activity = (BaseActivity) getActivity();
-        // Built in onCreate, so here logoutDialog is always present, unlike in BaseActivity.
+        // Built in onCreate, as in BaseActivity, so logoutDialog is always present.
         setupLogoutDialog();
         presenter = createPresenter();
         toast =  Toast.makeText(activity,"", Toast.LENGTH_LONG);

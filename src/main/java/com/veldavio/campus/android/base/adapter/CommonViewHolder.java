@@ -26,10 +26,6 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public <T extends View> T getView(int viewId) {
-        return findView(viewId);
-    }
-
     public View getItemView() {
         return itemView;
     }
@@ -38,9 +34,5 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
-    }
-
-    public CommonViewHolder setText(int viewId, CharSequence text) {
-        return setText2(viewId, text);
     }
 }

@@ -72,16 +72,12 @@ public class ViewHolder {
 		return convertView;
 	}
 
-	public ViewHolder setText3(int viewId, String text) {
+	public ViewHolder setText(int viewId, String text) {
 		TextView view = getView(viewId);
 		view.setText(text);
 		return this;
 	}
 	
-	public ViewHolder setText(int viewId, String text) {
-		return setText3(viewId, text);
-	}
-
 	public ViewHolder setImageResource3(int viewId, int resId) {
 		ImageView view = getView(viewId);
 		view.setImageResource(resId);

@@ -28,8 +28,8 @@ public class DashedItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * By default the stroke is 1 dp, and dashes and gaps are 5 dp each.
      */
-    private int strokeWidth = DensityUtil.dipToPx(1);
-    private int dashLength = DensityUtil.dipToPx(5);
+    private int strokeWidth = DensityUtil.dp2px(1);
+    private int dashLength = DensityUtil.dp2px(5);
 
     public DashedItemDecoration(){
 

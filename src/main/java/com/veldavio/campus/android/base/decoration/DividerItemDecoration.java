@@ -27,7 +27,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation) {
         // Default divider is 1 dp thick, in colour #F7F8F9.
-        this.divider.setIntrinsicHeight(DensityUtil.dipToPx(context, 1));
+        this.divider.setIntrinsicHeight(DensityUtil.dip2px(context, 1));
         this.divider.setShape(new RectShape());
         this.divider.getPaint().setColor(Color.parseColor("#F7F8F9"));
         this.setOrientation(orientation);
@@ -38,7 +38,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * height is in dp and is converted to px here.
      */
     public DividerItemDecoration(Context context, int orientation, int color, int height) {
-        this.divider.setIntrinsicHeight(DensityUtil.dipToPx(context, height));
+        this.divider.setIntrinsicHeight(DensityUtil.dip2px(context, height));
         this.divider.setShape(new RectShape());
         this.divider.getPaint().setColor(color);
         this.setOrientation(orientation);
@@ -54,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * height is in dp, as in the four-argument constructor.
      */
     public void setDividerHeight(int height){
-        int px = DensityUtil.dipToPx(this.context, height);
+        int px = DensityUtil.dip2px(this.context, height);
         this.divider.setIntrinsicHeight(px);
     }
     public void setOrientation(int orientation) {

@@ -282,9 +282,9 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Long remindTime = curTime + remindTimes.get(selectedRemindIndex).getMinutes() * 60 * 1000;
                     final Date remind = new Date(remindTime);
                     Log.e("TAG", "cue.getClassTime()" + selectedDay.getCurDate() + selectedCourse.getClassTime());
-                    Date cuClassTime = DateUtil.parse2(selectedDay.getCurDate() + " " + selectedCourse.getClassTime() + ":00");
+                    Date cuClassTime = DateUtil.parseDate(selectedDay.getCurDate() + " " + selectedCourse.getClassTime() + ":00");
                     if (!remind.before(cuClassTime)) {
-                        ToastUtils.show(context, "马上要上课了，不需要提醒啦");
+                        ToastUtils.showShort(context, "马上要上课了，不需要提醒啦");
                         return;
                     }
                     listener.saveCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
@@ -397,7 +397,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             tvCourseTime.setText(course.getClassTime() + "-" + course.getRestTime());
                             tvCoursePlace.setText(course.getClassroom());
                             final TextView tvRemind = viewHolder.findView(R.id.tvRemind);
-                            Date cuClassTime = DateUtil.parse2(dayCourse.getCurDate() + " " + course.getClassTime() + ":00");
+                            Date cuClassTime = DateUtil.parseDate(dayCourse.getCurDate() + " " + course.getClassTime() + ":00");
                             if (new Date().after(cuClassTime)) {
                                 tvRemind.setVisibility(View.GONE);
                                 tvCourseCount.setTextColor(context.getResources().getColor(R.color.hint_color));
@@ -461,7 +461,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public View getSwipeableContainerView() {
-            return itemView;
+            return itemView.findViewById(R.id.llSwipeContainer);
         }
 
         @Override
@@ -512,7 +512,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public View getSwipeableContainerView() {
-            return itemView;
+            return itemView.findViewById(R.id.llSwipeContainer);
         }
     }
 
@@ -620,7 +620,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public View getSwipeableContainerView() {
-            return itemView;
+            return itemView.findViewById(R.id.llSwipeContainer);
         }
 
         @Override
@@ -724,7 +724,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public View getSwipeableContainerView() {
-            return itemView;
+            return itemView.findViewById(R.id.llSwipeContainer);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class ChatRoomModel {
 			else{
 
 				if(!StringUtils.isEmpty(resultData)) {
-					data = JsonUtil.parseArray(resultData, ChatRoom.class);
+					data = JsonUtil.parseList(resultData, ChatRoom.class);
 				}
 
 				return data;

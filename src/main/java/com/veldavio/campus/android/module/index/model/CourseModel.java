@@ -48,7 +48,7 @@ public class CourseModel {
 			else{
 
 				if(!StringUtils.isEmpty(resultData)) {
-					data = JsonUtil.parseArray(resultData, DayCourse.class);
+					data = JsonUtil.parseList(resultData, DayCourse.class);
 				}
 				return data;
 			}

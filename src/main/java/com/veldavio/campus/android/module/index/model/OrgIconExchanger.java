@@ -38,7 +38,7 @@ public class OrgIconExchanger {
 		if (StringUtils.isEmpty(resultStr)) {
 			throw new TaskException("服务器异常");
 		} else {
-			return JsonUtil.fromJson(resultStr, CommonResult.class);
+			return JsonUtil.parseObject(resultStr, CommonResult.class);
 		}
 
 	}

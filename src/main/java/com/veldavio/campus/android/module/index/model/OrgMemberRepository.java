@@ -75,13 +75,13 @@ public class OrgMemberRepository {
 					}
 
 					if(!StringUtils.isEmpty(creatorJson)) {
-						creators = JsonUtil.parseArray(creatorJson, OrgMember.class);
+						creators = JsonUtil.parseList(creatorJson, OrgMember.class);
 					}
 					if(!StringUtils.isEmpty(waitCheckJson)) {
-						waitChecks = JsonUtil.parseArray(waitCheckJson, OrgMember.class);
+						waitChecks = JsonUtil.parseList(waitCheckJson, OrgMember.class);
 					}
 					if(!StringUtils.isEmpty(memberJson)) {
-						members = JsonUtil.parseArray(memberJson, OrgMember.class);
+						members = JsonUtil.parseList(memberJson, OrgMember.class);
 					}
 					orgMemberModel.setCreater(creators);
 					orgMemberModel.setWaitCheck(waitChecks);
@@ -156,7 +156,7 @@ public class OrgMemberRepository {
 				throw new TaskException(errorMessage);
 			} else{
 				if(!StringUtils.isEmpty(resultData)){
-					data = JsonUtil.parseArray(resultData, StudentEvent.class);
+					data = JsonUtil.parseList(resultData, StudentEvent.class);
 				}
 
 				return data;

@@ -60,7 +60,7 @@ public class OrgModel {
 				throw new TaskException(errorMessage);
 			} else {
 				if(!StringUtils.isEmpty(resultData)) {
-					data = JsonUtil.parseArray(resultData, Org.class);
+					data = JsonUtil.parseList(resultData, Org.class);
 				}
 				return data;
 			}
@@ -101,7 +101,7 @@ public class OrgModel {
 			} else {
 
 				if(!StringUtils.isEmpty(resultData)) {
-					data = JsonUtil.parseArray(resultData, Org.class);
+					data = JsonUtil.parseList(resultData, Org.class);
 				}
 
 				return data;
@@ -142,7 +142,7 @@ public class OrgModel {
 			} else {
 
 				if(!StringUtils.isEmpty(resultData)) {
-					data = JsonUtil.parseArray(resultData, OrgTag.class);
+					data = JsonUtil.parseList(resultData, OrgTag.class);
 				}
 
 				return data;
@@ -228,10 +228,10 @@ public class OrgModel {
 					}
 
 					if(!StringUtils.isEmpty(ownOrgIcons)) {
-						own  = JsonUtil.parseArray(ownOrgIcons, OrgIcon.class);
+						own  = JsonUtil.parseList(ownOrgIcons, OrgIcon.class);
 					}
 					if(!StringUtils.isEmpty(buyOrgIcons)) {
-						none = JsonUtil.parseArray(buyOrgIcons, OrgIcon.class);
+						none = JsonUtil.parseList(buyOrgIcons, OrgIcon.class);
 					}
 					orgIconModel.setOwnOrgIconList(own);
 					orgIconModel.setBuyOrgIconList(none);

@@ -51,7 +51,7 @@ public class SearchModel {
 			} else {
 
 				if (!StringUtils.isEmpty(resultData)) {
-					data = JsonUtil.parseArray(resultData, Department.class);
+					data = JsonUtil.parseList(resultData, Department.class);
 				}
 
 				return data;
@@ -130,7 +130,7 @@ public class SearchModel {
 			} else {
 
 				if (!StringUtils.isEmpty(resultData)) {
-					data = JsonUtil.parseArray(resultData, Teacher.class);
+					data = JsonUtil.parseList(resultData, Teacher.class);
 				}
 
 				return data;

@@ -43,6 +43,6 @@ public class AccountEditModel {
         if (StringUtils.isEmpty(result)) {
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 }

@@ -31,7 +31,7 @@ public class AddInformTargetModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, AddInformModel.class);
+                return JsonUtil.parseList(resultData, AddInformModel.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class ExchangeModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, Goods.class);
+                return JsonUtil.parseList(resultData, Goods.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class InformModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, Inform.class);
+                return JsonUtil.parseList(resultData, Inform.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

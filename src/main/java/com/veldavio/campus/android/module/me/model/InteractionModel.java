@@ -32,7 +32,7 @@ public class InteractionModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, ReplyMsg.class);
+                return JsonUtil.parseList(resultData, ReplyMsg.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

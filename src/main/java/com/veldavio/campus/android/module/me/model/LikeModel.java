@@ -32,7 +32,7 @@ public class LikeModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, News.class);
+                return JsonUtil.parseList(resultData, News.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class NoticeActionModel {
         if (StringUtils.isEmpty(result)) {
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 
     public CommonResult feedbackNotice(String opinion, int noticeId, String token) throws IOException, NetworkException, TaskException {
@@ -53,7 +53,7 @@ public class NoticeActionModel {
         if (StringUtils.isEmpty(result)) {
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 
     public CommonResult markNoticeRead(String tag, int noticeId, String token) throws IOException, NetworkException, TaskException {
@@ -71,6 +71,6 @@ public class NoticeActionModel {
         if (StringUtils.isEmpty(result)) {
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 }

@@ -33,7 +33,7 @@ public class NoticeReceiverModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, User.class);
+                return JsonUtil.parseList(resultData, User.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ public class NoticeTargetModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, OrgMember.class);
+                return JsonUtil.parseList(resultData, OrgMember.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

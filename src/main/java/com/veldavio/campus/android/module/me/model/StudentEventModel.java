@@ -31,7 +31,7 @@ public class StudentEventModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, StudentEvent.class);
+                return JsonUtil.parseList(resultData, StudentEvent.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class StudentEventModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, StudentEvent.class);
+                return JsonUtil.parseList(resultData, StudentEvent.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class SystemMsgModel {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonToList(resultData, SystemMsg.class);
+                return JsonUtil.parseList(resultData, SystemMsg.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

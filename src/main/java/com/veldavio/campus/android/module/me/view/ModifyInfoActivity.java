@@ -123,8 +123,8 @@ public class ModifyInfoActivity extends BaseActivity implements ResultView{
             	// Only the phone number goes through an extra format check.
             	if(modifyType ==2 ) {
             		//对手机号码进行判定
-            		if (!ToastUtils.isValidPhone(value)) {
-    					ToastUtils.showToast(this, "请输入有效手机号码");
+            		if (!ToastUtils.isMobileNumber(value)) {
+    					ToastUtils.showShort(this, "请输入有效手机号码");
     					return;
     				}else {
     					((ProfilePresenter) presenter).updateProfile(keyValue,value);

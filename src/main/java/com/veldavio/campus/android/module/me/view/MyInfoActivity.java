@@ -255,7 +255,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        ToastUtils.show(MyInfoActivity.this, "修改头像失败");
+                        ToastUtils.showShort(MyInfoActivity.this, "修改头像失败");
                         progressDialog.dismiss();
                         break;
                     case 2:
@@ -382,7 +382,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                         // to the same path through applyCropExtras.
                         filePath = (String) outputList.get(0);
                         // （有时候会选择到非图片的文件，过滤掉）
-                        if (!BitmapUtil.isImageFileName(filePath)) {
+                        if (!BitmapUtil.isImage(filePath)) {
                             showInvalidImageDialog();
                             Log.e(TAG, "The selected file is not a valid image.");
                         } else {
@@ -410,7 +410,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                     // If the camera wrote no file, a toast is shown and nothing is cropped or
                     // uploaded.
                     if (!file1.exists()) {
-                        ToastUtils.show(MyInfoActivity.this, "图片不存在");
+                        ToastUtils.showShort(MyInfoActivity.this, "图片不存在");
                     } else {
                         intent1.setDataAndType(Uri.fromFile(file1), "image/*");
                         applyCropExtras(intent1);

@@ -146,7 +146,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 titleText.setText(model.getNewsTitle());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatRelative(DateUtil.parse(model.getPublishTime()), new Date()));
+                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(model.getPublishTime()), new Date()));
                 ImageView playIcon = (ImageView) holder.findView(R.id.ivPlayIcon);
                 ImageCacheView preImage = (ImageCacheView) holder.findView(R.id.ivPreImage);
                 FrameLayout preImageLayout = (FrameLayout) holder.findView(R.id.flVideoPlayerPre);

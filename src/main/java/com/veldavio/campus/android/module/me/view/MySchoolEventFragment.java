@@ -124,7 +124,7 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
             @Override
             protected void convert(CommonViewHolder holder, SchoolEvent event, int position) {
                 Log.e("SchoolEventFragment", "event.getStartTime()" + event.getStartTime());
-                FrameLayout rlEventInfo = (FrameLayout) holder.getView(R.id.rlOfficialEvent);
+                FrameLayout rlEventInfo = (FrameLayout) holder.findView(R.id.rlOfficialEvent);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)rlEventInfo.getLayoutParams();
                 // The card height is 60% of the screen width, e.g. 1080 px gives 648 px after
                 // truncation.
@@ -133,10 +133,10 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
                 // Server times are "yyyy-MM-dd HH:mm:ss" and are shown as "MM.dd-MM.dd".
                 String startTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss","MM.dd", event.getStartTime());
                 String endTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss","MM.dd", event.getEndTime());
-                holder.setText(R.id.tvEventTitle, event.getTitle());
-                holder.setText(R.id.tvEventTime, startTime + "-"+ endTime);
+                holder.setText2(R.id.tvEventTitle, event.getTitle());
+                holder.setText2(R.id.tvEventTime, startTime + "-"+ endTime);
 
-                ImageCacheView icon = (ImageCacheView) holder.getView(R.id.ivIcon);
+                ImageCacheView icon = (ImageCacheView) holder.findView(R.id.ivIcon);
                 icon.setImageUrl(event.getPicture());
             }
         };

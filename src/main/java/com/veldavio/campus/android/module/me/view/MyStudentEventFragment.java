@@ -169,7 +169,7 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
 
                 TextView state = holder.findView(R.id.tvState);
                 // The state label shows only once the current time is past the event's end time.
-                if (new Date().after(DateUtil.parse(data.getEndTime()))) {
+                if (new Date().after(DateUtil.parseDate(data.getEndTime()))) {
                     state.setVisibility(View.VISIBLE);
                 } else {
                     state.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
                 holder.setText2(R.id.tvEventTitle, data.getTitle());
 
                 TextView state = holder.findView(R.id.tvState);
-                if (new Date().after(DateUtil.parse(data.getEndTime()))) {
+                if (new Date().after(DateUtil.parseDate(data.getEndTime()))) {
                     state.setVisibility(View.VISIBLE);
                 } else {
                     state.setVisibility(View.GONE);

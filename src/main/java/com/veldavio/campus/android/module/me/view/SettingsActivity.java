@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity implements FlagView {
 
     @Override
     protected void initData() {
-        titleBar.setTitleText("设置", null);
+        titleBar.setTitle3("设置", null);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseActivity implements FlagView {
                 PreferenceUtil.getInstance().remove("userProfile");
                 // Clears the activity stack so Back from the login screen cannot return to a
                 // signed-in page.
-                ActivityStack.getInstance().finishAll();
+                ActivityStack.getInstance().finishAllActivities();
                 startActivity(new Intent(this, LoginActivity.class));
                 break;
         }

@@ -213,7 +213,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
 
                 comment.setText(news.getNewsTitle());
                 holder.setText2(R.id.tvTime, DateUtil.getInstance()
-                        .formatTimeDiff(DateUtil.toDate(news.getPublishTime()), new Date()));
+                        .formatTimeAgo(DateUtil.parseDate(news.getPublishTime()), new Date()));
                 ImageView ivPlayIcon=holder.findView(R.id.ivPlayIcon);
                 ImageCacheView imageCacheView=holder.findView(R.id.ivPreImage);
               FrameLayout flVideoPlayerPre= holder.findView(R.id.flVideoPlayerPre);
@@ -225,7 +225,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
                 if (!StringUtils.isEmpty(news.getVideoPoster())||
                         !StringUtils.isEmpty(news.getBgPicture())){
                     lp.width=dm.widthPixels-
-                            DensityUtil.dp2px(getActivity(),118);
+                            DensityUtil.dip2px(getActivity(),118);
                     flVideoPlayerPre.setVisibility(View.VISIBLE);
 
                     // The video poster wins over the background picture, and the play icon is

@@ -162,11 +162,11 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         addIcon = (ImageView) titleBar.findViewById(R.id.ivAdd);
         searchIcon = (ImageView) titleBar.findViewById(R.id.ivSearch);
         ViewGroup.LayoutParams addIconLayoutParmas = addIcon.getLayoutParams();
-        addIconLayoutParmas.width = DensityUtil.dp2px(this, 20);
+        addIconLayoutParmas.width = DensityUtil.dip2px(this, 20);
 
         ViewGroup.LayoutParams searchIconLayoutParmas = searchIcon.getLayoutParams();
-        searchIcon.setPadding(DensityUtil.dp2px(this, 10), 0, 0, 0);
-        searchIconLayoutParmas.width = DensityUtil.dp2px(this, 30);
+        searchIcon.setPadding(DensityUtil.dip2px(this, 10), 0, 0, 0);
+        searchIconLayoutParmas.width = DensityUtil.dip2px(this, 30);
         addIcon.setLayoutParams(addIconLayoutParmas);
         titleBar.setTitle4("新闻详情");
         titleBar.setBackClickListener(this, null);
@@ -201,7 +201,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 // The player keeps a 16:9 frame inside a 24 dp horizontal margin. For example,
                 // with a 1080 px width and 24 dp = 72 px, the height is (1080 - 72) / 16 * 9 = 567
                 // px.
-                videoPlayer.getLayoutParams().height = (int) ((CampusApplication.screenWidth - DensityUtil.dp2px(this, 24)) / 16.0f * 9.0f);
+                videoPlayer.getLayoutParams().height = (int) ((CampusApplication.screenWidth - DensityUtil.dip2px(this, 24)) / 16.0f * 9.0f);
                 videoPlayer.setUp(news.getVideoUrl(), 1, "");
                 videoPlayer.fullscreenButton.setImageResource(R.drawable.icon_fullscreen_news);
                 videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -372,7 +372,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 // Only a zero-length string is rejected, so whitespace-only text is still
                 // submitted.
                 if (comment.isEmpty()) {
-                    ToastUtils.show(this, "评论内容不能为空");
+                    ToastUtils.showShort(this, "评论内容不能为空");
                 } else {
                     // Send stays disabled until a result or error arrives. showLikeResult,
                     // showError, showWarning and showMessage all re-enable it and dismiss the
@@ -411,7 +411,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 ivAvatar.setImageUrl(comment.getAvatar());
                 holder.setText2(R.id.tvComment, comment.getComment());//内容
                 holder.setText2(R.id.tvName, comment.getNickname());//名字
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().getRelativeTime(DateUtil.parse(comment.getCommentTime()), new Date()));//时间
+                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(comment.getCommentTime()), new Date()));//时间
 
                 ListView listView = holder.findView(R.id.lvCommentItem);
                 //判断是否有回复子项
@@ -421,8 +421,8 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                     listView.setAdapter(new BaseListAdapter<Comment>(NewsDetailActivity.this, comment.getReplyList(), R.layout.rv_item_comment_item) {
                         @Override
                         public void convert(ViewHolder holder, Comment object) {
-                            holder.setText3(R.id.tvName, object.getNickname() + ":");
-                            holder.setText3(R.id.tvComment, object.getComment());
+                            holder.setText(R.id.tvName, object.getNickname() + ":");
+                            holder.setText(R.id.tvComment, object.getComment());
                         }
                     });
                 } else {
@@ -633,7 +633,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 // The input text is read here, before setText("") further down clears it. Swapping
                 // that order would post an empty comment into the list.
                 comment.setComment(commentInput.getText().toString());
-                comment.setCommentTime(DateUtil.getInstance().format(new Date(), "yyyy-MM-dd HH:mm:ss"));//时间可以展示准确时间
+                comment.setCommentTime(DateUtil.getInstance().format2(new Date(), "yyyy-MM-dd HH:mm:ss"));//时间可以展示准确时间
                 // A reply goes at index 0 of the target's reply list, and only that row is rebound
                 // through notifyItemChanged. A top-level comment goes to the head of commentList
                 // and the whole list is redrawn.
@@ -741,12 +741,12 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         // here.
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtils.show(NewsDetailActivity.this, platform + " 分享失败");
+            ToastUtils.showShort(NewsDetailActivity.this, platform + " 分享失败");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtils.show(NewsDetailActivity.this, platform + " 分享取消");
+            ToastUtils.showShort(NewsDetailActivity.this, platform + " 分享取消");
         }
     };
 }

@@ -400,7 +400,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onResult(SHARE_MEDIA platform) {
 
-			ToastUtils.show(ShareSelectActivity.this, shareChannelName + " 分享成功");
+			ToastUtils.showShort(ShareSelectActivity.this, shareChannelName + " 分享成功");
 
 			// Relies on presenter being a VersionPresenter. The share is reported as "sharenews"
 			// or "shareact" together with shareId.
@@ -422,7 +422,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onError(SHARE_MEDIA platform, Throwable t) {
-			ToastUtils.show(ShareSelectActivity.this, shareChannelName + " 分享失败");
+			ToastUtils.showShort(ShareSelectActivity.this, shareChannelName + " 分享失败");
 
 			if(!dismissing && !forward){
 				dismissing = true;
@@ -435,7 +435,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform) {
-			ToastUtils.show(ShareSelectActivity.this, shareChannelName + " 分享取消");
+			ToastUtils.showShort(ShareSelectActivity.this, shareChannelName + " 分享取消");
 
 			if(!dismissing && !forward){
 				dismissing = true;

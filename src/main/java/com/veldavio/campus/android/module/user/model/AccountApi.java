@@ -32,7 +32,7 @@ public class AccountApi {
         if (StringUtils.isEmpty(json)) {
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(json, CommonResult.class);
+        return JsonUtil.parseObject(json, CommonResult.class);
     }
 
     /**
@@ -51,7 +51,7 @@ public class AccountApi {
                 throw new TaskException(errorMessage);
             }
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJson(resultData, UserProfile.class);
+                return JsonUtil.parseObject(resultData, UserProfile.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class AccountApiModel {
             e.printStackTrace();
         }
         String result = HttpUtil.postJson("http://school-api.example:21310/v2/account/register", jsonObject.toString(), "");
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 
 
@@ -70,7 +70,7 @@ public class AccountApiModel {
         if (StringUtils.isEmpty(result)){
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AccountApiModel {
             e.printStackTrace();
         }
         String result = HttpUtil.postJson("http://school-api.example:21310/v2/account/resetpwd", jsonObject.toString(), "");
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 
     /**
@@ -102,7 +102,7 @@ public class AccountApiModel {
         }
         String result = HttpUtil.postJson("http://school-api.example:21310/v2/account/newphone", jsonObject.toString(), PreferenceUtil.getInstance().getString("accessToken", ""));
         Log.e("LoginService", "" + jsonObject.toString());
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 
 }

@@ -19,6 +19,6 @@ public class AccountCheckApi {
         if (StringUtils.isEmpty(json)) {
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(json, CommonResult.class);
+        return JsonUtil.parseObject(json, CommonResult.class);
     }
 }

@@ -32,7 +32,7 @@ public class CampusApi {
                 throw new TaskException(errorMessage);
             }
             if (!StringUtils.isEmpty(resultData)) {
-                return JsonUtil.fromJsonList(resultData, School.class);
+                return JsonUtil.parseList(resultData, School.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();

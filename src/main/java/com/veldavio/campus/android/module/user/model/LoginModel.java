@@ -108,7 +108,7 @@ public class LoginModel {
             if (!resultStatus) {
                 throw new TaskException(errorMsg);
             }
-            return StringUtils.isEmpty(resultData) ? mUserProfile : JsonUtil.fromJson(resultData, UserProfile.class);
+            return StringUtils.isEmpty(resultData) ? mUserProfile : JsonUtil.parseObject(resultData, UserProfile.class);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TaskException("服务器异常");

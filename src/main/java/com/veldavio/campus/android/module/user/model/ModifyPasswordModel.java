@@ -6,7 +6,7 @@ import com.veldavio.campus.android.base.exception.TaskException;
 import com.veldavio.campus.android.base.http.HttpUtil;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.StringUtils;
-import com.veldavio.campus.android.util.ToastUtils;
+import com.veldavio.campus.android.util.Md5Util;
 
 import okhttp3.RequestBody;
 
@@ -26,8 +26,8 @@ public class ModifyPasswordModel {
     public CommonResult modifyPassword(String oldPwd, String newPwd, String accessToken) throws NetworkException, IOException, TaskException {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("oldPwd", ToastUtils.encode(oldPwd));
-            jsonObject.put("newPwd", ToastUtils.encode(newPwd));
+            jsonObject.put("oldPwd", Md5Util.encrypt(oldPwd));
+            jsonObject.put("newPwd", Md5Util.encrypt(newPwd));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -35,6 +35,6 @@ public class ModifyPasswordModel {
         if (StringUtils.isEmpty(result)){
             throw new TaskException("服务器异常");
         }
-        return JsonUtil.fromJson(result, CommonResult.class);
+        return JsonUtil.parseObject(result, CommonResult.class);
     }
 }

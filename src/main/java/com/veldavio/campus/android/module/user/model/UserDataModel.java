@@ -42,8 +42,8 @@ public class UserDataModel {
                     profileJson = object.getString("profile");
                     orgJson = object.getString("organization");
                 }
-                mUserProfile = StringUtils.isEmpty(profileJson) ? mUserProfile : JsonUtil.fromJson(profileJson, UserProfile.class);
-                orgList = StringUtils.isEmpty(orgJson)? orgList : JsonUtil.fromJsonList(orgJson,Org.class);
+                mUserProfile = StringUtils.isEmpty(profileJson) ? mUserProfile : JsonUtil.parseObject(profileJson, UserProfile.class);
+                orgList = StringUtils.isEmpty(orgJson)? orgList : JsonUtil.parseList(orgJson,Org.class);
                 model.setUserProfile(mUserProfile);
                 model.setOrgList(orgList);
             }
@@ -67,7 +67,7 @@ public class UserDataModel {
             if (!resultStatus) {
                 throw new TaskException(errorMsg);
             }
-            return StringUtils.isEmpty(resultData) ? newsCommentList : JsonUtil.fromJsonList(resultData, CommentNews.class);
+            return StringUtils.isEmpty(resultData) ? newsCommentList : JsonUtil.parseList(resultData, CommentNews.class);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TaskException("服务器异常");

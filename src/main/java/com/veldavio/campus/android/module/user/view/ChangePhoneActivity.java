@@ -55,7 +55,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 String phoneNumber = phoneInput.getText().toString().trim();
                 if (StringUtils.isEmpty(phoneNumber)) {
                     showToastShort("请输入手机号码");
-                } else if (!ToastUtils.isPhoneNumber(phoneNumber)) {
+                } else if (!ToastUtils.isMobileNumber(phoneNumber)) {
                     showToastShort("请输入有效手机号码");
                 } else if (userProfile.getPhoneNumber().equals(phoneNumber)) {
                     showToastShort("输入的手机号码与原号码相同，请重新输入");

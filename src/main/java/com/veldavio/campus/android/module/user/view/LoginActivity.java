@@ -100,11 +100,11 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
                 //先校验手机号码
                 savedPhone = phoneEdit.getText().toString();
                 if (StringUtils.isEmpty(savedPhone)) {
-                    ToastUtils.showToast(this, "手机号码不能为空");
+                    ToastUtils.showShort(this, "手机号码不能为空");
                     return;
                 }
                 if (!ToastUtils.isMobileNumber(savedPhone)) {
-                    ToastUtils.showToast(this, "请输入有效手机号码");
+                    ToastUtils.showShort(this, "请输入有效手机号码");
                     return;
                 }
 
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
                 if (StringUtils.isEmpty(savedPassword)
                         || savedPassword.length() < 6
                         || savedPassword.length() > 12) {
-                    ToastUtils.showToast(this, "请输入6-12位密码");
+                    ToastUtils.showShort(this, "请输入6-12位密码");
                     return;
                 }
 

@@ -62,25 +62,25 @@ public class ModifyPwdActivity extends BaseActivity implements CommonResultView 
             case R.id.btnModifyPwd:
                 String old = oldPwdEdit.getText().toString();
                 if (StringUtils.isEmpty(old)) {
-                    ToastUtils.showToast(this, "请输入旧密码");
+                    ToastUtils.showShort(this, "请输入旧密码");
                     return;
                 }
 
                 String newPwd = newPwdEdit.getText().toString();
                 if (StringUtils.isEmpty(newPwd)) {
-                    ToastUtils.showToast(this, "请输入新密码");
+                    ToastUtils.showShort(this, "请输入新密码");
                     return;
                 } else if (newPwd.length() < 6 || newPwd.length() > 12) {
-                    ToastUtils.showToast(this, "请输入6-12新密码");
+                    ToastUtils.showShort(this, "请输入6-12新密码");
                     return;
                 }
 
                 String confirm = confirmPwdEdit.getText().toString();
                 if (StringUtils.isEmpty(confirm)) {
-                    ToastUtils.showToast(this, "请再次输入新密码");
+                    ToastUtils.showShort(this, "请再次输入新密码");
                     return;
                 } else if (!newPwd.equals(confirm)) {
-                    ToastUtils.showToast(this, "新密码两次输入不一致");
+                    ToastUtils.showShort(this, "新密码两次输入不一致");
                     return;
                 }
 

@@ -203,7 +203,7 @@ public class OtherUserInfoActivity extends BaseActivity implements
                 holder.setText2(R.id.tvComment, comment.getComment());
                 holder.setText2(R.id.tvName, comment.getNickname());
                 holder.setText2(R.id.tvTime, DateUtil.getInstance()
-                        .formatInterval(DateUtil.parseDate(comment.getCommentTime()), new Date()));
+                        .formatTimeAgo(DateUtil.parseDate(comment.getCommentTime()), new Date()));
 
                 //带出相关新闻
                 TextView newsView = (TextView) holder.findView(R.id.tvNews);

@@ -105,11 +105,11 @@ public class RegisterActivity extends BaseActivity implements
             case R.id.btnRegister:
                 String phone = phoneEdit.getText().toString();
                 if (StringUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "请输入手机号码");
+                    ToastUtils.showShort(this, "请输入手机号码");
                     return;
                 }
                 if (!ToastUtils.isMobileNumber(phone)) {
-                    ToastUtils.showToast(this, "请输入有效手机号码");
+                    ToastUtils.showShort(this, "请输入有效手机号码");
                     return;
                 }
 
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements
                 if (StringUtils.isEmpty(password)
                         || password.length() < 6
                         || password.length() > 12) {
-                    ToastUtils.showToast(this, "请输入6-12位密码");
+                    ToastUtils.showShort(this, "请输入6-12位密码");
                     return;
                 }
 

@@ -54,8 +54,8 @@ public class SelectSchoolActivity extends BaseActivity implements SchoolListView
     protected void initView() {
 
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setBackButton(this,null);
-        titleBar.setTitleText("选择学校");
+        titleBar.setBackClickListener(this,null);
+        titleBar.setTitle4("选择学校");
 
         schoolList =  (RecyclerView) findViewById(R.id.rvSchool);
         schoolList.setLayoutManager(new LinearLayoutManager(this));
@@ -105,7 +105,7 @@ public class SelectSchoolActivity extends BaseActivity implements SchoolListView
         schoolAdapter = new CommonRecyclerAdapter<School>(this, R.layout.rv_select_school, new ArrayList<School>()) {
             @Override
             protected void convert(CommonViewHolder holder, School item, int position) {
-                holder.setText(R.id.tvSchool, item.getCampus());
+                holder.setText2(R.id.tvSchool, item.getCampus());
             }
         };
 

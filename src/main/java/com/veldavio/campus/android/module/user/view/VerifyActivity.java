@@ -58,8 +58,8 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
         fromRegister = getIntent().getBooleanExtra("isFromRegister",true);
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setBackButton(this,null);
-        titleBar.setTitleText("身份");
+        titleBar.setBackClickListener(this,null);
+        titleBar.setTitle4("身份");
         schoolText = (TextView) findViewById(R.id.tvSchool);
         nameEdit = (EditText) findViewById(R.id.etName);
         studentIdEdit = (EditText) findViewById(R.id.etStudentId);

@@ -90,7 +90,7 @@ public class CallOverHistoryFragment extends BaseFragment implements
         historyList = (ListView) view.findViewById(R.id.rvOrgEvent);
         // Side padding is 13dp on the left and 12dp on the right, converted to pixels for the
         // screen density.
-        historyList.setPadding(DensityUtil.dp2px(getActivity(), 13), 0, DensityUtil.dp2px(getActivity(), 12), 0);
+        historyList.setPadding(DensityUtil.dip2px(getActivity(), 13), 0, DensityUtil.dip2px(getActivity(), 12), 0);
         emptyView = (LinearLayout) view.findViewById(R.id.llNodata);
     }
 

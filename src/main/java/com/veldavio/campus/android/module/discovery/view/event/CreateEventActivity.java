@@ -248,13 +248,13 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                 // themselves are what submit compares and sends.
                 if(pickTarget==1){
                     startDate = date;
-                    startTimeText.setText(DateUtil.getInstance().format(date, "yyyy年MM月dd日(E) HH:mm"));
+                    startTimeText.setText(DateUtil.getInstance().format2(date, "yyyy年MM月dd日(E) HH:mm"));
                 }else if(pickTarget==2){
                     endDate = date;
-                    endTimeText.setText(DateUtil.getInstance().format(date, "yyyy年MM月dd日(E) HH:mm"));
+                    endTimeText.setText(DateUtil.getInstance().format2(date, "yyyy年MM月dd日(E) HH:mm"));
                 } else if(pickTarget==3){
                     joinEndDate = date;
-                    joinEndTimeText.setText(DateUtil.getInstance().format(date, "yyyy年MM月dd日(E) HH:mm"));
+                    joinEndTimeText.setText(DateUtil.getInstance().format2(date, "yyyy年MM月dd日(E) HH:mm"));
                 }
             }
         });
@@ -407,50 +407,50 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
      */
     private void submit(){
         if(StringUtils.isEmpty(titleEdit.getText().toString())){
-            ToastUtils.show(this,"活动标题为必填项");
+            ToastUtils.showShort(this,"活动标题为必填项");
             return;
         }
         if(StringUtils.isEmpty(addressEdit.getText().toString())){
-            ToastUtils.show(this,"活动地址为必选项");
+            ToastUtils.showShort(this,"活动地址为必选项");
             return;
         }
         if(StringUtils.isEmpty(eventTypeText.getText().toString())){
-            ToastUtils.show(this,"活动分类为必选项");
+            ToastUtils.showShort(this,"活动分类为必选项");
             return;
         }
         if(StringUtils.isEmpty(startTimeText.getText().toString())){
-            ToastUtils.show(this,"活动开始时间为必选项");
+            ToastUtils.showShort(this,"活动开始时间为必选项");
             return;
         }
         if(StringUtils.isEmpty(endTimeText.getText().toString())){
-            ToastUtils.show(this,"活动结束时间为必选项");
+            ToastUtils.showShort(this,"活动结束时间为必选项");
             return;
         }
         if(StringUtils.isEmpty(joinEndTimeText.getText().toString())){
-            ToastUtils.show(this,"报名截止时间为必选项");
+            ToastUtils.showShort(this,"报名截止时间为必选项");
             return;
         }
         if(StringUtils.isEmpty(invitedTypeText.getText().toString())){
-            ToastUtils.show(this,"活动邀请对象为必选项");
+            ToastUtils.showShort(this,"活动邀请对象为必选项");
             return;
         }
         if(StringUtils.isEmpty(eventNumEdit.getText().toString())){
-            ToastUtils.show(this,"活动人数为必填项");
+            ToastUtils.showShort(this,"活动人数为必填项");
             return;
         }else{
             // Accepted counts are 1 to 2000 inclusive. Zero is rejected.
             int eventNum = Integer.parseInt(eventNumEdit.getText().toString());
             if(eventNum>2000||eventNum<=0){
-                ToastUtils.show(this,"活动人数限制为0-2000人");
+                ToastUtils.showShort(this,"活动人数限制为0-2000人");
                 return;
             }
         }
         if(StringUtils.isEmpty(costTypeText.getText().toString())){
-            ToastUtils.show(this,"活动费用为必选项");
+            ToastUtils.showShort(this,"活动费用为必选项");
             return;
         }
         if(StringUtils.isEmpty(commentEdit.getText().toString())){
-            ToastUtils.show(this,"活动描述为必填项");
+            ToastUtils.showShort(this,"活动描述为必填项");
             return;
         }
 
@@ -570,19 +570,19 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                                 // Decoding is sampled to about 480x800 to bound memory. A rotation
                                 // is applied only when the reported degree is positive, and the
                                 // result is written back to imagePath.
-                                bitmap = BitmapUtil.decodeSampledBitmap(new FileInputStream(new File(filePath)), 480, 800);
+                                bitmap = BitmapUtil.decodeBitmap(new FileInputStream(new File(filePath)), 480, 800);
                                 int rotate = BitmapUtil.getRotateDegree(filePath);
                                 if (rotate > 0) {
-                                    bitmap = BitmapUtil.rotate(bitmap, rotate);
+                                    bitmap = BitmapUtil.rotateBitmap(bitmap, rotate);
                                 }
                                 BitmapFileUtils.saveBitmap(bitmap, imagePath);
                             } catch (FileNotFoundException fer) {
                                 Log.e(TAG, "Can not find file:" + file.getAbsolutePath(), fer);
-                                ToastUtils.show(this, "加载图片失败");
+                                ToastUtils.showShort(this, "加载图片失败");
                                 return;
                             }
                             if (bitmap == null) {
-                                ToastUtils.show(this, "加载图片失败");
+                                ToastUtils.showShort(this, "加载图片失败");
                                 return;
                             }
 
@@ -597,7 +597,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                             close.setTag(parent);
 
                             close.setOnClickListener(this);
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(this, 70), DensityUtil.dp2px(this, 70));
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70));
                             uploadImageLayout.addView(parent, params);
                             imagePaths.add(file.getAbsolutePath());
                         }
@@ -617,24 +617,24 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                     // The camera may return RESULT_OK without writing the file, so existence is
                     // checked before decoding.
                     if (!file.exists()) {
-                        ToastUtils.show(this, "图片不存在");
+                        ToastUtils.showShort(this, "图片不存在");
                         return;
                     }
                     try {
-                        bitmap = BitmapUtil.decodeSampledBitmap(new FileInputStream(new File(imagePath)), 480, 800);
+                        bitmap = BitmapUtil.decodeBitmap(new FileInputStream(new File(imagePath)), 480, 800);
                         int rotate = BitmapUtil.getRotateDegree(imagePath);
                         Log.d(TAG, "Image rorate:" + rotate);
                         if (rotate > 0) {
-                            bitmap = BitmapUtil.rotate(bitmap, rotate);
+                            bitmap = BitmapUtil.rotateBitmap(bitmap, rotate);
                         }
                         BitmapFileUtils.saveBitmap(bitmap, imagePath);
                     } catch (Exception e) {
                         Log.e(TAG, "Progress image failed." + e.toString(), e);
-                        ToastUtils.show(this, "加载图片失败");
+                        ToastUtils.showShort(this, "加载图片失败");
                         return;
                     }
                     if (bitmap == null) {
-                        ToastUtils.show(this, "加载图片失败");
+                        ToastUtils.showShort(this, "加载图片失败");
                         return;
                     }
                     View parent = layoutInflater.inflate(R.layout.item_week_task_upload_image, null);
@@ -645,7 +645,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                     close.setTag(parent);
 
                     close.setOnClickListener(this);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(this, 70), DensityUtil.dp2px(this, 70));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70));
                     uploadImageLayout.addView(parent, params);
                     imagePaths.add(file.getAbsolutePath());
                     if(imagePaths.size()>2){
@@ -666,15 +666,15 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    ToastUtils.show(CreateEventActivity.this,"上传图片失败");
+                    ToastUtils.showShort(CreateEventActivity.this,"上传图片失败");
                     finishText.setEnabled(true);
                     progressDialog3.dismiss();
                     break;
                 case 2:
                     ((ActTypePresenter)presenter).submitActivity(orgId,titleEdit.getText().toString(),commentEdit.getText().toString(), imageUrls,
-                            DateUtil.getInstance().format(startDate, "yyyy-MM-dd HH:mm:ss"),
-                            DateUtil.getInstance().format(endDate, "yyyy-MM-dd HH:mm:ss"),
-                            DateUtil.getInstance().format(joinEndDate, "yyyy-MM-dd HH:mm:ss"),
+                            DateUtil.getInstance().format2(startDate, "yyyy-MM-dd HH:mm:ss"),
+                            DateUtil.getInstance().format2(endDate, "yyyy-MM-dd HH:mm:ss"),
+                            DateUtil.getInstance().format2(joinEndDate, "yyyy-MM-dd HH:mm:ss"),
                             addressEdit.getText().toString(),invitedTypeText.getText().toString(),selectedTagId,
                             costTypeText.getText().toString(),
                             Integer.parseInt(eventNumEdit.getText().toString()));

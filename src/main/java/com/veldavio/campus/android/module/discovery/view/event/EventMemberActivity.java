@@ -177,7 +177,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
             public void convert(ViewHolder holder, final EventMember member) {
                 CircleImageView avatar = (CircleImageView) holder.getView(R.id.ivAvatar);
                 avatar.setImageUrl(member.getAvatar());
-                holder.setText3(R.id.tvName, member.getNickname());
+                holder.setText(R.id.tvName, member.getNickname());
 
                 View rejectView = holder.getView(R.id.tvReject);
                 rejectView.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
                         .placeholder(R.drawable.bg_xiaomorentu)
                         .into(avatar);
 
-                holder.setText3(R.id.tvName, member.getNickname());
+                holder.setText(R.id.tvName, member.getNickname());
                 ImageView avater = (ImageView) holder.getView(R.id.ivSelect);
 
                 // The select marker shows only in edit mode. Changing editMode needs

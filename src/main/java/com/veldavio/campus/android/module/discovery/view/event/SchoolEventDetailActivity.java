@@ -158,7 +158,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             memberIcon.setVisibility(View.GONE);
             chatIcon.setVisibility(View.GONE);
             refreshLayout.setBackgroundColor(getResources().getColor(R.color.global_bg));
-            if (new Date().after(DateUtil.parse(schoolEvent.getEndTime()))) {
+            if (new Date().after(DateUtil.parseDate(schoolEvent.getEndTime()))) {
                 //已经结束
                 voteTitle.setText("活动已结束");
             }
@@ -167,7 +167,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             voteCard.setVisibility(View.GONE);
             // For an ended event, joining is disabled. The member list stays reachable only for
             // statuses other than NOTIN and APPLYED.
-            if (new Date().after(DateUtil.parse(schoolEvent.getEndTime()))) {
+            if (new Date().after(DateUtil.parseDate(schoolEvent.getEndTime()))) {
                 stateText.setText("已结束");
                 stateText.setTextColor(getResources().getColor(R.color.hint_color));
                 chatIcon.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                     //显示是否截止
                     memberIcon.setVisibility(View.GONE);
                     chatIcon.setVisibility(View.GONE);
-                    if (new Date().after(DateUtil.parse(schoolEvent.getApplyDeadline()))) {
+                    if (new Date().after(DateUtil.parseDate(schoolEvent.getApplyDeadline()))) {
                         stateText.setText("已截止报名");
                         stateText.setTextColor(getResources().getColor(R.color.hint_color));
                         stateText.setEnabled(false);
@@ -349,10 +349,10 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 holder.setText2(R.id.tvComment, item.getComment());
                 holder.setText2(R.id.tvName, item.getNickname());
                 Date date1 = new Date();
-                Date date2 = DateUtil.parse(item.getCommentTime());
+                Date date2 = DateUtil.parseDate(item.getCommentTime());
                 // Relative time is measured against the moment of binding and is not refreshed
                 // afterwards.
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatRelative(date2, date1));
+                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(date2, date1));
                 final ListView replyListView = holder.findView(R.id.lvCommentItem);
                 // The reply list is rebound with a fresh adapter on every bind. It is hidden when
                 // there are no replies, so recycled rows do not show stale ones.
@@ -361,8 +361,8 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                     BaseListAdapter<Comment> basicAdapter = new BaseListAdapter<Comment>(SchoolEventDetailActivity.this, item.getReplyList(), R.layout.rv_item_comment_item) {
                         @Override
                         public void convert(ViewHolder holder, final Comment comment) {
-                            holder.setText3(R.id.tvName, comment.getNickname() + ":");
-                            holder.setText3(R.id.tvComment, comment.getComment());
+                            holder.setText(R.id.tvName, comment.getNickname() + ":");
+                            holder.setText(R.id.tvComment, comment.getComment());
                         }
                     };
                     replyListView.setAdapter(basicAdapter);
@@ -545,7 +545,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             case R.id.tvSend:
                 // Empty text is refused locally; whitespace-only text is not.
                 if (commentInput.getText().toString().isEmpty()) {
-                    ToastUtils.showToast(this, "评论内容不能为空");
+                    ToastUtils.showShort(this, "评论内容不能为空");
                     return;
                 }
                 // The button stays disabled until showResult, showError, showWarning or
@@ -616,7 +616,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             // This is read before commentInput is cleared below, so the local item carries the
             // text that was sent.
             commentItem.setComment(commentInput.getText().toString());
-            commentItem.setCommentTime(DateUtil.getInstance().format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            commentItem.setCommentTime(DateUtil.getInstance().format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
             //回复
             if (replying) {
                 //添加到replyComment中

@@ -126,8 +126,8 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
                 params.height = height;
                 // Server times in "yyyy-MM-dd HH:mm:ss" are shown as "MM.dd" on both ends of the
                 // range.
-                String startTime = DateUtil.getInstance().convertDate("yyyy-MM-dd HH:mm:ss", "MM.dd", event.getStartTime());
-                String endTime = DateUtil.getInstance().convertDate("yyyy-MM-dd HH:mm:ss", "MM.dd", event.getEndTime());
+                String startTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "MM.dd", event.getStartTime());
+                String endTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "MM.dd", event.getEndTime());
 
                 holder.setText2(R.id.tvEventTitle, event.getTitle());
                 holder.setText2(R.id.tvEventTime, startTime + "-" + endTime);

@@ -194,7 +194,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 		
 		// The event counts as ended once the current time is past endTime. endTime is the same
 		// text later converted from "yyyy-MM-dd HH:mm:ss" for display.
-		boolean isEnd = new Date().after(DateUtil.parse(event.getEndTime()));
+		boolean isEnd = new Date().after(DateUtil.parseDate(event.getEndTime()));
 		
 		// After the end, joining and group chat are closed. The member list stays visible unless
 		// the user never joined or is still awaiting approval.
@@ -227,7 +227,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 			}else if("NOTIN".equals(event.getJoinStatus())) {
 				searchIcon.setVisibility(View.GONE);
 				addIcon.setVisibility(View.GONE);
-				boolean isDead = new Date().after(DateUtil.parse(event.getApplyDeadline()));
+				boolean isDead = new Date().after(DateUtil.parseDate(event.getApplyDeadline()));
 				if (isDead) {
 					stateView.setText("已截止报名");
 					stateView.setTextColor(getResources().getColor(R.color.hint_color));
@@ -247,13 +247,13 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 		if(isEnd) {
 			isEndStr = "(已结束)";
 		}
-		timeView.setText(DateUtil.getInstance().convert("yyyy-MM-dd HH:mm:ss", 
+		timeView.setText(DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", 
 				"MM/dd(E) HH:mm", event.getStartTime()) + "~" +
-			DateUtil.getInstance().convert("yyyy-MM-dd HH:mm:ss", 
+			DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", 
 							"MM/dd(E) HH:mm", event.getEndTime()) + isEndStr);
 		
 		// isEnd is reused here for the sign-up deadline, not the event end.
-		isEnd = new Date().after(DateUtil.parse(event.getApplyDeadline()));
+		isEnd = new Date().after(DateUtil.parseDate(event.getApplyDeadline()));
 		isEndStr = "";
 		if (isEnd) {
 			isEndStr = "(已截止)";
@@ -261,7 +261,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 		
 		creatorAvatar.setImageUrl(event.getIcon());
 		creatorName.setText("发起人：" + event.getCreator());
-		endTimeView.setText(DateUtil.getInstance().convert("yyyy-MM-dd HH:mm:ss", 
+		endTimeView.setText(DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", 
 				"MM/dd(E) HH:mm", event.getApplyDeadline()) + isEndStr);
 		addressView.setText(event.getPlace());
 		invitedTypeView.setText(event.getSex());
@@ -392,10 +392,10 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 				
 				CircleImageView avatar = (CircleImageView) holder.findView(R.id.ivAvatar);
 				avatar.setImageUrl(comment.getAvatar());
-				holder.setText(R.id.tvComment, comment.getComment());
-				holder.setText(R.id.tvName, comment.getNickname());
-				holder.setText(R.id.tvTime, DateUtil.getInstance().friendlyTime(
-						DateUtil.parse(comment.getCommentTime()), new Date()));
+				holder.setText2(R.id.tvComment, comment.getComment());
+				holder.setText2(R.id.tvName, comment.getNickname());
+				holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(
+						DateUtil.parseDate(comment.getCommentTime()), new Date()));
 				
 				ListView replyListView = (ListView) holder.findView(R.id.lvCommentItem);
 				if (!CollectionUtils.isEmpty(comment.getReplyList())) {
@@ -609,7 +609,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 			break;
 		case R.id.tvSend:
 			if(inputEdit.getText().toString().isEmpty()) {
-				ToastUtils.showToast(this, "评论内容不能为空");
+				ToastUtils.showShort(this, "评论内容不能为空");
 				return;
 			}
 			// Stays disabled until a result, error, warning or message callback re-enables it, so
@@ -668,7 +668,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 				// Reads inputEdit before it is cleared further down. Swapping these steps would
 				// store an empty comment.
 				comment.setComment(inputEdit.getText().toString());
-				comment.setCommentTime(DateUtil.getInstance().format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+				comment.setCommentTime(DateUtil.getInstance().format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				
 				if (isReply) {
 					List<Comment> replyList = replyTarget.getReplyList();

@@ -187,7 +187,7 @@ public class StudentEventListFragment extends BaseFragment implements SwipyRefre
 				holder.setText2(R.id.tvNum,"已报名 "+studentEvent.getApplyCount());
 				// The "(已结束)" mark depends on the event's end time, while the date shown beside it
 				// is the apply deadline.
-				boolean isEnd = new Date().after(DateUtil.toDate(studentEvent.getEndTime()));
+				boolean isEnd = new Date().after(DateUtil.parseDate(studentEvent.getEndTime()));
 				String end = isEnd ? "(已结束)" : "";
 				// Only the date part of the deadline is shown; the time of day is dropped.
 				holder.setText2(R.id.tvTime,"截止报名 "+DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd", studentEvent.getApplyDeadline()) + end);

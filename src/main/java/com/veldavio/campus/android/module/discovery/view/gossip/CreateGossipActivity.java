@@ -217,7 +217,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
         titleBar.setFinishButton("提交", this);
-        titleBar.setTitle("我要爆料");
+        titleBar.setTitle4("我要爆料");
 
         inflater = LayoutInflater.from(this);
         progressDialog = new ProgressDialog(this);
@@ -442,7 +442,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                     // its stored rotation when that is positive, and written to
                                     // imageFilePath.
                                     bitmap = BitmapUtil.decodeBitmap(is, 480, 800);
-                                    int rotate = BitmapUtil.readPictureDegree(filePath);
+                                    int rotate = BitmapUtil.getRotateDegree(filePath);
                                     if (rotate > 0) {
                                         bitmap = BitmapUtil.rotateBitmap(bitmap,
                                                 rotate);
@@ -511,7 +511,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                         bitmap = BitmapUtil.decodeBitmap(is, 480, 800);
                         // Rotating and saving over the capture path means later reads of this file
                         // get the rotated, downscaled image.
-                        int rotate = BitmapUtil.readPictureDegree(imageFilePath);
+                        int rotate = BitmapUtil.getRotateDegree(imageFilePath);
                         Log.d(TAG2, "Image rorate:" + rotate);
                         if (rotate > 0) {
                             bitmap = BitmapUtil.rotateBitmap(bitmap, rotate);
@@ -603,7 +603,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                                 List<UploadPicResponse>
                                                         uploadPicResponses =
                                                         JsonUtil
-                                                                .jsonToList
+                                                                .parseList
                                                                         (resultData,
                                                                                 UploadPicResponse
                                                                                         .class);

@@ -134,7 +134,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
         avatar.setImageUrl(gossip.getAvatar());
         tvName.setText(gossip.getNickname());
         tvGossipTitle.setText(gossip.getContent());
-        tvTime.setText(DateUtil.getInstance().getTimeSpan(DateUtil.parseDate(gossip.getCreateTime()), new Date()));
+        tvTime.setText(DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(gossip.getCreateTime()), new Date()));
 
         // Newsgroup users review: they get the adopt/reject row and the tappable phone number.
         // Everyone else only views.
@@ -268,7 +268,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
                 break;
             case R.id.tvPhone:
                 if (StringUtils.isEmpty(gossip.getPhoneNumber())) {
-                    ToastUtils.showToast(this, "没有对应的电话号码");
+                    ToastUtils.showShort(this, "没有对应的电话号码");
                     return;
                 } else {
                     // matches() needs the whole string to be one or more digits, so a leading '+',
@@ -285,11 +285,11 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e) {
-                            ToastUtils.showToast(this, "手机不支持拨号功能");
+                            ToastUtils.showShort(this, "手机不支持拨号功能");
                         }
                     } else {
                         //是否为正确的手机号
-                        ToastUtils.showToast(this, "号码不正确");
+                        ToastUtils.showShort(this, "号码不正确");
                     }
                 }
                 break;

@@ -160,7 +160,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
                 avator.setImageUrl(item.getAvatar());
                 holder.setText2(R.id.tvName, item.getNickname());
                 //设置时间
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().getTimeSpan(DateUtil.parseDate(item.getCreateTime()), new Date()));
+                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getCreateTime()), new Date()));
                 holder.setText2(R.id.tvTitle, item.getContent());
                 final TextView tvState = (TextView) holder.findView(R.id.tvState);
                 Log.e(TAG3, "gossip.getAdoptStatus()" + item.getAdoptStatus());

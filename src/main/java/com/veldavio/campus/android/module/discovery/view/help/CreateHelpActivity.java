@@ -105,10 +105,10 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
     protected void initView() {
         // 标题栏
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setBackButton(this, null);
+        titleBar.setBackClickListener(this, null);
         // Passing this as the listener routes the right button to onClick, next to tvFinish.
-        titleBar.setRightButton("完成", this);
-        titleBar.setTitleText("我要提问");
+        titleBar.setFinishButton("完成", this);
+        titleBar.setTitle4("我要提问");
         this.inflater = LayoutInflater.from(this);
         // ProgressDialog
         progressDialog5 = new ProgressDialog(this);
@@ -133,9 +133,9 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
         contentLayoutParams = (LinearLayout.LayoutParams) lyContent.getLayoutParams();
         decorView = getWindow().getDecorView();
         // Despite its name, this is the content height used while the keyboard is small or hidden.
-        titleBarHeight = DensityUtil.dipToPx(this, 370.0F);
+        titleBarHeight = DensityUtil.dip2px(this, 370.0F);
         // The status bar plus 44dp, so usable heights exclude both.
-        statusBarHeight = DensityUtil.getStatusBarHeight(this) + DensityUtil.dipToPx(this, 44.0F);
+        statusBarHeight = DensityUtil.getStatusBarHeight(this) + DensityUtil.dip2px(this, 44.0F);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
             case 1: {
                 // 创建图片上传文件路径
                 imageFileName = UUID.randomUUID().toString().replace("-", "") + ".jpg";
-                imageFilePath = CampusApplication.imageDir + File.separator + imageFileName;
+                imageFilePath = CampusApplication.imagesDir + File.separator + imageFileName;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageFilePath)));
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -221,7 +221,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
             case 2: {
                 // 创建图片上传文件路径
                 imageFileName = UUID.randomUUID().toString().replace("-", "") + ".jpg";
-                imageFilePath = CampusApplication.imageDir + File.separator + imageFileName;
+                imageFilePath = CampusApplication.imagesDir + File.separator + imageFileName;
                 Intent i = new Intent(this, ImageSelectorActivity.class);
                 // The selector gets the current list and returns the full new selection, so case
                 // 66 rebuilds the list instead of appending.
@@ -287,7 +287,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                             ImageView ivClose = (ImageView) up.findViewById(R.id.ivClose);
                             ivClose.setTag(up);
                             ivClose.setOnClickListener(this);
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 70.0F), DensityUtil.dipToPx(this, 70.0F));
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70.0F), DensityUtil.dip2px(this, 70.0F));
                             lyUploadImage.addView(up, layoutParams);
                             // 添加到集合
                             imagePaths.add(file.getAbsolutePath());
@@ -335,7 +335,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                     ImageView ivClose = (ImageView) up.findViewById(R.id.ivClose);
                     ivClose.setTag(up);
                     ivClose.setOnClickListener(this);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dipToPx(this, 70.0F), DensityUtil.dipToPx(this, 70.0F));
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70.0F), DensityUtil.dip2px(this, 70.0F));
                     lyUploadImage.addView(up, layoutParams);
                     // 添加到集合
                     imagePaths.add(file.getAbsolutePath());
@@ -474,7 +474,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
             // 44dp are taken off the bottom; otherwise the frame height minus 44dp is used, e.g.
             // top 72, bottom 1100 gives 1028 px minus 44dp.
             int usableHeightNow = rect.top == 0 ? rect.bottom - statusBarHeight
-                    : rect.bottom - rect.top - DensityUtil.dipToPx(CreateHelpActivity.this, 44.0F);
+                    : rect.bottom - rect.top - DensityUtil.dip2px(CreateHelpActivity.this, 44.0F);
             // 键盘高度
             int keyboardHeight = decorView.getHeight() - rect.bottom;
             // Heights are changed only when the keyboard height changes, so the requestLayout

@@ -127,7 +127,7 @@ public class HelpActivity extends BaseActivity implements FlagView {
                 break;
             }
             case R.id.tvHelpSave: {
-                animateHide(llHelpTips, DensityUtil.dipToPx(this, 40.0F));
+                animateHide(llHelpTips, DensityUtil.dip2px(this, 40.0F));
                 break;
             }
         }

@@ -159,10 +159,10 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
         if (userProfile==null) {
             showToastShort("缺少个人资料，请重新登录");
         }else{
-            myAvatar.loadImage(userProfile.getAvatar());
-            avatarView.loadImage(help.getAvatar());
+            myAvatar.setImageUrl(userProfile.getAvatar());
+            avatarView.setImageUrl(help.getAvatar());
             nameView.setText(help.getNickname());
-            timeView.setText(DateUtil.getInstance().getTimeSpan(DateUtil.parseDate(help.getCreateTime()),new Date()));
+            timeView.setText(DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(help.getCreateTime()),new Date()));
             titleView.setText(help.getTitle());
             descView.setText(help.getDescription());
             commentCountView.setText("评论("+help.getCommentCount()+")");
@@ -236,7 +236,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
         commentDialog = new Dialog(this, R.style.customDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_comment_input, null);
         dialogAvatar = (CircleImageView) contentView.findViewById(R.id.cvAvatar);
-        dialogAvatar.loadImage(userProfile.getAvatar());
+        dialogAvatar.setImageUrl(userProfile.getAvatar());
         commentDialog.setContentView(contentView);
         commentDialog.setCanceledOnTouchOutside(true);
         commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -295,7 +295,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
                         sendView.setEnabled(false);
                         ((CommentPresenter2) presenter).postComment(help.getQuestionId(),targetCommentId,inputEdit.getText().toString());
                     }else{
-                        ToastUtils.showToast(this,"评论内容不能为空");
+                        ToastUtils.showShort(this,"评论内容不能为空");
                     }
                 }
                 break;
@@ -312,18 +312,18 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
             @Override
             public void convert(CommonViewHolder holder, final Comment item, final int position) {
                 CircleImageView cvAvatar = (CircleImageView) holder.findView(R.id.ivAvatar);
-                cvAvatar.loadImage(item.getAvatar());
+                cvAvatar.setImageUrl(item.getAvatar());
                 holder.setText2(R.id.tvComment,item.getComment());
                 holder.setText2(R.id.tvName,item.getNickname());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().getTimeSpan(DateUtil.parseDate(item.getCommentTime()),new Date()));
+                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getCommentTime()),new Date()));
                 ListView lvCommentItem = (ListView) holder.findView(R.id.lvCommentItem);
                 if(!CollectionUtils.isEmpty(item.getReplyList())){
                     lvCommentItem.setVisibility(View.VISIBLE);
                     lvCommentItem.setAdapter(new BaseListAdapter<Comment>(HelpDetailActivity.this,item.getReplyList(),R.layout.rv_item_comment_item) {
                         @Override
                         public void convert(ViewHolder holder, Comment comment) {
-                            holder.setText3(R.id.tvName,comment.getNickname()+":");
-                            holder.setText3(R.id.tvComment,comment.getComment()
+                            holder.setText(R.id.tvName,comment.getNickname()+":");
+                            holder.setText(R.id.tvComment,comment.getComment()
                             );
                         }
                     });
@@ -459,7 +459,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 comment.setNickname(userProfile.getNickname());
                 comment.setAvatar(userProfile.getAvatar());
                 comment.setComment(inputEdit.getText().toString());
-                comment.setCommentTime(DateUtil.getInstance().formatDate(new Date(),"yyyy-MM-dd HH:mm:ss"));
+                comment.setCommentTime(DateUtil.getInstance().format2(new Date(),"yyyy-MM-dd HH:mm:ss"));
                 // A reply goes first in the target comment's reply list, and only that row is
                 // redrawn. A top-level comment goes first in the main list, and the whole list is
                 // redrawn.

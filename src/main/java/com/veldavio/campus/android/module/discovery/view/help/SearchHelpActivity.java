@@ -67,7 +67,7 @@ public class SearchHelpActivity extends BaseActivity implements HelpView2 {
                         || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String groupName = keywordInput.getText().toString();
                     if(StringUtils.isEmpty(groupName)){
-                        showToastShort("搜索内容不能为空");
+                        showToastShort("聊天室名称不能为空");
                         // An empty keyword shows a toast and returns false, so the action is not
                         // consumed.
                         return false;
@@ -106,7 +106,7 @@ public class SearchHelpActivity extends BaseActivity implements HelpView2 {
             @Override
             protected void convert(CommonViewHolder holder, final Help help, final int position) {
                 CircleImageView ivAvatar = (CircleImageView) holder.findView(R.id.cvAvatar);
-                ivAvatar.loadImage(help.getAvatar());
+                ivAvatar.setImageUrl(help.getAvatar());
                 holder.setText2(R.id.tvCommentNum,help.getCommentCount()+"");
                 holder.setText2(R.id.tvQuestion,help.getTitle());
                 holder.setText2(R.id.tvAnswer,help.getDescription());

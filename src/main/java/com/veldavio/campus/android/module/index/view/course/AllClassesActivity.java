@@ -137,7 +137,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
                         // Class start is built as "curDate classTime:00". For example, a classTime
                         // of "08:00" gives "<curDate> 08:00:00", so classTime must be hours and
                         // minutes.
-                        Date nowDiff = DateUtil.parse2(day.getCurDate() + " " + course.getClassTime() + ":00");
+                        Date nowDiff = DateUtil.parseDate(day.getCurDate() + " " + course.getClassTime() + ":00");
                         Date nowDate = new Date();
                         // Compared with the device clock. Once class has started, the reminder
                         // button is hidden and every text is greyed.
@@ -300,14 +300,14 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
                     long timeMillis = remindTimes.get(selectedRemindIndex).getMinutes() * 60 * 1000 + systemMillis;
                     Log.e("TAG", "cue.getClassTime()" + selectedDay.getCurDate() + selectedCourse.getClassTime());
                     //判断设置的时间间隔在上课时间之前则提交提醒
-                    boolean before = new Date(timeMillis).before(DateUtil.parse2(selectedDay.getCurDate() + " " + selectedCourse.getClassTime() + ":00"));
+                    boolean before = new Date(timeMillis).before(DateUtil.parseDate(selectedDay.getCurDate() + " " + selectedCourse.getClassTime() + ":00"));
                     // The reminder is sent only if now plus the lead time is strictly before class
                     // start. For example, with class at 10:00, now 09:50 and a 15-minute lead,
                     // 10:05 is not before 10:00, so it is refused.
                     if (before) {
                         ((CoursePresenter) presenter).addCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
                     } else {
-                        ToastUtils.showToast(AllClassesActivity.this, "马上要上课了，不需要提醒啦");
+                        ToastUtils.showShort(AllClassesActivity.this, "马上要上课了，不需要提醒啦");
                     }
                 }
             }

@@ -146,7 +146,7 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
         calendarController = mCalendarController5;
 
         // The title shows the selected date as yyyy年MM月dd日. Clicking it toggles the date panel.
-        titleBar.setClickableTitle(DateUtil.getInstance().format2(calendarDay.a(), "yyyy年MM月dd日"), this);
+        titleBar.setTitle3(DateUtil.getInstance().format2(calendarDay.a(), "yyyy年MM月dd日"), this);
         dayPicker.I().a(mCalendarController5);
         dayPicker.f().e(currentMonth);
 

@@ -177,13 +177,13 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
         // Only the first missing field is reported, and nothing is submitted until all four are
         // filled. The tag label text is set only after a tag is picked.
         if (orgNameEdit.getText().toString().isEmpty()) {
-            ToastUtils.showToast(CreateOrgActivity.this, "组织名称为必填项");
+            ToastUtils.showShort(CreateOrgActivity.this, "组织名称为必填项");
         } else if (orgTagValue.getText().toString().isEmpty()) {
-            ToastUtils.showToast(CreateOrgActivity.this, "组织标签为必选项");
+            ToastUtils.showShort(CreateOrgActivity.this, "组织标签为必选项");
         } else if (selectedIconUrl == null || selectedIconUrl.isEmpty()) {
-            ToastUtils.showToast(CreateOrgActivity.this, "组织图标为必选项");
+            ToastUtils.showShort(CreateOrgActivity.this, "组织图标为必选项");
         } else if (orgContentEdit.getText().toString().isEmpty()) {
-            ToastUtils.showToast(CreateOrgActivity.this, "组织描述为必填项");
+            ToastUtils.showShort(CreateOrgActivity.this, "组织描述为必填项");
         } else {
             // Disabled to block a second submit. showResult and the message, warning and error
             // callbacks enable it again.

@@ -333,7 +333,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
                 }
 
             } else {
-                ToastUtils.showToast(OrgDetailJoinActivity.this, "组织公告不能为空");
+                ToastUtils.showShort(OrgDetailJoinActivity.this, "组织公告不能为空");
             }
         }
     }

@@ -219,7 +219,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 // 绑定成员数据
                 CircleImageView avatarView = (CircleImageView) holder.getView(R.id.ivAvatar);
                 avatarView.setImageUrl(member.getAvatar());
-                holder.setText3(R.id.tvName, member.getNickname());
+                holder.setText(R.id.tvName, member.getNickname());
                 // 拒绝按钮
                 holder.getView(R.id.tvReject).setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
@@ -272,7 +272,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                         .load(member.getAvatar())
                         .placeholder(R.drawable.bg_xiaomorentu)
                         .into(avatarView);
-                holder.setText3(R.id.tvName, member.getNickname());
+                holder.setText(R.id.tvName, member.getNickname());
                 ImageView ivSelect = (ImageView) holder.getView(R.id.ivSelect);
                 // 是否是编辑模式
                 if (editMode) {

@@ -73,7 +73,7 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
           String searchCon = keywordEdit.getText().toString();
           if (StringUtils.isEmpty(searchCon)) {
-            ToastUtils.showToastShort(SearchOrgActivity.this, "请输入搜索内容");
+            ToastUtils.showShort(SearchOrgActivity.this, "请输入搜索内容");
           } else {
             // The campus id from the stored profile scopes the search, so a profile without
             // identity cannot search.

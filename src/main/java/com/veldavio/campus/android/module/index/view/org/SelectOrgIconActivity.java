@@ -178,7 +178,7 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
         buyIconAdapter = new BaseListAdapter<OrgIcon>(this, buyIconList, R.layout.rv_org_icon_buy) {
             @Override
             public void convert(ViewHolder holder, OrgIcon orgIcon) {
-                holder.setText3(R.id.tv_team_icon_score, "" + orgIcon.getScoreCost());//设置图标价格
+                holder.setText(R.id.tv_team_icon_score, "" + orgIcon.getScoreCost());//设置图标价格
                 ImageCacheView imageCacheView = (ImageCacheView) holder.getView(R.id.iv_team_icon);
                 imageCacheView.setImageUrl(orgIcon.getIcon());
                 buyCheckView = (ImageView) holder.getView(R.id.iv_team_icon_select);

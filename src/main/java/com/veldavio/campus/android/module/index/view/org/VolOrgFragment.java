@@ -407,7 +407,7 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
                     currentArrow = typeArrow;
                     // 352dp converted to pixels; at a density of 2.0 this is 704px, so the panel
                     // slides between translationY -704 and 0.
-                    dropdownHeight =  DensityUtil.dp2px(getActivity(),352);
+                    dropdownHeight =  DensityUtil.dip2px(getActivity(),352);
                     prepareAnimations(selectView,typeArrow,maskView);
                     showDropdown(selectView);
                 }

@@ -137,7 +137,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
             if (visibleRect.top == 0) {
                 visibleHeight = visibleRect.bottom - statusBarOffset;
             } else {
-                visibleHeight = visibleRect.bottom - visibleRect.top - DensityUtil.dp2px(EditInformActivity.this, 44);
+                visibleHeight = visibleRect.bottom - visibleRect.top - DensityUtil.dip2px(EditInformActivity.this, 44);
             }
 
             // This is the part of the window hidden below the visible frame, which is the keyboard
@@ -251,9 +251,9 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
 
         decorView = getWindow().getDecorView();
 
-        maxHeight = DensityUtil.dp2px(EditInformActivity.this, 380);
+        maxHeight = DensityUtil.dip2px(EditInformActivity.this, 380);
         // This is the status bar height plus the 44dp title bar, in pixels.
-        statusBarOffset = DensityUtil.getStatusBarHeight(EditInformActivity.this) + DensityUtil.dp2px(EditInformActivity.this, 44);
+        statusBarOffset = DensityUtil.getStatusBarHeight(EditInformActivity.this) + DensityUtil.dip2px(EditInformActivity.this, 44);
     }
 
     @Override
@@ -338,10 +338,10 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 try {
                     // Decodes at no more than 480x800 and turns the image upright. It then writes
                     // it back over the photo, so the uploaded file matches the preview.
-                    bitmap = BitmapUtil.decodeSampledStream(new FileInputStream(new File(photoPath)), 480, 800);
-                    int degree = BitmapUtil.readPictureDegree(photoPath);
+                    bitmap = BitmapUtil.decodeBitmap(new FileInputStream(new File(photoPath)), 480, 800);
+                    int degree = BitmapUtil.getRotateDegree(photoPath);
                     if (degree > 0) {
-                        bitmap = BitmapUtil.rotateBitmapOnce(bitmap, degree);
+                        bitmap = BitmapUtil.rotateBitmap(bitmap, degree);
                     }
 
                     BitmapFileUtils.saveBitmap(bitmap, photoPath);
@@ -366,7 +366,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 imageClose.setTag(itemView);
                 imageClose.setOnClickListener(this);
 
-                uploadImageLayout.addView(itemView, new RelativeLayout.LayoutParams(DensityUtil.dp2px(this, 70), DensityUtil.dp2px(this, 70)));
+                uploadImageLayout.addView(itemView, new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70)));
 
                 String absolutePath = file.getAbsolutePath();
                 selectedImagePaths.add(absolutePath);
@@ -407,12 +407,12 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                             imageClose2.setTag(itemView2);
                             imageClose2.setOnClickListener(this);
 
-                            uploadImageLayout.addView(itemView2, new RelativeLayout.LayoutParams(DensityUtil.dp2px(this, 70), DensityUtil.dp2px(this, 70)));
+                            uploadImageLayout.addView(itemView2, new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70)));
                             continue;
                         }
 
                         file = new File(result);
-                        boolean ok = BitmapUtil.isImageFile(result);
+                        boolean ok = BitmapUtil.isImage(result);
                         // A file that is not an image stops the loop and shows a dialog. Entries
                         // added before it stay in the list and the layout.
                         if (!ok) {
@@ -423,10 +423,10 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                         FileInputStream in = null;
                         try {
                             in = new FileInputStream(new File(result));
-                            bitmap = BitmapUtil.decodeSampledStream(in, 480, 800);
-                            int degree = BitmapUtil.readPictureDegree(result);
+                            bitmap = BitmapUtil.decodeBitmap(in, 480, 800);
+                            int degree = BitmapUtil.getRotateDegree(result);
                             if (degree > 0) {
-                                bitmap = BitmapUtil.rotateBitmapOnce(bitmap, degree);
+                                bitmap = BitmapUtil.rotateBitmap(bitmap, degree);
                             }
 
                             BitmapFileUtils.saveBitmap(bitmap, photoPath);
@@ -448,7 +448,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                         imageClose2.setTag(itemView);
                         imageClose2.setOnClickListener(this);
 
-                        uploadImageLayout.addView(itemView, new RelativeLayout.LayoutParams(DensityUtil.dp2px(this, 70), DensityUtil.dp2px(this, 70)));
+                        uploadImageLayout.addView(itemView, new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70)));
                         String path = file.getAbsolutePath();
                         selectedImagePaths.add(path);
                     }
@@ -551,7 +551,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                                 if (isSuccessful) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(responseBody);
-                                        List<UploadPicResponse> responseList = JsonUtil.parseArray(jsonObject.getString("resultData"), UploadPicResponse.class);
+                                        List<UploadPicResponse> responseList = JsonUtil.parseList(jsonObject.getString("resultData"), UploadPicResponse.class);
                                         // An empty result list counts as a failed upload.
                                         if (CollectionUtils.isEmpty(responseList)) {
                                             progressDialog7.dismiss();

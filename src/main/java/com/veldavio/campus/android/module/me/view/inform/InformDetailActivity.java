@@ -142,7 +142,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
         pictureList = (RecyclerView) findViewById(R.id.rvPic);
         pictureList.setLayoutManager(new GridLayoutManager(this, 3));
         pictureList.addItemDecoration(new DividerItemDecoration(this, 0,
-                getResources().getColor(R.color.white), DensityUtil.dp2px(this, 5f)));
+                getResources().getColor(R.color.white), DensityUtil.dip2px(this, 5f)));
 
         contentText = (TextView) findViewById(R.id.tvInform);
         senderText = (TextView) findViewById(R.id.tvSender);
@@ -155,7 +155,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
             senderText.setText("发件人：" + inform.getSendBy().getNickname());
             avatarView.setImageUrl(inform.getSendBy().getAvatar());
         }
-        sendTimeText.setText(DateUtil.getInstance().formatRelative(DateUtil.parseDate(inform.getSendTime()), new Date()));
+        sendTimeText.setText(DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(inform.getSendTime()), new Date()));
 
         receiversText.setText("收件人：" + inform.getReceivers());
         checkLayout = (LinearLayout) findViewById(R.id.llCheck);
@@ -249,8 +249,8 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     // Three square tiles per row after 44 dp of margins. For example, on a 1080 px
                     // screen where 44 dp is 132 px, each side is (1080 - 132) / 3 = 316 px.
-                    pictureParams.width = (displayMetrics.widthPixels - DensityUtil.dp2px(InformDetailActivity.this, 44)) / 3;
-                    pictureParams.height = (displayMetrics.widthPixels - DensityUtil.dp2px(InformDetailActivity.this, 44)) / 3;
+                    pictureParams.width = (displayMetrics.widthPixels - DensityUtil.dip2px(InformDetailActivity.this, 44)) / 3;
+                    pictureParams.height = (displayMetrics.widthPixels - DensityUtil.dip2px(InformDetailActivity.this, 44)) / 3;
                     pictureView.setImageUrl(item);
                 }
             };
@@ -295,7 +295,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                         reasonEdit.setText("您的通知内容描述不准确");
                         replyDialog.show();
                     } else {
-                        ToastUtils.showToast(this, "已经审核过这条通知");
+                        ToastUtils.showShort(this, "已经审核过这条通知");
                     }
                 } else {
                     // Absence needs confirmation through a dialog, while attendance at tvSave is
@@ -312,7 +312,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                         reasonEdit.setText("您的通知内容允许发送");
                         replyDialog.show();
                     } else {
-                        ToastUtils.showToast(this, "已经审核过这条通知");
+                        ToastUtils.showShort(this, "已经审核过这条通知");
                     }
                 } else {
                     replyType = "ATTEND";
