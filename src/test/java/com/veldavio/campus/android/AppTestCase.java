@@ -47,6 +47,14 @@ public abstract class AppTestCase {
         backend = BackendServer.start();
     }
 
+    /** Each test starts as a fresh install: PreferenceUtil keeps one instance for the whole JVM, so empty it. */
+    @org.junit.Before
+    public void clearPreferences() throws Exception {
+        java.lang.reflect.Field field = PreferenceUtil.class.getDeclaredField("preferences");
+        field.setAccessible(true);
+        ((android.content.SharedPreferences) field.get(PreferenceUtil.getInstance())).edit().clear().commit();
+    }
+
     /**
      * Signs the account in as a finished login leaves it: the stand-in issues a token, and the app's
      * preferences hold it with the profile.
