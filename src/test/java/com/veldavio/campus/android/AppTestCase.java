@@ -55,6 +55,33 @@ public abstract class AppTestCase {
         ((android.content.SharedPreferences) field.get(PreferenceUtil.getInstance())).edit().clear().commit();
     }
 
+    private static int serial;
+
+    /** A phone number no account has yet. */
+    protected static String freshPhone() {
+        synchronized (backend) {
+            String phone;
+            do {
+                phone = String.format("139%08d", (System.currentTimeMillis() / 10 + serial++) % 100000000L);
+            } while (backend.find("accounts", "phoneNumber", phone) != null);
+            return phone;
+        }
+    }
+
+    /** A new unverified account (password 123456), as one just registered. */
+    protected static String newGuest() {
+        synchronized (backend) {
+            String phone = freshPhone();
+            ObjectNode account = backend.find("accounts", "phoneNumber", "13800000003").deepCopy();
+            int id = backend.nextId("accounts", "accountId");
+            account.put("accountId", id);
+            account.put("phoneNumber", phone);
+            account.put("hxChat", "hx" + id);
+            backend.table("accounts").add(account);
+            return phone;
+        }
+    }
+
     /**
      * Signs the account in as a finished login leaves it: the stand-in issues a token, and the app's
      * preferences hold it with the profile.

@@ -77,15 +77,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void startingAddsTheDailyLoginScoreOnce() throws Exception {
-        final ObjectNode account;
-        synchronized (backend) {
-            account = backend.find("accounts", "phoneNumber", "13800000003").deepCopy();
-            int id = backend.nextId("accounts", "accountId");
-            account.put("accountId", id);
-            account.put("phoneNumber", "137" + String.format("%08d", id));
-            account.put("hxChat", "hx" + id);
-            backend.table("accounts").add(account);
-        }
+        final ObjectNode account = backend.find("accounts", "phoneNumber", newGuest());
         startMain(account.get("phoneNumber").asText());
         waitFor("login score", () -> account.get("score").asInt() == 2);
         startMain(account.get("phoneNumber").asText());

@@ -20,33 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the account tests share: fresh numbers, the texted code, starting a screen and reading what it shows. */
 abstract class UserTestCase extends AppTestCase {
 
-    private static int serial;
-
-    /** A phone number no account has yet. */
-    static String freshPhone() {
-        synchronized (backend) {
-            String phone;
-            do {
-                phone = String.format("139%08d", (System.currentTimeMillis() / 10 + serial++) % 100000000L);
-            } while (backend.find("accounts", "phoneNumber", phone) != null);
-            return phone;
-        }
-    }
-
-    /** A new unverified account (password 123456), as one just registered. */
-    static String newGuest() {
-        synchronized (backend) {
-            String phone = freshPhone();
-            ObjectNode account = backend.find("accounts", "phoneNumber", "13800000003").deepCopy();
-            int id = backend.nextId("accounts", "accountId");
-            account.put("accountId", id);
-            account.put("phoneNumber", phone);
-            account.put("hxChat", "hx" + id);
-            backend.table("accounts").add(account);
-            return phone;
-        }
-    }
-
     /** The validation code texted to this phone for this purpose, as the user reads the SMS. */
     static String smsCode(String phone, String type) {
         synchronized (backend) {
