@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.campus.android.AppTestCase;
 
 import org.robolectric.Robolectric;
