@@ -1,6 +1,6 @@
 // Stand-in for FlycoTabLayout's CommonTabLayout (no registry serves FlycoTabLayout): a row of icon + title tabs
-// with a selection callback and per-tab message dots. a() = notifyDataSetChanged, a(int,int) = showMsg,
-// d(int) = hideMsg, as the app calls them.
+// with a selection callback and per-tab message dots. a() rebuilds the tabs, a(int,int) shows a
+// tab's dot or count, d(int) hides it, under the names the app calls them.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -47,7 +47,7 @@ public class CommonTabLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    /** notifyDataSetChanged: rebuilds the tab views from the tab data. */
+    /** Rebuilds the tab views from the tab data. */
     public void a() {
         removeAllViews();
         for (int i = 0; i < tabEntities.size(); i++) {
@@ -100,7 +100,7 @@ public class CommonTabLayout extends LinearLayout {
         updateTabStyles();
     }
 
-    /** showMsg: num > 0 shows the number, otherwise a plain dot. */
+    /** Shows a dot on the tab: num > 0 shows the number, otherwise a plain dot. */
     public void a(int position, int num) {
         TextView msg = msgView(position);
         if (msg == null) {
@@ -121,7 +121,7 @@ public class CommonTabLayout extends LinearLayout {
         msg.setVisibility(VISIBLE);
     }
 
-    /** hideMsg */
+    /** Hides the tab's dot. */
     public void d(int position) {
         TextView msg = msgView(position);
         if (msg != null) {

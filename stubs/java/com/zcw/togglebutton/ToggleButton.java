@@ -1,5 +1,6 @@
 // Stand-in for zcw's ToggleButton (no registry serves com.zcw:togglebutton-library): an on/off switch drawn in
-// code. A tap flips it and tells the listener the new state; setToggleOn/setToggleOff do not call the listener.
+// code. A tap flips it and tells the listener (a_2) the new state; d() (on) and e() (off) set it without calling the
+// listener. Members under the names the app calls them.
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -11,12 +12,12 @@ import android.view.View;
 
 public class ToggleButton extends View {
     private boolean toggleOn;
-    private OnToggleChanged listener;
+    private a_2 listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public interface OnToggleChanged {
-        void onToggle(boolean on);
+    public interface a_2 {
+        void a(boolean on);
     }
 
     public ToggleButton(Context context) {
@@ -32,22 +33,22 @@ public class ToggleButton extends View {
                 toggleOn = !toggleOn;
                 invalidate();
                 if (listener != null) {
-                    listener.onToggle(toggleOn);
+                    listener.a(toggleOn);
                 }
             }
         });
     }
 
-    public void setOnToggleChanged(OnToggleChanged listener) {
+    public void a(a_2 listener) {
         this.listener = listener;
     }
 
-    public void setToggleOn() {
+    public void d() {
         toggleOn = true;
         invalidate();
     }
 
-    public void setToggleOff() {
+    public void e() {
         toggleOn = false;
         invalidate();
     }

@@ -1,6 +1,6 @@
 // Stand-in for CalendarListView's DayPickerView (no registry serves CalendarListView): a vertical RecyclerView
 // of months, one item per month from January of this year to December of the controller's max year.
-// a(c_2) = setController, I() = the month adapter, f() = its layout manager (e(int) scrolls to a month).
+// a(c_2) sets its controller, I() gives the month adapter, f() its layout manager (e(int) scrolls to a month).
 package com.andexert.calendarlistview.library;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class DayPickerView extends RecyclerView {
         setLayoutManager(layoutManager);
     }
 
-    /** setController: builds the month adapter that reports picked days to the controller. */
+    /** Builds the month adapter that reports picked days to the controller. */
     public void a(c_2 controller) {
         adapter = new d_2(getContext(), controller);
         setAdapter(adapter);

@@ -1,6 +1,6 @@
-// Stand-in for CalendarListView's DatePickerController (no registry serves CalendarListView), under the
-// obfuscated name the app uses: q_() = getMaxYear, a(int,int,int) = onDayOfMonthSelected (month 0-based),
-// a(d_2.b_2) = onDateRangeSelected.
+// Stand-in for CalendarListView's picker controller (no registry serves CalendarListView), under the name the app
+// uses: q_() gives the last year shown, a(int,int,int) is told the picked day (month 0-based), a(d_2.b_2) the
+// picked days.
 package com.andexert.calendarlistview.library;
 
 public interface c_2 {

@@ -1,6 +1,6 @@
-// Stand-in for CalendarListView's SimpleMonthAdapter (no registry serves CalendarListView), under the obfuscated
-// name the app uses: one item per month, a grid of day cells; a tap selects that day and hands it to the
-// controller. d_2.a_2 = CalendarDay (a() = getDate), d_2.b_2 = SelectedDays (a(K) setFirst, b(K) setLast, a() getFirst).
+// Stand-in for CalendarListView's month adapter (no registry serves CalendarListView), under the name the app
+// uses: one item per month, a grid of day cells; a tap selects that day and hands it to the controller.
+// d_2.a_2 is a day, d_2.b_2 holds the picked days.
 package com.andexert.calendarlistview.library;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
         firstYear = Calendar.getInstance().get(Calendar.YEAR);
     }
 
-    /** setSelectedDays */
+    /** Marks the picked days. */
     public void a(b_2<a_2> selectedDays) {
         this.selectedDays = selectedDays;
         notifyDataSetChanged();
@@ -56,7 +56,7 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
         calendar.set(year, month, 1);
         int offset = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        a_2 selected = selectedDays.a();
+        a_2 selected = selectedDays.getSelectedDay();
         for (int i = 0; i < holder.cells.length; i++) {
             TextView cell = holder.cells[i];
             final int day = i - offset + 1;
@@ -126,7 +126,7 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
         }
     }
 
-    /** CalendarDay: a year, 0-based month and day of month; new a_2() is today. */
+    /** A day: a year, 0-based month and day of month; new a_2() is today. */
     public static class a_2 implements Serializable {
         final int year;
         final int month;
@@ -145,8 +145,7 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
             this.day = day;
         }
 
-        /** getDate */
-        public Date a() {
+        public Date getDate() {
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
             calendar.set(year, month, day);
@@ -154,23 +153,23 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
         }
     }
 
-    /** SelectedDays: the first and last day of the picked range. */
+    /** The picked days: the first and last day of the picked range. */
     public static class b_2<K> implements Serializable {
         private K first;
         private K last;
 
-        /** setFirst */
+        /** Sets the first picked day. */
         public void a(K first) {
             this.first = first;
         }
 
-        /** setLast */
+        /** Sets the last picked day. */
         public void b(K last) {
             this.last = last;
         }
 
-        /** getFirst */
-        public K a() {
+        /** The first picked day. */
+        public K getSelectedDay() {
             return first;
         }
     }

@@ -66,18 +66,18 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         notificationToggle = (ToggleButton) findViewById(R.id.toggleNotifiction);
         helpToggle = (ToggleButton) findViewById(R.id.toggleHelp);
         // Turning the toggle off asks for confirmation first; turning it on applies at once.
-        notificationToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+        notificationToggle.a(new ToggleButton.a_2() {
             @Override
-            public void onToggle(boolean on) {
+            public void a(boolean on) {
                 handleToggle(on, false, "关闭推送提醒将无法接收推送信息,确定关闭?", "关闭", "不关闭" );
             }
         });
 
         // The help setting is changed on the server, and the cached profile is updated only when
         // showResult reports success.
-        helpToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+        helpToggle.a(new ToggleButton.a_2() {
             @Override
-            public void onToggle(boolean on) {
+            public void a(boolean on) {
                 handleToggle(on, true, "关闭帮帮推送将无法接收校园帮帮推送信息,确定关闭?", "关闭", "不关闭" );
             }
         });
@@ -139,9 +139,9 @@ public class SettingsActivity extends BaseActivity implements FlagView {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if(isHelpToggle) {
-                            helpToggle.setToggleOn();
+                            helpToggle.d();
                         } else {
-                            notificationToggle.setToggleOn();
+                            notificationToggle.d();
                         }
                     }
                 });
@@ -191,10 +191,10 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         if(isEnabled) {
             pushAgent.enable(null);
             // notificationToggle and helpToggle must already be bound here.
-            notificationToggle.setToggleOn();
+            notificationToggle.d();
             pushAgent.setNoDisturbMode(0, 0, 0, 0);
         } else {
-            notificationToggle.setToggleOff();
+            notificationToggle.e();
             pushAgent.disable(null);
             pushAgent.setNoDisturbMode(23, 0, 12, 0);
         }
@@ -202,9 +202,9 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // The help toggle starts from the profile's flag, the one showResult flips and saves.
         if (userProfile.isBangbangRemind()) {
-            helpToggle.setToggleOn();
+            helpToggle.d();
         } else {
-            helpToggle.setToggleOff();
+            helpToggle.e();
         }
 
     }
@@ -273,9 +273,9 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         if(result != null) {
             if(result.isResultStatus()) {
                 if(!userProfile.isBangbangRemind()) {
-                    helpToggle.setToggleOn();
+                    helpToggle.d();
                 } else {
-                    helpToggle.setToggleOff();
+                    helpToggle.e();
                 }
                 userProfile.setBangbangRemind(!userProfile.isBangbangRemind());
                 PreferenceUtil.getInstance().putObject("userProfile", userProfile);

@@ -139,14 +139,14 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
         dayPicker = (DayPickerView) timeLayout.findViewById(R.id.pickerView);
         dayPicker.a((c_2) this);
         d_2.a_2 calendarDay = new d_2.a_2();
-        currentMonth = calendarDay.a().getMonth();
+        currentMonth = calendarDay.getDate().getMonth();
         d_2.b_2<d_2.a_2> mCalendarController5 = new d_2.b_2<>();
         mCalendarController5.a(calendarDay);
         mCalendarController5.b(calendarDay);
         calendarController = mCalendarController5;
 
         // The title shows the selected date as yyyy年MM月dd日. Clicking it toggles the date panel.
-        titleBar.setTitle3(DateUtil.getInstance().format2(calendarDay.a(), "yyyy年MM月dd日"), this);
+        titleBar.setTitle3(DateUtil.getInstance().format2(calendarDay.getDate(), "yyyy年MM月dd日"), this);
         dayPicker.I().a(mCalendarController5);
         dayPicker.f().e(currentMonth);
 
@@ -278,8 +278,8 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
             case R.id.tvSave:
                 hideFolder();
                 // The date comes from whichever controller was stored last.
-                Date date = calendarController.a().a();
-                Log.e(TAG5, "year:" + calendarController.a().a().getYear() + "month:" + (calendarController.a().a().getMonth() + 1) + "day:" + calendarController.a().a().getDay());
+                Date date = calendarController.getSelectedDay().getDate();
+                Log.e(TAG5, "year:" + calendarController.getSelectedDay().getDate().getYear() + "month:" + (calendarController.getSelectedDay().getDate().getMonth() + 1) + "day:" + calendarController.getSelectedDay().getDate().getDay());
                 titleBar.setTitle4(DateUtil.getInstance().format2(date, "yyyy年MM月dd日"));
                 // Only the visible tab's fragment receives message 1. A null handler means nothing
                 // is refreshed.

@@ -102,7 +102,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
             public void handleMessage(Message msg) {
                 // Does nothing until a class has been picked at level 3, because only then is
                 // selectedCourse set.
-                Date date = SearchCourseActivity.calendarController.a().a();
+                Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
                 if (selectedCourse != null) {
                     ((DepartmentPresenter) presenter).loadDayCourses("DEPARTMENT", DateUtil.getInstance().format2(date, "yyyy-MM-dd"), selectedCourse.getCode());
                 }
@@ -242,7 +242,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                     // them back.
                     collegeList.removeItemDecoration(dividerDecoration);
 
-                    Date date = SearchCourseActivity.calendarController.a().a();
+                    Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
                     Log.e(TAG6, "searchCourseList.get(position).getCode()" + courseItems.get(position).getCode());
                     showProgress("正在搜索课程");
                     // Kept so refreshHandler can reload this class when the date changes.
