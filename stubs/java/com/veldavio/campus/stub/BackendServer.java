@@ -53,13 +53,12 @@ public class BackendServer {
         }
     }
 
-    /** What the app sent: verb, path, query, JSON body or multipart parts, and the account its token names. */
+    /** What the app sent: verb, path, query, JSON body, and the account its token names. */
     public static class Request {
         public String method;
         public String path;
         public final Map<String, String> query = new HashMap<>();
         public JsonNode body = NODES.objectNode();
-        public final Map<String, byte[]> files = new HashMap<>();
         public String token;
         public ObjectNode account;
 
@@ -250,10 +249,7 @@ public class BackendServer {
             }
         }
         byte[] raw = readAll(exchange.getRequestBody());
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("multipart/form-data")) {
-            Multipart.parse(raw, type, request);
-        } else if (raw.length > 0) {
+        if (raw.length > 0) {
             String text = new String(raw, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{") || text.startsWith("[")) {
                 request.body = MAPPER.readTree(text);
