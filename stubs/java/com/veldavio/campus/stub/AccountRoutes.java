@@ -41,9 +41,7 @@ final class AccountRoutes {
         server.route("/v2/account/check", new BackendServer.Route() {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
-                if (server.find("accounts", "phoneNumber", nonEmpty(request, "phoneNumber", "请输入手机号")) != null) {
-                    throw new BackendServer.Refusal("PHONE_REGISTERED", "该手机号已注册");
-                }
+                requireFreePhone(server, nonEmpty(request, "phoneNumber", "请输入手机号"));
                 return null;
             }
         });
@@ -52,12 +50,11 @@ final class AccountRoutes {
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 String phone = nonEmpty(request, "phoneNumber", "请输入手机号");
                 String type = nonEmpty(request, "validateType", "验证类型不能为空");
-                boolean known = server.find("accounts", "phoneNumber", phone) != null;
-                if ("resetpwd".equals(type) && !known) {
+                if ("resetpwd".equals(type) && server.find("accounts", "phoneNumber", phone) == null) {
                     throw new BackendServer.Refusal("PHONE_UNKNOWN", "该手机号尚未注册");
                 }
-                if (("register".equals(type) || "rebind".equals(type)) && known) {
-                    throw new BackendServer.Refusal("PHONE_REGISTERED", "该手机号已注册");
+                if ("register".equals(type) || "rebind".equals(type)) {
+                    requireFreePhone(server, phone);
                 }
                 ObjectNode code = server.object("validateCodes").putObject(phone + ":" + type);
                 code.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
@@ -71,9 +68,7 @@ final class AccountRoutes {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 String phone = nonEmpty(request, "phoneNumber", "请输入手机号");
-                if (server.find("accounts", "phoneNumber", phone) != null) {
-                    throw new BackendServer.Refusal("PHONE_REGISTERED", "该手机号已注册");
-                }
+                requireFreePhone(server, phone);
                 useCode(server, phone, "register", request);
                 ObjectNode account = server.table("accounts").addObject();
                 int id = server.nextId("accounts", "accountId");
@@ -113,9 +108,7 @@ final class AccountRoutes {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 String phone = nonEmpty(request, "phoneNumber", "请输入手机号");
-                if (server.find("accounts", "phoneNumber", phone) != null) {
-                    throw new BackendServer.Refusal("PHONE_REGISTERED", "该手机号已注册");
-                }
+                requireFreePhone(server, phone);
                 JsonNode code = useCode(server, phone, "rebind", request);
                 ObjectNode account = request.account != null ? request.account
                         : server.find("accounts", "accountId", code.path("accountId").asText());
@@ -293,6 +286,13 @@ final class AccountRoutes {
             }
         }
         return total;
+    }
+
+    /** Refuses a phone number that an account already has. */
+    static void requireFreePhone(BackendServer server, String phone) throws BackendServer.Refusal {
+        if (server.find("accounts", "phoneNumber", phone) != null) {
+            throw new BackendServer.Refusal("PHONE_REGISTERED", "该手机号已注册");
+        }
     }
 
     static String nonEmpty(BackendServer.Request request, String name, String message) throws BackendServer.Refusal {
