@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend server (an HTTP + JSON service that can't be had here): a small working
- * replacement on 127.0.0.1:21310 (-Dbackend.host names another loopback address) with real in-memory state, seeded from stubs/backend-seed.json at start.
+ * replacement on 127.0.0.1:21310 (-Dbackend.host names another loopback address) with real in-memory state, seeded from stubs/backend-seed.json at start
+ * and from each part's tables in the files of stubs/backend-seed/.
  * It routes by path (the host name is ignored) and answers whatever verb the app sends. Every answer is the
  * envelope the app reads: {"resultStatus", "errorCode", "errorMessage", "resultData"}; a refused request is
  * HTTP 200 with resultStatus false and a message. The accessToken header names the account.
@@ -59,6 +60,8 @@ public class BackendServer {
         public String path;
         public final Map<String, String> query = new HashMap<>();
         public JsonNode body = NODES.objectNode();
+        public byte[] raw = new byte[0];
+        public String contentType;
         public String token;
         public ObjectNode account;
 
@@ -96,6 +99,13 @@ public class BackendServer {
 
     public BackendServer(int port, File seed) throws IOException {
         state = (ObjectNode) MAPPER.readTree(seed);
+        File[] parts = new File(seed.getParentFile(), "backend-seed").listFiles();
+        if (parts != null) {
+            java.util.Arrays.sort(parts);
+            for (File part : parts) {
+                state.setAll((ObjectNode) MAPPER.readTree(part));
+            }
+        }
         server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", new HttpHandler() {
@@ -104,6 +114,7 @@ public class BackendServer {
                 serve(exchange);
             }
         });
+        UploadRoutes.register(this, server);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
     }
@@ -199,6 +210,14 @@ public class BackendServer {
 
     // ---- HTTP ----
 
+    static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         ObjectNode envelope = NODES.objectNode();
         try {
@@ -227,12 +246,7 @@ public class BackendServer {
             envelope.put("errorMessage", "服务器异常");
             envelope.putNull("resultData");
         }
-        byte[] bytes = MAPPER.writeValueAsBytes(envelope);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        send(exchange, "application/json; charset=utf-8", MAPPER.writeValueAsBytes(envelope));
     }
 
     private Request parse(HttpExchange exchange) throws IOException {
@@ -249,6 +263,8 @@ public class BackendServer {
             }
         }
         byte[] raw = readAll(exchange.getRequestBody());
+        request.raw = raw;
+        request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (raw.length > 0) {
             String text = new String(raw, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{") || text.startsWith("[")) {

@@ -135,7 +135,7 @@ public class AccountSettingsTest extends UserTestCase {
 
     @Test
     public void chatAvatarOpensTheSendersProfile() throws Exception {
-        loginAs("13800000002");
+        loginAs(TEACHER_PHONE);
         EMMessage fromStudent = EMMessage.createTxtSendMessage("大家好", "room-acc13");
         fromStudent.setFrom("hx1");
         fromStudent.setAttribute("senderNikeName", "小明");
