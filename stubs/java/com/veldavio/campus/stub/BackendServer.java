@@ -117,6 +117,8 @@ public class BackendServer {
         UploadRoutes.register(this, server);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        RollCallRoutes.register(this);
+        ScoreRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */

@@ -53,10 +53,12 @@ public class DayCourseRepository {
 				if ("STUDENT".equals(role)) {
 					dayCourses = JsonUtil.parseList(entity, DayCourse.class);
 				} else {
-					// teachers get a single object for today, wrapped into a list
+					// teachers get a single object for today (null: no classes), wrapped into a list
 					dayCourses = new ArrayList<>();
 					DayCourse dayCourse = JsonUtil.parseObject(entity,DayCourse.class);
-					dayCourses.add(dayCourse);
+					if (dayCourse != null) {
+						dayCourses.add(dayCourse);
+					}
 				}
 			}
 
