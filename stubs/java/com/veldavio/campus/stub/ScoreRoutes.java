@@ -21,7 +21,7 @@ final class ScoreRoutes {
     /** Today's tasks in the order the check-in screen shows them: mission, and the actions that fulfil it. */
     private static final String[][] TASKS = {
             {"评论", "comment"}, {"分享", "sharenews", "shareact"}, {"阅读新闻", "readnews"},
-            {"创建活动", "createevent"}, {"参加活动", "joinevent"}, {"登录", "login"}};
+            {"发起活动", "createevent"}, {"参加活动", "joinevent"}, {"登录", "login"}};
 
     private ScoreRoutes() {
     }

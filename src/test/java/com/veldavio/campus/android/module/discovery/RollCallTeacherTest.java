@@ -16,6 +16,10 @@ import com.veldavio.campus.android.module.discovery.view.callover.SelectClassAct
 import com.veldavio.campus.android.module.discovery.view.callover.StartCallOverActivity;
 import com.veldavio.campus.android.module.discovery.view.callover.StatisticsDetailActivity;
 import com.veldavio.campus.android.module.discovery.view.callover.StatisticsMainActivity;
+import com.veldavio.campus.android.module.index.model.entity.Clazz;
+import com.veldavio.campus.android.module.index.model.entity.Course;
+import com.veldavio.campus.android.util.JsonUtil;
+import com.veldavio.campus.android.util.PreferenceUtil;
 
 import org.junit.Test;
 
@@ -23,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +130,24 @@ public class RollCallTeacherTest extends RollScoreTestCase {
     }
 
     @Test
+    public void aRefusedRollCallShowsWhyAndCanBeSentAgain() throws Exception {
+        loginAs(TEACHER_PHONE);
+        Intent intent = new Intent()
+                .putExtra("course", backendEntity("rollcallCourses", "courseCode", "C102", Course.class))
+                .putExtra("clazz", backendEntity("rollcallClasses", "classCode", "CS1601", Clazz.class));
+        StartCallOverActivity call = launch(intent, StartCallOverActivity.class);
+        rows(call.getWindow().getDecorView(), R.id.rvMember, 4);
+        int rollcalls = backend.table("rollcalls").size();
+        // the session ends while the teacher takes the roll
+        backend.object("tokens").remove(PreferenceUtil.getInstance().getString("accessToken", ""));
+        click(call, R.id.tvFinish);
+        waitForToast("登录已失效，请重新登录");
+        assertTrue(call.findViewById(R.id.tvFinish).isEnabled());
+        assertFalse(call.isFinishing());
+        assertEquals(rollcalls, backend.table("rollcalls").size());
+    }
+
+    @Test
     public void teacherWithoutClassesTodaySeesNone() throws Exception {
         String phone = newGuest();
         backend.find("accounts", "phoneNumber", phone).put("role", "TEACHER");
@@ -132,6 +155,11 @@ public class RollCallTeacherTest extends RollScoreTestCase {
         final AllCourseActivity today = launch(new Intent(), AllCourseActivity.class);
         waitFor("no classes", () -> today.findViewById(R.id.llNodata).getVisibility() == View.VISIBLE);
         assertEquals("今日无课", textOf(today, R.id.tvDes));
+    }
+
+    /** The stand-in's row as the app's entity reads it. */
+    private static <T> T backendEntity(String table, String field, String value, Class<T> type) {
+        return JsonUtil.parseObject(backend.find(table, field, value).toString(), type);
     }
 
     private static int iconOf(View row, int id) {
