@@ -3,6 +3,7 @@ package com.veldavio.campus.android.module.discovery.gossip;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.module.MainActivity;
+import com.veldavio.campus.android.module.PreviewPictureActivity;
 import com.veldavio.campus.android.module.discovery.GossipHelpTestCase;
 import com.veldavio.campus.android.module.discovery.view.gossip.CreateGossipActivity;
 import com.veldavio.campus.android.module.discovery.view.gossip.GossipDetailActivity;
@@ -18,6 +20,8 @@ import com.veldavio.campus.android.module.discovery.view.gossip.MyGossipActivity
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -107,6 +111,11 @@ public class GossipTest extends GossipHelpTestCase {
         assertTrue(row.get("picture").asText().startsWith("http://upload.example:21310/files/"));
         waitFor("new row", () -> rowOf(list, "宿舍楼热水只在晚上供应") != null);
         assertEquals("审核中", stateOf(list, "宿舍楼热水只在晚上供应"));
+        RecyclerView pictures = (RecyclerView) rowOf(list, "宿舍楼热水只在晚上供应").findViewById(R.id.rvOrgIcon);
+        waitFor("picture", () -> pictures.getChildCount() == 1);
+        pictures.getChildAt(0).performClick();
+        Intent preview = waitForNext(list, PreviewPictureActivity.class);
+        assertEquals(row.get("picture").asText(), ((List<?>) preview.getSerializableExtra("imagePaths")).get(0));
     }
 
     @Test
