@@ -119,6 +119,7 @@ public class BackendServer {
         HomeRoutes.register(this);
         RollCallRoutes.register(this);
         ScoreRoutes.register(this);
+        RevelationHelpRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */
