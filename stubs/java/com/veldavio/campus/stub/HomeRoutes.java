@@ -1,11 +1,13 @@
 /*
- * Part of the backend stand-in (see BackendServer): the home feed /v2/app/index. So far it holds what the home
- * list's organisation card reads: the caller's organisations with their join status (IndexModel.organization);
- * the course, notice and chat room cards stay empty until the home part's issue adds them.
+ * Part of the backend stand-in (see BackendServer): the home feed /v2/app/index. It holds what the home list's
+ * cards read: the caller's courses of today (IndexModel.course, from CourseRoutes), the caller's organisations with
+ * their join status (IndexModel.organization) and the chat rooms (IndexModel.chatroom, the rows of "chatRooms").
  */
 package com.veldavio.campus.stub;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.time.LocalDate;
 
 final class HomeRoutes {
 
@@ -17,7 +19,9 @@ final class HomeRoutes {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 ObjectNode index = BackendServer.NODES.objectNode();
+                index.set("course", CourseRoutes.dayOf(server, request.me(), LocalDate.now()));
                 index.set("organization", AccountRoutes.orgsOf(server, request.me()));
+                index.set("chatroom", server.table("chatRooms"));
                 return index;
             }
         });
