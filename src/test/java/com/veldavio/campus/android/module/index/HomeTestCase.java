@@ -84,7 +84,8 @@ abstract class HomeTestCase extends AppTestCase {
                 for (Iterator<JsonNode> it = backend.table(table).iterator(); it.hasNext(); ) {
                     JsonNode row = it.next();
                     for (JsonNode mine : added) {
-                        if (row == mine) {
+                        if (row == mine || table.equals("courseReminds")
+                                && row.get("courseName").equals(mine.get("courseName"))) {
                             it.remove();
                             break;
                         }
