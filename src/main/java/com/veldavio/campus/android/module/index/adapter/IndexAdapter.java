@@ -341,16 +341,17 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void updateIndexModel(IndexModel model) {
         if (indexModel != null) {
-            this.indexModel = model;
-            if (this.indexModel.getNotice() == null) {
-                if (itemTypes.contains(1)) {
-                    itemTypes.remove(itemTypes.indexOf(Integer.valueOf(1)));
-                }
-            } else {
-                if (itemTypes.get(1) != 1) {
-                    itemTypes.add(1, 1);
+            // A newly loaded model shows every card again (the notice card only with a notice), also those
+            // swiped away; a redraw of the same model keeps swiped cards away.
+            if (model != indexModel) {
+                itemTypes.clear();
+                for (int i = 0; i < 4; i++) {
+                    if (i != 1 || model.getNotice() != null) {
+                        itemTypes.add(i);
+                    }
                 }
             }
+            this.indexModel = model;
             notifyDataSetChanged();
         }
     }

@@ -113,7 +113,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
                 if (msg.what == -100) {
                     if (courseAdapter != null) {
                         courseAdapter.updateIndexModel(indexModel);
-                        recyclerView.setAdapter(courseAdapter);
+                        recyclerView.setAdapter(wrappedAdapter);
                     }
                 } else {
                     ((IndexPresenter) presenter).loadIndex();
@@ -217,7 +217,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
                     courseAdapter.notifyItemRemoved(1);
                 }
                 courseAdapter.updateIndexModel(model);
-                recyclerView.setAdapter(courseAdapter);
+                recyclerView.setAdapter(wrappedAdapter);
             }
         }
     }
