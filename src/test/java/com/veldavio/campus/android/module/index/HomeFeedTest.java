@@ -38,6 +38,13 @@ public class HomeFeedTest extends HomeTestCase {
         room.put("description", "一起上岸");
         room.put("anonymous", false);
         addRow("chatRooms", room);
+        ObjectNode applied = BackendServer.NODES.objectNode();
+        applied.put("orgId", 990);
+        applied.put("orgName", "天文社");
+        applied.put("orgIcon", "");
+        applied.put("desc", "仰望星空");
+        applied.putArray("members").addObject().put("accountId", 1).put("joinStatus", "APPLYED");
+        addRow("organizations", applied);
         final MainActivity main = startMain(STUDENT_PHONE);
         final View root = main.getWindow().getDecorView();
         final LocalDate today = LocalDate.now();
@@ -48,9 +55,12 @@ public class HomeFeedTest extends HomeTestCase {
                 assertNotNull(course.get("courseName").asText(), findText(root, course.get("courseName").asText()));
             }
         }
-        assertNotNull(findText(root, "摄影协会"));
 
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        list.scrollToPosition(1);
+        waitFor("org card", () -> findText(root, "天文社") != null && findText(root, "摄影协会") != null);
+        assertEquals(View.GONE, itemOf(findText(root, "摄影协会")).findViewById(R.id.tvState).getVisibility());
+        assertEquals(View.VISIBLE, itemOf(findText(root, "天文社")).findViewById(R.id.tvState).getVisibility());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor("chat room card", () -> findText(root, "考研交流室") != null);
         assertNotNull(findText(root, "聊天室"));

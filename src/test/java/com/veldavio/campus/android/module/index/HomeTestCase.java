@@ -80,7 +80,7 @@ abstract class HomeTestCase extends AppTestCase {
     @After
     public void removeAddedRows() {
         synchronized (backend) {
-            for (String table : new String[]{"courses", "chatRooms", "courseReminds"}) {
+            for (String table : new String[]{"courses", "chatRooms", "organizations", "courseReminds"}) {
                 for (Iterator<JsonNode> it = backend.table(table).iterator(); it.hasNext(); ) {
                     JsonNode row = it.next();
                     for (JsonNode mine : added) {
