@@ -120,6 +120,7 @@ public class BackendServer {
         RollCallRoutes.register(this);
         ScoreRoutes.register(this);
         RevelationHelpRoutes.register(this);
+        CourseRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */
