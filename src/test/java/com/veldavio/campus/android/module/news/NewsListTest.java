@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.module.MainActivity;
@@ -16,9 +17,11 @@ import com.veldavio.campus.android.module.news.view.NewsDetailActivity;
 import com.veldavio.campus.android.module.news.view.NewsFragment;
 
 import com.veldavio.campus.android.util.DateUtil;
+import com.veldavio.campus.stub.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -32,12 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** NEWS-01 column tabs and headline banner, NEWS-02 the paged news list of a column. */
 public class NewsListTest extends NewsTestCase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** The News tab of a fresh main screen, for a new student of this campus. */
     private View openNewsTab(int campusId) {
         newStudent(campusId);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((View) findText(main.findViewById(R.id.tabs), "新闻").getParent().getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -113,5 +118,22 @@ public class NewsListTest extends NewsTestCase {
         waitFor("no headlines", () -> other.findViewById(R.id.tvTitle).getVisibility() == View.GONE);
         other.findViewById(R.id.bgaBanner).performClick();
         waitForToast("今日暂无头条");
+
+        // a headline comes later: back on the tab, the banner shows it with its title
+        ObjectNode headline = BackendServer.NODES.objectNode().put("newsId", 4);
+        synchronized (backend) {
+            backend.table("headlines").add(headline);
+        }
+        try {
+            controller.pause().resume();
+            final BGABanner banner = (BGABanner) other.findViewById(R.id.bgaBanner);
+            waitFor("the headline", () -> banner.getItemCount() == 1);
+            assertEquals(View.VISIBLE, other.findViewById(R.id.tvTitle).getVisibility());
+            assertEquals("西湖理工学院迎来建校六十周年", textOf(other, R.id.tvTitle));
+        } finally {
+            synchronized (backend) {
+                backend.table("headlines").remove(backend.table("headlines").size() - 1);
+            }
+        }
     }
 }

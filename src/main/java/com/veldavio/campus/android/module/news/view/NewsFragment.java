@@ -259,6 +259,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
         if (CollectionUtils.isEmpty(newsList) || newsList.size() <= 0) {
             bannerTitleView.setVisibility(View.GONE);
         } else {
+            bannerTitleView.setVisibility(View.VISIBLE);
             if (bannerTitles != null) {
                 bannerTitles.clear();
             } else {
