@@ -2,6 +2,7 @@ package com.veldavio.campus.android.module.news;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,15 +44,25 @@ public class NewsLikeTest extends NewsTestCase {
     }
 
     @Test
-    public void theStarLikesTheNewsAndATapAgainTakesTheLikeBack() throws Exception {
-        ObjectNode me = newStudent(1);
-        ObjectNode news = newNews("校运会志愿者招募");
-        NewsDetailActivity detail = launch(detailIntent(news, 1, 0), NewsDetailActivity.class);
+    public void theStarLikesTheNewsOfAColumnRowAndATapAgainTakesTheLikeBack() throws Exception {
+        View tab = openNewsTab(1);
+        waitFor("column pages", () -> ((ViewPager) tab.findViewById(R.id.viewPager)).getAdapter() != null);
+        final RecyclerView list = (RecyclerView) column(tab, 0).getView().findViewById(R.id.rvNews);
+        waitFor("news rows", () -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ObjectNode news = backend.find("news", "newsId", "1");
+        NewsDetailActivity detail = launch(open, NewsDetailActivity.class);
         assertEquals(R.drawable.icon_shoucang_news, star(detail));
 
         click(detail, R.id.ivSearch);
         waitForToast("成功关注新闻");
         assertTrue(likes(me, news));
+        assertEquals(R.drawable.icon_shoucang_news_select, star(detail));
+        // back on the list, the row opens the news as liked
+        detail.finish();
+        list.getChildAt(1).performClick();
+        detail = launch(shadowOf(main).getNextStartedActivity(), NewsDetailActivity.class);
         assertEquals(R.drawable.icon_shoucang_news_select, star(detail));
 
         click(detail, R.id.ivSearch);

@@ -1,27 +1,20 @@
 package com.veldavio.campus.android.module.news;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.veldavio.campus.android.R;
-import com.veldavio.campus.android.module.MainActivity;
 import com.veldavio.campus.android.module.news.model.entity.News;
 import com.veldavio.campus.android.module.news.view.NewsColumnFragment;
 import com.veldavio.campus.android.module.news.view.NewsDetailActivity;
-import com.veldavio.campus.android.module.news.view.NewsFragment;
 
 import com.veldavio.campus.android.util.DateUtil;
 import com.veldavio.campus.stub.BackendServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
@@ -34,30 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** NEWS-01 column tabs and headline banner, NEWS-02 the paged news list of a column. */
 public class NewsListTest extends NewsTestCase {
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    /** The News tab of a fresh main screen, for a new student of this campus. */
-    private View openNewsTab(int campusId) {
-        newStudent(campusId);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        ((View) findText(main.findViewById(R.id.tabs), "新闻").getParent().getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewsFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no news tab");
-    }
-
-    /** The column pages of the news tab, once loaded. */
-    private static NewsColumnFragment column(View newsTab, int index) {
-        ViewPager pager = (ViewPager) newsTab.findViewById(R.id.viewPager);
-        return (NewsColumnFragment) pager.getAdapter().instantiateItem(pager, index);
-    }
 
     @Test
     public void newsTabShowsTheCampusColumnsAndItsHeadlinesInTheBanner() throws Exception {

@@ -1,15 +1,53 @@
 package com.veldavio.campus.android.module.news;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.campus.android.AppTestCase;
+import com.veldavio.campus.android.R;
+import com.veldavio.campus.android.module.MainActivity;
 import com.veldavio.campus.android.module.news.model.entity.News;
+import com.veldavio.campus.android.module.news.view.NewsColumnFragment;
 import com.veldavio.campus.android.module.news.view.NewsDetailActivity;
+import com.veldavio.campus.android.module.news.view.NewsFragment;
 import com.veldavio.campus.android.util.JsonUtil;
 
-/** What the news tests share: a new verified student, and a news item of its own. */
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the news tests share: the News tab of a new student, a news item of a test's own, the detail's intent. */
 abstract class NewsTestCase extends AppTestCase {
+
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+    ObjectNode me;
+
+    /** The News tab of a fresh main screen, for a new student of this campus. */
+    View openNewsTab(int campusId) {
+        me = newStudent(campusId);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ((View) findText(main.findViewById(R.id.tabs), "新闻").getParent().getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewsFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no news tab");
+    }
+
+    /** The column pages of the news tab, once loaded. */
+    static NewsColumnFragment column(View newsTab, int index) {
+        ViewPager pager = (ViewPager) newsTab.findViewById(R.id.viewPager);
+        return (NewsColumnFragment) pager.getAdapter().instantiateItem(pager, index);
+    }
 
     /** A new verified student of this campus (password 123456), signed in. */
     static ObjectNode newStudent(int campusId) {
