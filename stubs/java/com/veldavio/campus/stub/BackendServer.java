@@ -121,6 +121,7 @@ public class BackendServer {
         ScoreRoutes.register(this);
         RevelationHelpRoutes.register(this);
         CourseRoutes.register(this);
+        NewsRoutes.register(this, server);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */
