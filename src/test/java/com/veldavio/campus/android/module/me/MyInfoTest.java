@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 
@@ -114,13 +116,13 @@ public class MyInfoTest extends AppTestCase {
         assertEquals("", account.get("contact").asText());
     }
 
-    private static NumberPicker findPicker(android.view.View root) {
+    private static NumberPicker findPicker(View root) {
         if (root instanceof NumberPicker) {
             return (NumberPicker) root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                NumberPicker found = findPicker(((android.view.ViewGroup) root).getChildAt(i));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                NumberPicker found = findPicker(((ViewGroup) root).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
