@@ -122,6 +122,7 @@ public class BackendServer {
         RevelationHelpRoutes.register(this);
         CourseRoutes.register(this);
         NewsRoutes.register(this, server);
+        MeRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */
