@@ -18,6 +18,7 @@ final class HomeRoutes {
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 ObjectNode index = BackendServer.NODES.objectNode();
                 index.set("organization", AccountRoutes.orgsOf(server, request.me()));
+                index.set("notice", NoticeRoutes.latestUnread(server, request.me().get("accountId").asInt()));
                 return index;
             }
         });
