@@ -724,18 +724,32 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
     @Override
     public void showWarning(String warning) {
         super.showWarning(warning);
-        finishButton.setEnabled(true);
+        enableFinishButton();
     }
 
     @Override
     public void showMessage(String message) {
         super.showMessage(message);
-        finishButton.setEnabled(true);
+        enableFinishButton();
     }
 
     @Override
     public void showError(String error) {
         super.showError(error);
-        finishButton.setEnabled(true);
+        enableFinishButton();
+    }
+
+    /**
+     * The presenter reports failures from its worker thread, so the button and the upload dialog are
+     * handled on the main thread.
+     */
+    private void enableFinishButton() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finishButton.setEnabled(true);
+                progressDialog7.dismiss();
+            }
+        });
     }
 }
