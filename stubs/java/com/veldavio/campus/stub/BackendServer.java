@@ -123,6 +123,7 @@ public class BackendServer {
         CourseRoutes.register(this);
         NewsRoutes.register(this, server);
         MeRoutes.register(this);
+        NoticeRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */

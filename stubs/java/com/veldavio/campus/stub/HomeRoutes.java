@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the home feed /v2/app/index. It holds what the home list's
  * cards read: the caller's courses of today (IndexModel.course, from CourseRoutes), the caller's organisations with
- * their join status (IndexModel.organization) and the chat rooms (IndexModel.chatroom, the rows of "chatRooms").
+ * their join status (IndexModel.organization), the chat rooms (IndexModel.chatroom, the rows of "chatRooms") and the
+ * latest unread notice (IndexModel.notice, from NoticeRoutes).
  */
 package com.veldavio.campus.stub;
 
@@ -22,6 +23,7 @@ final class HomeRoutes {
                 index.set("course", CourseRoutes.dayOf(server, request.me(), LocalDate.now()));
                 index.set("organization", AccountRoutes.orgsOf(server, request.me()));
                 index.set("chatroom", server.table("chatRooms"));
+                index.set("notice", NoticeRoutes.latestUnread(server, request.me().get("accountId").asInt()));
                 return index;
             }
         });
