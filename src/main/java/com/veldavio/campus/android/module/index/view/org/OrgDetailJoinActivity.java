@@ -208,12 +208,12 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
 
                 @Override
                 public void onPageSelected(int position) {
-                    // When the chat tab is selected while chat is disconnected, a stored phone
-                    // number leads only to a toast. Otherwise a login with the profile's chat
-                    // account is attempted, and only failure is reported.
+                    // When the chat tab is selected while chat is disconnected, a missing stored
+                    // phone number (no login) leads only to a toast. Otherwise a login with the
+                    // profile's chat account is attempted, and only failure is reported.
                     if(position==2){
                         if(!EMClient.getInstance().isConnected()) {
-                            if (!StringUtils.isEmpty(phoneNumber)) {
+                            if (StringUtils.isEmpty(phoneNumber)) {
                                 Toast.makeText(OrgDetailJoinActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             } else {
                                 EMClient.getInstance().login(userProfile.getHxChat(), "HX_CHAT_PASSWORD", new EMCallBack() {
@@ -346,6 +346,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
                 // On success the local org is updated and the list screen is notified: what is the
                 // list position, arg1 is 1 and obj is the updated org.
                 org.setAnnouncement(announceEdit.getText().toString());
+                originalAnnouncement = org.getAnnouncement();
                 Handler uiHandler;
                 // 来自他人资料页
                 if (fromWhichFragment == 4) {
