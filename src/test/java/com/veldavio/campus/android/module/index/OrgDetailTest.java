@@ -70,6 +70,7 @@ public class OrgDetailTest extends OrgTestCase {
         Intent profile = waitForNext(detail, OtherUserInfoActivity.class);
         assertEquals(2, profile.getIntExtra("accountId", 0));
 
+        homeMessages.clear();
         click(detail, R.id.llBack);
         assertTrue(detail.isFinishing());
         waitFor("home redraw", () -> homeMessages.equals(Arrays.asList(-100)));
