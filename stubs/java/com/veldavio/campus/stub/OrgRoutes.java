@@ -90,9 +90,6 @@ final class OrgRoutes {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 ObjectNode me = request.me();
-                if (me.path("identity").path("campusId").asInt(0) == 0) {
-                    throw new BackendServer.Refusal("NOT_ALLOWED", "请先验证身份");
-                }
                 String name = AccountRoutes.nonEmpty(request, "orgName", "组织名称为必填项").trim();
                 JsonNode tag = server.find("orgTags", "labelId", String.valueOf(request.intParam("labelId", 0)));
                 if (tag == null) {

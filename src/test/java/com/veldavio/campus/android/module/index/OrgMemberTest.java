@@ -26,9 +26,14 @@ public class OrgMemberTest extends OrgTestCase {
     /** ORG-09: a wrong watchword is refused, the right one joins; without one the user applies and waits. */
     @Test
     public void joinWithWatchwordOrApply() throws Exception {
+        ObjectNode creator = newStudent(0);
         ObjectNode student = newStudent(0);
+        ObjectNode guitar = addOrg("口琴社", creator, "CREATOR");
+        ObjectNode ball = addOrg("排球队", creator, "CREATOR");
+        synchronized (backend) {
+            guitar.put("watchword", "6666");
+        }
         loginAs(student.get("phoneNumber").asText());
-        ObjectNode guitar = backend.find("organizations", "orgId", "3");
         OrgDetailNoJoinActivity detail = launch(new Intent().putExtra("org", orgAs(guitar, "NOTIN")),
                 OrgDetailNoJoinActivity.class);
         click(detail, R.id.tvJoin);
@@ -42,7 +47,6 @@ public class OrgMemberTest extends OrgTestCase {
         waitForNext(detail, OrgDetailJoinActivity.class);
         assertEquals("MEMBER", statusIn(guitar, student));
 
-        ObjectNode ball = backend.find("organizations", "orgId", "4");
         OrgDetailNoJoinActivity apply = launch(new Intent().putExtra("org", orgAs(ball, "NOTIN")),
                 OrgDetailNoJoinActivity.class);
         click(apply, R.id.tvJoin);

@@ -58,13 +58,17 @@ abstract class OrgTestCase extends AppTestCase {
         }
     }
 
-    /** A new self-organised organisation of campus 1; members as accountId, joinStatus pairs (creator first). */
+    /**
+     * A new self-organised organisation, kept out of the seeded campus's lists (campus 2); members as account,
+     * joinStatus pairs (creator first).
+     */
     protected static ObjectNode addOrg(String name, Object... members) {
         synchronized (backend) {
             ObjectNode org = backend.find("organizations", "orgId", "1").deepCopy();
             org.put("orgId", backend.nextId("organizations", "orgId"));
             org.put("orgName", name);
             org.put("hxGroupId", "");
+            org.put("campusId", 2);
             org.put("createTime", "2026-01-01 08:00:00");
             org.put("labelId", 3);
             org.put("label", "学术");
