@@ -124,6 +124,7 @@ public class BackendServer {
         NewsRoutes.register(this, server);
         MeRoutes.register(this);
         NoticeRoutes.register(this);
+        OrgRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */
