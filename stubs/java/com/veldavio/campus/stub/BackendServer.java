@@ -38,6 +38,8 @@ public class BackendServer {
     public static final int PORT = 21310;
     public static final ObjectMapper MAPPER = new ObjectMapper();
     public static final JsonNodeFactory NODES = JsonNodeFactory.instance;
+    /** The day and time the timetable goes by: the system clock, unless a test fixes it. */
+    public static volatile java.time.Clock clock = java.time.Clock.systemDefaultZone();
 
     /** One endpoint: returns the envelope's resultData (a JsonNode, a String, a Number, a Boolean or null). */
     public interface Route {

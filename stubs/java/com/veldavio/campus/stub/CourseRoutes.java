@@ -31,7 +31,7 @@ final class CourseRoutes {
                 ObjectNode me = request.me();
                 ArrayNode days = BackendServer.NODES.arrayNode();
                 for (int i = 0; i < 7; i++) {
-                    ObjectNode day = dayOf(server, me, LocalDate.now().plusDays(i));
+                    ObjectNode day = dayOf(server, me, LocalDate.now(BackendServer.clock).plusDays(i));
                     if (day.get("classList").size() > 0) {
                         days.add(day);
                     }
@@ -203,7 +203,7 @@ final class CourseRoutes {
             throw new BackendServer.Refusal("NO_MINUTES", "请先选择时间");
         }
         LocalDateTime start = LocalDateTime.parse(date + "T" + classTime);
-        if (!LocalDateTime.now().plusMinutes(minutes).isBefore(start)) {
+        if (!LocalDateTime.now(BackendServer.clock).plusMinutes(minutes).isBefore(start)) {
             throw new BackendServer.Refusal("TOO_LATE", "马上要上课了，不需要提醒啦");
         }
         ObjectNode remind = old != null ? old : server.table("courseReminds").addObject();

@@ -20,7 +20,7 @@ final class HomeRoutes {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 ObjectNode index = BackendServer.NODES.objectNode();
-                index.set("course", CourseRoutes.dayOf(server, request.me(), LocalDate.now()));
+                index.set("course", CourseRoutes.dayOf(server, request.me(), LocalDate.now(BackendServer.clock)));
                 index.set("organization", AccountRoutes.orgsOf(server, request.me()));
                 index.set("chatroom", server.table("chatRooms"));
                 index.set("notice", NoticeRoutes.latestUnread(server, request.me().get("accountId").asInt()));

@@ -12,19 +12,16 @@ import com.veldavio.campus.android.module.index.view.course.AllClassesActivity;
 import org.junit.Test;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 /** HOME-03 all courses of the coming days (and HOME-02 from there). */
 public class CourseAllClassesTest extends HomeTestCase {
 
     @Test
     public void allCoursesShowOneCardPerDayPastClassesGreyedAndRemindWorksThere() throws Exception {
-        assumeTrue("needs a class time later today", LocalTime.now().isBefore(LocalTime.of(23, 30)));
         addCourseToday("00:00", "晨读");
-        addCourseToday("23:59", "夜间天文观测");
+        addCourse(LocalDate.now().plusDays(1).getDayOfWeek().getValue(), "12:00", "天文观测");
         final MainActivity main = startMain(STUDENT_PHONE);
         waitFor("course card", () -> findText(main.getWindow().getDecorView(), "全部课程") != null);
         findText(main.getWindow().getDecorView(), "全部课程").performClick();
@@ -39,11 +36,12 @@ public class CourseAllClassesTest extends HomeTestCase {
         assertEquals(View.GONE, itemOf(past).findViewById(R.id.tvRemind).getVisibility());
         assertEquals(all.getResources().getColor(R.color.hint_color), past.getCurrentTextColor());
 
-        HomeCourseRemindTest.remindOf(root, "夜间天文观测").performClick();
+        waitFor("tomorrow's class", () -> findText(root, "天文观测") != null);
+        HomeCourseRemindTest.remindOf(root, "天文观测").performClick();
         HomeCourseRemindTest.remindBefore("开课前30分钟");
         waitForToast("设置课程提醒成功");
-        assertEquals(30, HomeCourseRemindTest.reminder("夜间天文观测").get("minutes").asInt());
-        waitFor("remind on", () -> "已开启".equals(HomeCourseRemindTest.remindOf(root, "夜间天文观测").getText().toString()));
+        assertEquals(30, HomeCourseRemindTest.reminder("天文观测").get("minutes").asInt());
+        waitFor("remind on", () -> "已开启".equals(HomeCourseRemindTest.remindOf(root, "天文观测").getText().toString()));
     }
 
     @Test

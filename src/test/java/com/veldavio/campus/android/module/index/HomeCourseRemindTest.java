@@ -7,16 +7,17 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.module.MainActivity;
+import com.veldavio.campus.stub.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
+import java.time.Clock;
+import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeTrue;
 
 /** HOME-02 setting and cancelling a course reminder from the home course card. */
 public class HomeCourseRemindTest extends HomeTestCase {
@@ -47,30 +48,33 @@ public class HomeCourseRemindTest extends HomeTestCase {
 
     @Test
     public void remindIsSetAndCancelledAndRefusedRightBeforeClass() throws Exception {
-        assumeTrue("needs a class time later today", LocalTime.now().isBefore(LocalTime.of(23, 30)));
-        addCourseToday("23:59", "夜间天文观测");
-        addCourseToday(inMinutes(5), "临近的课");
+        // the stand-in's day is tomorrow at 10:00, whatever the hour the test runs at
+        LocalDate day = LocalDate.now().plusDays(1);
+        BackendServer.clock = Clock.fixed(day.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant(),
+                ZoneId.systemDefault());
+        addCourse(day.getDayOfWeek().getValue(), "12:00", "天文观测");
+        addCourse(day.getDayOfWeek().getValue(), "10:05", "临近的课");
         MainActivity main = startMain(STUDENT_PHONE);
         final View root = main.getWindow().getDecorView();
-        waitFor("course row", () -> findText(root, "夜间天文观测") != null);
-        assertEquals("未开启", remindOf(root, "夜间天文观测").getText().toString());
+        waitFor("course row", () -> findText(root, "天文观测") != null);
+        assertEquals("未开启", remindOf(root, "天文观测").getText().toString());
 
-        remindOf(root, "夜间天文观测").performClick();
+        remindOf(root, "天文观测").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llSave).performClick();
         waitForToast("请先选择时间");
         remindBefore("开课前15分钟");
         waitForToast("设置课程提醒成功");
-        assertEquals(15, reminder("夜间天文观测").get("minutes").asInt());
-        assertEquals(LocalDate.now().toString(), reminder("夜间天文观测").get("classDate").asText());
-        waitFor("remind on", () -> "已开启".equals(remindOf(root, "夜间天文观测").getText().toString()));
+        assertEquals(15, reminder("天文观测").get("minutes").asInt());
+        assertEquals(day.toString(), reminder("天文观测").get("classDate").asText());
+        waitFor("remind on", () -> "已开启".equals(remindOf(root, "天文观测").getText().toString()));
 
-        remindOf(root, "夜间天文观测").performClick();
+        remindOf(root, "天文观测").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llSave).performClick();
         waitForToast("取消课程提醒成功");
-        assertNull(reminder("夜间天文观测"));
-        waitFor("remind off", () -> "未开启".equals(remindOf(root, "夜间天文观测").getText().toString()));
+        assertNull(reminder("天文观测"));
+        waitFor("remind off", () -> "未开启".equals(remindOf(root, "天文观测").getText().toString()));
 
-        // class starts in 5 minutes: a 10-minute reminder is refused
+        // the class starts in 5 minutes: a 10-minute reminder is refused
         remindOf(root, "临近的课").performClick();
         remindBefore("开课前10分钟");
         waitForToast("马上要上课了，不需要提醒啦");

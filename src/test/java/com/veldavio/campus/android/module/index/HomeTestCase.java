@@ -13,7 +13,6 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,10 +59,6 @@ abstract class HomeTestCase extends AppTestCase {
         return addCourse(LocalDate.now().getDayOfWeek().getValue(), classTime, name);
     }
 
-    static String inMinutes(int minutes) {
-        return LocalTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("HH:mm"));
-    }
-
     /** The title the app gives a day: "MM.dd" and the weekday. */
     static String dayTitle(LocalDate date) {
         return date.format(DateTimeFormatter.ofPattern("MM.dd")) + WEEKDAYS[date.getDayOfWeek().getValue() - 1];
@@ -79,6 +74,7 @@ abstract class HomeTestCase extends AppTestCase {
 
     @After
     public void removeAddedRows() {
+        BackendServer.clock = java.time.Clock.systemDefaultZone();
         synchronized (backend) {
             for (String table : new String[]{"courses", "chatRooms", "organizations", "courseReminds"}) {
                 for (Iterator<JsonNode> it = backend.table(table).iterator(); it.hasNext(); ) {
