@@ -117,6 +117,7 @@ public class BackendServer {
         UploadRoutes.register(this, server);
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        EventRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */
