@@ -113,9 +113,6 @@ public abstract class EventTestCase extends AppTestCase {
         waitFor("row " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 4000);
                 found[0] = rowWith(list, text);
                 return found[0] != null;
             }
@@ -123,8 +120,11 @@ public abstract class EventTestCase extends AppTestCase {
         return found[0];
     }
 
-    /** The list's row that shows this text, or null. */
+    /** The list's row that shows this text, or null; the list is first laid out tall enough for all its rows. */
     protected static View rowWith(ViewGroup list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (findText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
