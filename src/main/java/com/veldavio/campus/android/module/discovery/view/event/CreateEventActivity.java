@@ -368,13 +368,8 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                 Intent intent = new Intent(this, SelectOrgTagActivity.class);
                 List<OrgTag> newTags = new ArrayList<OrgTag>();
                 if(!CollectionUtils.isEmpty(actTypes)){
-                    // Index 0 of actTypes is never offered to the tag picker. The picker therefore
-                    // sees positions shifted down by one, and selectedTagPos is stored and sent
-                    // back in those shifted terms.
+                    // Every type is offered, so the picker's positions are those of actTypes.
                     for(int i =0;i<actTypes.size();i++){
-                        if(i == 0){
-                            continue;
-                        }
                         ActType actType = actTypes.get(i);
                         OrgTag tag = new OrgTag();
                         // The action type id travels as the tag's label id. onActivityResult reads
