@@ -2,7 +2,10 @@ package com.veldavio.campus.android.module.discovery.event;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** EVENT-01 official events, EVENT-02 detail, EVENT-03 vote, EVENT-06 enrol, EVENT-07 comment, EVENT-12 share. */
 public class EventSchoolTest extends EventTestCase {
@@ -117,6 +121,45 @@ public class EventSchoolTest extends EventTestCase {
         sendComment("下周一");
         waitFor("reply count", shows(detail, R.id.tvCommentNum, "评论(2)"));
         assertEquals(top.path("commentId").asInt(), comment("下周一").path("parentId").asInt());
+    }
+
+    @Test
+    public void aCommentThatFailsOfflineCanBeSentAgain() throws Exception {
+        String phone = newStudent();
+        addOfficialEvent("辩论赛", false, "");
+        final SchoolEventDetailActivity detail = openDetail(phone, "辩论赛");
+        ConnectivityManager network = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        // On a phone, an exception escaping any thread ends the app.
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        click(detail, R.id.btnComment);
+        sendComment("正方加油");
+        waitForToast("当前无可用网络连接, 请检查网络设置");
+        final View send = ShadowDialog.getLatestDialog().findViewById(R.id.tvSend);
+        try {
+            waitFor("send enabled again", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return send.isEnabled();
+                }
+            });
+            assertNull("the app crashed", crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(comment("正方加油"));
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(detail, R.id.btnComment);
+        sendComment("正方加油");
+        waitFor("comment count", shows(detail, R.id.tvCommentNum, "评论(1)"));
     }
 
     @Test

@@ -819,22 +819,33 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
     @Override
     public void showWarning(String msg) {
         super.showWarning(msg);
-        progressDialog3.dismiss();
-        finishText.setEnabled(true);
+        unlockForm();
     }
 
     @Override
     public void showMessage(String msg) {
         super.showMessage(msg);
-        progressDialog3.dismiss();
-        finishText.setEnabled(true);
+        unlockForm();
     }
 
     @Override
     public void showError(String errorMsg) {
         super.showError(errorMsg);
-        progressDialog3.dismiss();
-        finishText.setEnabled(true);
+        unlockForm();
+    }
+
+    /**
+     * The presenter reports errors from its worker thread, while the button and the dialog belong
+     * to the main thread.
+     */
+    private void unlockForm() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog3.dismiss();
+                finishText.setEnabled(true);
+            }
+        });
     }
 
     @Override

@@ -662,22 +662,33 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
         // Every error path re-enables the send button and closes the comment dialog, so a failed
         // send can be tried again.
         super.showError(message);
-        sendText.setEnabled(true);
-        commentDialog.dismiss();
+        unlockSend();
     }
 
     @Override
     public void showWarning(String message) {
         super.showWarning(message);
-        sendText.setEnabled(true);
-        commentDialog.dismiss();
+        unlockSend();
     }
 
     @Override
     public void showMessage(String message) {
         super.showMessage(message);
-        sendText.setEnabled(true);
-        commentDialog.dismiss();
+        unlockSend();
+    }
+
+    /**
+     * The presenters report errors from their worker thread, while the send button and the dialog
+     * belong to the main thread.
+     */
+    private void unlockSend() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sendText.setEnabled(true);
+                commentDialog.dismiss();
+            }
+        });
     }
 
     @Override

@@ -718,22 +718,33 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	@Override
 	public void showError(String errorMsg) {
 		super.showError(errorMsg);
-		sendView.setEnabled(true);
-		commentDialog.dismiss();
+		unlockSend();
 	}
 	
 	@Override
 	public void showWarning(String warningMsg) {
 		super.showWarning(warningMsg);
-		sendView.setEnabled(true);
-		commentDialog.dismiss();
+		unlockSend();
 	}
 	
 	@Override
 	public void showMessage(String msg) {
 		super.showMessage(msg);
-		sendView.setEnabled(true);
-		commentDialog.dismiss();
+		unlockSend();
+	}
+
+	/**
+	 * The presenters report errors from their worker thread, while the send button and the dialog
+	 * belong to the main thread.
+	 */
+	private void unlockSend() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				sendView.setEnabled(true);
+				commentDialog.dismiss();
+			}
+		});
 	}
 
 	@Override
