@@ -55,14 +55,51 @@ public class EventStudentTest extends EventTestCase {
         };
     }
 
+    /** Members and applicants, the creator not counted. */
+    private static int signedUp(int actId) {
+        synchronized (backend) {
+            int count = 0;
+            for (com.fasterxml.jackson.databind.JsonNode member : backend.table("eventMembers")) {
+                count += member.path("actId").asInt() == actId && !"CREATOR".equals(member.path("joinStatus").asText()) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
     @Test
-    public void personalEventsFilterByTypeAndInvitedSex() throws Exception {
+    public void personalEventsSortAndFilterByTypeAndInvitedSex() throws Exception {
         EventMainActivity main = openPersonalTab(newStudent());
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.rvStudentEvent);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.rvStudentEvent);
         View row = waitForRow(list, "周末爬山");
         assertEquals("发起人：李老师", textOf(row, R.id.tvCreator));
-        assertEquals("已报名 1", textOf(row, R.id.tvNum));
+        assertEquals("已报名 " + signedUp(101), textOf(row, R.id.tvNum));
         assertEquals("截止报名 2030.05.31", textOf(row, R.id.tvTime));
+        addMember(101, newStudent(), "APPLYED");
+        for (int tap = 0; tap < 2; tap++) { // the first tap sorts ascending, the second descending
+            click(main, R.id.llNum);
+            final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            waitFor("sorted", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !progress.isShowing();
+                }
+            });
+        }
+        waitFor("most applicants first", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                rowWith(list, "");
+                int previous = Integer.MAX_VALUE;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    int count = Integer.parseInt(textOf(list.getChildAt(i), R.id.tvNum).substring("已报名 ".length()));
+                    if (count > previous) {
+                        return false;
+                    }
+                    previous = count;
+                }
+                return previous < Integer.parseInt(textOf(list.getChildAt(0), R.id.tvNum).substring("已报名 ".length()));
+            }
+        });
 
         filter(main, R.id.llType, "娱乐");
         waitFor("type 娱乐", listShows(list, "摄影外拍", "周末爬山"));
