@@ -127,6 +127,7 @@ public class BackendServer {
         MeRoutes.register(this);
         NoticeRoutes.register(this);
         OrgRoutes.register(this);
+        EventRoutes.register(this);
     }
 
     /** Starts the stand-in once per JVM (tests and the start command share it). */

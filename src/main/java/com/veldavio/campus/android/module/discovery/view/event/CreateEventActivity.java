@@ -368,13 +368,8 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                 Intent intent = new Intent(this, SelectOrgTagActivity.class);
                 List<OrgTag> newTags = new ArrayList<OrgTag>();
                 if(!CollectionUtils.isEmpty(actTypes)){
-                    // Index 0 of actTypes is never offered to the tag picker. The picker therefore
-                    // sees positions shifted down by one, and selectedTagPos is stored and sent
-                    // back in those shifted terms.
+                    // Every type is offered, so the picker's positions are those of actTypes.
                     for(int i =0;i<actTypes.size();i++){
-                        if(i == 0){
-                            continue;
-                        }
                         ActType actType = actTypes.get(i);
                         OrgTag tag = new OrgTag();
                         // The action type id travels as the tag's label id. onActivityResult reads
@@ -824,22 +819,33 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
     @Override
     public void showWarning(String msg) {
         super.showWarning(msg);
-        progressDialog3.dismiss();
-        finishText.setEnabled(true);
+        unlockForm();
     }
 
     @Override
     public void showMessage(String msg) {
         super.showMessage(msg);
-        progressDialog3.dismiss();
-        finishText.setEnabled(true);
+        unlockForm();
     }
 
     @Override
     public void showError(String errorMsg) {
         super.showError(errorMsg);
-        progressDialog3.dismiss();
-        finishText.setEnabled(true);
+        unlockForm();
+    }
+
+    /**
+     * The presenter reports errors from its worker thread, while the button and the dialog belong
+     * to the main thread.
+     */
+    private void unlockForm() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog3.dismiss();
+                finishText.setEnabled(true);
+            }
+        });
     }
 
     @Override
