@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.hyphenate.EMCallBack;
 import com.veldavio.campus.android.module.user.model.entity.UserProfile;
 import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
@@ -46,6 +47,21 @@ public abstract class AppTestCase {
     protected static final String TEACHER_PHONE = "13800000002";
 
     protected static BackendServer backend;
+
+    /** A chat callback for calls whose outcome the test reads elsewhere. */
+    protected static final EMCallBack NO_CALLBACK = new EMCallBack() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+
+        @Override
+        public void onError(int code, String error) {
+        }
+    };
 
     @BeforeClass
     public static void startBackend() throws IOException {

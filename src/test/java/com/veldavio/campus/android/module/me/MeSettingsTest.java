@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.umeng.message.PushAgent;
 import com.veldavio.campus.android.AppTestCase;
@@ -89,19 +88,7 @@ public class MeSettingsTest extends AppTestCase {
         String hxChat = backend.find("accounts", "phoneNumber", STUDENT_PHONE).get("hxChat").asText();
         loginAs(STUDENT_PHONE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EMClient.getInstance().login(hxChat, "HX_PASSWORD_PLACEHOLDER", new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-            }
-        });
+        EMClient.getInstance().login(hxChat, "HX_PASSWORD_PLACEHOLDER", NO_CALLBACK);
         SettingsActivity settings = launch(new Intent(), SettingsActivity.class);
 
         click(settings, R.id.tvExit);

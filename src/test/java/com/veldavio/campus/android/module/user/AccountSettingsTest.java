@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -35,20 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** ACC-11 change the bound phone, ACC-12 change password, ACC-13 another user's profile, ACC-17 kicked out. */
 public class AccountSettingsTest extends UserTestCase {
-
-    private static final EMCallBack NO_CALLBACK = new EMCallBack() {
-        @Override
-        public void onSuccess() {
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
-        }
-
-        @Override
-        public void onError(int code, String error) {
-        }
-    };
 
     /** Settings of a new account, logged in. */
     private static SettingsActivity openSettings(String phone) {
