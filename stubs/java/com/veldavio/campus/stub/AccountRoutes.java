@@ -245,11 +245,7 @@ final class AccountRoutes {
         for (JsonNode org : server.table("organizations")) {
             for (JsonNode member : org.path("members")) {
                 if (member.path("accountId").asInt() == account.get("accountId").asInt()) {
-                    ObjectNode copy = ((ObjectNode) org).deepCopy();
-                    copy.remove("members");
-                    copy.put("joinStatus", member.path("joinStatus").asText("MEMBER"));
-                    copy.put("memberCount", org.path("members").size());
-                    orgs.add(copy);
+                    orgs.add(OrgRoutes.view(org, account));
                 }
             }
         }

@@ -114,7 +114,8 @@ public class OrgCreateTest extends OrgTestCase {
         waitFor("icons loaded", () -> {
             click(create, R.id.llOrgIcon);
             started[0] = shadowOf(create).getNextStartedActivity();
-            return started[0].getSerializableExtra("ownOrgIconList") != null;
+            return started[0].getSerializableExtra("ownOrgIconList") != null
+                    && started[0].getSerializableExtra("buyOrgIconList") != null;
         });
         return started[0];
     }
