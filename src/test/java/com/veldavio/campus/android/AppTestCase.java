@@ -76,6 +76,31 @@ public abstract class AppTestCase {
         ((android.content.SharedPreferences) field.get(PreferenceUtil.getInstance())).edit().clear().commit();
     }
 
+    /**
+     * Lets the app's background work of this test end here (TaskManager's workers, OkHttp's calls), so that none
+     * of it reaches the main looper while the next test sets up.
+     */
+    @org.junit.After
+    public void letBackgroundWorkFinish() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        boolean working = true;
+        while (working && System.currentTimeMillis() < end) {
+            working = false;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                boolean appWork = entry.getKey().getName().startsWith("OkHttp http");
+                for (StackTraceElement frame : entry.getValue()) {
+                    appWork |= frame.getClassName().startsWith("com.veldavio.campus.android.base.http.TaskManager");
+                }
+                if (appWork) {
+                    working = true;
+                    entry.getKey().join(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
+            // what the finished work handed to the main looper runs now, and may start more
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static int serial;
 
     /** A phone number no account has yet. */
