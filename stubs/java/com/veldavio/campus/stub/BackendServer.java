@@ -26,9 +26,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -206,6 +210,19 @@ public class BackendServer {
             page.add(rows.get(i));
         }
         return page;
+    }
+
+    /** The rows ordered by a "yyyy-MM-dd HH:mm:ss" field, latest first (rows of the same time: last added first). */
+    public static List<JsonNode> newestFirst(List<JsonNode> rows, final String timeField) {
+        List<JsonNode> sorted = new ArrayList<>(rows);
+        Collections.reverse(sorted);
+        Collections.sort(sorted, new Comparator<JsonNode>() {
+            @Override
+            public int compare(JsonNode a, JsonNode b) {
+                return b.path(timeField).asText().compareTo(a.path(timeField).asText());
+            }
+        });
+        return sorted;
     }
 
     public synchronized String issueToken(ObjectNode account) {

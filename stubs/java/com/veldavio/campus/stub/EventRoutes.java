@@ -211,56 +211,14 @@ final class EventRoutes {
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 request.me();
                 int actId = existingEvent(server, request).path("actId").asInt();
-                ArrayNode top = BackendServer.NODES.arrayNode();
-                List<JsonNode> comments = new ArrayList<>();
-                for (JsonNode comment : server.table("eventComments")) {
-                    comments.add(comment);
-                }
-                Collections.reverse(comments);
-                for (JsonNode comment : comments) {
-                    if (comment.path("actId").asInt() == actId && comment.path("parentId").asInt() == 0) {
-                        ObjectNode row = withAuthor(server, comment);
-                        ArrayNode replies = row.putArray("replyList");
-                        for (JsonNode reply : comments) {
-                            if (reply.path("parentId").asInt() == comment.path("commentId").asInt()) {
-                                replies.add(withAuthor(server, reply));
-                            }
-                        }
-                        top.add(row);
-                    }
-                }
-                return BackendServer.page(top, request);
+                return Comments.threads(server, "eventComments", "actId", actId, request);
             }
         });
         server.route("/v2/activity/comment", new BackendServer.Route() {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
-                ObjectNode me = request.me();
-                if ("GUEST".equals(me.path("role").asText())) {
-                    throw new BackendServer.Refusal("GUEST", "游客不能发布评论，请先验证身份");
-                }
                 int actId = existingEvent(server, request).path("actId").asInt();
-                String text = AccountRoutes.nonEmpty(request, "comment", "评论内容不能为空");
-                int parentId = request.intParam("commentId", 0);
-                if (parentId != 0) {
-                    ObjectNode parent = server.find("eventComments", "commentId", String.valueOf(parentId));
-                    if (parent == null || parent.path("actId").asInt() != actId) {
-                        throw new BackendServer.Refusal("COMMENT_UNKNOWN", "该评论不存在");
-                    }
-                    // A reply to a reply joins the thread of the top-level comment.
-                    if (parent.path("parentId").asInt() != 0) {
-                        parentId = parent.path("parentId").asInt();
-                    }
-                }
-                int commentId = server.nextId("eventComments", "commentId");
-                ObjectNode row = server.table("eventComments").addObject();
-                row.put("commentId", commentId);
-                row.put("actId", actId);
-                row.put("accountId", me.get("accountId").asInt());
-                row.put("comment", text);
-                row.put("commentTime", BackendServer.now());
-                row.put("parentId", parentId);
-                return String.valueOf(commentId);
+                return Comments.add(server, "eventComments", "actId", actId, request);
             }
         });
         server.route("/v2/activity/enroll", new BackendServer.Route() {
@@ -520,14 +478,6 @@ final class EventRoutes {
             }
         }
         return null;
-    }
-
-    private static ObjectNode withAuthor(BackendServer server, JsonNode comment) {
-        ObjectNode row = ((ObjectNode) comment).deepCopy();
-        ObjectNode author = server.find("accounts", "accountId", comment.path("accountId").asText());
-        row.put("nickname", author == null ? "" : author.path("nickname").asText());
-        row.put("avatar", author == null ? "" : author.path("avatar").asText());
-        return row;
     }
 
     private static boolean isOrgMember(JsonNode org, ObjectNode me) {

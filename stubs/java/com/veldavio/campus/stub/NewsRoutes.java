@@ -19,8 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 final class NewsRoutes {
@@ -83,7 +81,7 @@ final class NewsRoutes {
                     }
                 }
                 ArrayNode newest = BackendServer.NODES.arrayNode();
-                for (JsonNode news : newestFirst(rows, "publishTime")) {
+                for (JsonNode news : BackendServer.newestFirst(rows, "publishTime")) {
                     newest.add(asSeenBy(server, (ObjectNode) news, me));
                 }
                 return BackendServer.page(newest, request);
@@ -93,57 +91,16 @@ final class NewsRoutes {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 request.me();
-                int newsId = request.intParam("newsId", 0);
-                List<JsonNode> top = new ArrayList<>();
-                for (JsonNode comment : server.table("newsComments")) {
-                    if (comment.path("newsId").asInt() == newsId && comment.path("parentId").asInt() == 0) {
-                        top.add(comment);
-                    }
-                }
-                ArrayNode rows = BackendServer.NODES.arrayNode();
-                for (JsonNode comment : newestFirst(top, "commentTime")) {
-                    ObjectNode row = withAuthor(server, comment);
-                    List<JsonNode> replies = new ArrayList<>();
-                    for (JsonNode reply : server.table("newsComments")) {
-                        if (reply.path("parentId").asInt() == comment.path("commentId").asInt()) {
-                            replies.add(reply);
-                        }
-                    }
-                    ArrayNode replyList = row.putArray("replyList");
-                    for (JsonNode reply : newestFirst(replies, "commentTime")) {
-                        replyList.add(withAuthor(server, reply));
-                    }
-                    rows.add(row);
-                }
-                return BackendServer.page(rows, request);
+                return Comments.threads(server, "newsComments", "newsId", request.intParam("newsId", 0), request);
             }
         });
         server.route("/v2/news/comment", new BackendServer.Route() {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
-                ObjectNode me = request.me();
-                if ("GUEST".equals(me.path("role").asText())) {
-                    throw new BackendServer.Refusal("NOT_ALLOWED", "游客不能发布评论，请先验证身份");
-                }
                 ObjectNode news = newsOf(server, request);
-                String text = AccountRoutes.nonEmpty(request, "comment", "评论内容不能为空");
-                int parentId = request.intParam("commentId", 0);
-                if (parentId != 0) {
-                    ObjectNode parent = server.find("newsComments", "commentId", String.valueOf(parentId));
-                    if (parent == null || parent.path("newsId").asInt() != news.get("newsId").asInt()) {
-                        throw new BackendServer.Refusal("COMMENT_UNKNOWN", "该评论不存在");
-                    }
-                }
-                int id = server.nextId("newsComments", "commentId");
-                ObjectNode row = server.table("newsComments").addObject();
-                row.put("commentId", id);
-                row.put("newsId", news.get("newsId").asInt());
-                row.put("accountId", me.get("accountId").asInt());
-                row.put("comment", text);
-                row.put("commentTime", BackendServer.now());
-                row.put("parentId", parentId);
+                String id = Comments.add(server, "newsComments", "newsId", news.get("newsId").asInt(), request);
                 news.put("commentCount", news.path("commentCount").asInt() + 1);
-                return String.valueOf(id);
+                return id;
             }
         });
         server.route("/v2/news/like", new BackendServer.Route() {
@@ -181,7 +138,7 @@ final class NewsRoutes {
                     }
                 }
                 ArrayNode rows = BackendServer.NODES.arrayNode();
-                for (JsonNode like : newestFirst(likes, "likeTime")) {
+                for (JsonNode like : BackendServer.newestFirst(likes, "likeTime")) {
                     ObjectNode news = server.find("news", "newsId", like.path("newsId").asText());
                     if (news != null) {
                         rows.add(asSeenBy(server, news, me));
@@ -216,27 +173,5 @@ final class NewsRoutes {
         ObjectNode row = news.deepCopy();
         row.put("likeStatus", likeOf(server, news.get("newsId").asInt(), account) != null);
         return row;
-    }
-
-    /** A copy of the comment row with its author's nickname and avatar. */
-    private static ObjectNode withAuthor(BackendServer server, JsonNode comment) {
-        ObjectNode row = ((ObjectNode) comment).deepCopy();
-        ObjectNode author = server.find("accounts", "accountId", comment.path("accountId").asText());
-        row.put("nickname", author == null ? "" : author.path("nickname").asText());
-        row.put("avatar", author == null ? "" : author.path("avatar").asText());
-        return row;
-    }
-
-    /** The rows ordered by a "yyyy-MM-dd HH:mm:ss" field, latest first (rows of the same time: last added first). */
-    private static List<JsonNode> newestFirst(List<JsonNode> rows, final String timeField) {
-        List<JsonNode> sorted = new ArrayList<>(rows);
-        Collections.reverse(sorted);
-        Collections.sort(sorted, new Comparator<JsonNode>() {
-            @Override
-            public int compare(JsonNode a, JsonNode b) {
-                return b.path(timeField).asText().compareTo(a.path(timeField).asText());
-            }
-        });
-        return sorted;
     }
 }

@@ -158,49 +158,17 @@ final class RevelationHelpRoutes {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
                 request.me();
-                int questionId = request.intParam("questionId", 0);
-                ArrayNode comments = newestFirst(server.table("helpComments"));
-                ArrayNode rows = BackendServer.NODES.arrayNode();
-                for (JsonNode row : comments) {
-                    if (row.path("questionId").asInt() == questionId && row.path("parentId").asInt() == 0) {
-                        ObjectNode comment = withAuthor(server, row);
-                        ArrayNode replies = comment.putArray("replyList");
-                        for (JsonNode reply : comments) {
-                            if (reply.path("parentId").asInt() != 0
-                                    && topOf(server, reply) == row.path("commentId").asInt()) {
-                                replies.add(withAuthor(server, reply));
-                            }
-                        }
-                        rows.add(comment);
-                    }
-                }
-                return BackendServer.page(rows, request);
+                return Comments.threads(server, "helpComments", "questionId", request.intParam("questionId", 0), request);
             }
         });
         server.route("/v2/help/comment", new BackendServer.Route() {
             @Override
             public Object handle(BackendServer.Request request) throws BackendServer.Refusal {
-                ObjectNode me = request.me();
-                if ("GUEST".equals(me.path("role").asText())) {
-                    throw new BackendServer.Refusal("GUEST", "游客不能发布评论，请先验证身份");
-                }
-                String text = AccountRoutes.nonEmpty(request, "comment", "评论内容不能为空");
                 int questionId = request.intParam("questionId", 0);
                 if (server.find("helpQuestions", "questionId", String.valueOf(questionId)) == null) {
                     throw new BackendServer.Refusal("NOT_FOUND", "问题不存在");
                 }
-                int parentId = request.intParam("commentId", 0);
-                if (parentId != 0 && server.find("helpComments", "commentId", String.valueOf(parentId)) == null) {
-                    throw new BackendServer.Refusal("NOT_FOUND", "评论不存在");
-                }
-                ObjectNode row = server.table("helpComments").addObject();
-                row.put("commentId", server.nextId("helpComments", "commentId"));
-                row.put("questionId", questionId);
-                row.put("accountId", me.path("accountId").asInt());
-                row.put("comment", text);
-                row.put("commentTime", BackendServer.now());
-                row.put("parentId", parentId);
-                return row.get("commentId").asInt();
+                return Comments.add(server, "helpComments", "questionId", questionId, request);
             }
         });
         server.route("/v2/help/status", new BackendServer.Route() {
@@ -228,31 +196,20 @@ final class RevelationHelpRoutes {
 
     /** A copy of the row with its author's nickname, avatar and phone number. */
     private static ObjectNode withAuthor(BackendServer server, JsonNode row) {
-        ObjectNode copy = (ObjectNode) row.deepCopy();
+        ObjectNode copy = Comments.withAuthor(server, row);
         ObjectNode author = server.find("accounts", "accountId", row.path("accountId").asText());
-        copy.put("nickname", author == null ? "" : author.path("nickname").asText());
-        copy.put("avatar", author == null ? "" : author.path("avatar").asText());
         copy.put("phoneNumber", author == null ? "" : author.path("phoneNumber").asText());
         return copy;
     }
 
     /** A question with its author and its number of comments (replies included). */
     private static ObjectNode question(BackendServer server, JsonNode row) {
-        ObjectNode question = withAuthor(server, row);
-        question.remove("phoneNumber");
+        ObjectNode question = Comments.withAuthor(server, row);
         int count = 0;
         for (JsonNode comment : server.table("helpComments")) {
             count += comment.path("questionId").asInt() == row.path("questionId").asInt() ? 1 : 0;
         }
         question.put("commentCount", count);
         return question;
-    }
-
-    /** The commentId of the top-level comment a reply belongs to. */
-    private static int topOf(BackendServer server, JsonNode comment) {
-        while (comment != null && comment.path("parentId").asInt() != 0) {
-            comment = server.find("helpComments", "commentId", comment.path("parentId").asText());
-        }
-        return comment == null ? 0 : comment.path("commentId").asInt();
     }
 }
