@@ -60,6 +60,14 @@ public class EventSchoolTest extends EventTestCase {
     }
 
     /** Types into the comment dialog that btnComment or a reply icon opened, and sends. */
+    /** Taps 我要报名 and sends the message of the enrol dialog. */
+    static void enrolWith(android.app.Activity detail, String message) {
+        click(detail, R.id.tvState);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) dialog.findViewById(R.id.etReason)).setText(message);
+        dialog.findViewById(R.id.llSave).performClick();
+    }
+
     static void sendComment(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.TextView) dialog.findViewById(R.id.etInput)).setText(text);
@@ -105,10 +113,11 @@ public class EventSchoolTest extends EventTestCase {
         int actId = addOfficialEvent("篮球联赛报名", false, "hxact-ball");
         SchoolEventDetailActivity detail = openDetail(phone, "篮球联赛报名");
         assertEquals("评论(0)", textOf(detail, R.id.tvCommentNum));
-        click(detail, R.id.tvState);
+        enrolWith(detail, "我打过校队");
         waitForToast("成功报名，审核中，请等待");
         assertEquals("审核中...", textOf(detail, R.id.tvState));
         assertEquals("APPLYED", membership(actId, phone).path("joinStatus").asText());
+        assertEquals("我打过校队", membership(actId, phone).path("message").asText());
 
         click(detail, R.id.btnComment);
         sendComment("几号开赛？");

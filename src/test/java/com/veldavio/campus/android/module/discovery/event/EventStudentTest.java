@@ -138,10 +138,10 @@ public class EventStudentTest extends EventTestCase {
         assertEquals(1, preview.getIntExtra("position", 0));
         assertEquals(2, ((List<?>) preview.getSerializableExtra("imagePaths")).size());
 
-        click(detail, R.id.tvState);
+        EventSchoolTest.enrolWith(detail, "我会带书");
         waitForToast("成功报名，审核中，请等待");
         assertEquals("审核中...", textOf(detail, R.id.tvState));
-        assertEquals("APPLYED", membership(actId, phone).path("joinStatus").asText());
+        assertEquals("我会带书", membership(actId, phone).path("message").asText());
 
         click(detail, R.id.btnComment);
         EventSchoolTest.sendComment("要带书吗？");

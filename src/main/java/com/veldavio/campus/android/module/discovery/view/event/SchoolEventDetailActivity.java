@@ -450,7 +450,14 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                     showToastShort("游客不能参加活动，请先验证身份");
                     return;
                 }
+                joinDialog.show();
+                break;
+            case R.id.llSave:
+                joinDialog.dismiss();
                 ((VotePresenter) presenter).submitFeedback(schoolEvent.getActId(), reasonInput.getText().toString());
+                break;
+            case R.id.llCancle:
+                joinDialog.dismiss();
                 break;
             case R.id.btnComment:
                 if ("GUEST".equals(role)) {

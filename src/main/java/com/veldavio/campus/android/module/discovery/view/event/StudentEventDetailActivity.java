@@ -579,11 +579,16 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 				return;
 			}
 			
-			((CommentPresenter)presenter).submitComment(event.getActId(), reasonInput.getText().toString());
+			joinDialog.show();
 			break;
 			
 		case R.id.llSave:
+			joinDialog.dismiss();
 			((CommentPresenter)presenter).submitComment(event.getActId(), reasonInput.getText().toString());
+			break;
+
+		case R.id.llCancle:
+			joinDialog.dismiss();
 			break;
 			
 		case R.id.btnComment:
