@@ -47,7 +47,7 @@ final class Comments {
 
     /**
      * Adds the caller's comment on the item, a reply when commentId names one of the item's comments; guests are
-     * refused. Returns the new comment's id.
+     * refused. The day's first comment earns the comment score. Returns the new comment's id.
      */
     static String add(BackendServer server, String table, String itemField, int itemId, BackendServer.Request request)
             throws BackendServer.Refusal {
@@ -71,6 +71,7 @@ final class Comments {
         row.put("comment", text);
         row.put("commentTime", BackendServer.now());
         row.put("parentId", parentId);
+        AccountRoutes.addScore(server, me, "comment");
         return String.valueOf(id);
     }
 

@@ -203,6 +203,7 @@ final class EventRoutes {
                 creator.put("actId", actId);
                 creator.put("accountId", me.get("accountId").asInt());
                 creator.put("joinStatus", "CREATOR");
+                AccountRoutes.addScore(server, me, "createevent");
                 return String.valueOf(actId);
             }
         });
@@ -244,6 +245,7 @@ final class EventRoutes {
                 row.put("accountId", me.get("accountId").asInt());
                 row.put("joinStatus", "APPLYED");
                 row.put("message", request.param("message") == null ? "" : request.param("message"));
+                AccountRoutes.addScore(server, me, "joinevent");
                 return null;
             }
         });

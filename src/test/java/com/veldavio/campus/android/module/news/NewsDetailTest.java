@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** NEWS-03 read a news item, NEWS-04 comment and reply, NEWS-06 share it. */
+/** NEWS-03 read a news item, NEWS-04 comment and reply (for score), NEWS-06 share it. */
 public class NewsDetailTest extends NewsTestCase {
 
     /** The account's score rows for this action. */
@@ -102,6 +102,8 @@ public class NewsDetailTest extends NewsTestCase {
         JsonNode reply = backend.find("newsComments", "comment", "同意，还便宜");
         assertEquals(comment.get("commentId").asInt(), reply.get("parentId").asInt());
         assertEquals(2, row.get("commentCount").asInt());
+        // the day's first comment earns the comment score, once
+        assertEquals(1, scoreRows(me, "comment"));
 
         // read again from the server: the reply sits under its comment
         final NewsDetailActivity again = launch(detailIntent(row, 1, 0), NewsDetailActivity.class);

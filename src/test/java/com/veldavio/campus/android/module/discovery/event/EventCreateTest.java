@@ -112,6 +112,7 @@ public class EventCreateTest extends EventTestCase {
         click(create, R.id.tvFinish);
         waitForToast("活动创建成功");
         assertTrue(create.isFinishing());
+        assertTrue(earned(phone, "createevent"));
         JsonNode event;
         synchronized (backend) {
             event = backend.find("studentEvents", "title", "湖边写生");

@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** EVENT-01 official events, EVENT-02 detail, EVENT-03 vote, EVENT-06 enrol, EVENT-07 comment, EVENT-12 share. */
@@ -118,6 +119,7 @@ public class EventSchoolTest extends EventTestCase {
         assertEquals("审核中...", textOf(detail, R.id.tvState));
         assertEquals("APPLYED", membership(actId, phone).path("joinStatus").asText());
         assertEquals("我打过校队", membership(actId, phone).path("message").asText());
+        assertTrue(earned(phone, "joinevent"));
 
         click(detail, R.id.btnComment);
         sendComment("几号开赛？");
@@ -229,19 +231,7 @@ public class EventSchoolTest extends EventTestCase {
         ShareSelectActivity share = launch(intent, ShareSelectActivity.class);
         click(share, R.id.iv_share_weixin);
         waitForToast("微信 分享成功");
-        waitFor("share score", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (backend) {
-                    for (JsonNode row : backend.table("scoreHistory")) {
-                        if (row.path("accountId").asInt() == idOf(phone) && "shareact".equals(row.path("actionType").asText())) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            }
-        });
+        waitFor("share score", () -> earned(phone, "shareact"));
         assertNotNull(backend.find("accounts", "phoneNumber", phone));
     }
 }

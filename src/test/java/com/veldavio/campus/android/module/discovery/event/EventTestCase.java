@@ -35,6 +35,18 @@ public abstract class EventTestCase extends AppTestCase {
     }
 
     /** The account's row in eventMembers for this event, or null. */
+    /** Whether the account has earned the score of this action. */
+    protected static boolean earned(String phone, String actionType) {
+        synchronized (backend) {
+            for (JsonNode row : backend.table("scoreHistory")) {
+                if (row.path("accountId").asInt() == idOf(phone) && actionType.equals(row.path("actionType").asText())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     protected static JsonNode membership(int actId, String phone) {
         synchronized (backend) {
             for (JsonNode row : backend.table("eventMembers")) {
