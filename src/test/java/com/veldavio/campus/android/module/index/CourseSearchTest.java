@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,7 +112,11 @@ public class CourseSearchTest extends HomeTestCase {
     @Test
     public void teacherSearchListsMatchesAndShowsThePickedTeachersCourses() throws Exception {
         SearchCourseActivity search = openSearch();
-        findText(search.findViewById(R.id.tabLayout), "按老师查找").performClick();
+        // a touch reaches the tab around the title, not the title itself
+        ((View) findText(search.findViewById(R.id.tabLayout), "按老师查找").getParent()).performClick();
+        ViewPager pager = search.findViewById(R.id.viewPager);
+        assertEquals(SearchCourseByTeacherFragment.class,
+                ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getClass());
         View page = page(search, SearchCourseByTeacherFragment.class);
         page.findViewById(R.id.tvSearch).performClick();
         waitForToast("老师名字不能为空");

@@ -81,7 +81,7 @@ public class OrgListTest extends OrgTestCase {
         assertEquals(2, ((ViewPager) mine.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    /** ORG-06: search by name within the user's campus; empty input is refused. */
+    /** ORG-06: search by name within the user's campus; empty input is refused; a search without a match shows no row. */
     @Test
     public void searchOrgs() throws Exception {
         loginAs(STUDENT_PHONE);
@@ -99,5 +99,10 @@ public class OrgListTest extends OrgTestCase {
         Org org = (Org) next.getSerializableExtra("org");
         assertEquals("NOTIN", org.getJoinStatus());
         assertTrue(org.isHasWatchword());
+
+        keyword.setText("火星基地");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.rvOrg);
+        waitFor("no rows after a search without a match", () -> list.getChildCount() == 0);
     }
 }

@@ -171,13 +171,13 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
 
   @Override public void showOrgs(List<Org> organizations) {
     dismissProgress();
-    // A null or empty result clears the current list but keeps the adapter's data as it was.
+    // A null or empty result clears the list the adapter holds, and the list shows no rows.
     if (this.orgs != null) this.orgs.clear();
     if (!CollectionUtils.isEmpty(organizations)) {
       this.orgs = organizations;
       orgAdapter.replaceData(orgs);
-      orgAdapter.notifyDataSetChanged();
     }
+    orgAdapter.notifyDataSetChanged();
   }
 
   @Override public void onDestroy() {
