@@ -44,6 +44,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setupOnCreate(savedInstanceState);
+    }
+
+    private void setupOnCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PushAgent.getInstance(this).onAppStart();
         // Token is read once per creation and later used to drop the push alias on logout; an
@@ -56,7 +60,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // statusBarEnabled must be set before this runs, which is why createActivity assigns it
-        // before calling onCreate.
+        // before running this setup.
         if(statusBarEnabled) {
             // Light status bar mode is used on API 23 and up or on Flyme or MIUI; other devices
             // get a plain opaque white bar.
@@ -76,7 +80,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     // lets a subclass choose the status bar tinting before onCreate runs (onCreate builds the logout dialog)
     protected void createActivity(Bundle savedInstanceState, boolean statusBarEnabled){
         this.statusBarEnabled = statusBarEnabled;
-        onCreate(savedInstanceState);
+        setupOnCreate(savedInstanceState);
     }
 
     @Override
@@ -271,6 +275,9 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         networkReceiver = null;
         ActivityStack.getInstance().removeActivity(this);
         dismissProgress();
+        if (logoutDialog != null && logoutDialog.isShowing()) {
+            logoutDialog.dismiss();
+        }
         if (connectionListener != null) {
             EMClient.getInstance().removeConnectionListener(connectionListener);
             connectionListener = null;

@@ -136,6 +136,9 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
         if(CampusApplication.getInstance().isDebugMode()) {
             CampusApplication.getInstance().getImageLoader().release(this);
         }
+        if (logoutDialog != null && logoutDialog.isShowing()) {
+            logoutDialog.dismiss();
+        }
         if (connectionListener != null) {
             EMClient.getInstance().removeConnectionListener(connectionListener);
             connectionListener = null;
