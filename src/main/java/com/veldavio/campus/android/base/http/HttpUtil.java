@@ -86,6 +86,7 @@ public class HttpUtil {
 
         // A false response.isSuccessful() also becomes an IOException with the same fixed message.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         } else {
             String contentTypeStr = response.header("Content-Type");
@@ -114,7 +115,10 @@ public class HttpUtil {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         String contentTypeStr = response.header("Content-Type");
         if (contentTypeStr != null && contentTypeStr.contains("application\\json")) {
@@ -139,7 +143,10 @@ public class HttpUtil {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         return response.body().string();
     }
@@ -156,7 +163,10 @@ public class HttpUtil {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         return response.body().string();
     }
@@ -173,7 +183,10 @@ public class HttpUtil {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         return response.body().string();
     }
@@ -193,6 +206,7 @@ public class HttpUtil {
         Response response = call.execute();
 
         if (!response.isSuccessful()){
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 
@@ -200,7 +214,9 @@ public class HttpUtil {
         // is thrown.
         call.cancel();
 
-        return response.body().contentLength();
+        long contentLength = response.body().contentLength();
+        response.close();
+        return contentLength;
     }
 
     /**
@@ -218,17 +234,25 @@ public class HttpUtil {
                 .addHeader("Content-Type", "application/json")
                 .build();
 
-        InputStream in = client.newCall(request).execute().body().byteStream();
+        Response response = client.newCall(request).execute();
+        try {
+            InputStream in = response.body().byteStream();
 
-        FileOutputStream out = new FileOutputStream(filePath);
+            FileOutputStream out = new FileOutputStream(filePath);
+            try {
+                byte[] b = new byte[1024];
+                int length = -1;
 
-        byte[] b = new byte[1024];
-        int length = -1;
-
-        // Only the bytes read in this round are written, so a short final read never copies stale
-        // bytes left in b.
-        while ((length = in.read(b)) != -1) {
-            out.write(b, 0, length);
+                // Only the bytes read in this round are written, so a short final read never copies stale
+                // bytes left in b.
+                while ((length = in.read(b)) != -1) {
+                    out.write(b, 0, length);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            response.close();
         }
 
     }
