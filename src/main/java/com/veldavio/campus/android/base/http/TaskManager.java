@@ -118,11 +118,11 @@ public class TaskManager {
                 switch (msg.what) {
                     case OPERATION_SUCCESS:
                         try {
-                            // Runs the rest of the chain; a NetworkException from it is dropped
-                            // without logging.
+                            // Runs the rest of the chain; a NetworkException from it is logged.
                             callback.run(msg.obj);
 
                         } catch (NetworkException e) {
+                            Log.e("TaskManager", "execute dowork failed. exception:" + e.getMessage(), e);
                             break;
                         } catch (IOException e) {
                             Log.e("TaskManager", "execute dowork failed. exception:" + e.getMessage(), e);
