@@ -139,13 +139,16 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
                         view.setAdapter(courseAdapter);
                         view.setLayoutManager(new LinearLayoutManager(AllCourseActivity.this));
                         //添加虚线分割线
-                        DashedItemDecoration decoration = new DashedItemDecoration();
-                        decoration.setColor(getResources().getColor(R.color.dash_color));
-                        // The dashed divider is inset 25dp on the left and 15dp on the right,
-                        // converted to pixels for the device.
-                        decoration.setLeftOffset(DensityUtil.dp2px(25));
-                        decoration.setRightOffset(DensityUtil.dp2px(15));
-                        view.addItemDecoration(decoration);
+                        if (view.getTag() == null) {
+                            DashedItemDecoration decoration = new DashedItemDecoration();
+                            decoration.setColor(getResources().getColor(R.color.dash_color));
+                            // The dashed divider is inset 25dp on the left and 15dp on the right,
+                            // converted to pixels for the device.
+                            decoration.setLeftOffset(DensityUtil.dp2px(25));
+                            decoration.setRightOffset(DensityUtil.dp2px(15));
+                            view.addItemDecoration(decoration);
+                            view.setTag(decoration);
+                        }
 
                         courseAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
                             @Override
