@@ -200,6 +200,9 @@ public class StartCallOverActivity extends BaseActivity implements SwipyRefreshL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvFinish:
+                if (history == null) {
+                    break;
+                }
                 finishButton.setEnabled(false);
                 uploadDialog.show();
                 ((CallOverPresenter)presenter).submitCallOver(history.getRollcallId(),
