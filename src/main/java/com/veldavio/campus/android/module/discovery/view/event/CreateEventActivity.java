@@ -564,13 +564,15 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                             try {
                                 // Decoding is sampled to about 480x800 to bound memory. A rotation
                                 // is applied only when the reported degree is positive, and the
-                                // result is written back to imagePath.
+                                // result is written to its own cache file, which is the path kept.
                                 bitmap = BitmapUtil.decodeBitmap(new FileInputStream(new File(filePath)), 480, 800);
                                 int rotate = BitmapUtil.getRotateDegree(filePath);
                                 if (rotate > 0) {
                                     bitmap = BitmapUtil.rotateBitmap(bitmap, rotate);
                                 }
-                                BitmapFileUtils.saveBitmap(bitmap, imagePath);
+                                String savePath = CampusApplication.cacheDir + File.separator + UUID.randomUUID().toString().replace("-","") + ".jpg";
+                                BitmapFileUtils.saveBitmap(bitmap, savePath);
+                                file = new File(savePath);
                             } catch (FileNotFoundException fer) {
                                 Log.e(TAG, "Can not find file:" + file.getAbsolutePath(), fer);
                                 ToastUtils.showShort(this, "加载图片失败");
@@ -741,6 +743,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                                 uiHandler.sendEmptyMessage(2); //发送信息提交请求
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                uiHandler.sendEmptyMessage(1);
                             }
                         } else {
                             uiHandler.sendEmptyMessage(1); //失败
