@@ -393,7 +393,8 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
             } else {
                 showToastShort(commonResult.getErrorMessage());
                 // On failure the grid goes back to the pre-edit snapshot.
-                memberAdapter.replaceData(originalMembers);
+                members = new ArrayList<>(originalMembers);
+                memberAdapter.replaceData(members);
                 memberAdapter.notifyDataSetChanged();
             }
         }
