@@ -595,6 +595,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             commentAdapter.notifyDataSetChanged();
         } else {
             if (page != 1) {
+                page--;
                 showToastShort("没有更多评论了");
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -777,13 +778,17 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
         super.onStart();
         // The listener is added in onStart and removed in onStop, so each start registers it
         // exactly once.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        if (decorView != null) {
+            decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        if (decorView != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     @Override

@@ -371,14 +371,18 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     protected void onStart() {
         super.onStart();
         //注册监听软键盘弹出
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        if (decorView != null) {
+            decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
 
     }
     @Override
     protected void onStop() {
         super.onStop();
         //移除软键盘弹出监听
-        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        if (decorView != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     /**
