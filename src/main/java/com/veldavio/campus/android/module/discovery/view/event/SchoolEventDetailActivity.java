@@ -656,10 +656,12 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             } else {
                 handler = SchoolEventFragment.updateHandler;
             }
-            Message message = handler.obtainMessage();
-            message.what = position;
-            message.obj = schoolEvent;
-            handler.sendMessage(message);
+            if (handler != null) {
+                Message message = handler.obtainMessage();
+                message.what = position;
+                message.obj = schoolEvent;
+                handler.sendMessage(message);
+            }
         } else {
             showToastShort(result.getErrorMessage());
         }
@@ -713,10 +715,12 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             schoolEvent.setJoinStatus("APPLYED");
             // Same list choice as showResult: the screen that opened this one gets the row.
             Handler handler = fromMySchoolEvent ? MySchoolEventFragment.eventHandler : SchoolEventFragment.updateHandler;
-            Message message = handler.obtainMessage();
-            message.what = position;
-            message.obj = schoolEvent;
-            handler.sendMessage(message);
+            if (handler != null) {
+                Message message = handler.obtainMessage();
+                message.what = position;
+                message.obj = schoolEvent;
+                handler.sendMessage(message);
+            }
         } else {
             showToastShort(result.getErrorMessage());
         }

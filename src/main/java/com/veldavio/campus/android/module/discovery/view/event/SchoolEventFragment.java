@@ -56,6 +56,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
      * created view.
      */
     public static Handler updateHandler;
+    private Handler ownHandler;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -89,7 +90,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
         initViews(rootView);
         initAdapter();
         // 用详情页传回的活动替换对应位置的数据
-        updateHandler = new Handler() {
+        updateHandler = ownHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -192,6 +193,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
             adapter.replaceData(events);
             adapter.notifyDataSetChanged();
         } else if (page != 1) {
+            page--;
             showToastShort("没有更多学校活动了");
         }
     }
@@ -200,8 +202,11 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
     public void onDestroy() {
         super.onDestroy();
         // Drops pending updates so none are handled after the fragment is destroyed.
-        if (updateHandler != null) {
-            updateHandler.removeCallbacksAndMessages(null);
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (updateHandler == ownHandler) {
+                updateHandler = null;
+            }
         }
     }
 }

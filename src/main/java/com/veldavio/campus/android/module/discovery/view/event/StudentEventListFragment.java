@@ -547,6 +547,7 @@ public class StudentEventListFragment extends BaseFragment implements SwipyRefre
 			// An empty later page keeps the current list and only shows a toast. An empty first
 			// page clears the list and shows the no-data view.
 			if(page != 1){
+				page--;
 				showToastShort("没有更多个人活动了");
 			}else{
 				if(events == null){

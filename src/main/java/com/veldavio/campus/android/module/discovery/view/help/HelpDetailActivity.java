@@ -356,8 +356,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Pulling from the top resets to page 1; pulling from the bottom asks for the next page.
-        // pageIndex is not rolled back when a page comes back empty, so each further bottom pull
-        // asks for a higher index.
+        // An empty later page steps pageIndex back, so the next bottom pull asks for it again.
         if (direction.equals(SwipyRefreshLayoutDirection.TOP)) {
             pageIndex=1;
             ((CommentPresenter2) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
@@ -438,6 +437,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
             commentAdapter.notifyDataSetChanged();
         }else{
             if(pageIndex != 1){
+                pageIndex--;
                 showToastShort("没有更多评论了");
             }else{
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -134,6 +134,7 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
             historyAdapter.notifyDataSetChanged();
         }else{
             if(pageNumber != 1){
+                pageNumber--;
                 showToastShort("没有更多积分日常了");
             }
         }

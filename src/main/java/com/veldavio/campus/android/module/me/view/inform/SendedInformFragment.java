@@ -162,8 +162,10 @@ public class SendedInformFragment extends BaseFragment implements SwipyRefreshLa
             adapter.notifyDataSetChanged();
         } else {
             // The "no more" toast is shown only for later pages.
-            if(pageIndex != 1)
+            if(pageIndex != 1) {
+                pageIndex--;
                 showToastShort("没有更多已发通知了");
+            }
         }
         // The empty view follows the accumulated list rather than the last page.
         if (!CollectionUtils.isEmpty(informs)) {

@@ -157,8 +157,10 @@ public class ReplyMsgFragment extends BaseFragment implements SwipyRefreshLayout
             adapter.notifyDataSetChanged();
         } else {
             // The "no more" toast is shown only for later pages.
-            if(pageIndex != 1)
+            if(pageIndex != 1) {
+                pageIndex--;
                 showToastShort("没有更多回复我的消息了");
+            }
         }
         // The empty view follows the accumulated list, not the last page, so an empty later page
         // keeps the rows visible.

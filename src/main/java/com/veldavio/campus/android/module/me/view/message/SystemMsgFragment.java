@@ -132,8 +132,10 @@ public class SystemMsgFragment extends BaseFragment implements SwipyRefreshLayou
             adapter.notifyDataSetChanged();
         } else {
             // The "no more" toast appears only for later pages.
-            if(pageIndex != 1)
+            if(pageIndex != 1) {
+                pageIndex--;
                 showToastShort("没有更多系统消息了");
+            }
         }
         // The empty view follows the accumulated list, not the last page.
         if (!CollectionUtils.isEmpty(messages)) {
