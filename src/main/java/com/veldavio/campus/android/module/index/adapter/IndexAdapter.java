@@ -1,5 +1,6 @@
 package com.veldavio.campus.android.module.index.adapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -686,7 +687,12 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                 @Override
                                 public void onError(int i, String s) {
-                                    Toast.makeText(context, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                    ((Activity) context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             });
                         } else {

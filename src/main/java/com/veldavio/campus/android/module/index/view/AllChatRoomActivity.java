@@ -135,7 +135,12 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
 
                             @Override
                             public void onError(int i, String s) {
-                                Toast.makeText(AllChatRoomActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(AllChatRoomActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
                     } else {

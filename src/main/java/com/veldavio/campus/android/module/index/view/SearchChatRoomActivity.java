@@ -149,7 +149,12 @@ public class SearchChatRoomActivity extends BaseActivity implements ChatRoomView
 
                             @Override
                             public void onError(int i, String s) {
-                                Toast.makeText(SearchChatRoomActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(SearchChatRoomActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
                     } else {

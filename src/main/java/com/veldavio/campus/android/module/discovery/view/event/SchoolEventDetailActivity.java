@@ -515,7 +515,12 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
 
                         @Override
                         public void onError(int code, String message) {
-                            Toast.makeText(SchoolEventDetailActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(SchoolEventDetailActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override

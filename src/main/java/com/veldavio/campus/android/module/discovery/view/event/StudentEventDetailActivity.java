@@ -556,7 +556,12 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 					
 					@Override
 					public void onError(int arg0, String arg1) {
-						Toast.makeText(StudentEventDetailActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(StudentEventDetailActivity.this, "聊天初始化失败，请稍后重试", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				});
             }else {
@@ -647,6 +652,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 			// An empty later page only means the end was reached, so existing comments stay. An
 			// empty first page shows the no-data view.
 			if (page != 1) {
+				page--;
 				showToastShort("没有更多评论了");
 			}else {
 				noDataLayout.setVisibility(View.VISIBLE);
@@ -710,6 +716,9 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 					handler = MyStudentEventFragment.handler;
 				}
 				
+				if (handler == null) {
+					return;
+				}
 				Message message = handler.obtainMessage();
 				message.what = itemPosition;
 				message.obj = event;
@@ -775,6 +784,9 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 					handler = MyStudentEventFragment.handler;
 				}
 				
+				if (handler == null) {
+					return;
+				}
 				Message message = handler.obtainMessage();
 				message.what = itemPosition;
 				message.obj = event;
@@ -799,6 +811,9 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 				
 				// Only fromWhich 1 or 2 picks a handler here. afterContentSet sends the read
 				// request only for those two values.
+				if (handler == null) {
+					return;
+				}
 				Message message = handler.obtainMessage();
 				message.what = itemPosition;
 				message.obj = event;
