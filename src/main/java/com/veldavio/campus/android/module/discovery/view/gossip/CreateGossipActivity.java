@@ -307,6 +307,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                 // one is in flight.
                 submitButton.setEnabled(false);
                 progressDialog.show();
+                uploadedImageUrls = null;
                 if (hasNotUploadImage) {
                     //还有图片没有上传到服务器
                     uploadImages(imagePaths);
@@ -404,7 +405,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                     if (!CollectionUtils.isEmpty(imagePathList)) {
                         for (String filePath : imagePathList) {
                             //网络图片直接展示，无需处理
-                            if (filePath.startsWith("http://")) {
+                            if (filePath.startsWith("http")) {
                                 imagePaths.add(filePath);
                                 imageView = inflater.inflate(R.layout
                                         .item_week_task_upload_image, null);
@@ -440,14 +441,16 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                             (filePath));
                                     // The image is decoded with bounds of 480 by 800, turned by
                                     // its stored rotation when that is positive, and written to
-                                    // imageFilePath.
+                                    // its own cache file, which is the path kept.
                                     bitmap = BitmapUtil.decodeBitmap(is, 480, 800);
                                     int rotate = BitmapUtil.getRotateDegree(filePath);
                                     if (rotate > 0) {
                                         bitmap = BitmapUtil.rotateBitmap(bitmap,
                                                 rotate);
                                     }
-                                    BitmapFileUtils.saveBitmap(bitmap, imageFilePath);
+                                    String savePath = CampusApplication.cacheDir + File.separator + UUID.randomUUID().toString().replace("-","") + ".jpg";
+                                    BitmapFileUtils.saveBitmap(bitmap, savePath);
+                                    filePicture = new File(savePath);
                                 } catch (FileNotFoundException e) {
                                     Log.e(TAG2, "Can not find file:" +
                                             filePicture.getAbsolutePath(), e);
@@ -564,7 +567,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
         multipartBuilder.setType(MultipartBody.FORM);
         for (String filePath : uploadFileList) {
             //已经上传到服务器的图片不用重复上传
-            if (filePath.startsWith("http://")) {
+            if (filePath.startsWith("http")) {
                 continue;
             }
             File file = new File(filePath);
@@ -654,6 +657,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                handler.sendEmptyMessage(1);
                                             }
                                         } else {
                                             handler
@@ -783,7 +787,9 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                 showToastShort("爆料提交成功");
                 // Tells MyGossipActivity to reload its list. The receiver must handle
                 // REFRESH_MESSAGE.
-                MyGossipActivity.handler.sendEmptyMessage(REFRESH_MESSAGE);
+                if (MyGossipActivity.handler != null) {
+                    MyGossipActivity.handler.sendEmptyMessage(REFRESH_MESSAGE);
+                }
                 finish();
             } else {
                 showToastShort(result.getErrorMessage());
