@@ -238,6 +238,9 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
 
     @Override
     protected void initData() {
+        if (userProfile == null) {
+            return;
+        }
         tvSave.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
     }
