@@ -372,10 +372,12 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
                 }
                 hideLoading();
                 //发通知回去MyGossipActivity
-                Message message = MyGossipActivity.handler.obtainMessage();
-                message.obj = gossip;
-                message.what = position;
-                MyGossipActivity.handler.sendMessage(message);
+                if (MyGossipActivity.handler != null) {
+                    Message message = MyGossipActivity.handler.obtainMessage();
+                    message.obj = gossip;
+                    message.what = position;
+                    MyGossipActivity.handler.sendMessage(message);
+                }
             } else {
                 showToastShort(ret.getErrorMessage());
             }

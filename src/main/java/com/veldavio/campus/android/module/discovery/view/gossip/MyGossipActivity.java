@@ -148,6 +148,15 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
         unregisterNetworkReceiver();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化adapter
      */
@@ -184,7 +193,10 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
                 // on every bind.
                 RecyclerView rvPictures = (RecyclerView) holder.findView(R.id.rvOrgIcon);
                 rvPictures.setLayoutManager(new GridLayoutManager(MyGossipActivity.this, 3));
-                rvPictures.addItemDecoration(new DividerItemDecoration(MyGossipActivity.this, 0, getResources().getColor(R.color.white), DensityUtil.dip2px(MyGossipActivity.this, 10)));
+                if (rvPictures.getTag(R.id.rvOrgIcon) == null) {
+                    rvPictures.addItemDecoration(new DividerItemDecoration(MyGossipActivity.this, 0, getResources().getColor(R.color.white), DensityUtil.dip2px(MyGossipActivity.this, 10)));
+                    rvPictures.setTag(R.id.rvOrgIcon, Boolean.TRUE);
+                }
                 if (StringUtils.isEmpty(item.getPicture())) {
                     picId = null;
                 } else {
@@ -289,6 +301,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
             // An empty response keeps the current items. On later pages it also tells the user
             // there is no more.
             if (page != 1) {//非第一页 提示没有更多数据
+                page--;
                 showToastShort("没有更多爆料了");
             }
         }
