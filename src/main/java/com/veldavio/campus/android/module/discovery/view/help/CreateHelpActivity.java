@@ -175,8 +175,8 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                 if (hasNewImg) {
                     uploadImages(imagePaths);
                 } else {
-                    // With no local image, submits at once with uploadedImageUrls as it stands,
-                    // which is null until an upload has set it.
+                    // With no local image, submits at once with no uploaded image links.
+                    uploadedImageUrls = null;
                     handler.sendEmptyMessage(2);
                 }
                 break;
@@ -264,13 +264,16 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                             Bitmap bitmap = null;
                             try {
                                 // Decodes to at most 480x800 and rotates when a positive angle is
-                                // reported, so previews stay small and upright.
+                                // reported, so previews stay small and upright. The result is
+                                // written to its own cache file, which is the path kept.
                                 bitmap = BitmapUtil.decodeBitmap(new FileInputStream(new File(filePath)), 480, 800);
                                 int angle = BitmapUtil.getRotateDegree(filePath);
                                 if (angle > 0) {
                                     bitmap = BitmapUtil.rotateBitmap(bitmap, angle);
                                 }
-                                BitmapFileUtils.saveBitmap(bitmap, imageFilePath);
+                                String savePath = CampusApplication.cacheDir + File.separator + UUID.randomUUID().toString().replace("-","") + ".jpg";
+                                BitmapFileUtils.saveBitmap(bitmap, savePath);
+                                file = new File(savePath);
                             } catch (FileNotFoundException e) {
                                 Log.e(TAG, "Can not find file:" + file.getAbsolutePath(), e);
                                 ToastUtils.showShort(this, "加载图片失败");
@@ -409,6 +412,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1);
                             }
                         } else {
                             handler.sendEmptyMessage(1);
