@@ -556,7 +556,9 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
             if (result.isResultStatus()) {
                 showToastShort("问题提交成功");
                 // MyHelpFragment's static refreshHandler gets what=1 before this screen closes.
-                MyHelpFragment.refreshHandler.sendEmptyMessage(1);
+                if (MyHelpFragment.refreshHandler != null) {
+                    MyHelpFragment.refreshHandler.sendEmptyMessage(1);
+                }
                 finish();
             } else {
                 showToastShort(result.getErrorMessage());

@@ -222,21 +222,32 @@ public class MyHelpFragment extends BaseFragment implements MyHelpView {
     }
 
     @Override
+    public void onDestroy() {
+        if(refreshHandler != null){
+            refreshHandler.removeCallbacksAndMessages(null);
+            refreshHandler = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void showMyHelp(MyHelpModel myHelpModel) {
         dismissProgress();
         if(myHelpModel != null){
-            // Both lists are swapped for the model's lists. A null or empty list leaves its
-            // adapter untouched, and a null model changes nothing.
+            // Both lists are swapped for the model's lists. A null or empty list empties its
+            // adapter, and a null model changes nothing.
             askHelps = myHelpModel.getAskHelp();
-            if(!CollectionUtils.isEmpty(askHelps)){
-                askAdapter.replaceData(askHelps);
-                askAdapter.notifyDataSetChanged();
+            if(CollectionUtils.isEmpty(askHelps)){
+                askHelps = new ArrayList<>();
             }
+            askAdapter.replaceData(askHelps);
+            askAdapter.notifyDataSetChanged();
             replyHelps = myHelpModel.getReplyHelp();
-            if(!CollectionUtils.isEmpty(replyHelps)){
-                replyAdapter.replaceData(replyHelps);
-                replyAdapter.notifyDataSetChanged();
+            if(CollectionUtils.isEmpty(replyHelps)){
+                replyHelps = new ArrayList<>();
             }
+            replyAdapter.replaceData(replyHelps);
+            replyAdapter.notifyDataSetChanged();
         }
     }
 }
