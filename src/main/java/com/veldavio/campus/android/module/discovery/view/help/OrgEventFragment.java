@@ -153,6 +153,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             helpAdapter.notifyDataSetChanged();
         }else{
             if(pageNumber != 1){
+                pageNumber --;
                 showToastShort("没有更多帮帮了");
             }
         }

@@ -184,6 +184,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             eventAdapter.notifyDataSetChanged();
         }else{
             if(currentPage!=1){
+                currentPage--;
                 showToastShort("没有更多组织活动了");
             }
         }
