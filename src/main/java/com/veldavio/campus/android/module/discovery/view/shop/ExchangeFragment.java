@@ -120,6 +120,10 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
                     @Override
                     public void onClick(View view) {
                         if (item.getLeft() > 0) {
+                            if (userProfile == null) {
+                                showProfileIncompleteDialog();
+                                return;
+                            }
                             if (userProfile.getScore() >= item.getScorePrice()) {
                                 if (StringUtils.isEmpty(userProfile.getAddress()) || StringUtils.isEmpty(userProfile.getContact())) {
                                     showProfileIncompleteDialog();
@@ -188,6 +192,7 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
             goodsAdapter.notifyDataSetChanged();
         } else {
             if (page != 1) {
+                page--;
                 showToastShort("没有更多可兑换的商品了");
             }
         }
