@@ -567,7 +567,6 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             Log.e("getUnreadMsgCount", "getUnreadMsgCount" + emConversation.getUnreadMsgCount());
                                             if (emConversation.getUnreadMsgCount() > 0) {
                                                 flag = true;
-                                                unreadCount += emConversation.getUnreadMsgCount();
                                             }
                                         }
                                     }
@@ -578,6 +577,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             } else {
                                 ivUnRead.setVisibility(View.GONE);
                             }
+                            unreadCount = countOrgUnread();
                             if (unreadCount > 0) {
                                 MainActivity.hideLoading();
                             } else {
@@ -618,6 +618,23 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     context.startActivity(intent);
                 }
             });
+        }
+
+        private int countOrgUnread() {
+            int count = 0;
+            for (Org org : indexModel.getOrganization()) {
+                if ("APPLYED".equals(org.getJoinStatus())) {
+                    continue;
+                }
+                for (EMConversation emConversation : conversations.values()) {
+                    if (emConversation.getLastMessage() != null
+                            && !StringUtils.isEmpty(emConversation.getLastMessage().getTo())
+                            && emConversation.getLastMessage().getTo().equals(org.getHxGroupId())) {
+                        count += emConversation.getUnreadMsgCount();
+                    }
+                }
+            }
+            return count;
         }
 
         @Override
