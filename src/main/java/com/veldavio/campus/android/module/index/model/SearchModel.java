@@ -77,7 +77,7 @@ public class SearchModel {
 	 * @throws TaskException 非正常数据异常
 	 */
 	public List<DayCourse> searchCourses(String searchType, String date, String word, String authToken) throws IOException, NetworkException, TaskException {
-		String url = String.format("http://app.example:21310/v2/course/search?word=%s&date=%s&type=%s", word, date, searchType);
+		String url = String.format("http://app.example:21310/v2/course/search?word=%s&date=%s&type=%s", URLEncoder.encode(word, "UTF-8"), date, searchType);
 		String result = HttpUtil.fetchJson(url, authToken);
 		Log.e(TAG, "result:" + result);
 		List<DayCourse> datas = new ArrayList<DayCourse>();
