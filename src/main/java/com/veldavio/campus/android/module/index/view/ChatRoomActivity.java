@@ -51,7 +51,9 @@ public class ChatRoomActivity extends EaseBaseActivity implements EaseChatFragme
     protected void onDestroy() {
         super.onDestroy();
         Log.e("ChatRoomActivity", "onDestroy----------------");
-        currentInstance = null;
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
     }
 
     @Override
