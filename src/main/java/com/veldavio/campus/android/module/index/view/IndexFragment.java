@@ -73,7 +73,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
      * Holds only orgs whose join status is CREATOR or MEMBER. It stays null until a model with a
      * non-empty organization list arrives, and a later empty list does not clear it.
      */
-    private List<Org> organizations;
+    private volatile List<Org> organizations;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -205,12 +205,13 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
             // The filter is rebuilt only when the response lists organizations; a null or empty
             // list keeps the previous one.
             if (!CollectionUtils.isEmpty(organizations1)) {
-                organizations = new ArrayList<Org>();
+                List<Org> joined = new ArrayList<Org>();
                 for (Org org1 : organizations1) {
                     if (org1.getJoinStatus().equals("CREATOR") || org1.getJoinStatus().equals("MEMBER")) {
-                        organizations.add(org1);
+                        joined.add(org1);
                     }
                 }
+                organizations = joined;
             }
             if (courseAdapter != null) {
                 if(model.getNotice() ==null) {
@@ -282,6 +283,12 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        super.onDestroyView();
     }
 
     @Override
