@@ -114,7 +114,10 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
                 decoration.setColor(getResources().getColor(R.color.dash_color));
                 decoration.setLeftOffset(DensityUtil.dp2px(15));
                 decoration.setRightOffset(DensityUtil.dp2px(15));
-                recyclerView.addItemDecoration(decoration);
+                if (recyclerView.getTag(R.id.rvClass) == null) {
+                    recyclerView.addItemDecoration(decoration);
+                    recyclerView.setTag(R.id.rvClass, decoration);
+                }
                 // A fresh inner adapter is built over this day's class list on each bind, so inner
                 // rows always match the day being shown.
                 recyclerView.setAdapter(new CommonRecyclerAdapter<Course>(AllClassesActivity.this, R.layout.rv_index_course_item, day.getClassList()) {
