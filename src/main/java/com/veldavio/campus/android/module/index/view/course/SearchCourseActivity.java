@@ -279,7 +279,7 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
                 hideFolder();
                 // The date comes from whichever controller was stored last.
                 Date date = calendarController.getSelectedDay().getDate();
-                Log.e(TAG5, "year:" + calendarController.getSelectedDay().getDate().getYear() + "month:" + (calendarController.getSelectedDay().getDate().getMonth() + 1) + "day:" + calendarController.getSelectedDay().getDate().getDay());
+                Log.e(TAG5, "year:" + (calendarController.getSelectedDay().getDate().getYear() + 1900) + "month:" + (calendarController.getSelectedDay().getDate().getMonth() + 1) + "day:" + calendarController.getSelectedDay().getDate().getDate());
                 titleBar.setTitle4(DateUtil.getInstance().format2(date, "yyyy年MM月dd日"));
                 // Only the visible tab's fragment receives message 1. A null handler means nothing
                 // is refreshed.
