@@ -57,6 +57,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
      * The message content is ignored, since any message triggers a reload.
      */
     public static Handler refreshHandler;
+    private Handler ownHandler;
     private ImageView clearView;
     private TextView titleView;
     /**
@@ -96,7 +97,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
         initViews(view);
         setupAdapters();
         // Reloads the courses of the selected class for the date chosen in the activity
-        refreshHandler = new Handler() {
+        refreshHandler = ownHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -172,10 +173,10 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                                 searchCourse.setTitle(major.getMajorName());
                                 courseItems.add(searchCourse);
                             }
-                            searchCourseAdapter.replaceData(courseItems);
-                            searchCourseAdapter.notifyDataSetChanged();
                         }
                     }
+                    searchCourseAdapter.replaceData(courseItems);
+                    searchCourseAdapter.notifyDataSetChanged();
                     return;
                 }
 
@@ -195,10 +196,9 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                             searchCourse.setCode(clazz.getClassCode());
                             courseItems.add(searchCourse);
                         }
-
-                        searchCourseAdapter.replaceData(courseItems);
-                        searchCourseAdapter.notifyDataSetChanged();
                     }
+                    searchCourseAdapter.replaceData(courseItems);
+                    searchCourseAdapter.notifyDataSetChanged();
                 } else if (level == 3) {
                     pathBuilder.append(courseItems.get(position).getTitle()).append(">");
                     titleView.setText(pathBuilder.toString().substring(0, pathBuilder.toString().length() - 1));
@@ -218,11 +218,14 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                             FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
                             layoutParams2.setMargins(DensityUtil.dp2px(10.0F), 0, DensityUtil.dp2px(10.0F), 0);
-                            DashedItemDecoration dashedItemDecoration = new DashedItemDecoration();
-                            dashedItemDecoration.setColor(getActivity().getResources().getColor(R.color.dash_color));
-                            dashedItemDecoration.setLeftOffset(DensityUtil.dp2px(15.0F));
-                            dashedItemDecoration.setRightOffset(DensityUtil.dp2px(15.0F));
-                            recyclerView.addItemDecoration(dashedItemDecoration);
+                            if (recyclerView.getTag(R.id.rvClass) == null) {
+                                DashedItemDecoration dashedItemDecoration = new DashedItemDecoration();
+                                dashedItemDecoration.setColor(getActivity().getResources().getColor(R.color.dash_color));
+                                dashedItemDecoration.setLeftOffset(DensityUtil.dp2px(15.0F));
+                                dashedItemDecoration.setRightOffset(DensityUtil.dp2px(15.0F));
+                                recyclerView.addItemDecoration(dashedItemDecoration);
+                                recyclerView.setTag(R.id.rvClass, dashedItemDecoration);
+                            }
                             CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<Course>(getActivity(), R.layout.rv_search_course, item.getClassList()) {
                                 @Override
                                 protected void convert(CommonViewHolder holder, Course item, int position2) {
@@ -307,6 +310,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
             pendingCourses = new ArrayList<>();
         }
 
+        courseItems.clear();
         if (!CollectionUtils.isEmpty(departments)) {
             for (Department department : departments) {
                 SearchCourse searchCourse = new SearchCourse();
@@ -341,10 +345,13 @@ public class SearchCourseByCollegeFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued messages so none is handled after destroy. The static field still refers to
-        // this handler.
-        if (refreshHandler != null) {
-            refreshHandler.removeCallbacksAndMessages(null);
+        // Drops queued messages so none is handled after destroy, and clears the static field if
+        // it still refers to this handler.
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (refreshHandler == ownHandler) {
+                refreshHandler = null;
+            }
         }
     }
 }
