@@ -58,6 +58,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
      * teacher.
      */
     public static Handler refreshHandler;
+    private Handler ownHandler;
     private List<Teacher> teachers;
     private RecyclerView teacherList;
     /**
@@ -80,7 +81,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
         initViews(view);
         setupAdapters();
         // Reloads the courses of the selected teacher for the date chosen in the activity
-        refreshHandler = new Handler() {
+        refreshHandler = ownHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -122,11 +123,14 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
                         layoutParams2.setMargins(DensityUtil.dp2px(10.0F), 0, DensityUtil.dp2px(10.0F), 0);
-                        DashedItemDecoration dashedItemDecoration = new DashedItemDecoration();
-                        dashedItemDecoration.setColor(getActivity().getResources().getColor(R.color.dash_color));
-                        dashedItemDecoration.setLeftOffset(DensityUtil.dp2px(15.0F));
-                        dashedItemDecoration.setRightOffset(DensityUtil.dp2px(15.0F));
-                        recyclerView.addItemDecoration(dashedItemDecoration);
+                        if (recyclerView.getTag(R.id.rvClass) == null) {
+                            DashedItemDecoration dashedItemDecoration = new DashedItemDecoration();
+                            dashedItemDecoration.setColor(getActivity().getResources().getColor(R.color.dash_color));
+                            dashedItemDecoration.setLeftOffset(DensityUtil.dp2px(15.0F));
+                            dashedItemDecoration.setRightOffset(DensityUtil.dp2px(15.0F));
+                            recyclerView.addItemDecoration(dashedItemDecoration);
+                            recyclerView.setTag(R.id.rvClass, dashedItemDecoration);
+                        }
                         // The inner list gets an adapter only when that day has classes.
                         if (!CollectionUtils.isEmpty(item.getClassList())) {
                             CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<Course>(getActivity(), R.layout.rv_search_course, item.getClassList()) {
@@ -140,6 +144,8 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                                 }
                             };
                             recyclerView.setAdapter(adapter);
+                        } else {
+                            recyclerView.setAdapter(null);
                         }
                     }
                 };
@@ -273,10 +279,13 @@ public class SearchCourseByTeacherFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued messages so none is handled after destroy. The static field still refers to
-        // this handler.
-        if (refreshHandler != null) {
-            refreshHandler.removeCallbacksAndMessages(null);
+        // Drops queued messages so none is handled after destroy, then clears the static field if
+        // it still refers to this handler.
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (refreshHandler == ownHandler) {
+                refreshHandler = null;
+            }
         }
     }
 }
