@@ -26,10 +26,14 @@ public class OrgDetailTest extends OrgTestCase {
     public void creatorEditsAnnouncement() throws Exception {
         ObjectNode creator = newStudent(0);
         ObjectNode org = addOrg("辩论社", creator, "CREATOR");
+        synchronized (backend) {
+            org.remove("announcement");
+        }
         loginAs(creator.get("phoneNumber").asText());
         OrgDetailJoinActivity detail = launch(new Intent().putExtra("org", orgAs(org, "CREATOR")),
                 OrgDetailJoinActivity.class);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ivEdit).getVisibility());
+        assertEquals("", textOf(detail, R.id.etAnnounce));
 
         editAnnouncement(detail, "");
         waitForToast("组织公告不能为空");

@@ -145,7 +145,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
             }
             editButton.setOnClickListener(this);
             originalAnnouncement = org.getAnnouncement();
-            announceEdit.setText("" + org.getAnnouncement());
+            announceEdit.setText(org.getAnnouncement() == null ? "" : org.getAnnouncement());
             announceEdit.setHorizontalScrollBarEnabled(false);
             Selection.setSelection(announceEdit.getText(), announceEdit.getText().toString().length());
             announceEdit.addTextChangedListener(new TextWatcher() {
