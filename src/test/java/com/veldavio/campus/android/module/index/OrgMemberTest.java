@@ -32,10 +32,12 @@ public class OrgMemberTest extends OrgTestCase {
         ObjectNode ball = addOrg("排球队", creator, "CREATOR");
         synchronized (backend) {
             guitar.put("watchword", "6666");
+            guitar.remove("announcement");
         }
         loginAs(student.get("phoneNumber").asText());
         OrgDetailNoJoinActivity detail = launch(new Intent().putExtra("org", orgAs(guitar, "NOTIN")),
                 OrgDetailNoJoinActivity.class);
+        assertEquals("", textOf(detail, R.id.etAnnounce));
         click(detail, R.id.tvJoin);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.etReason)).setText("1234");

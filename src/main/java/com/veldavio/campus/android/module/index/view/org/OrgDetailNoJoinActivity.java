@@ -68,6 +68,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
    * the new StudentEvent.
    */
   public static Handler updateHandler;
+  private Handler ownHandler;
 
   @Override protected BasePresenter createPresenter() {
     return setupLogoutDialog();
@@ -95,7 +96,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
     // org comes from the "org" extra read in afterContentSet and must be non-null by this point.
     orgIcon.setImageUrl(org.getOrgIcon());
     orgTitle.setText(org.getOrgName());
-    announce.setText(org.getAnnouncement() + "");
+    announce.setText(org.getAnnouncement() == null ? "" : org.getAnnouncement());
     hideLoading();
     setupRecyclerView();
     unregisterNetworkReceiver();
@@ -138,7 +139,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_org_detail_nojoin);
-    updateHandler = new Handler() {
+    updateHandler = ownHandler = new Handler() {
       @Override public void handleMessage(Message msg) {
         // Remove then add at the same index swaps one entry. The index must still be in range for
         // the current list, or remove throws.
@@ -150,6 +151,16 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
         eventAdapter.notifyItemChanged(tartPosition);
       }
     };
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    if (ownHandler != null) {
+      ownHandler.removeCallbacksAndMessages(null);
+      if (updateHandler == ownHandler) {
+        updateHandler = null;
+      }
+    }
   }
 
   @Override protected void afterContentSet() {
@@ -235,8 +246,8 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
   }
 
   /**
-   * Page 1 replaces the list and later pages append. An empty later page only shows a "no more"
-   * toast. An empty page 1 leaves the current list as it was.
+   * Page 1 replaces the list and later pages append. An empty later page shows a "no more"
+   * toast and steps the page counter back. An empty page 1 leaves the current list as it was.
    */
   @Override public void showStudentEvents(List<StudentEvent> studentEvents) {
     if (events == null) {
@@ -252,7 +263,10 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
       eventAdapter.replaceData(events);
       eventAdapter.notifyDataSetChanged();
     } else {
-      if (page != 1) showToastShort("没有更多组织活动了");
+      if (page != 1) {
+        page--;
+        showToastShort("没有更多组织活动了");
+      }
     }
     // The placeholder follows the whole list, not just the last page.
     if (!CollectionUtils.isEmpty(events)) {
