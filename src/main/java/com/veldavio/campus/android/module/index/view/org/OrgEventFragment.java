@@ -58,6 +58,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
     private List<StudentEvent> events=new ArrayList<>();
     private int currentPage;
     private Org org;
+    private Handler ownHandler;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -94,7 +95,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
         setForceLoad(true);
         initViews(view);
         initAdapter();
-        refreshHandler=new Handler(){
+        refreshHandler=ownHandler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what==MSG_REFRESH){//刷新所有数据
@@ -199,6 +200,18 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
     @Override
     public void showResult(CommonResult result) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(ownHandler!=null){
+            ownHandler.removeCallbacksAndMessages(null);
+            if(refreshHandler==ownHandler){
+                refreshHandler=null;
+            }
+            ownHandler=null;
+        }
+        super.onDestroyView();
     }
 
     @Override
