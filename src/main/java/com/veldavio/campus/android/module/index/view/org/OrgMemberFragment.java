@@ -224,8 +224,11 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 holder.getView(R.id.tvReject).setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // The choice and member are stored before the request because
-                        // showQuitResult reads them to decide which lists to update. A second tap
-                        // before the reply overwrites them.
+                        // showQuitResult reads them to decide which lists to update. Further taps
+                        // are ignored until the reply or an error arrives.
+                        if (selectedMember != null) {
+                            return;
+                        }
                         pendingPass = false;
                         selectedMember = member;
                         ((OrgMemberPresenter) presenter).toggleOrgMember(org.getOrgId(), member.getMemberId(),
@@ -235,6 +238,9 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 // 通过按钮
                 holder.getView(R.id.tvPass).setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
+                        if (selectedMember != null) {
+                            return;
+                        }
                         pendingPass = true;
                         selectedMember = member;
                         ((OrgMemberPresenter) presenter).toggleOrgMember(org.getOrgId(), member.getMemberId(),
@@ -445,7 +451,8 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 }
             } else {
                 showToastShort(commonResult.getErrorMessage());
-                memberAdapter.replaceData(memberBackup);
+                members = new ArrayList<>(memberBackup);
+                memberAdapter.replaceData(members);
                 memberAdapter.notifyDataSetChanged();
             }
         }
@@ -514,5 +521,21 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 showToastShort(commonResult.getErrorMessage());
             }
         }
+        selectedMember = null;
+    }
+
+    @Override public void showMessage(String msg) {
+        selectedMember = null;
+        super.showMessage(msg);
+    }
+
+    @Override public void showWarning(String msg) {
+        selectedMember = null;
+        super.showWarning(msg);
+    }
+
+    @Override public void showError(String msg) {
+        selectedMember = null;
+        super.showError(msg);
     }
 }
