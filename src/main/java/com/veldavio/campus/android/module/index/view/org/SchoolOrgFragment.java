@@ -164,13 +164,16 @@ public class SchoolOrgFragment extends BaseFragment
 
     @Override public void showOrgs(List<Org> orgs) {
         dismissProgress();
-        // An empty or null reply clears or keeps the old field without calling the adapter.
+        // An empty or null reply clears or keeps the old field and empties the adapter.
         if (this.orgs != null) {
             this.orgs.clear();
         }
         if (!CollectionUtils.isEmpty(orgs)) {
             this.orgs = orgs;
             orgAdapter.replaceData(orgs);
+            orgAdapter.notifyDataSetChanged();
+        } else {
+            orgAdapter.replaceData(new ArrayList<Org>());
             orgAdapter.notifyDataSetChanged();
         }
     }
@@ -184,6 +187,7 @@ public class SchoolOrgFragment extends BaseFragment
         if (handler != null){
             // Drops queued messages so none reach handleMessage after the fragment is destroyed.
             handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
     }
 
