@@ -185,5 +185,6 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
     // Drops queued updates so none are handled after the screen is gone.
     if (updateHandler != null)
       updateHandler.removeCallbacksAndMessages(null);
+    updateHandler = null;
   }
 }
