@@ -259,7 +259,7 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
                         ownCheckedMap.clear();
                     }
                     if (buyCheckedMap != null) {
-                        ownCheckedMap.clear();
+                        buyCheckedMap.clear();
                     }
                     for (OrgIcon orgIcon : ownIconList) {
                         if (orgIcon.getIconId() != ownIconList.get(position).getIconId()) {
