@@ -73,7 +73,7 @@ public class SelectOrgTagActivity extends BaseActivity{
     @Override
     protected void afterContentSet() {
         tags= (List<OrgTag>) getIntent().getSerializableExtra("tag");
-        Log.e(TAG,"listOrgTag---"+ tags.size());
+        Log.e(TAG,"listOrgTag---"+ (tags!=null?tags.size():0));
         // Defaults to 0 and is used as an index into tags, so it must be in range when tags is not
         // empty.
         selectedPos=getIntent().getIntExtra("selectPosTag",0);
