@@ -528,6 +528,20 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
+        messageHandler = null;
+        timeArrow = null;
+        typeArrow = null;
+        currentArrow = null;
+        numArrow = null;
+        contentView = null;
+        maskView = null;
+        selectView = null;
+        slideUpAnimator = null;
+        slideDownAnimator = null;
+        arrowRotateUp = null;
+        arrowRotateDown = null;
+        maskFadeIn = null;
+        maskFadeOut = null;
     }
 
     @Override
