@@ -37,7 +37,7 @@ public class NewInformModel {
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new TaskException("服务器异常");
         }
 
         return hasNewInform;
