@@ -159,6 +159,7 @@ public class ExchangedActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 		}else {		
 			if (page != 1) {
+				page--;
 				showToastShort("没有更多已兑换的商品了");
 			}
 		}
