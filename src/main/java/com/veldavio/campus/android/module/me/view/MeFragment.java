@@ -62,14 +62,16 @@ public class MeFragment extends BaseFragment implements HasNewInformView {
     @Override
     public void onResume() {
         super.onResume();
-        // The profile is re-read on every resume so edits made in other screens show up. This
-        // assumes a stored profile; initViews binds these views only when one existed.
+        // The profile is re-read on every resume so edits made in other screens show up. The
+        // header is refreshed only when a profile exists and initViews bound its views.
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
-        avatarView.setImageUrl(userProfile.getAvatar());
-        nameView.setText(userProfile.getNickname());
-        // Example: level 3 and score 120 display as "3/积分120".
-        gradeView.setText(userProfile.getScoreLevel() + "/积分"
-                + userProfile.getScore());
+        if (userProfile != null && avatarView != null) {
+            avatarView.setImageUrl(userProfile.getAvatar());
+            nameView.setText(userProfile.getNickname());
+            // Example: level 3 and score 120 display as "3/积分120".
+            gradeView.setText(userProfile.getScoreLevel() + "/积分"
+                    + userProfile.getScore());
+        }
         ((InformStatusPresenter)presenter).checkNewInform();
     }
 
@@ -171,6 +173,9 @@ public class MeFragment extends BaseFragment implements HasNewInformView {
      */
     @Override
     public void showHasNewInform(HasNewInform result) {
+        if (newInformIcon == null) {
+            return;
+        }
         if(result != null) {
             if(result.isReceive() || result.isCheck()) {
                 newInformIcon.setVisibility(View.VISIBLE);
