@@ -280,6 +280,10 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
     @Override
     public void onClick(View v) {
         Intent intent;
+        if (userProfile == null && v.getId() != R.id.llAvatar && v.getId() != R.id.llState) {
+            showToastShort("缺少个人资料，请重新登录");
+            return;
+        }
         switch (v.getId()) {
 
             case R.id.llAvatar:
@@ -378,8 +382,8 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                     }
                     ArrayList outputList = (ArrayList) data.getSerializableExtra("outputList");
                     if (!CollectionUtils.isEmpty(outputList)) {
-                        // From here filePath is the gallery file. The crop output is written back
-                        // to the same path through applyCropExtras.
+                        // From here filePath is the gallery file, until it is pointed at a new
+                        // cache file that applyCropExtras uses as the crop output.
                         filePath = (String) outputList.get(0);
                         // （有时候会选择到非图片的文件，过滤掉）
                         if (!BitmapUtil.isImage(filePath)) {
@@ -390,12 +394,14 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                                 // 调用本地图片库照相机，剪裁图片
                                 Intent intent = new Intent("com.android.camera.action.CROP");
                                 intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
+                                filePath = CampusApplication.cacheDir + File.separator + UUID.randomUUID().toString().replace("-", "") + ".jpg";
                                 applyCropExtras(intent);
                                 // Both the camera and gallery paths end in request 10003, which
                                 // uploads filePath.
                                 startActivityForResult(intent, 10003);
                             } catch (Exception e) {
-
+                                Log.e(TAG, "Can not crop file:" + filePath, e);
+                                ToastUtils.showShort(MyInfoActivity.this, "修改头像失败");
                             }
                         }
                     }
@@ -512,6 +518,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    uiHandler.sendEmptyMessage(1);
                                 }
                             } else {
                                 uiHandler.sendEmptyMessage(1);
@@ -560,13 +567,17 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                     userProfile.setSex(sexCode);
                 } else {
                     reminder = "头像修改成功";
-                    userProfile.setAvatar(avatarUrl);
+                    if (userProfile != null) {
+                        userProfile.setAvatar(avatarUrl);
+                    }
                     avatarImage.setImageUrl(avatarUrl);
                 }
                 showToastShort(reminder);
                 // The whole profile is written back so that initView and message 3 read the new
                 // value later.
-                PreferenceUtil.getInstance().putObject("userProfile", userProfile);
+                if (userProfile != null) {
+                    PreferenceUtil.getInstance().putObject("userProfile", userProfile);
+                }
             } else {
                 showToastShort(result.getErrorMessage());
             }
@@ -587,7 +598,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
     @Override
     public void onBackPressed() {
         // Back first closes an open sex picker and only otherwise leaves the screen.
-        if (pickerView.isShowing()) {
+        if (pickerView != null && pickerView.isShowing()) {
             pickerView.dismiss();
         } else {
             finish();
