@@ -106,5 +106,11 @@ public class NewsLikeTest extends NewsTestCase {
         assertFalse(likes(me, second));
         waitFor("one row left", () -> list.getChildCount() == 1);
         assertEquals("新生篮球赛开赛", textOf(list.getChildAt(0), R.id.tvTitle));
+
+        list.getChildAt(0).performClick();
+        NewsDetailActivity last = launch(shadowOf(mine).getNextStartedActivity(), NewsDetailActivity.class);
+        click(last, R.id.ivSearch);
+        waitFor("no row left", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.llNodata).getVisibility());
     }
 }

@@ -87,6 +87,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
                 }
                 newsAdapter.replaceData(newsList);
                 newsAdapter.notifyDataSetChanged();
+                emptyLayout.setVisibility(CollectionUtils.isEmpty(newsList) ? View.VISIBLE : View.GONE);
             }
         };
     }
@@ -196,7 +197,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection refreshDirection) {
         // TOP resets to page 1, and any other direction asks for the next page. pageNo advances
-        // before the response, so an empty page leaves it advanced.
+        // before the response, and showNews steps it back when that page comes back empty.
         if (refreshDirection.equals(SwipyRefreshLayoutDirection.TOP)) {
             pageNo = 1;
         } else {
@@ -224,6 +225,11 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
         } else {
             if (pageNo != 1) {
                 showToastShort("没有更多关注的新闻了");
+                pageNo--;
+            } else {
+                this.newsList.clear();
+                newsAdapter.replaceData(this.newsList);
+                newsAdapter.notifyDataSetChanged();
             }
         }
         if (!CollectionUtils.isEmpty(this.newsList)) {
@@ -239,6 +245,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
         super.onDestroy();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
+            uiHandler = null;
         }
     }
 }
