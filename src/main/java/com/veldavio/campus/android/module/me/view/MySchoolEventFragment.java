@@ -166,7 +166,7 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Top pull reloads page 1; a bottom pull asks for the next page. The page number advances
-        // before the request, and showSchoolEvents does not roll it back after an empty page.
+        // before the request, and showSchoolEvents steps it back after an empty page.
         if(direction.equals(SwipyRefreshLayoutDirection.TOP)) {
             currentPage = 1;
         } else {
@@ -204,6 +204,7 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
             eventAdapter.notifyDataSetChanged();
         } else {
             if(currentPage != 1) {
+                currentPage--;
                 showToastShort("没有更多参加的学校活动了");
             }
 
@@ -219,9 +220,10 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending messages only; the static handler reference stays set.
+        // Drops pending messages and clears the static handler reference.
         if (eventHandler != null) {
             eventHandler.removeCallbacksAndMessages(null);
+            eventHandler = null;
         }
     }
 }
