@@ -109,6 +109,7 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
                     // being appended.
                     page = 1;
                     ((StudentEventPresenter) presenter).loadEvents();
+                    ((StudentEventPresenter) presenter).loadPage(page, 20);
 
                 } else {
                     // Must be a valid index into the list chosen below, or remove() throws.
@@ -134,6 +135,15 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
         };
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews(View view) {
@@ -277,8 +287,14 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
             joinAdapter.replaceData(this.joinedEvents);
             joinAdapter.notifyDataSetChanged();
 
-        } else if (page != 1)
+        } else if (page == 1) {
+            this.joinedEvents.clear();
+            joinAdapter.replaceData(this.joinedEvents);
+            joinAdapter.notifyDataSetChanged();
+        } else {
+            page--;
             showToastShort("没有更多参加的活动了");
+        }
     }
 
     @Override
