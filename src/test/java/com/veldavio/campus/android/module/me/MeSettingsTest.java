@@ -64,6 +64,11 @@ public class MeSettingsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(flag(toggle, "toggleOn"));
         assertTrue(pushEnabled());
+        toggle.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(flag(toggle, "toggleOn"));
+        assertTrue(pushEnabled());
 
         toggle.performClick();
         ask = ShadowAlertDialog.getLatestAlertDialog();

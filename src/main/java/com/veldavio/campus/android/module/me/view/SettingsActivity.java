@@ -111,14 +111,24 @@ public class SettingsActivity extends BaseActivity implements FlagView {
     }
 
     /**
-     * Positive applies the change. Negative leaves the setting as it was and calls d() on the
-     * toggle that fired. on and isHelpToggle are captured by the listeners below.
+     * Positive applies the change. Negative, or cancelling the dialog, leaves the setting as it was
+     * and calls d() on the toggle that fired. on and isHelpToggle are captured by the listeners below.
      */
     private void showConfirmDialog(boolean on, boolean isHelpToggle, String message, String positiveInfo, String negativeInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
 
         builder.setTitle("提示");
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if(isHelpToggle) {
+                    helpToggle.d();
+                } else {
+                    notificationToggle.d();
+                }
+            }
+        });
         builder.setPositiveButton(positiveInfo,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -264,8 +274,8 @@ public class SettingsActivity extends BaseActivity implements FlagView {
     }
 
     /**
-     * A null result is ignored. A failure only shows the server message and leaves the cached flag
-     * unchanged. On success the toggle is set from the old value, then the flag is flipped and
+     * A null result is ignored. A failure shows the server message and sets the toggle back from the
+     * unchanged cached flag. On success the toggle is set from the old value, then the flag is flipped and
      * persisted so later requests send the new inverse.
      */
     @Override
@@ -280,6 +290,11 @@ public class SettingsActivity extends BaseActivity implements FlagView {
                 userProfile.setBangbangRemind(!userProfile.isBangbangRemind());
                 PreferenceUtil.getInstance().putObject("userProfile", userProfile);
             } else {
+                if(userProfile.isBangbangRemind()) {
+                    helpToggle.d();
+                } else {
+                    helpToggle.e();
+                }
                 showToastShort(result.getErrorMessage());
             }
         }
