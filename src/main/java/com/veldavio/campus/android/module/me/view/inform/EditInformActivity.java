@@ -182,8 +182,8 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                     progressDialog7.dismiss();
                     break;
                 // The cast relies on createPresenter returning a UserListPresenter.
-                // uploadedImageUrls is only set by a successful upload, so it stays null if no
-                // upload has finished yet.
+                // uploadedImageUrls holds the remote images set by submit(), plus any images from
+                // a successful upload.
                 case 2:
                     ((UserListPresenter) presenter)
                             .updateUserList(descriptionEdit.getText().toString(), uploadedImageUrls, needReceipt, receiveAll, checkers, receivers);
@@ -568,11 +568,15 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                                                 }
                                             }
                                         }
+                                        if (!TextUtils.isEmpty(uploadedImageUrls)) {
+                                            builder.insert(0, uploadedImageUrls + ";");
+                                        }
                                         uploadedImageUrls = builder.toString();
                                         handler.sendEmptyMessage(2);
 
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
+                                        handler.sendEmptyMessage(1);
                                     }
                                 } else {
                                     handler.sendEmptyMessage(1);
@@ -677,11 +681,19 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
         // Any path not starting with "http" is a local file and triggers an upload first.
         // Otherwise the inform is sent at once.
         boolean needUpLoadImage = false;
+        StringBuilder remoteBuilder = new StringBuilder();
         for (String imagePath : selectedImagePaths) {
+            if (imagePath.startsWith("http://")) {
+                if (remoteBuilder.length() > 0) {
+                    remoteBuilder.append(";");
+                }
+                remoteBuilder.append(imagePath);
+            }
             if (!imagePath.startsWith("http")) {
                 needUpLoadImage = true;
             }
         }
+        uploadedImageUrls = remoteBuilder.length() > 0 ? remoteBuilder.toString() : null;
 
         // The button stays disabled until a result arrives. Message 1 and showWarning, showMessage
         // and showError re-enable it, and a successful result closes the screen.
