@@ -47,17 +47,20 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
   private CommonRecyclerAdapter<Inform> adapter;
   private List<Inform> informs = new ArrayList<>();
   private int page;
+  private int requestPage;
   private UserProfile userProfile;
   /**
    * Static, so it is reachable through the class without a reference to this fragment. Each
    * onCreateView replaces it with a handler bound to the new view.
    */
   public static Handler handler;
+  private Handler ownHandler;
 
   @Override
   public void loadData() {
     userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     page = 1;
+    requestPage = 1;
     ((InformListPresenter) presenter).loadInformList("CHECK",page, 20);
     showProgress("正在加载数据");
   }
@@ -71,7 +74,7 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
     setForceLoad(true);
     initView(view);
     initAdapter();
-    handler = new Handler() {
+    handler = ownHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
         // A message carries a row index in what and that row's updated notice in obj. The row is
@@ -169,11 +172,11 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
   public void onRefresh(SwipyRefreshLayoutDirection direction) {
     // Pulling down restarts at page 1; pulling up asks for the next page.
     if (direction.equals(SwipyRefreshLayoutDirection.TOP)) {
-      page = 1;
+      requestPage = 1;
     } else {
-      page++;
+      requestPage = page + 1;
     }
-    ((InformListPresenter) presenter).loadInformList("CHECK",page, 20);
+    ((InformListPresenter) presenter).loadInformList("CHECK",requestPage, 20);
   }
 
   @Override
@@ -183,13 +186,19 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
     if (informs == null) {
       informs = new ArrayList<>();
     }
-    // An empty first page just shows the no-data view. An empty later page tells the user there is
-    // nothing more.
+    // An empty first page clears the list and shows the no-data view. An empty later page tells the
+    // user there is nothing more.
     if (CollectionUtils.isEmpty(checks)) {
-      if (page != 1) {
+      if (requestPage != 1) {
         showToastShort("没有更多需要审核的通知了");
+      } else {
+        page = 1;
+        informs.clear();
+        adapter.replaceData(informs);
+        adapter.notifyDataSetChanged();
       }
     } else {
+      page = requestPage;
       // Page 1 replaces the list and later pages append to it, so informs always holds every page
       // loaded since the last top refresh.
       if (page == 1) {
@@ -228,10 +237,13 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (handler != null) {
+    if (ownHandler != null) {
       // Drops queued messages so none is handled against this fragment's views after it is
       // destroyed.
-      handler.removeCallbacksAndMessages(null);
+      ownHandler.removeCallbacksAndMessages(null);
+      if (handler == ownHandler) {
+        handler = null;
+      }
     }
   }
 }

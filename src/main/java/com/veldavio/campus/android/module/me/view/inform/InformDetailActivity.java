@@ -349,7 +349,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                 else
                     inform.setCheckStatus("REJECT");
 
-                if (fromCheck) {
+                if (fromCheck && InformCheckFragment.handler != null) {
                     // what carries the row index and obj the updated notice. Only the review list
                     // is told about a review result.
                     Message message = InformCheckFragment.handler.obtainMessage();
@@ -373,7 +373,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                 // index, only the received list is told, and in review mode no list is told.
                 if (fromIndex){
                     IndexFragment.uiHandler.sendEmptyMessage(1);
-                }else if (!fromCheck) {
+                }else if (!fromCheck && ReceivedInformFragment.messageHandler != null) {
                     Message message = ReceivedInformFragment.messageHandler.obtainMessage();
                     message.what = position;
                     message.obj = inform;
@@ -399,6 +399,9 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                 if (!fromCheck) {
                     handler = ReceivedInformFragment.messageHandler;
                 } else handler = InformCheckFragment.handler;
+                if (handler == null) {
+                    return;
+                }
                 Message message = handler.obtainMessage();
                 message.what = position;
                 message.obj = inform;
