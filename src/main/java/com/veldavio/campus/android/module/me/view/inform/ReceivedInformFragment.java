@@ -51,6 +51,7 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
      * it, so only the latest view's list gets patched.
      */
     public static Handler messageHandler;
+    private Handler ownHandler;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -79,7 +80,7 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
         initAdapter();
 
         // msg.what is the list position, msg.obj the updated inform
-        messageHandler = new Handler(){
+        messageHandler = ownHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 // The position must be a valid index into informs, otherwise remove throws
@@ -205,8 +206,10 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
             adapter.replaceData(informs);
             adapter.notifyDataSetChanged();
         } else {
-            if(pageIndex != 1)
+            if(pageIndex != 1) {
+                pageIndex--;
                 showToastShort("没有更多已收通知了");
+            }
         }
         // The empty view follows the accumulated list, not the last page, so an empty later page
         // keeps the rows visible.
@@ -221,7 +224,11 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
     public void onDestroy() {
         super.onDestroy();
         // Drops pending row updates so none reach the list after the fragment is destroyed.
-        if(messageHandler!=null)
-            messageHandler.removeCallbacksAndMessages(null);
+        if(ownHandler!=null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if(messageHandler==ownHandler) {
+                messageHandler = null;
+            }
+        }
     }
 }
