@@ -129,8 +129,8 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
 
-        // The broadcast receiver is registered inside initViews, so each call here registers a new
-        // one.
+        // The broadcast receiver is registered inside initViews, so each call here replaces the
+        // previous one.
         View view = inflater.inflate(R.layout.fragment_news_column_fragment, null);
 
         Log.e(TAG13,"onCreateView---------");
@@ -158,6 +158,9 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
 
+        if (updateReceiver != null) {
+            getActivity().unregisterReceiver(updateReceiver);
+        }
         updateReceiver=new NewsReceiver();
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("updateUI");
@@ -168,13 +171,15 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
             @Override
             public void onNewsClick(int newsPosition,News news) {
 
-                // This branch only resets paging to 1 and checks the profile. It leaves allNews as
-                // it is.
+                // This branch resets paging to 1 and, when the profile is present, reloads page 1,
+                // which replaces allNews.
                 if (newsPosition==UPDATE_WHAT){
                     Log.e("NewsColumnFragment","UplateWhat"+UPDATE_WHAT);
                     page=1;
                     if (userProfile == null || userProfile.getIdentity() == null) {
                         showToastShort("缺少个人资料，请重新登录");
+                    } else {
+                        ((NewsPresenter) presenter).loadNews(userProfile.getIdentity().getCampusId(), columnId, page, 20);
                     }
 
                 }else{
@@ -281,7 +286,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
         refreshLayout.setRefreshing(false);
 
         // Page 1 replaces the list and later pages append to it. An empty result on page 1 leaves
-        // the previous items in place, and on a later page it only shows a toast.
+        // the previous items in place, and on a later page it steps page back and shows a toast.
         if (!CollectionUtils.isEmpty(newsList)) {
             if (page == 1) {
                 if (allNews==null){
@@ -299,6 +304,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
             adapter.notifyDataSetChanged();
         } else {
             if (page != 1) {
+                page--;
                 showToastShort("没有更多新闻了");
             }
         }
