@@ -136,7 +136,9 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//输入法框架
-        initCommentAdapter();
+        if (userProfile != null) {
+            initCommentAdapter();
+        }
     }
 
     @Override
@@ -184,9 +186,10 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         myAvatar = (CircleImageView) findViewById(R.id.myAvatar);
 
         // Only when a stored profile exists are the video, comment list, comment dialog, web view
-        // and decor view set up.
+        // and decor view set up; without one the screen closes.
         if (userProfile == null) {
             showToastShort("缺少个人资料，请重新登录");
+            finish();
         } else {
             userRole = userProfile.getRole();
             myAvatar.setImageUrl(userProfile.getAvatar());
@@ -498,7 +501,9 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         super.onStart();
         // The layout listener is added in onStart and removed in onStop. The two must stay paired,
         // or the listener would be added again on every restart.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        if (decorView != null) {
+            decorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+        }
     }
 
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -539,7 +544,9 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     protected void onStop() {
         super.onStop();
-        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        if (decorView != null) {
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
     }
 
     @Override
@@ -551,7 +558,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         if (!CollectionUtils.isEmpty(comments)) {
             emptyView.setVisibility(View.GONE);
             // Page 1 replaces the list and later pages append to it. An empty page 1 shows the
-            // empty view, and an empty later page only shows a toast.
+            // empty view, and an empty later page steps page back and shows a toast.
             if (page == 1) {
                 commentList.clear();
                 commentList.addAll(comments);
@@ -562,6 +569,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
             commentAdapter.notifyDataSetChanged();
         } else {
             if (page != 1) {
+                page--;
                 showToastShort("没有更多评论了");
             } else {
                 //显示没有评论，请说点什么
