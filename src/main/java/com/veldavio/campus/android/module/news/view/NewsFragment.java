@@ -60,6 +60,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
     private List<String> bannerImages = new ArrayList<>();
     private List<News> bannerNews;
     private List<Fragment> fragments = new ArrayList<>();
+    private int pagerGeneration;
 
     private UserProfile userProfile;
 
@@ -229,7 +230,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
             }
         }
 
-        if (columnTitles != null && columnTitles.length > 0) {
+        if (!CollectionUtils.isEmpty(columnList) && columnTitles != null && columnTitles.length > 0) {
             // The off-screen limit equals the column count, so every column page stays alive once
             // created.
             viewPager.setOffscreenPageLimit(columnTitles.length);
@@ -246,6 +247,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
                 fragments.add(new NewsColumnFragment(columnList.get(i).getColumnId()));
             }
 
+            pagerGeneration++;
             viewPager.setAdapter(new ColumnPagerAdapter(getChildFragmentManager()));
             tabLayout.setViewPager(viewPager);
         }
@@ -320,6 +322,11 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) pagerGeneration << 32) + position;
         }
 
 
