@@ -96,7 +96,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 					if(forward){
 						slideIn(weixinIcon, DensityUtil.dip2px(ShareSelectActivity.this, 360));
 
-						animHandler.sendEmptyMessageAtTime(4, 100);
+						animHandler.sendEmptyMessageDelayed(4, 100);
 					}else{
 						slideOut(weixinIcon, DensityUtil.dip2px(ShareSelectActivity.this, 360));
 
@@ -210,6 +210,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 		typedArray = getTheme().obtainStyledAttributes(windowAnimationStyleResId, new int[]{android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation});
 		closeEnterAnimRes = typedArray.getResourceId(0, 0);
 		closeExitAnimRes = typedArray.getResourceId(1, 0);
+		typedArray.recycle();
 
 		// Extras missing from the intent leave title, link and comment null and shareId 0.
 		shareTitle = getIntent().getStringExtra("title");
@@ -233,7 +234,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 		if(!started){
 			started = true;
 
-			animHandler.sendEmptyMessageAtTime(1, 50);
+			animHandler.sendEmptyMessageDelayed(1, 50);
 		}
 
 	}
