@@ -2,6 +2,7 @@ package com.veldavio.campus.android.module.user.model;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -66,7 +67,7 @@ public class AccountApiModel {
 
 
     public CommonResult fetchValidateCode(String phoneNumber,String validateType,String accessToken) throws IOException, NetworkException, TaskException {
-        String result = HttpUtil.fetchJson(String.format("http://school-api.example:21310/v2/common/validatecode?phoneNumber=%s&validateType=%s", phoneNumber,validateType), accessToken);
+        String result = HttpUtil.fetchJson(String.format("http://school-api.example:21310/v2/common/validatecode?phoneNumber=%s&validateType=%s", Uri.encode(phoneNumber),validateType), accessToken);
         if (StringUtils.isEmpty(result)){
             throw new TaskException("服务器异常");
         }
