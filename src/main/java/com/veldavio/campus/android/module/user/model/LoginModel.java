@@ -83,7 +83,7 @@ public class LoginModel {
         Log.e("commonResult", mCommonResult.toString());
         // 登录成功时 resultData 即为 accessToken
         final String token = mCommonResult.getResultData();
-        if (!StringUtils.isEmpty(token)){
+        if (resultStatus && !StringUtils.isEmpty(token)){
             PreferenceUtil.getInstance().putString("accessToken",token);
         }
         return mCommonResult;
