@@ -118,6 +118,12 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvTime:
