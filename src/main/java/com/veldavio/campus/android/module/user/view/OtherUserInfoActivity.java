@@ -125,7 +125,7 @@ public class OtherUserInfoActivity extends BaseActivity implements
         setContentView(R.layout.activity_other_user_info);
         hideLoading();
 
-        messageHandler = new Handler() {
+        messageHandler = ownMessageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.arg1 == 1) {
@@ -155,6 +155,18 @@ public class OtherUserInfoActivity extends BaseActivity implements
     }
 
     public static Handler messageHandler;
+    private Handler ownMessageHandler;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ownMessageHandler != null) {
+            ownMessageHandler.removeCallbacksAndMessages(null);
+            if (messageHandler == ownMessageHandler) {
+                messageHandler = null;
+            }
+        }
+    }
 
     private void hideLoading() {
         //组织列表，新加组织
@@ -257,6 +269,7 @@ public class OtherUserInfoActivity extends BaseActivity implements
             commentAdapter.replaceData(this.comments);
             commentAdapter.notifyDataSetChanged();
         } else if (page != 1) {
+            page--;
             showToastShort("没有更多参与的评论了");
         }
     }

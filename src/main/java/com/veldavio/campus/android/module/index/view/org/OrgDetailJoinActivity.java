@@ -354,11 +354,13 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
                 } else {
                     uiHandler = IndexFragment.uiHandler;
                 }
-                Message message = uiHandler.obtainMessage();
-                message.what = position;
-                message.arg1 = 1;
-                message.obj = org;
-                uiHandler.sendMessage(message);
+                if (uiHandler != null) {
+                    Message message = uiHandler.obtainMessage();
+                    message.what = position;
+                    message.arg1 = 1;
+                    message.obj = org;
+                    uiHandler.sendMessage(message);
+                }
             } else {
                 announceEdit.setText(originalAnnouncement);
                 showToastShort("修改公告失败");
