@@ -40,6 +40,7 @@ public class SelectSchoolActivity extends BaseActivity implements SchoolListView
     private List<School> schools = new ArrayList<School>();
     private CommonRecyclerAdapter<School> schoolAdapter;
     private TextView inputSchoolText;
+    private Handler ownFinishHandler;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -88,12 +89,24 @@ public class SelectSchoolActivity extends BaseActivity implements SchoolListView
         initAdapter();
 
         // 收到消息时关闭当前页面
-        finishHandler = new Handler() {
+        finishHandler = ownFinishHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 SelectSchoolActivity.this.finish();
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ownFinishHandler != null) {
+            ownFinishHandler.removeCallbacksAndMessages(null);
+        }
+        if (finishHandler == ownFinishHandler) {
+            finishHandler = null;
+        }
+        ownFinishHandler = null;
     }
 
     /**

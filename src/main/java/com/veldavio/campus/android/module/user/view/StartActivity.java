@@ -17,6 +17,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
      * 登录或注册成功后发送消息 1, 关闭本页面
      */
     public static Handler handler;
+    private Handler ownHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.btnRegister).setOnClickListener(this);
 
-        handler = new Handler() {
+        handler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -33,6 +34,14 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler == ownHandler) {
+            handler = null;
+        }
     }
 
     @Override

@@ -33,6 +33,7 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
      * replaces it.
      */
     public static Handler messageHandler;
+    private Handler ownMessageHandler;
     private TextView schoolText;
     private EditText nameEdit;
     private EditText studentIdEdit;
@@ -104,7 +105,7 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_identity);
 
-        messageHandler = new Handler() {
+        messageHandler = ownMessageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The sender always puts a String from getCampus() here.
@@ -113,6 +114,14 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
             }
         };
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (messageHandler == ownMessageHandler) {
+            messageHandler = null;
+        }
     }
 
     @Override
