@@ -57,6 +57,10 @@ public class BitmapUtil {
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         } catch (IOException e) {
             Log.e(TAG, "decode failed: " + e.getMessage());
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }
