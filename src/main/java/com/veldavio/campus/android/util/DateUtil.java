@@ -44,7 +44,7 @@ public class DateUtil
 	/**
 	 * Returns null for a null date or an invalid pattern.
 	 */
-	public String format2(Date date, String format)
+	public String format(Date date, String format)
 	{
 		String ret = null;
 		if(date != null)
@@ -158,32 +158,32 @@ public class DateUtil
 			break;
 		case Calendar.HOUR:
 			if (diff.amount > 1) {
-				ret = "今天" + getInstance().format2(time, "HH:mm");
+				ret = "今天" + getInstance().format(time, "HH:mm");
 			} else if (millis < MILLIS_PER_HOUR) {
 				ret = toMinutes(millis) + "分钟前";
 			} else {
-				ret = "今天" + getInstance().format2(time, "HH:mm");
+				ret = "今天" + getInstance().format(time, "HH:mm");
 			}
 			break;
 		case Calendar.DAY_OF_MONTH:
 			if (diff.amount < 2) {
 				if (diff.amount >= 1) {
-					ret = "昨天" + getInstance().format2(time, "HH:mm");
+					ret = "昨天" + getInstance().format(time, "HH:mm");
 				} else {
-					ret = "今天" + getInstance().format2(time, "HH:mm");
+					ret = "今天" + getInstance().format(time, "HH:mm");
 				}
 			} else {
-				ret = getInstance().format2(time, "MM-dd HH:mm");
+				ret = getInstance().format(time, "MM-dd HH:mm");
 			}
 			break;
 		case Calendar.MONTH:
-			ret = getInstance().format2(time, "MM-dd");
+			ret = getInstance().format(time, "MM-dd");
 			break;
 		case Calendar.YEAR:
 			if (diff.amount > 1) {
-				ret = getInstance().format2(time, "yyyy-MM-dd");
+				ret = getInstance().format(time, "yyyy-MM-dd");
 			} else {
-				ret = getInstance().format2(time, "MM-dd");
+				ret = getInstance().format(time, "MM-dd");
 			}
 			break;
 		// Reached when unit is 0, which includes a time later than now.

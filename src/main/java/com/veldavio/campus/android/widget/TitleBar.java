@@ -62,14 +62,14 @@ public class TitleBar extends LinearLayout {
     /**
      * listener 不为 null 时标题可点击 (id 为 tvTitle)
      */
-    public void setTitle3(String title, View.OnClickListener listener) {
+    public void setTitle(String title, View.OnClickListener listener) {
         tvTitle.setText(title);
         if (listener != null) {
             tvTitle.setOnClickListener(listener);
         }
     }
 
-    public void setTitle4(String title) {
+    public void setTitle(String title) {
         tvTitle.setText(title);
     }
 

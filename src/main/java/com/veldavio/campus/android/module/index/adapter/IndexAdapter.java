@@ -549,10 +549,10 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Log.e("GroupViewHolder", "convert----------");
                         Log.e("convert", "conversations" + conversations.size());
                         ImageView ivUnRead = viewHolder.findView(R.id.ivUnRead);
-                        viewHolder.setText2(R.id.tvOrgName, org.getOrgName());
+                        viewHolder.setText(R.id.tvOrgName, org.getOrgName());
                         ImageCacheView ivOrg = viewHolder.findView(R.id.ivOrg);
                         ivOrg.setImageUrl(org.getOrgIcon());
-                        viewHolder.setText2(R.id.tvOrgDes, org.getDesc());
+                        viewHolder.setText(R.id.tvOrgDes, org.getDesc());
                         TextView tvState = viewHolder.findView(R.id.tvState);
                         if ("APPLYED".equals(org.getJoinStatus())) {
                             tvState.setVisibility(View.VISIBLE);
@@ -668,10 +668,10 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 CommonRecyclerAdapter<ChatRoom> chatRoomAdapter = new CommonRecyclerAdapter<ChatRoom>(context, R.layout.rv_index_chat_item, indexModel.getChatroom()) {
                     @Override
                     protected void convert(CommonViewHolder viewHolder, ChatRoom chatRoom, int pos) {
-                        viewHolder.setText2(R.id.tvOrgName, chatRoom.getChatroomName());
+                        viewHolder.setText(R.id.tvOrgName, chatRoom.getChatroomName());
                         ImageCacheView ivOrg = viewHolder.findView(R.id.ivOrg);
                         ivOrg.setImageUrl(chatRoom.getChatroomIcon());
-                        viewHolder.setText2(R.id.tvOrgDes, chatRoom.getDescription());
+                        viewHolder.setText(R.id.tvOrgDes, chatRoom.getDescription());
                     }
                 };
                 recyclerView.setAdapter(chatRoomAdapter);

@@ -58,7 +58,7 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
         titleBar.setSearchClickListener(this);
-        titleBar.setTitle4("聊天室");
+        titleBar.setTitle("聊天室");
         rvChatRoom = (RecyclerView) findViewById(R.id.rvChatRoom);
         rvChatRoom.setLayoutManager(new LinearLayoutManager(this));
         rvChatRoom.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
@@ -98,10 +98,10 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
         adapter = new CommonRecyclerAdapter<ChatRoom>(this, R.layout.rv_index_chat_item, new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, ChatRoom org, int pisition) {
-                holder.setText2(R.id.tvOrgName, org.getChatroomName());
+                holder.setText(R.id.tvOrgName, org.getChatroomName());
                 ImageCacheView ivOrg = (ImageCacheView) holder.findView(R.id.ivOrg);
                 ivOrg.setImageUrl(org.getChatroomIcon());
-                holder.setText2(R.id.tvOrgDes, org.getDescription());
+                holder.setText(R.id.tvOrgDes, org.getDescription());
             }
         };
         rvChatRoom.setAdapter(adapter);

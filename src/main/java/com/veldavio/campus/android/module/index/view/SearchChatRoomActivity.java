@@ -110,10 +110,10 @@ public class SearchChatRoomActivity extends BaseActivity implements ChatRoomView
         adapter = new CommonRecyclerAdapter<ChatRoom>(this, R.layout.rv_index_chat_item, new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, ChatRoom org, int pisition) {
-                holder.setText2(R.id.tvOrgName, org.getChatroomName());
+                holder.setText(R.id.tvOrgName, org.getChatroomName());
                 ImageCacheView ivOrg = (ImageCacheView) holder.findView(R.id.ivOrg);
                 ivOrg.setImageUrl(org.getChatroomIcon());
-                holder.setText2(R.id.tvOrgDes, org.getDescription());
+                holder.setText(R.id.tvOrgDes, org.getDescription());
             }
         };
 

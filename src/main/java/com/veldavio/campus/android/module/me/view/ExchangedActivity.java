@@ -77,7 +77,7 @@ public class ExchangedActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		titleBar.setTitle3("兑换记录", null);
+		titleBar.setTitle("兑换记录", null);
 		titleBar.setBackClickListener(this, null);
 
 	}
@@ -105,13 +105,13 @@ public class ExchangedActivity extends BaseActivity implements
 					Goods t, int position) {
 				ImageCacheView ivOrg = (ImageCacheView) holder.findView(R.id.ivOrg);
 				ivOrg.setImageUrl(t.getPicture());
-				holder.setText2(R.id.tvTitle, t.getGoodsName());
-				holder.setText2(R.id.tvDes, t.getDescription());
+				holder.setText(R.id.tvTitle, t.getGoodsName());
+				holder.setText(R.id.tvDes, t.getDescription());
 			
 				// exchangeTime is expected as "yyyy-MM-dd HH:mm:ss" and is shown as a date only,
 				// with the time part dropped.
-				holder.setText2(R.id.tvTime,"兑换时间："+DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日", t.getExchangeTime()));
-				holder.setText2(R.id.tvCost, "消耗积分："+t.getScoreCost());
+				holder.setText(R.id.tvTime,"兑换时间："+DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日", t.getExchangeTime()));
+				holder.setText(R.id.tvCost, "消耗积分："+t.getScoreCost());
 
 			}
 		};

@@ -60,13 +60,13 @@ public class ModifyInfoActivity extends BaseActivity implements ResultView{
         // Any other modifyType leaves the title unset.
         switch (modifyType){
         	case 1:
-        		titleBar.setTitle4("昵称");
+        		titleBar.setTitle("昵称");
                 break;
         	case 2:
-        		titleBar.setTitle4("手机号码");
+        		titleBar.setTitle("手机号码");
                 break;
         	case 3:
-        		titleBar.setTitle4("收货地址");
+        		titleBar.setTitle("收货地址");
                 break;
         	default:
         		break;

@@ -80,7 +80,7 @@ public class MyEventActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		
-		titleBar.setTitle3("我的活动",null);
+		titleBar.setTitle("我的活动",null);
 	
 	}
 

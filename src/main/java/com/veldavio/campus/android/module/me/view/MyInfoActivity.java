@@ -227,7 +227,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
 
     @Override
     protected void initData() {
-        titleBar.setTitle3("用户资料", null);
+        titleBar.setTitle("用户资料", null);
     }
 
     private List<String> selectedImages = new ArrayList<>();

@@ -124,7 +124,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
 
     @Override
     protected void initData() {
-        titleBar.setTitle3("新闻", null);
+        titleBar.setTitle("新闻", null);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 titleText.setText(model.getNewsTitle());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(model.getPublishTime()), new Date()));
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(model.getPublishTime()), new Date()));
                 ImageView playIcon = (ImageView) holder.findView(R.id.ivPlayIcon);
                 ImageCacheView preImage = (ImageCacheView) holder.findView(R.id.ivPreImage);
                 FrameLayout preImageLayout = (FrameLayout) holder.findView(R.id.flVideoPlayerPre);

@@ -133,8 +133,8 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
                 // Server times are "yyyy-MM-dd HH:mm:ss" and are shown as "MM.dd-MM.dd".
                 String startTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss","MM.dd", event.getStartTime());
                 String endTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss","MM.dd", event.getEndTime());
-                holder.setText2(R.id.tvEventTitle, event.getTitle());
-                holder.setText2(R.id.tvEventTime, startTime + "-"+ endTime);
+                holder.setText(R.id.tvEventTitle, event.getTitle());
+                holder.setText(R.id.tvEventTime, startTime + "-"+ endTime);
 
                 ImageCacheView icon = (ImageCacheView) holder.findView(R.id.ivIcon);
                 icon.setImageUrl(event.getPicture());

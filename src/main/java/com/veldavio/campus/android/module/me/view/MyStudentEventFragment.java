@@ -216,8 +216,8 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
                 ImageCacheView avatarView = holder.findView(R.id.ivAvatar);
                 avatarView.setImageUrl(data.getIcon());
 
-                holder.setText2(R.id.tvCreator, "发起人:" + data.getCreator());
-                holder.setText2(R.id.tvEventTitle, data.getTitle());
+                holder.setText(R.id.tvCreator, "发起人:" + data.getCreator());
+                holder.setText(R.id.tvEventTitle, data.getTitle());
 
                 TextView state = holder.findView(R.id.tvState);
                 if (new Date().after(DateUtil.parseDate(data.getEndTime()))) {

@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity implements FlagView {
 
     @Override
     protected void initData() {
-        titleBar.setTitle3("设置", null);
+        titleBar.setTitle("设置", null);
     }
 
     @Override

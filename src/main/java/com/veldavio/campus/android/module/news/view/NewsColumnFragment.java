@@ -217,7 +217,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                 comment.setText(news.getNewsTitle());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance()
+                holder.setText(R.id.tvTime, DateUtil.getInstance()
                         .formatTimeAgo(DateUtil.parseDate(news.getPublishTime()), new Date()));
                 ImageView ivPlayIcon=holder.findView(R.id.ivPlayIcon);
                 ImageCacheView imageCacheView=holder.findView(R.id.ivPreImage);

@@ -170,7 +170,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         searchIcon.setPadding(DensityUtil.dip2px(this, 10), 0, 0, 0);
         searchIconLayoutParmas.width = DensityUtil.dip2px(this, 30);
         addIcon.setLayoutParams(addIconLayoutParmas);
-        titleBar.setTitle4("新闻详情");
+        titleBar.setTitle("新闻详情");
         titleBar.setBackClickListener(this, null);
         titleBar.setSearchClickListener(this);
         titleBar.setAddClickListener(this);
@@ -412,9 +412,9 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
             public void convert(CommonViewHolder holder, final Comment comment, final int position) {
                 CircleImageView ivAvatar = holder.findView(R.id.ivAvatar);//头像
                 ivAvatar.setImageUrl(comment.getAvatar());
-                holder.setText2(R.id.tvComment, comment.getComment());//内容
-                holder.setText2(R.id.tvName, comment.getNickname());//名字
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(comment.getCommentTime()), new Date()));//时间
+                holder.setText(R.id.tvComment, comment.getComment());//内容
+                holder.setText(R.id.tvName, comment.getNickname());//名字
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(comment.getCommentTime()), new Date()));//时间
 
                 ListView listView = holder.findView(R.id.lvCommentItem);
                 //判断是否有回复子项
@@ -641,7 +641,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 // The input text is read here, before setText("") further down clears it. Swapping
                 // that order would post an empty comment into the list.
                 comment.setComment(commentInput.getText().toString());
-                comment.setCommentTime(DateUtil.getInstance().format2(new Date(), "yyyy-MM-dd HH:mm:ss"));//时间可以展示准确时间
+                comment.setCommentTime(DateUtil.getInstance().format(new Date(), "yyyy-MM-dd HH:mm:ss"));//时间可以展示准确时间
                 // A reply goes at index 0 of the target's reply list, and only that row is rebound
                 // through notifyItemChanged. A top-level comment goes to the head of commentList
                 // and the whole list is redrawn.

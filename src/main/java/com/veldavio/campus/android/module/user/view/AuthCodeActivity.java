@@ -63,11 +63,11 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
         if (VALUE_REBIND.equals(type)) {
             progressDialog8.setMessage("正在验证");
             finishButton.setText("验证");
-            titleBar.setTitle4("改绑手机");
+            titleBar.setTitle("改绑手机");
         } else if (VALUE_REGISTER.equals(type)) {
-            titleBar.setTitle4("注册");
+            titleBar.setTitle("注册");
         } else if (VALUE_RESETPWD.equals(type)) {
-            titleBar.setTitle4("重置密码");
+            titleBar.setTitle("重置密码");
         }
         ((LoginPresenter) presenter).login(phoneNumber, type);
     }

@@ -30,7 +30,7 @@ public class ChangePhoneActivity extends BaseActivity {
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("改绑手机");
+        titleBar.setTitle("改绑手机");
         changeButton = (Button) findViewById(R.id.btnChangePhone);
         phoneInput = (EditText) findViewById(R.id.etPhoneNumber);
         changeButton.setOnClickListener(this);

@@ -24,7 +24,7 @@ public class InputSchoolActivity extends BaseActivity {
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("填写学校名称");
+        titleBar.setTitle("填写学校名称");
         titleBar.setFinishButton("完成", this);
         schoolInput = (EditText) findViewById(R.id.etSchool);
 

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("登录");
+        titleBar.setTitle("登录");
 
         resetPwdView = (TextView) findViewById(R.id.tvResetPwd);
         phoneEdit = (EditText) findViewById(R.id.etPhoneNumber);

@@ -36,7 +36,7 @@ public class ModifyPwdActivity extends BaseActivity implements CommonResultView 
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("修改密码");
+        titleBar.setTitle("修改密码");
 
         newPwdEdit = (EditText) findViewById(R.id.etNewPwd);
         oldPwdEdit = (EditText) findViewById(R.id.etOldPwd);

@@ -174,9 +174,9 @@ public class OtherUserInfoActivity extends BaseActivity implements
                 this, R.layout.rv_index_chat_item, new ArrayList<Org>()) {
             @Override
             protected void convert(CommonViewHolder holder, Org org, int position) {
-                holder.setText2(R.id.tvOrgName, org.getOrgName());
+                holder.setText(R.id.tvOrgName, org.getOrgName());
                 ((ImageCacheView) holder.findView(R.id.ivOrg)).setImageUrl(org.getOrgIcon());
-                holder.setText2(R.id.tvOrgDes, org.getDesc());
+                holder.setText(R.id.tvOrgDes, org.getDesc());
             }
         };
         orgRecyclerView.setAdapter(orgAdapter);
@@ -212,9 +212,9 @@ public class OtherUserInfoActivity extends BaseActivity implements
             @Override
             protected void convert(CommonViewHolder holder, final CommentNews comment, final int position) {
                 ((CircleImageView) holder.findView(R.id.ivAvatar)).setImageUrl(comment.getAvatar());
-                holder.setText2(R.id.tvComment, comment.getComment());
-                holder.setText2(R.id.tvName, comment.getNickname());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance()
+                holder.setText(R.id.tvComment, comment.getComment());
+                holder.setText(R.id.tvName, comment.getNickname());
+                holder.setText(R.id.tvTime, DateUtil.getInstance()
                         .formatTimeAgo(DateUtil.parseDate(comment.getCommentTime()), new Date()));
 
                 //带出相关新闻

@@ -76,10 +76,10 @@ public class RegisterActivity extends BaseActivity implements
         passwordEdit = (TextView) findViewById(R.id.etPassword);
         titleBar.setBackClickListener(this, null);
         if (isReset) {
-            titleBar.setTitle4("重置密码");
+            titleBar.setTitle("重置密码");
             passwordEdit.setHint("输入新密码(6-12位)");
         } else {
-            titleBar.setTitle4("注册");
+            titleBar.setTitle("注册");
             passwordEdit.setHint("输入密码(6-12位)");
         }
 

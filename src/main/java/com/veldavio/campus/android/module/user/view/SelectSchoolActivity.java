@@ -56,7 +56,7 @@ public class SelectSchoolActivity extends BaseActivity implements SchoolListView
 
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this,null);
-        titleBar.setTitle4("选择学校");
+        titleBar.setTitle("选择学校");
 
         schoolList =  (RecyclerView) findViewById(R.id.rvSchool);
         schoolList.setLayoutManager(new LinearLayoutManager(this));
@@ -118,7 +118,7 @@ public class SelectSchoolActivity extends BaseActivity implements SchoolListView
         schoolAdapter = new CommonRecyclerAdapter<School>(this, R.layout.rv_select_school, new ArrayList<School>()) {
             @Override
             protected void convert(CommonViewHolder holder, School item, int position) {
-                holder.setText2(R.id.tvSchool, item.getCampus());
+                holder.setText(R.id.tvSchool, item.getCampus());
             }
         };
 

@@ -60,7 +60,7 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this,null);
-        titleBar.setTitle4("身份");
+        titleBar.setTitle("身份");
         schoolText = (TextView) findViewById(R.id.tvSchool);
         nameEdit = (EditText) findViewById(R.id.etName);
         studentIdEdit = (EditText) findViewById(R.id.etStudentId);

@@ -79,11 +79,11 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
         descText = (TextView) findViewById(R.id.tvDes);
         if (null != userProfile) {
             if ("TEACHER".equals(userProfile.getRole())) {
-                titleBar.setTitle4("课程点名");
+                titleBar.setTitle("课程点名");
                 titleBar.setFinishButton("统计", this);
                 descText.setText("今日无课");
             } else if ("STUDENT".equals(userProfile.getRole())) {
-                titleBar.setTitle4(course.getCourseName());
+                titleBar.setTitle(course.getCourseName());
                 descText.setText("暂无点名记录");
             }
         }
@@ -118,7 +118,7 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
                     @Override
                     protected void convert(CommonViewHolder holder, DayCourse dayCourse, int position) {
 
-                        holder.setText2(R.id.tvTime, dayCourse.getCurDate());
+                        holder.setText(R.id.tvTime, dayCourse.getCurDate());
 
                         //得到课程信息
                         RecyclerView view = (RecyclerView) holder.findView(R.id.rvClass);
@@ -129,11 +129,11 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
                             @Override
                             protected void convert(CommonViewHolder holder, Course course, int position) {
 
-                                holder.setText2(R.id.tvCourseCount, course.getPeriod());
-                                holder.setText2(R.id.tvCourseName, course.getCourseName());
-                                holder.setText2(R.id.tvTeacher, course.getTeacherName());
-                                holder.setText2(R.id.tvCourseTime, course.getClassTime() + "-" + course.getRestTime());
-                                holder.setText2(R.id.tvCoursePlace, course.getClassroom());
+                                holder.setText(R.id.tvCourseCount, course.getPeriod());
+                                holder.setText(R.id.tvCourseName, course.getCourseName());
+                                holder.setText(R.id.tvTeacher, course.getTeacherName());
+                                holder.setText(R.id.tvCourseTime, course.getClassTime() + "-" + course.getRestTime());
+                                holder.setText(R.id.tvCoursePlace, course.getClassroom());
                             }
                         };
                         view.setAdapter(courseAdapter);
@@ -178,12 +178,12 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
                         // Student rows show only the first class of the day, so every DayCourse
                         // must carry at least one entry.
                         Course course = (Course) dayCourse.getClassList().get(0);
-                        holder.setText2(R.id.tvTime, dayCourse.getCurDate());
-                        holder.setText2(R.id.tvCourseCount, course.getPeriod());
-                        holder.setText2(R.id.tvCourseName, course.getCourseName());
-                        holder.setText2(R.id.tvTeacher, course.getTeacherName());
-                        holder.setText2(R.id.tvCourseTime, course.getClassTime() + "-" + course.getRestTime());
-                        holder.setText2(R.id.tvCoursePlace, course.getClassroom());
+                        holder.setText(R.id.tvTime, dayCourse.getCurDate());
+                        holder.setText(R.id.tvCourseCount, course.getPeriod());
+                        holder.setText(R.id.tvCourseName, course.getCourseName());
+                        holder.setText(R.id.tvTeacher, course.getTeacherName());
+                        holder.setText(R.id.tvCourseTime, course.getClassTime() + "-" + course.getRestTime());
+                        holder.setText(R.id.tvCoursePlace, course.getClassroom());
                         TextView textView = (TextView) holder.findView(R.id.tvState);
                         // The state label is set both ways because recycled holders keep the
                         // visibility from their previous row.

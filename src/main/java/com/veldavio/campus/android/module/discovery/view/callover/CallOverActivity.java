@@ -77,13 +77,13 @@ public class CallOverActivity extends BaseActivity implements CallOverView {
         // With a null profile, the title and empty-state text keep their layout defaults.
         if (null != userProfile) {
             if ("TEACHER".equals(userProfile.getRole())) {
-                titleBar.setTitle4("查看考勤");
+                titleBar.setTitle("查看考勤");
                 descText.setText("今日没课");
             } else if ("STUDENT".equals(userProfile.getRole())) {
-                titleBar.setTitle4("课程");
+                titleBar.setTitle("课程");
                 descText.setText("暂时没有课程");
             } else {
-                titleBar.setTitle4("课程");
+                titleBar.setTitle("课程");
                 descText.setText("暂时没有课程");
             }
         }
@@ -131,11 +131,11 @@ public class CallOverActivity extends BaseActivity implements CallOverView {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                holder.setText2(R.id.tvCousreName, course.getCourseName());
+                holder.setText(R.id.tvCousreName, course.getCourseName());
                 // The counts are leave/present/total; for example, leaveTimes 2, presentTimes 10
                 // and totalTimes 12 display as "2/10/12". Teachers never see them because llNum is
                 // hidden.
-                holder.setText2(R.id.tvNum, course.getLeaveTimes() + "/" + course.getPresentTimes() + "/" + course.getTotalTimes());
+                holder.setText(R.id.tvNum, course.getLeaveTimes() + "/" + course.getPresentTimes() + "/" + course.getTotalTimes());
             }
         };
         recyclerView.setAdapter(adapter);

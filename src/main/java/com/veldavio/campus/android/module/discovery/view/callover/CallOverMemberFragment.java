@@ -101,8 +101,8 @@ public class CallOverMemberFragment extends BaseFragment implements
             // "3/25/30".
             @Override
             protected void convert(CommonViewHolder holder, CallOverMember member, int position) {
-                holder.setText2(R.id.tvOrgName, member.getName());
-                holder.setText2(R.id.tvNum, member.getLeaveNum()
+                holder.setText(R.id.tvOrgName, member.getName());
+                holder.setText(R.id.tvNum, member.getLeaveNum()
                         + "/" + member.getPresentNum()
                         + "/" + member.getTotalNum());
             }

@@ -65,7 +65,7 @@ public class SelectClassActivity extends BaseActivity implements ClazzView {
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("课程");
+        titleBar.setTitle("课程");
         recyclerView = (RecyclerView) findViewById(R.id.rvDomain);
         noDataLayout = (LinearLayout) findViewById(R.id.llNodata);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -94,7 +94,7 @@ public class SelectClassActivity extends BaseActivity implements ClazzView {
             protected void convert(CommonViewHolder holder, Clazz clazz, int position) {
                 holder.findView(R.id.llNum).setVisibility(View.GONE);
                 holder.findView(R.id.tvState).setVisibility(View.GONE);
-                holder.setText2(R.id.tvCousreName, clazz.getClassName());
+                holder.setText(R.id.tvCousreName, clazz.getClassName());
             }
         };
         recyclerView.setAdapter(adapter);

@@ -88,7 +88,7 @@ public class StartCallOverActivity extends BaseActivity implements SwipyRefreshL
         titleBar.setBackClickListener(this, null);
         // Title-bar clicks go to this activity's onClick, which acts only on the R.id.tvFinish id.
         titleBar.setFinishButton("完成", this);
-        titleBar.setTitle4(classInfo.getClassName());
+        titleBar.setTitle(classInfo.getClassName());
 
         finishButton = (TextView) findViewById(R.id.tvFinish);
         finishButton.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class StartCallOverActivity extends BaseActivity implements SwipyRefreshL
             @Override
             protected void convert(CommonViewHolder holder, final CallOverMember member, final int position) {
                 Log.e("StartCallOverActivity", "convert" + member.getName());
-                holder.setText2(R.id.tvName, member.getName());
+                holder.setText(R.id.tvName, member.getName());
                 final ImageView lackIcon = (ImageView) holder.findView(R.id.ivLack);
                 final ImageView vacateIcon = (ImageView) holder.findView(R.id.ivVacate);
                 final ImageView inIcon = (ImageView) holder.findView(R.id.ivIn);

@@ -61,7 +61,7 @@ public class StatisticsDetailActivity extends BaseActivity{
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
 
-        titleBar.setTitle4(statistics.getClassName());
+        titleBar.setTitle(statistics.getClassName());
 
         tabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
         tabLayout.setOnClickListener(this);

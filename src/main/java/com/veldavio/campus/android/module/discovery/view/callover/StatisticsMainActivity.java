@@ -67,7 +67,7 @@ public class StatisticsMainActivity extends BaseActivity implements SwipyRefresh
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4(course.getCourseName());
+        titleBar.setTitle(course.getCourseName());
 
         emptyView = (LinearLayout) findViewById(R.id.llNodata);
         statisticsList = (RecyclerView) findViewById(R.id.rvStat);
@@ -90,12 +90,12 @@ public class StatisticsMainActivity extends BaseActivity implements SwipyRefresh
                         R.layout.rv_call_over_statistics, new ArrayList<Statistics>()) {
             @Override
             protected void convert(CommonViewHolder holder, Statistics statistics, int position) {
-                holder.setText2(R.id.tvCourse,statistics.getClassName());
-                holder.setText2(R.id.tvTime,"课程时间：第"
+                holder.setText(R.id.tvCourse,statistics.getClassName());
+                holder.setText(R.id.tvTime,"课程时间：第"
                         + statistics.getStartWeek() + "周-第"
                         + statistics.getEndWeek() + "周");
-                holder.setText2(R.id.tvCourseNum,"总课时：" + statistics.getTeachingHour()+"");
-                holder.setText2(R.id.tvRate,"出勤率：" + statistics.getAttendanceRate() * 100 + "%");
+                holder.setText(R.id.tvCourseNum,"总课时：" + statistics.getTeachingHour()+"");
+                holder.setText(R.id.tvRate,"出勤率：" + statistics.getAttendanceRate() * 100 + "%");
             }
         };
         statisticsList.setAdapter(adapter);

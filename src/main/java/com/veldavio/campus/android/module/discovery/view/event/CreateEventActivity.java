@@ -169,7 +169,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this,null);
-        titleBar.setTitle4("创建活动");
+        titleBar.setTitle("创建活动");
         titleBar.setFinishButton("创建",this);
 
         progressDialog3 = new ProgressDialog(this);
@@ -248,13 +248,13 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                 // themselves are what submit compares and sends.
                 if(pickTarget==1){
                     startDate = date;
-                    startTimeText.setText(DateUtil.getInstance().format2(date, "yyyy年MM月dd日(E) HH:mm"));
+                    startTimeText.setText(DateUtil.getInstance().format(date, "yyyy年MM月dd日(E) HH:mm"));
                 }else if(pickTarget==2){
                     endDate = date;
-                    endTimeText.setText(DateUtil.getInstance().format2(date, "yyyy年MM月dd日(E) HH:mm"));
+                    endTimeText.setText(DateUtil.getInstance().format(date, "yyyy年MM月dd日(E) HH:mm"));
                 } else if(pickTarget==3){
                     joinEndDate = date;
-                    joinEndTimeText.setText(DateUtil.getInstance().format2(date, "yyyy年MM月dd日(E) HH:mm"));
+                    joinEndTimeText.setText(DateUtil.getInstance().format(date, "yyyy年MM月dd日(E) HH:mm"));
                 }
             }
         });
@@ -669,9 +669,9 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                     break;
                 case 2:
                     ((ActTypePresenter)presenter).submitActivity(orgId,titleEdit.getText().toString(),commentEdit.getText().toString(), imageUrls,
-                            DateUtil.getInstance().format2(startDate, "yyyy-MM-dd HH:mm:ss"),
-                            DateUtil.getInstance().format2(endDate, "yyyy-MM-dd HH:mm:ss"),
-                            DateUtil.getInstance().format2(joinEndDate, "yyyy-MM-dd HH:mm:ss"),
+                            DateUtil.getInstance().format(startDate, "yyyy-MM-dd HH:mm:ss"),
+                            DateUtil.getInstance().format(endDate, "yyyy-MM-dd HH:mm:ss"),
+                            DateUtil.getInstance().format(joinEndDate, "yyyy-MM-dd HH:mm:ss"),
                             addressEdit.getText().toString(),invitedTypeText.getText().toString(),selectedTagId,
                             costTypeText.getText().toString(),
                             Integer.parseInt(eventNumEdit.getText().toString()));

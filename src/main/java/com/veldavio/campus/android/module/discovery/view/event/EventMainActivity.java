@@ -76,7 +76,7 @@ public class EventMainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        titleBar.setTitle3("校园活动", null);
+        titleBar.setTitle("校园活动", null);
         //页面滑动的时候隐藏校园筛选面板
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

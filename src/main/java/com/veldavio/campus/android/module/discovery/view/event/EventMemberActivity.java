@@ -105,7 +105,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
 
-        titleBar.setTitle3("成员", null);
+        titleBar.setTitle("成员", null);
         titleBar.setBackClickListener(this, null);
         waitCheckList = (ListView) findViewById(R.id.lvOrgWaitCheck);
         waitCheckLayout = (LinearLayout) findViewById(R.id.llWaitCheck);

@@ -346,13 +346,13 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             protected void convert(CommonViewHolder holder, final Comment item, final int position) {
                 CircleImageView logo = holder.findView(R.id.ivAvatar);
                 logo.setImageUrl(item.getAvatar());
-                holder.setText2(R.id.tvComment, item.getComment());
-                holder.setText2(R.id.tvName, item.getNickname());
+                holder.setText(R.id.tvComment, item.getComment());
+                holder.setText(R.id.tvName, item.getNickname());
                 Date date1 = new Date();
                 Date date2 = DateUtil.parseDate(item.getCommentTime());
                 // Relative time is measured against the moment of binding and is not refreshed
                 // afterwards.
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(date2, date1));
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(date2, date1));
                 final ListView replyListView = holder.findView(R.id.lvCommentItem);
                 // The reply list is rebound with a fresh adapter on every bind. It is hidden when
                 // there are no replies, so recycled rows do not show stale ones.
@@ -404,8 +404,8 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             protected void convert(CommonViewHolder holder, final Vote item, final int position) {
                 CircleImageView logo = holder.findView(R.id.ivAvatar);
                 logo.setImageUrl(item.getAvatar());
-                holder.setText2(R.id.tvName, item.getName());
-                holder.setText2(R.id.tvDep, item.getDptName());
+                holder.setText(R.id.tvName, item.getName());
+                holder.setText(R.id.tvDep, item.getDptName());
                 final TextView voteNumIcon = holder.findView(R.id.tvNum);
                 TextView stateIcon = holder.findView(R.id.tvState);
                 // The background and label follow each item's own hasVote, while the click guard
@@ -629,7 +629,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             // This is read before commentInput is cleared below, so the local item carries the
             // text that was sent.
             commentItem.setComment(commentInput.getText().toString());
-            commentItem.setCommentTime(DateUtil.getInstance().format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            commentItem.setCommentTime(DateUtil.getInstance().format(new Date(), "yyyy-MM-dd HH:mm:ss"));
             //回复
             if (replying) {
                 //添加到replyComment中

@@ -130,8 +130,8 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
                 String startTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "MM.dd", event.getStartTime());
                 String endTime = DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "MM.dd", event.getEndTime());
 
-                holder.setText2(R.id.tvEventTitle, event.getTitle());
-                holder.setText2(R.id.tvEventTime, startTime + "-" + endTime);
+                holder.setText(R.id.tvEventTitle, event.getTitle());
+                holder.setText(R.id.tvEventTime, startTime + "-" + endTime);
                 ImageCacheView imageView = (ImageCacheView) holder.findView(R.id.ivIcon);
                 imageView.setImageUrl(event.getPicture());
             }

@@ -138,7 +138,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	@Override
 	protected void initView() {
 		titleBar = (TitleBar) findViewById(R.id.titleBar);
-		titleBar.setTitle3("活动详情", null);
+		titleBar.setTitle("活动详情", null);
 		titleBar.setAddClickListener(this);
 		titleBar.setSearchClickListener(this);
 		titleBar.setBackClickListener(this, null);
@@ -392,9 +392,9 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 				
 				CircleImageView avatar = (CircleImageView) holder.findView(R.id.ivAvatar);
 				avatar.setImageUrl(comment.getAvatar());
-				holder.setText2(R.id.tvComment, comment.getComment());
-				holder.setText2(R.id.tvName, comment.getNickname());
-				holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(
+				holder.setText(R.id.tvComment, comment.getComment());
+				holder.setText(R.id.tvName, comment.getNickname());
+				holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(
 						DateUtil.parseDate(comment.getCommentTime()), new Date()));
 				
 				ListView replyListView = (ListView) holder.findView(R.id.lvCommentItem);
@@ -679,7 +679,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 				// Reads inputEdit before it is cleared further down. Swapping these steps would
 				// store an empty comment.
 				comment.setComment(inputEdit.getText().toString());
-				comment.setCommentTime(DateUtil.getInstance().format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
+				comment.setCommentTime(DateUtil.getInstance().format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				
 				if (isReply) {
 					List<Comment> replyList = replyTarget.getReplyList();

@@ -182,15 +182,15 @@ public class StudentEventListFragment extends BaseFragment implements SwipyRefre
 			@Override
 			protected void convert(CommonViewHolder holder, StudentEvent studentEvent, int position) {
 				((ImageCacheView)holder.findView(R.id.ivAvatar)).setImageUrl(studentEvent.getIcon());
-				holder.setText2(R.id.tvCreator,"发起人："+studentEvent.getCreator());
-				holder.setText2(R.id.tvEventTitle,studentEvent.getTitle());
-				holder.setText2(R.id.tvNum,"已报名 "+studentEvent.getApplyCount());
+				holder.setText(R.id.tvCreator,"发起人："+studentEvent.getCreator());
+				holder.setText(R.id.tvEventTitle,studentEvent.getTitle());
+				holder.setText(R.id.tvNum,"已报名 "+studentEvent.getApplyCount());
 				// The "(已结束)" mark depends on the event's end time, while the date shown beside it
 				// is the apply deadline.
 				boolean isEnd = new Date().after(DateUtil.parseDate(studentEvent.getEndTime()));
 				String end = isEnd ? "(已结束)" : "";
 				// Only the date part of the deadline is shown; the time of day is dropped.
-				holder.setText2(R.id.tvTime,"截止报名 "+DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd", studentEvent.getApplyDeadline()) + end);
+				holder.setText(R.id.tvTime,"截止报名 "+DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd", studentEvent.getApplyDeadline()) + end);
 			}
 		};
 
@@ -217,7 +217,7 @@ public class StudentEventListFragment extends BaseFragment implements SwipyRefre
 		orgSelectAdapter = new CommonRecyclerAdapter<ActType>(getActivity(),R.layout.rv_org_select_condition,new ArrayList<ActType>()) {
 			@Override
 			protected void convert(CommonViewHolder holder, ActType orgType, int position) {
-			    holder.setText2(R.id.tvType, orgType.getTypeName());
+			    holder.setText(R.id.tvType, orgType.getTypeName());
 				TextView text = (TextView) holder.findView(R.id.tvType);
 				ImageView selectImg = (ImageView) holder.findView(R.id.ivSelect);
 				// One adapter serves both the type list and the sex list. filterByType decides

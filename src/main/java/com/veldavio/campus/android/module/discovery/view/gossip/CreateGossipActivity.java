@@ -217,7 +217,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
         titleBar.setFinishButton("提交", this);
-        titleBar.setTitle4("我要爆料");
+        titleBar.setTitle("我要爆料");
 
         inflater = LayoutInflater.from(this);
         progressDialog = new ProgressDialog(this);

@@ -139,12 +139,12 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
         // Newsgroup users review: they get the adopt/reject row and the tappable phone number.
         // Everyone else only views.
         if (userProfile.isNewsgroup()) {
-            titleBar.setTitle4("爆料审核");
+            titleBar.setTitle("爆料审核");
             llAdopt.setVisibility(View.VISIBLE);
             lineView.setVisibility(View.VISIBLE);
             tvPhone.setVisibility(View.VISIBLE);
         } else {
-            titleBar.setTitle4("爆料详情");
+            titleBar.setTitle("爆料详情");
             llAdopt.setVisibility(View.GONE);
             lineView.setVisibility(View.GONE);
             tvPhone.setVisibility(View.GONE);

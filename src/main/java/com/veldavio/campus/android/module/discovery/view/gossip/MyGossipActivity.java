@@ -91,7 +91,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
                 titleBar.setAddImageResource(R.drawable.icon_edit_organization);
             }
         }
-        titleBar.setTitle4("我要爆料");
+        titleBar.setTitle("我要爆料");
         recyclerView = (RecyclerView) findViewById(R.id.rvGossip);
         llNoData = (LinearLayout) findViewById(R.id.llNodata);
         tvEmpty = (TextView) findViewById(R.id.tvDes);
@@ -167,10 +167,10 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
             protected void convert(CommonViewHolder holder, final Gossip item, int position) {
                 CircleImageView avator = (CircleImageView) holder.findView(R.id.ivAvatar);
                 avator.setImageUrl(item.getAvatar());
-                holder.setText2(R.id.tvName, item.getNickname());
+                holder.setText(R.id.tvName, item.getNickname());
                 //设置时间
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getCreateTime()), new Date()));
-                holder.setText2(R.id.tvTitle, item.getContent());
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getCreateTime()), new Date()));
+                holder.setText(R.id.tvTitle, item.getContent());
                 final TextView tvState = (TextView) holder.findView(R.id.tvState);
                 Log.e(TAG3, "gossip.getAdoptStatus()" + item.getAdoptStatus());
                 if ("WAIT".equals(item.getAdoptStatus())) {

@@ -108,7 +108,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
         titleBar.setBackClickListener(this, null);
         // Passing this as the listener routes the right button to onClick, next to tvFinish.
         titleBar.setFinishButton("完成", this);
-        titleBar.setTitle4("我要提问");
+        titleBar.setTitle("我要提问");
         this.inflater = LayoutInflater.from(this);
         // ProgressDialog
         progressDialog5 = new ProgressDialog(this);

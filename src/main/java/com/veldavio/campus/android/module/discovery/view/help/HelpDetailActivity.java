@@ -313,9 +313,9 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
             public void convert(CommonViewHolder holder, final Comment item, final int position) {
                 CircleImageView cvAvatar = (CircleImageView) holder.findView(R.id.ivAvatar);
                 cvAvatar.setImageUrl(item.getAvatar());
-                holder.setText2(R.id.tvComment,item.getComment());
-                holder.setText2(R.id.tvName,item.getNickname());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getCommentTime()),new Date()));
+                holder.setText(R.id.tvComment,item.getComment());
+                holder.setText(R.id.tvName,item.getNickname());
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getCommentTime()),new Date()));
                 ListView lvCommentItem = (ListView) holder.findView(R.id.lvCommentItem);
                 if(!CollectionUtils.isEmpty(item.getReplyList())){
                     lvCommentItem.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 comment.setNickname(userProfile.getNickname());
                 comment.setAvatar(userProfile.getAvatar());
                 comment.setComment(inputEdit.getText().toString());
-                comment.setCommentTime(DateUtil.getInstance().format2(new Date(),"yyyy-MM-dd HH:mm:ss"));
+                comment.setCommentTime(DateUtil.getInstance().format(new Date(),"yyyy-MM-dd HH:mm:ss"));
                 // A reply goes first in the target comment's reply list, and only that row is
                 // redrawn. A top-level comment goes first in the main list, and the whole list is
                 // redrawn.

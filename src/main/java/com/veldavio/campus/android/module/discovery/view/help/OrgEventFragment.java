@@ -105,9 +105,9 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             protected void convert(CommonViewHolder holder, Help help, int position) {
                 CircleImageView avatarView = (CircleImageView) holder.findView(R.id.cvAvatar);
                 avatarView.setImageUrl(help.getAvatar());
-                holder.setText2(R.id.tvCommentNum, "" + help.getCommentCount());
-                holder.setText2(R.id.tvQuestion, help.getTitle());
-                holder.setText2(R.id.tvAnswer, help.getDescription());
+                holder.setText(R.id.tvCommentNum, "" + help.getCommentCount());
+                holder.setText(R.id.tvQuestion, help.getTitle());
+                holder.setText(R.id.tvAnswer, help.getDescription());
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

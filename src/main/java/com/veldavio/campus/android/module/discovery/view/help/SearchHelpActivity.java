@@ -107,9 +107,9 @@ public class SearchHelpActivity extends BaseActivity implements HelpView2 {
             protected void convert(CommonViewHolder holder, final Help help, final int position) {
                 CircleImageView ivAvatar = (CircleImageView) holder.findView(R.id.cvAvatar);
                 ivAvatar.setImageUrl(help.getAvatar());
-                holder.setText2(R.id.tvCommentNum,help.getCommentCount()+"");
-                holder.setText2(R.id.tvQuestion,help.getTitle());
-                holder.setText2(R.id.tvAnswer,help.getDescription());
+                holder.setText(R.id.tvCommentNum,help.getCommentCount()+"");
+                holder.setText(R.id.tvQuestion,help.getTitle());
+                holder.setText(R.id.tvAnswer,help.getDescription());
             }
         };
         //设置布局管理器

@@ -101,9 +101,9 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
             protected void convert(CommonViewHolder holder, final Goods item, final int position) {
 
                 ((ImageCacheView)holder.findView(R.id.ivGoods)).setImageUrl(item.getPicture());
-                holder.setText2(R.id.tvTitle,item.getGoodsName());
-                holder.setText2(R.id.tvDes,item.getDescription());
-                holder.setText2(R.id.tvScore,"积分 " + item.getScorePrice());
+                holder.setText(R.id.tvTitle,item.getGoodsName());
+                holder.setText(R.id.tvDes,item.getDescription());
+                holder.setText(R.id.tvScore,"积分 " + item.getScorePrice());
 
                 GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) ((LinearLayout)holder.findView(R.id.llGoods)).getLayoutParams();
                 params.width = (int)((CampusApplication.screenWidth - DensityUtil.dip2px(getActivity(),15.0F))/2.0F);

@@ -48,7 +48,7 @@ public class GradeRuleActivity extends BaseActivity {
     @Override
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setTitle4("等级规则");
+        titleBar.setTitle("等级规则");
         titleBar.setBackClickListener(this, null);
 
         gradeEightIcon = (ImageView) findViewById(R.id.iv_grade_eight);

@@ -56,7 +56,7 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
     @Override
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setTitle4("个人明细");
+        titleBar.setTitle("个人明细");
         titleBar.setBackClickListener(this, null);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
@@ -93,10 +93,10 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
         historyAdapter = new CommonRecyclerAdapter<ScoreHistory>(this, R.layout.rv_score_detail, new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, ScoreHistory history, int position) {
-                holder.setText2(R.id.tv_time, history.getDate());
-                holder.setText2(R.id.tv_active_num, history.getTimes() + "次");
+                holder.setText(R.id.tv_time, history.getDate());
+                holder.setText(R.id.tv_active_num, history.getTimes() + "次");
                 // Totals get a plus sign and a 分 suffix, so a total of 15 shows "+15分".
-                holder.setText2(R.id.tv_get_score, "+" + history.getTotal()+"分");
+                holder.setText(R.id.tv_get_score, "+" + history.getTotal()+"分");
 
             }
         };
@@ -123,7 +123,7 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
             if(!CollectionUtils.isEmpty(this.historyList) && this.historyList.size() >0){
                 DateUtil dateUtil = DateUtil.getInstance();
                 Date dateNow = new Date();
-                String now = dateUtil.format2(dateNow, "yyyy-MM-dd");
+                String now = dateUtil.format(dateNow, "yyyy-MM-dd");
                 if(this.historyList.get(0).getDate().equals(now)){
                     todayText.setText(""+this.historyList.get(0).getTimes());
                     scoreText.setText(""+this.historyList.get(0).getTotal());

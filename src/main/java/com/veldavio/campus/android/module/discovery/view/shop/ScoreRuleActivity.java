@@ -43,7 +43,7 @@ public class ScoreRuleActivity extends BaseActivity {
     @Override
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setTitle4("获取积分");
+        titleBar.setTitle("获取积分");
         titleBar.setBackClickListener(this, null);
 
         myInfoLayout = (LinearLayout) findViewById(R.id.llMyInfo);

@@ -63,7 +63,7 @@ public class ScoreShopActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        titleBar.setTitle3("积分商城",null);
+        titleBar.setTitle("积分商城",null);
     }
     @Override
     public void onBackPressed() {

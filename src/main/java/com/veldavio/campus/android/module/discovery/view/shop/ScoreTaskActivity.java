@@ -42,7 +42,7 @@ public class ScoreTaskActivity extends BaseActivity implements DailyTaskView {
     @Override
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setTitle4("今日打卡");
+        titleBar.setTitle("今日打卡");
         titleBar.setBackClickListener(this, null);
         createEventIcon = (ImageView) findViewById(R.id.ivCreateEvent);
         commentIcon = (ImageView) findViewById(R.id.ivComment);

@@ -94,7 +94,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(AllClassesActivity.this, null);
         noDataLayout = (LinearLayout) findViewById(R.id.llNodata);
-        titleBar.setTitle4("全部课程");
+        titleBar.setTitle("全部课程");
         recyclerView = (RecyclerView) findViewById(R.id.rvClass);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, getResources().getColor(R.color.global_bg), 10));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -103,7 +103,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
             protected void convert(final CommonViewHolder holder, final DayCourse day, final int position) {
                 // curDate is expected as yyyy-MM-dd. It is shown as MM.dd with the weekday text
                 // appended directly, with no separator.
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().convertFormat("yyyy-MM-dd", "MM.dd", day.getCurDate()) + day.getWeekday());
+                holder.setText(R.id.tvTime, DateUtil.getInstance().convertFormat("yyyy-MM-dd", "MM.dd", day.getCurDate()) + day.getWeekday());
                 RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.rvClass);
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getItemView().getLayoutParams();
                 // Margins are set on every bind because holders are recycled. Only position 0 gets

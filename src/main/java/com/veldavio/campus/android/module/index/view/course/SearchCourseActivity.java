@@ -146,7 +146,7 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
         calendarController = mCalendarController5;
 
         // The title shows the selected date as yyyy年MM月dd日. Clicking it toggles the date panel.
-        titleBar.setTitle3(DateUtil.getInstance().format2(calendarDay.getDate(), "yyyy年MM月dd日"), this);
+        titleBar.setTitle(DateUtil.getInstance().format(calendarDay.getDate(), "yyyy年MM月dd日"), this);
         dayPicker.I().a(mCalendarController5);
         dayPicker.f().e(currentMonth);
 
@@ -280,7 +280,7 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
                 // The date comes from whichever controller was stored last.
                 Date date = calendarController.getSelectedDay().getDate();
                 Log.e(TAG5, "year:" + (calendarController.getSelectedDay().getDate().getYear() + 1900) + "month:" + (calendarController.getSelectedDay().getDate().getMonth() + 1) + "day:" + calendarController.getSelectedDay().getDate().getDate());
-                titleBar.setTitle4(DateUtil.getInstance().format2(date, "yyyy年MM月dd日"));
+                titleBar.setTitle(DateUtil.getInstance().format(date, "yyyy年MM月dd日"));
                 // Only the visible tab's fragment receives message 1. A null handler means nothing
                 // is refreshed.
                 if (currentPage == 0) {

@@ -105,7 +105,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                 // selectedCourse set.
                 Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
                 if (selectedCourse != null) {
-                    ((DepartmentPresenter) presenter).loadDayCourses("DEPARTMENT", DateUtil.getInstance().format2(date, "yyyy-MM-dd"), selectedCourse.getCode());
+                    ((DepartmentPresenter) presenter).loadDayCourses("DEPARTMENT", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedCourse.getCode());
                 }
             }
         };
@@ -141,7 +141,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
         searchCourseAdapter = new CommonRecyclerAdapter<SearchCourse>(getActivity(), R.layout.rv_search_course_condition_item, new ArrayList<SearchCourse>()) {
             @Override
             protected void convert(CommonViewHolder holder, SearchCourse item, int position) {
-                holder.setText2(R.id.tvTitle, item.getTitle());
+                holder.setText(R.id.tvTitle, item.getTitle());
             }
         };
         collegeList.setAdapter(searchCourseAdapter);
@@ -229,11 +229,11 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                             CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<Course>(getActivity(), R.layout.rv_search_course, item.getClassList()) {
                                 @Override
                                 protected void convert(CommonViewHolder holder, Course item, int position2) {
-                                    holder.setText2(R.id.tvCourseCount, item.getPeriod());
-                                    holder.setText2(R.id.tvCourseName, item.getCourseName());
-                                    holder.setText2(R.id.tvTeacher, item.getTeacherName());
-                                    holder.setText2(R.id.tvCourseTime, item.getClassTime() + "-" + item.getRestTime());
-                                    holder.setText2(R.id.tvCoursePlace, item.getClassroom());
+                                    holder.setText(R.id.tvCourseCount, item.getPeriod());
+                                    holder.setText(R.id.tvCourseName, item.getCourseName());
+                                    holder.setText(R.id.tvTeacher, item.getTeacherName());
+                                    holder.setText(R.id.tvCourseTime, item.getClassTime() + "-" + item.getRestTime());
+                                    holder.setText(R.id.tvCoursePlace, item.getClassroom());
                                 }
                             };
                             recyclerView.setAdapter(adapter);
@@ -250,7 +250,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                     showProgress("正在搜索课程");
                     // Kept so refreshHandler can reload this class when the date changes.
                     selectedCourse = courseItems.get(position);
-                    ((DepartmentPresenter) presenter).loadDayCourses("DEPARTMENT", DateUtil.getInstance().format2(date, "yyyy-MM-dd"), courseItems.get(position).getCode());
+                    ((DepartmentPresenter) presenter).loadDayCourses("DEPARTMENT", DateUtil.getInstance().format(date, "yyyy-MM-dd"), courseItems.get(position).getCode());
                 }
             }
 

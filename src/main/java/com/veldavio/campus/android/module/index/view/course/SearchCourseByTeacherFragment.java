@@ -88,7 +88,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                 // Does nothing until a teacher is picked, and a new search clears the pick again.
                 Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
                 if (selectedTeacher != null) {
-                    ((IndexPresenter2) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format2(date, "yyyy-MM-dd"), selectedTeacher.getTeacherNumber());
+                    ((IndexPresenter2) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedTeacher.getTeacherNumber());
                 }
             }
         };
@@ -100,7 +100,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                 R.layout.rv_search_course_condition_item, new ArrayList<Teacher>()) {
             @Override
             protected void convert(CommonViewHolder holder, Teacher item, int position) {
-                holder.setText2(R.id.tvTitle, item.getName());
+                holder.setText(R.id.tvTitle, item.getName());
             }
         };
         teacherList.setAdapter(teacherAdapter);
@@ -136,11 +136,11 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                             CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<Course>(getActivity(), R.layout.rv_search_course, item.getClassList()) {
                                 @Override
                                 protected void convert(CommonViewHolder holder, Course item, int position2) {
-                                    holder.setText2(R.id.tvCourseCount, item.getPeriod());
-                                    holder.setText2(R.id.tvCourseName, item.getCourseName());
-                                    holder.setText2(R.id.tvTeacher, item.getTeacherName());
-                                    holder.setText2(R.id.tvCourseTime, item.getClassTime() + "-" + item.getRestTime());
-                                    holder.setText2(R.id.tvCoursePlace, item.getClassroom());
+                                    holder.setText(R.id.tvCourseCount, item.getPeriod());
+                                    holder.setText(R.id.tvCourseName, item.getCourseName());
+                                    holder.setText(R.id.tvTeacher, item.getTeacherName());
+                                    holder.setText(R.id.tvCourseTime, item.getClassTime() + "-" + item.getRestTime());
+                                    holder.setText(R.id.tvCoursePlace, item.getClassroom());
                                 }
                             };
                             recyclerView.setAdapter(adapter);
@@ -174,7 +174,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                 searchButton.setTextColor(getResources().getColor(R.color.main_color));
 
                 showProgress("正在搜索课程");
-                ((IndexPresenter2) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format2(date, "yyyy-MM-dd"), teachers.get(position).getTeacherNumber());
+                ((IndexPresenter2) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), teachers.get(position).getTeacherNumber());
             }
 
             @Override

@@ -106,7 +106,7 @@ public class AllOrgActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        titleBar.setTitle3("组织", null);
+        titleBar.setTitle("组织", null);
         // Dragging toward or landing on another page closes the dropdown. The visibility check
         // skips the hide when it is already closed.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

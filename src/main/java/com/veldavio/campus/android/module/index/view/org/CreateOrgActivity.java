@@ -81,7 +81,7 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("创建组织");
+        titleBar.setTitle("创建组织");
         titleBar.setFinishButton("完成", this);
         orgTagLayout = (LinearLayout) findViewById(R.id.llOrgTag);
         orgIconLayout = (LinearLayout) findViewById(R.id.llOrgIcon);

@@ -181,7 +181,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
         new CommonRecyclerAdapter<StudentEvent>(this, R.layout.rv_org_event, new ArrayList<>()) {
           @Override protected void convert(CommonViewHolder holder, StudentEvent bean, int position) {
 
-            holder.setText2(R.id.tvTitle, bean.getTitle());
+            holder.setText(R.id.tvTitle, bean.getTitle());
             final ImageView readStatus = (ImageView) holder.findView(R.id.ivReaded);
 
             // INVISIBLE rather than GONE keeps the row layout the same whether the unread marker

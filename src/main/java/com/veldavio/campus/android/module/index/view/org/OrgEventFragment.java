@@ -134,7 +134,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
         eventAdapter = new CommonRecyclerAdapter<StudentEvent>(getActivity(),R.layout.rv_org_event,new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder,  StudentEvent studentEvent, int i) {
-                holder.setText2(R.id.tvTitle,studentEvent.getTitle());
+                holder.setText(R.id.tvTitle,studentEvent.getTitle());
                 ImageView ivReaded= (ImageView) holder.findView(R.id.ivReaded);
                 if(studentEvent.isReadStatus()){//已读
                     ivReaded.setVisibility(View.INVISIBLE);

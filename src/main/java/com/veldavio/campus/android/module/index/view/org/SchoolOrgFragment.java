@@ -121,10 +121,10 @@ public class SchoolOrgFragment extends BaseFragment
                 ImageCacheView imageCacheView =
                     (ImageCacheView) holder.findView(R.id.ivOrg);
                 imageCacheView.setImageUrl(org.getOrgIcon());
-                holder.setText2(R.id.tvTitle, org.getOrgName());
-                holder.setText2(R.id.etAnnounce, org.getDesc());
-                holder.setText2(R.id.tvPerson, "成员人数 " + org.getMemberCount());
-                holder.setText2(R.id.tvTime, "" +
+                holder.setText(R.id.tvTitle, org.getOrgName());
+                holder.setText(R.id.etAnnounce, org.getDesc());
+                holder.setText(R.id.tvPerson, "成员人数 " + org.getMemberCount());
+                holder.setText(R.id.tvTime, "" +
                     DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy.MM", org.getCreateTime()));
             }
         };

@@ -119,12 +119,12 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
       @Override protected void convert(CommonViewHolder holder, final Org bean, int position) {
         final ImageCacheView ivOrg = (ImageCacheView) holder.findView(R.id.ivOrg);
         ivOrg.setImageUrl(bean.getOrgIcon());
-        holder.setText2(R.id.tvTitle, bean.getOrgName());
-        holder.setText2(R.id.etAnnounce, bean.getDesc());
-        holder.setText2(R.id.tvPerson, "成员人数 " + bean.getMemberCount());
+        holder.setText(R.id.tvTitle, bean.getOrgName());
+        holder.setText(R.id.etAnnounce, bean.getDesc());
+        holder.setText(R.id.tvPerson, "成员人数 " + bean.getMemberCount());
         // createTime is parsed as "yyyy-MM-dd HH:mm:ss" and shown as year and month only, for
         // example "yyyy.MM".
-        holder.setText2(R.id.tvTime, DateUtil.getInstance()
+        holder.setText(R.id.tvTime, DateUtil.getInstance()
             .convertFormat("yyyy-MM-dd HH:mm:ss", "yyyy.MM", bean.getCreateTime()) + "");
       }
     };

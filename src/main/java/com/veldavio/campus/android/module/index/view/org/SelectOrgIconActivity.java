@@ -75,7 +75,7 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
         //设置标题行
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("添加头像");
+        titleBar.setTitle("添加头像");
 
         backView = (ImageView) findViewById(R.id.ivBack);
         ownIconGrid = (GridView) findViewById(R.id.gvOwnIcon);

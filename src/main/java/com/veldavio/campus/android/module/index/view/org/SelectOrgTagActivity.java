@@ -51,7 +51,7 @@ public class SelectOrgTagActivity extends BaseActivity{
         //设置标题行
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("添加标签");
+        titleBar.setTitle("添加标签");
 
         tagRecyclerView = (RecyclerView) findViewById(R.id.rvOrgTag);
     }
@@ -87,7 +87,7 @@ public class SelectOrgTagActivity extends BaseActivity{
         tagAdapter=new CommonRecyclerAdapter<OrgTag>(this,R.layout.rv_select_org_tag,new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, OrgTag orgTag, int i) {
-                holder.setText2(R.id.tv_team_tag_name, orgTag.getLabel());
+                holder.setText(R.id.tv_team_tag_name, orgTag.getLabel());
                 ImageView view= (ImageView) holder.findView(R.id.iv_team_tag_select);
                 if(selectedMap.get(orgTag.getLabelId())!=null){
                     if(selectedMap.get(orgTag.getLabelId())){

@@ -168,12 +168,12 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
             protected void convert(CommonViewHolder holder, Org org, int position) {
                 ((ImageCacheView)holder.findView(R.id.ivOrg)).setImageUrl(org.getOrgIcon());
 
-                holder.setText2(R.id.tvTitle,org.getOrgName());
-                holder.setText2(R.id.etAnnounce,org.getDesc());
-                holder.setText2(R.id.tvPerson,"成员人数 "+org.getMemberCount());
+                holder.setText(R.id.tvTitle,org.getOrgName());
+                holder.setText(R.id.etAnnounce,org.getDesc());
+                holder.setText(R.id.tvPerson,"成员人数 "+org.getMemberCount());
                 // Shows only the year and month of createTime, joined by a dot, from a "yyyy-MM-dd
                 // HH:mm:ss" input.
-                holder.setText2(R.id.tvTime, "" + DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss","yyyy.MM", org.getCreateTime()));
+                holder.setText(R.id.tvTime, "" + DateUtil.getInstance().convertFormat("yyyy-MM-dd HH:mm:ss","yyyy.MM", org.getCreateTime()));
             }
         };
 
@@ -210,7 +210,7 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
         tagAdapter = new CommonRecyclerAdapter<OrgTag>(getActivity(),R.layout.rv_org_select_condition,new ArrayList<OrgTag>()) {
             @Override
             protected void convert(CommonViewHolder holder,OrgTag data, int position) {
-                holder.setText2(R.id.tvType,data.getLabel());
+                holder.setText(R.id.tvType,data.getLabel());
                 TextView tvType = (TextView) holder.findView(R.id.tvType);
                 ImageView ivSelect = (ImageView) holder.findView(R.id.ivSelect);
                 if (position == selectedTagIndex) {

@@ -214,7 +214,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("编辑");
+        titleBar.setTitle("编辑");
         titleBar.setFinishButton("发送审核", this);
 
         checkImage = (ImageView) findViewById(R.id.ivCheck);

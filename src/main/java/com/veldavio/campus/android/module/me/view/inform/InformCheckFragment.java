@@ -123,11 +123,11 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
       protected void convert(CommonViewHolder holder, Inform item, int position) {
         CircleImageView avatarView = (CircleImageView) holder.findView(R.id.cvAvatar);
         avatarView.setImageUrl(item.getSendBy().getAvatar());
-        holder.setText2(R.id.tvSend, item.getSendBy().getNickname());
-        holder.setText2(R.id.tvTime,
+        holder.setText(R.id.tvSend, item.getSendBy().getNickname());
+        holder.setText(R.id.tvTime,
             DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getSendTime()),
                 new Date()));
-        holder.setText2(R.id.tvDes, item.getNotice());
+        holder.setText(R.id.tvDes, item.getNotice());
         TextView readState = (TextView) holder.findView(R.id.tvReadState);
         if (item.isReadStatus()) {
           readState.setText("已读");

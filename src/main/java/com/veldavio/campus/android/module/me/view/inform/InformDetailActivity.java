@@ -124,7 +124,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
     protected void initView() {
         setStatusBarColor(R.color.global_bg);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setTitle4("通知详情");
+        titleBar.setTitle("通知详情");
         titleBar.setBackClickListener(this, null);
         cancelText = (TextView) findViewById(R.id.tvCancle);
         saveText = (TextView) findViewById(R.id.tvSave);

@@ -60,7 +60,7 @@ public class InformMainActivity extends BaseActivity {
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("通知");
+        titleBar.setTitle("通知");
         tabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
         tabLayout.setOnClickListener(this);
 

@@ -116,9 +116,9 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
             protected void convert(CommonViewHolder holder, Inform inform, int position) {
                 CircleImageView avatar = (CircleImageView)holder.findView(R.id.cvAvatar);
                 avatar.setImageUrl(inform.getSendBy().getAvatar());
-                holder.setText2(R.id.tvSend, inform.getSendBy().getNickname());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(inform.getSendTime()),new Date()));
-                holder.setText2(R.id.tvDes, inform.getNotice());
+                holder.setText(R.id.tvSend, inform.getSendBy().getNickname());
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(inform.getSendTime()),new Date()));
+                holder.setText(R.id.tvDes, inform.getNotice());
 
                 TextView tvReadState = (TextView)holder.findView(R.id.tvReadState);
                 if(inform.isReadStatus()) {

@@ -120,7 +120,7 @@ public class SelectMemberActivity extends BaseActivity implements OrgMemberListV
                 new ArrayList<User>()) {
             @Override
             protected void convert(CommonViewHolder holder, User item, int position) {
-                holder.setText2(R.id.tvName, item.getNickname());
+                holder.setText(R.id.tvName, item.getNickname());
                 ImageView selectBtn = (ImageView) holder.findView(R.id.ivSelect);
                 // A null map entry counts as unselected, which avoids unboxing a null Boolean.
                 if (selectedMap.get(item.getAccountId()) != null) {

@@ -60,7 +60,7 @@ public class SelectOrgActivity extends BaseActivity implements AddInformListView
     protected void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
-        titleBar.setTitle4("选择组织");
+        titleBar.setTitle("选择组织");
         titleBar.setFinishButton("下一步",this);
         orgList = (RecyclerView) findViewById(R.id.rvChatRoom);
         // Organisations are laid out four per row.
@@ -84,7 +84,7 @@ public class SelectOrgActivity extends BaseActivity implements AddInformListView
         orgAdapter = new CommonRecyclerAdapter<AddInformModel>(this,R.layout.rv_inform_select_org,new ArrayList()) {
             @Override
             protected void convert(CommonViewHolder holder, AddInformModel model, int position) {
-                holder.setText2(R.id.tv_team_icon_score,model.getOrgName());
+                holder.setText(R.id.tv_team_icon_score,model.getOrgName());
                 ImageCacheView ivOrgIcon = (ImageCacheView) holder.findView(R.id.iv_team_icon);
                 ivOrgIcon.setImageUrl(model.getOrgIcon());
                 ImageView ivOrgSelect = (ImageView) holder.findView(R.id.iv_team_icon_select);

@@ -78,7 +78,7 @@ public class SendedInformDetailActivity extends BaseActivity implements UserList
     protected void initView() {
         setStatusBarColor(R.color.global_bg);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setTitle4("通知详情");
+        titleBar.setTitle("通知详情");
         titleBar.setBackClickListener(this, null);
 
         receiverList = (RecyclerView) findViewById(R.id.rvReceiver);
@@ -171,7 +171,7 @@ public class SendedInformDetailActivity extends BaseActivity implements UserList
             @Override
             protected void convert(CommonViewHolder holder, User item, int position) {
                 LinearLayout llTop = (LinearLayout) holder.findView(R.id.llTop);
-                holder.setText2(R.id.tvName, item.getNickname());
+                holder.setText(R.id.tvName, item.getNickname());
                 ImageView ivState = (ImageView) holder.findView(R.id.ivState);
                 TextView tvState = (TextView) holder.findView(R.id.tvState);
                 // Each reply maps to an icon, label and colour. Only "ATTEND" (green) and "ABSENT"

@@ -93,9 +93,9 @@ public class SendedInformFragment extends BaseFragment implements SwipyRefreshLa
             protected void convert(CommonViewHolder holder, Inform inform, int position) {
                 CircleImageView avatar = (CircleImageView)holder.findView(R.id.cvAvatar);
                 avatar.setImageUrl(inform.getSendBy().getAvatar());
-                holder.setText2(R.id.tvSend, inform.getSendBy().getNickname());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(inform.getSendTime()),new Date()));
-                holder.setText2(R.id.tvDes, inform.getNotice());
+                holder.setText(R.id.tvSend, inform.getSendBy().getNickname());
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(inform.getSendTime()),new Date()));
+                holder.setText(R.id.tvDes, inform.getNotice());
 
                 TextView tvReadState = (TextView)holder.findView(R.id.tvReadState);
                 // The read-state and reply labels come from the shared rv_inform layout and do not

@@ -99,7 +99,7 @@ public class MessageActivity extends BaseActivity{
 
     @Override
 	protected void initData() {
-        titleBar.setTitle3("消息",null);
+        titleBar.setTitle("消息",null);
     }
 
     private class MessagePagerAdapter extends FragmentPagerAdapter {

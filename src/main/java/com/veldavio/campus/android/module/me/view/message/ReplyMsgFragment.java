@@ -92,9 +92,9 @@ public class ReplyMsgFragment extends BaseFragment implements SwipyRefreshLayout
             protected void convert(CommonViewHolder holder, ReplyMsg msg, int position) {
                 CircleImageView avatar = (CircleImageView)holder.findView(R.id.ivAvatar);
                 avatar.setImageUrl(msg.getAvatar());
-                holder.setText2(R.id.tvComment, msg.getReplyContent());
-                holder.setText2(R.id.tvName, msg.getNickname());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(msg.getReplyTime()),new Date()));
+                holder.setText(R.id.tvComment, msg.getReplyContent());
+                holder.setText(R.id.tvName, msg.getNickname());
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(msg.getReplyTime()),new Date()));
 
                 String str = "帮帮：";
                 // Any target type other than "NEWS" or "ACTIVITY" gets the default prefix; a null
@@ -112,7 +112,7 @@ public class ReplyMsgFragment extends BaseFragment implements SwipyRefreshLayout
                     tvMyComment.setVisibility(View.GONE);
                 }else{
                     tvMyComment.setVisibility(View.VISIBLE);
-                    holder.setText2(R.id.tvMyComment, "我："+msg.getComment());
+                    holder.setText(R.id.tvMyComment, "我："+msg.getComment());
                 }
             }
         };

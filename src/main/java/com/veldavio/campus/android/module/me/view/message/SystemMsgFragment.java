@@ -88,8 +88,8 @@ public class SystemMsgFragment extends BaseFragment implements SwipyRefreshLayou
         adapter = new CommonRecyclerAdapter<SystemMsg>(getActivity(),R.layout.rv_system_msg,new ArrayList<SystemMsg>()) {
             @Override
             protected void convert(CommonViewHolder holder, SystemMsg msg, int position) {
-                holder.setText2(R.id.tvMsg, msg.getContent());
-                holder.setText2(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(msg.getDate()),new Date()));
+                holder.setText(R.id.tvMsg, msg.getContent());
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(msg.getDate()),new Date()));
             }
         };
         recyclerView.setAdapter(adapter);
