@@ -78,37 +78,37 @@ public class ViewHolder {
 		return this;
 	}
 	
-	public ViewHolder setImageResource3(int viewId, int resId) {
+	public ViewHolder setImageResource(int viewId, int resId) {
 		ImageView view = getView(viewId);
 		view.setImageResource(resId);
 		return this;
 	}
 
-	public ViewHolder setImageBitmap3(int viewId, Bitmap bitmap) {
+	public ViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
 		ImageView view = getView(viewId);
 		view.setImageBitmap(bitmap);
 		return this;
 	}
 
-	public ViewHolder setImageDrawable3(int viewId, Drawable drawable) {
+	public ViewHolder setImageDrawable(int viewId, Drawable drawable) {
 		ImageView view = getView(viewId);
 		view.setImageDrawable(drawable);
 		return this;
 	}
 
-	public ViewHolder setBackgroundColor3(int viewId, int color) {
+	public ViewHolder setBackgroundColor(int viewId, int color) {
 		View view = getView(viewId);
 		view.setBackgroundColor(color);
 		return this;
 	}
 
-	public ViewHolder setBackgroundResource3(int viewId, int resId) {
+	public ViewHolder setBackgroundResource(int viewId, int resId) {
 		View view = getView(viewId);
 		view.setBackgroundResource(resId);
 		return this;
 	}
 
-	public ViewHolder setTextColor3(int viewId, int textColor) {
+	public ViewHolder setTextColor(int viewId, int textColor) {
 		TextView view = getView(viewId);
 		view.setTextColor(textColor);
 		return this;
@@ -122,7 +122,7 @@ public class ViewHolder {
 	}
 
 	@SuppressLint("NewApi")
-	public ViewHolder setAlpha3(int viewId, float value) {
+	public ViewHolder setAlpha(int viewId, float value) {
 		if (Build.VERSION.SDK_INT >= 11) {
 			getView(viewId).setAlpha(value);
 		} else {
@@ -157,7 +157,7 @@ public class ViewHolder {
 		return this;
 	}
 
-	public ViewHolder setProgress3(int viewId, int progress) {
+	public ViewHolder setProgress(int viewId, int progress) {
 		ProgressBar view = getView(viewId);
 		view.setProgress(progress);
 		return this;
@@ -170,13 +170,13 @@ public class ViewHolder {
 		return this;
 	}
 
-	public ViewHolder setMax3(int viewId, int max) {
+	public ViewHolder setMax(int viewId, int max) {
 		ProgressBar view = getView(viewId);
 		view.setMax(max);
 		return this;
 	}
 
-	public ViewHolder setRating3(int viewId, float rating) {
+	public ViewHolder setRating(int viewId, float rating) {
 		RatingBar view = getView(viewId);
 		view.setRating(rating);
 		return this;
@@ -189,7 +189,7 @@ public class ViewHolder {
 		return this;
 	}
 
-	public ViewHolder setTag3(int viewId, Object tag) {
+	public ViewHolder setTag(int viewId, Object tag) {
 		View view = getView(viewId);
 		view.setTag(tag);
 		return this;
@@ -201,27 +201,27 @@ public class ViewHolder {
 		return this;
 	}
 
-	public ViewHolder setChecked3(int viewId, boolean checked) {
+	public ViewHolder setChecked(int viewId, boolean checked) {
 		Checkable view = getView(viewId);
 		view.setChecked(checked);
 		return this;
 	}
 
-	public ViewHolder setOnClickListener3(int viewId,
+	public ViewHolder setOnClickListener(int viewId,
 			View.OnClickListener listener) {
 		View view = getView(viewId);
 		view.setOnClickListener(listener);
 		return this;
 	}
 
-	public ViewHolder setOnTouchListener3(int viewId,
+	public ViewHolder setOnTouchListener(int viewId,
 			View.OnTouchListener listener) {
 		View view = getView(viewId);
 		view.setOnTouchListener(listener);
 		return this;
 	}
 
-	public ViewHolder setOnLongClickListener3(int viewId,
+	public ViewHolder setOnLongClickListener(int viewId,
 			View.OnLongClickListener listener) {
 		View view = getView(viewId);
 		view.setOnLongClickListener(listener);
