@@ -1,6 +1,6 @@
 // Stand-in for zcw's ToggleButton (no registry serves com.zcw:togglebutton-library): an on/off switch drawn in
-// code. A tap flips it and tells the listener (a_2) the new state; d() (on) and e() (off) set it without calling the
-// listener. Members under the names the app calls them.
+// code. A tap flips it and tells the listener (OnToggleChanged) the new state; setToggleOn() and setToggleOff()
+// set it without calling the listener.
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -12,12 +12,12 @@ import android.view.View;
 
 public class ToggleButton extends View {
     private boolean toggleOn;
-    private a_2 listener;
+    private OnToggleChanged listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public interface a_2 {
-        void a(boolean on);
+    public interface OnToggleChanged {
+        void onToggle(boolean on);
     }
 
     public ToggleButton(Context context) {
@@ -33,22 +33,22 @@ public class ToggleButton extends View {
                 toggleOn = !toggleOn;
                 invalidate();
                 if (listener != null) {
-                    listener.a(toggleOn);
+                    listener.onToggle(toggleOn);
                 }
             }
         });
     }
 
-    public void a(a_2 listener) {
+    public void setOnToggleChanged(OnToggleChanged listener) {
         this.listener = listener;
     }
 
-    public void d() {
+    public void setToggleOn() {
         toggleOn = true;
         invalidate();
     }
 
-    public void e() {
+    public void setToggleOff() {
         toggleOn = false;
         invalidate();
     }

@@ -66,18 +66,18 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         notificationToggle = (ToggleButton) findViewById(R.id.toggleNotifiction);
         helpToggle = (ToggleButton) findViewById(R.id.toggleHelp);
         // Turning the toggle off asks for confirmation first; turning it on applies at once.
-        notificationToggle.a(new ToggleButton.a_2() {
+        notificationToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 handleToggle(on, false, "关闭推送提醒将无法接收推送信息,确定关闭?", "关闭", "不关闭" );
             }
         });
 
         // The help setting is changed on the server, and the cached profile is updated only when
         // showResult reports success.
-        helpToggle.a(new ToggleButton.a_2() {
+        helpToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 handleToggle(on, true, "关闭帮帮推送将无法接收校园帮帮推送信息,确定关闭?", "关闭", "不关闭" );
             }
         });
@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity implements FlagView {
 
     /**
      * Positive applies the change. Negative, or cancelling the dialog, leaves the setting as it was
-     * and calls d() on the toggle that fired. on and isHelpToggle are captured by the listeners below.
+     * and calls setToggleOn() on the toggle that fired. on and isHelpToggle are captured by the listeners below.
      */
     private void showConfirmDialog(boolean on, boolean isHelpToggle, String message, String positiveInfo, String negativeInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -123,9 +123,9 @@ public class SettingsActivity extends BaseActivity implements FlagView {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(isHelpToggle) {
-                    helpToggle.d();
+                    helpToggle.setToggleOn();
                 } else {
-                    notificationToggle.d();
+                    notificationToggle.setToggleOn();
                 }
             }
         });
@@ -149,9 +149,9 @@ public class SettingsActivity extends BaseActivity implements FlagView {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if(isHelpToggle) {
-                            helpToggle.d();
+                            helpToggle.setToggleOn();
                         } else {
-                            notificationToggle.d();
+                            notificationToggle.setToggleOn();
                         }
                     }
                 });
@@ -201,10 +201,10 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         if(isEnabled) {
             pushAgent.enable(null);
             // notificationToggle and helpToggle must already be bound here.
-            notificationToggle.d();
+            notificationToggle.setToggleOn();
             pushAgent.setNoDisturbMode(0, 0, 0, 0);
         } else {
-            notificationToggle.e();
+            notificationToggle.setToggleOff();
             pushAgent.disable(null);
             pushAgent.setNoDisturbMode(23, 0, 12, 0);
         }
@@ -212,9 +212,9 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // The help toggle starts from the profile's flag, the one showResult flips and saves.
         if (userProfile.isBangbangRemind()) {
-            helpToggle.d();
+            helpToggle.setToggleOn();
         } else {
-            helpToggle.e();
+            helpToggle.setToggleOff();
         }
 
     }
@@ -283,17 +283,17 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         if(result != null) {
             if(result.isResultStatus()) {
                 if(!userProfile.isBangbangRemind()) {
-                    helpToggle.d();
+                    helpToggle.setToggleOn();
                 } else {
-                    helpToggle.e();
+                    helpToggle.setToggleOff();
                 }
                 userProfile.setBangbangRemind(!userProfile.isBangbangRemind());
                 PreferenceUtil.getInstance().putObject("userProfile", userProfile);
             } else {
                 if(userProfile.isBangbangRemind()) {
-                    helpToggle.d();
+                    helpToggle.setToggleOn();
                 } else {
-                    helpToggle.e();
+                    helpToggle.setToggleOff();
                 }
                 showToastShort(result.getErrorMessage());
             }
