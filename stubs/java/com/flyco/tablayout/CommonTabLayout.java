@@ -1,6 +1,6 @@
 // Stand-in for FlycoTabLayout's CommonTabLayout (no registry serves FlycoTabLayout): a row of icon + title tabs
-// with a selection callback and per-tab message dots. a() rebuilds the tabs, a(int,int) shows a
-// tab's dot or count, d(int) hides it, under the names the app calls them.
+// with a selection callback and per-tab message dots. notifyDataSetChanged() rebuilds the tabs,
+// showMsg(int,int) shows a tab's dot or count, hideMsg(int) hides it.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public class CommonTabLayout extends LinearLayout {
 
     public void setTabData(ArrayList<CustomTabEntity> tabEntities) {
         this.tabEntities = tabEntities == null ? new ArrayList<CustomTabEntity>() : tabEntities;
-        a();
+        notifyDataSetChanged();
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {
@@ -48,7 +48,7 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     /** Rebuilds the tab views from the tab data. */
-    public void a() {
+    public void notifyDataSetChanged() {
         removeAllViews();
         for (int i = 0; i < tabEntities.size(); i++) {
             final int position = i;
@@ -101,7 +101,7 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     /** Shows a dot on the tab: num > 0 shows the number, otherwise a plain dot. */
-    public void a(int position, int num) {
+    public void showMsg(int position, int num) {
         TextView msg = msgView(position);
         if (msg == null) {
             return;
@@ -122,7 +122,7 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     /** Hides the tab's dot. */
-    public void d(int position) {
+    public void hideMsg(int position) {
         TextView msg = msgView(position);
         if (msg != null) {
             msg.setVisibility(GONE);

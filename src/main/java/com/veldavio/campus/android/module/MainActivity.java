@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements VersionView {
     };
     private String[] tabTitles;
     /**
-     * This is static so that hideLoading and unregisterNetworkReceiver can reach it. It stays null
+     * This is static so that showIndexTabDot and hideIndexTabDot can reach it. It stays null
      * until initView runs, and those two methods must not be called before then.
      */
     private static CommonTabLayout tabLayout;
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements VersionView {
         viewPager.setCurrentItem(0);
 
         tabLayout.setTabData(tabEntities);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
@@ -422,11 +422,11 @@ public class MainActivity extends BaseActivity implements VersionView {
     /**
      * This depends on the static tabLayout, so it only works after initView has run.
      */
-    public static void hideLoading() {
-        tabLayout.a(0, 0);
+    public static void showIndexTabDot() {
+        tabLayout.showMsg(0, 0);
     }
 
-    public static void unregisterNetworkReceiver() {
-        tabLayout.d(0);
+    public static void hideIndexTabDot() {
+        tabLayout.hideMsg(0);
     }
 }

@@ -579,9 +579,9 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                             unreadCount = countOrgUnread();
                             if (unreadCount > 0) {
-                                MainActivity.hideLoading();
+                                MainActivity.showIndexTabDot();
                             } else {
-                                MainActivity.unregisterNetworkReceiver();
+                                MainActivity.hideIndexTabDot();
                             }
                         }
                     }
