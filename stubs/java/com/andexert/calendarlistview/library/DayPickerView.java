@@ -1,6 +1,7 @@
 // Stand-in for CalendarListView's DayPickerView (no registry serves CalendarListView): a vertical RecyclerView
 // of months, one item per month from January of this year to December of the controller's max year.
-// a(c_2) sets its controller, I() gives the month adapter, f() its layout manager (e(int) scrolls to a month).
+// setController sets its controller, getMonthAdapter() gives the month adapter, getMonthLayoutManager() its layout
+// manager (scrollToMonth scrolls to a month).
 package com.andexert.calendarlistview.library;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ import android.util.AttributeSet;
 
 public class DayPickerView extends RecyclerView {
     private final MonthLayoutManager layoutManager;
-    private d_2 adapter;
+    private SimpleMonthAdapter adapter;
 
     public DayPickerView(Context context) {
         this(context, null);
@@ -23,16 +24,16 @@ public class DayPickerView extends RecyclerView {
     }
 
     /** Builds the month adapter that reports picked days to the controller. */
-    public void a(c_2 controller) {
-        adapter = new d_2(getContext(), controller);
+    public void setController(DatePickerController controller) {
+        adapter = new SimpleMonthAdapter(getContext(), controller);
         setAdapter(adapter);
     }
 
-    public d_2 I() {
+    public SimpleMonthAdapter getMonthAdapter() {
         return adapter;
     }
 
-    public MonthLayoutManager f() {
+    public MonthLayoutManager getMonthLayoutManager() {
         return layoutManager;
     }
 
@@ -42,7 +43,7 @@ public class DayPickerView extends RecyclerView {
         }
 
         /** Scrolls so that the month at this position is at the top. */
-        public void e(int position) {
+        public void scrollToMonth(int position) {
             scrollToPositionWithOffset(position, 0);
         }
     }

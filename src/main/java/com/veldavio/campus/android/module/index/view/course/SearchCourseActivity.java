@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.andexert.calendarlistview.library.DayPickerView;
-import com.andexert.calendarlistview.library.c_2;
-import com.andexert.calendarlistview.library.d_2;
+import com.andexert.calendarlistview.library.DatePickerController;
+import com.andexert.calendarlistview.library.SimpleMonthAdapter;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.activity.BaseActivity;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * 课程查询  页面
  */
-public class SearchCourseActivity extends BaseActivity implements c_2 {
+public class SearchCourseActivity extends BaseActivity implements DatePickerController {
 
     final private static String TAG5 = SearchCourseActivity.class.getSimpleName();
 
@@ -58,7 +58,7 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
      * Static, so it holds the controller last assigned by hideLoading or by the a(controller)
      * callback. Save reads the chosen date from it.
      */
-    public static d_2.b_2<d_2.a_2> calendarController;
+    public static SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> calendarController;
 
     /**
      * Stays 0 until hideLoading sets it. unregisterNetworkReceiver reads it for the slide
@@ -137,18 +137,18 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
     private void hideLoading() {
         timeLayout = findViewById(R.id.llTime);
         dayPicker = (DayPickerView) timeLayout.findViewById(R.id.pickerView);
-        dayPicker.a((c_2) this);
-        d_2.a_2 calendarDay = new d_2.a_2();
+        dayPicker.setController(this);
+        SimpleMonthAdapter.CalendarDay calendarDay = new SimpleMonthAdapter.CalendarDay();
         currentMonth = calendarDay.getDate().getMonth();
-        d_2.b_2<d_2.a_2> mCalendarController5 = new d_2.b_2<>();
-        mCalendarController5.a(calendarDay);
-        mCalendarController5.b(calendarDay);
+        SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> mCalendarController5 = new SimpleMonthAdapter.SelectedDays<>();
+        mCalendarController5.setFirst(calendarDay);
+        mCalendarController5.setLast(calendarDay);
         calendarController = mCalendarController5;
 
         // The title shows the selected date as yyyy年MM月dd日. Clicking it toggles the date panel.
         titleBar.setTitle(DateUtil.getInstance().format(calendarDay.getDate(), "yyyy年MM月dd日"), this);
-        dayPicker.I().a(mCalendarController5);
-        dayPicker.f().e(currentMonth);
+        dayPicker.getMonthAdapter().setSelectedDays(mCalendarController5);
+        dayPicker.getMonthLayoutManager().scrollToMonth(currentMonth);
 
         ViewGroup.LayoutParams layoutParams = dayPicker.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
@@ -278,8 +278,8 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
             case R.id.tvSave:
                 hideFolder();
                 // The date comes from whichever controller was stored last.
-                Date date = calendarController.getSelectedDay().getDate();
-                Log.e(TAG5, "year:" + (calendarController.getSelectedDay().getDate().getYear() + 1900) + "month:" + (calendarController.getSelectedDay().getDate().getMonth() + 1) + "day:" + calendarController.getSelectedDay().getDate().getDate());
+                Date date = calendarController.getFirst().getDate();
+                Log.e(TAG5, "year:" + (calendarController.getFirst().getDate().getYear() + 1900) + "month:" + (calendarController.getFirst().getDate().getMonth() + 1) + "day:" + calendarController.getFirst().getDate().getDate());
                 titleBar.setTitle(DateUtil.getInstance().format(date, "yyyy年MM月dd日"));
                 // Only the visible tab's fragment receives message 1. A null handler means nothing
                 // is refreshed.
@@ -314,19 +314,19 @@ public class SearchCourseActivity extends BaseActivity implements c_2 {
      * Computed in the "GMT+8" time zone. It returns the current year there plus one.
      */
     @Override
-    public int q_() {
+    public int getMaxYear() {
         Time time = new Time("GMT+8");
         time.setToNow();
         return time.year + 1;
     }
 
     @Override
-    public void a(int year, int month, int day) {
+    public void onDayOfMonthSelected(int year, int month, int day) {
 
     }
 
     @Override
-    public void a(d_2.b_2<d_2.a_2> controller) {
+    public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> controller) {
         calendarController = controller;
     }
 

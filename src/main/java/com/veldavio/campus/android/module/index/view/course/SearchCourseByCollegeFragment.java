@@ -103,7 +103,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
             public void handleMessage(Message msg) {
                 // Does nothing until a class has been picked at level 3, because only then is
                 // selectedCourse set.
-                Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
+                Date date = SearchCourseActivity.calendarController.getFirst().getDate();
                 if (selectedCourse != null) {
                     ((DepartmentPresenter) presenter).loadDayCourses("DEPARTMENT", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedCourse.getCode());
                 }
@@ -245,7 +245,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                     // them back.
                     collegeList.removeItemDecoration(dividerDecoration);
 
-                    Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
+                    Date date = SearchCourseActivity.calendarController.getFirst().getDate();
                     Log.e(TAG6, "searchCourseList.get(position).getCode()" + courseItems.get(position).getCode());
                     showProgress("正在搜索课程");
                     // Kept so refreshHandler can reload this class when the date changes.

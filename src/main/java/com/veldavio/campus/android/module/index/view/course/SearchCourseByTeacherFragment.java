@@ -86,7 +86,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
             @Override
             public void handleMessage(Message msg) {
                 // Does nothing until a teacher is picked, and a new search clears the pick again.
-                Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
+                Date date = SearchCourseActivity.calendarController.getFirst().getDate();
                 if (selectedTeacher != null) {
                     ((IndexPresenter2) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedTeacher.getTeacherNumber());
                 }
@@ -159,7 +159,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
 
                 teacherList.removeItemDecoration(divider);
                 teacherList.addItemDecoration(dashDivider);
-                Date date = SearchCourseActivity.calendarController.getSelectedDay().getDate();
+                Date date = SearchCourseActivity.calendarController.getFirst().getDate();
                 // The position indexes teachers, the same list given to teacherAdapter.
                 Log.e(TAG7, "searchCourseList.get(position).getCode()" + teachers.get(position).getTeacherNumber());
                 selectedTeacher = teachers.get(position);

@@ -26,7 +26,7 @@ public class AllOrgActivity extends BaseActivity {
     private TitleBar titleBar;
     private ViewPager viewPager;
     private SlidingTabLayout tabLayout;
-    private com.andexert.calendarlistview.library.d_2.a_2 calendarAdapter;
+    private com.andexert.calendarlistview.library.SimpleMonthAdapter.CalendarDay calendarAdapter;
     /**
      * Titles are paired with pages by index, so their order must match the order in which initView
      * adds the fragments.

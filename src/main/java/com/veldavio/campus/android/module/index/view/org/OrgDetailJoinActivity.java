@@ -63,7 +63,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
     private LinearLayout contentLayout;
     private SlidingTabLayout tabLayout;
     private OrgDetailPagerAdapter pagerAdapter;
-    private com.andexert.calendarlistview.library.d_2.a_2 calendarAdapter;
+    private com.andexert.calendarlistview.library.SimpleMonthAdapter.CalendarDay calendarAdapter;
     private String[] tabTitles = new String[]{"活动", "成员", "聊天"};
     private List<Fragment> fragments = new ArrayList<>();
     private String phoneNumber;

@@ -1,6 +1,6 @@
-// Stand-in for CalendarListView's month adapter (no registry serves CalendarListView), under the name the app
-// uses: one item per month, a grid of day cells; a tap selects that day and hands it to the controller.
-// d_2.a_2 is a day, d_2.b_2 holds the picked days.
+// Stand-in for CalendarListView's month adapter (no registry serves CalendarListView): one item per month, a grid
+// of day cells; a tap selects that day and hands it to the controller. CalendarDay is a day, SelectedDays holds
+// the picked days.
 package com.andexert.calendarlistview.library;
 
 import android.content.Context;
@@ -16,29 +16,29 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 
-public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
+public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.MonthHolder> {
     private static final String[] WEEK_DAYS = {"日", "一", "二", "三", "四", "五", "六"};
 
     private final Context context;
-    private final c_2 controller;
+    private final DatePickerController controller;
     private final int firstYear;
-    private b_2<a_2> selectedDays = new b_2<a_2>();
+    private SelectedDays<CalendarDay> selectedDays = new SelectedDays<CalendarDay>();
 
-    public d_2(Context context, c_2 controller) {
+    public SimpleMonthAdapter(Context context, DatePickerController controller) {
         this.context = context;
         this.controller = controller;
         firstYear = Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /** Marks the picked days. */
-    public void a(b_2<a_2> selectedDays) {
+    public void setSelectedDays(SelectedDays<CalendarDay> selectedDays) {
         this.selectedDays = selectedDays;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return Math.max(0, controller.q_() - firstYear + 1) * 12;
+        return Math.max(0, controller.getMaxYear() - firstYear + 1) * 12;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
         calendar.set(year, month, 1);
         int offset = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        a_2 selected = selectedDays.getSelectedDay();
+        CalendarDay selected = selectedDays.getFirst();
         for (int i = 0; i < holder.cells.length; i++) {
             TextView cell = holder.cells[i];
             final int day = i - offset + 1;
@@ -75,11 +75,11 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2 picked = new a_2(year, month, day);
-                    selectedDays.a(picked);
-                    selectedDays.b(picked);
-                    controller.a(year, month, day);
-                    controller.a(selectedDays);
+                    CalendarDay picked = new CalendarDay(year, month, day);
+                    selectedDays.setFirst(picked);
+                    selectedDays.setLast(picked);
+                    controller.onDayOfMonthSelected(year, month, day);
+                    controller.onDateRangeSelected(selectedDays);
                     notifyDataSetChanged();
                 }
             });
@@ -126,20 +126,20 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
         }
     }
 
-    /** A day: a year, 0-based month and day of month; new a_2() is today. */
-    public static class a_2 implements Serializable {
+    /** A day: a year, 0-based month and day of month; new CalendarDay() is today. */
+    public static class CalendarDay implements Serializable {
         final int year;
         final int month;
         final int day;
 
-        public a_2() {
+        public CalendarDay() {
             Calendar now = Calendar.getInstance();
             year = now.get(Calendar.YEAR);
             month = now.get(Calendar.MONTH);
             day = now.get(Calendar.DAY_OF_MONTH);
         }
 
-        a_2(int year, int month, int day) {
+        CalendarDay(int year, int month, int day) {
             this.year = year;
             this.month = month;
             this.day = day;
@@ -154,22 +154,22 @@ public class d_2 extends RecyclerView.Adapter<d_2.MonthHolder> {
     }
 
     /** The picked days: the first and last day of the picked range. */
-    public static class b_2<K> implements Serializable {
+    public static class SelectedDays<K> implements Serializable {
         private K first;
         private K last;
 
         /** Sets the first picked day. */
-        public void a(K first) {
+        public void setFirst(K first) {
             this.first = first;
         }
 
         /** Sets the last picked day. */
-        public void b(K last) {
+        public void setLast(K last) {
             this.last = last;
         }
 
         /** The first picked day. */
-        public K getSelectedDay() {
+        public K getFirst() {
             return first;
         }
     }
