@@ -61,7 +61,7 @@ public class CampusApplication extends Application {
     /**
      * 当前网络类型: 0 表示无可用网络, 否则为 ConnectivityManager 的网络类型 + 1
      */
-    public int getVersionCode() {
+    public int getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

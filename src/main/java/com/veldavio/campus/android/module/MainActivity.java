@@ -223,8 +223,8 @@ public class MainActivity extends BaseActivity implements VersionView {
     }
 
     @Override
-    public void showNetworkChange(int visibility) {
-        ((NewsFragment) fragments.get(1)).showNetworkChange(visibility);
+    public void showNetworkChange(int networkType) {
+        ((NewsFragment) fragments.get(1)).showNetworkChange(networkType);
     }
 
     @Override

@@ -158,9 +158,9 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     protected void onResume() {
         super.onResume();
         Log.e(TAG, "BaseActivity onResume()...");
-        // Despite its name, hideLoading registers the network receiver; onPause unregisters it, so
-        // only the resumed activity receives "networkChanged".
-        hideLoading();
+        // onPause unregisters the network receiver, so only the resumed activity receives
+        // "networkChanged".
+        registerNetworkReceiver();
         MobclickAgent.onResume(this);
     }
 
@@ -285,9 +285,9 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     }
 
     @Override
-    public void showNetworkChange(int version) {
+    public void showNetworkChange(int networkType) {
         if(CampusApplication.getInstance().isDebugMode()) {
-            showToastShort("网络变更了:" + version);
+            showToastShort("网络变更了:" + networkType);
         }
     }
 
@@ -324,12 +324,12 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("networkChanged")){
-                showNetworkChange(CampusApplication.getInstance().getVersionCode());
+                showNetworkChange(CampusApplication.getInstance().getNetworkType());
             }
         }
     };
 
-    private void hideLoading() {
+    private void registerNetworkReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("networkChanged");
         registerReceiver(networkReceiver, filter);

@@ -229,9 +229,9 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     }
 
     @Override
-    public void showNetworkChange(int version) {
+    public void showNetworkChange(int networkType) {
         if (activity != null) {
-            activity.showNetworkChange(version);
+            activity.showNetworkChange(networkType);
         }
     }
 

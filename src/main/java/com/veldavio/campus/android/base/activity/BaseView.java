@@ -33,7 +33,7 @@ public interface BaseView extends ToastView {
 
     void showToast(String message, int duration);
 
-    void showNetworkChange(int version);
+    void showNetworkChange(int networkType);
 
     void showToastResShort(int resId);
 

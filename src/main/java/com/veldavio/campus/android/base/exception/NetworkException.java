@@ -5,7 +5,7 @@ package com.veldavio.campus.android.base.exception;
  */
 public class NetworkException extends Exception {
 	/**
-	 * Thrown by HttpUtil when getVersionCode() is 0; TaskManager drops it without showing
+	 * Thrown by HttpUtil when getNetworkType() is 0; TaskManager drops it without showing
 	 * anything.
 	 */
 	public NetworkException(String message) {

@@ -61,12 +61,12 @@ public class HttpUtil {
     }
 
     /**
-     * Sends the token in the accessToken header. When getVersionCode() returns 0, it throws
+     * Sends the token in the accessToken header. When getNetworkType() returns 0, it throws
      * NetworkException before any request is built.
      */
     public static String fetchJson(String url, String accessToken) throws NetworkException, IOException {
 
-        if(CampusApplication.getInstance().getVersionCode() == 0){
+        if(CampusApplication.getInstance().getNetworkType() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
@@ -104,7 +104,7 @@ public class HttpUtil {
      */
     public static String postJson(String url, String json, String accessToken) throws NetworkException, IOException {
 
-        if(CampusApplication.getInstance().getVersionCode() == 0){
+        if(CampusApplication.getInstance().getNetworkType() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
@@ -133,7 +133,7 @@ public class HttpUtil {
      */
     public static String postRequestBody(String url, RequestBody requestBody, String accessToken) throws NetworkException,IOException {
 
-        if(CampusApplication.getInstance().getVersionCode() == 0){
+        if(CampusApplication.getInstance().getNetworkType() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
@@ -151,9 +151,9 @@ public class HttpUtil {
         return response.body().string();
     }
 
-    public static String fetchText(String url, String accessToken) throws NetworkException, IOException {
+    public static String deleteRequest(String url, String accessToken) throws NetworkException, IOException {
 
-        if(CampusApplication.getInstance().getVersionCode() == 0){
+        if(CampusApplication.getInstance().getNetworkType() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
@@ -173,7 +173,7 @@ public class HttpUtil {
 
     public static String putRequestBody(String url, RequestBody requestBody, String accessToken) throws NetworkException, IOException {
 
-        if(CampusApplication.getInstance().getVersionCode() == 0){
+        if(CampusApplication.getInstance().getNetworkType() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 
@@ -193,7 +193,7 @@ public class HttpUtil {
 
 
     /**
-     * No version-code check and no accessToken header, unlike the other request methods.
+     * No network check and no accessToken header, unlike the other request methods.
      */
     public static long getContentLength(String url) throws NetworkException, IOException {
 
@@ -225,7 +225,7 @@ public class HttpUtil {
      */
     public static void downloadFile(String url, String filePath) throws NetworkException, IOException {
 
-        if(CampusApplication.getInstance().getVersionCode() == 0){
+        if(CampusApplication.getInstance().getNetworkType() == 0){
             throw new NetworkException("\u5f53\u524d\u65e0\u53ef\u7528\u7f51\u7edc\u8fde\u63a5, \u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e");
         }
 

@@ -48,7 +48,7 @@ public class HttpUtilTest extends AppTestCase {
             HttpUtil.postJson(url, "{}", "t2");
             HttpUtil.postRequestBody(url, body, "t3");
             HttpUtil.putRequestBody(url, body, "t4");
-            HttpUtil.fetchText(url, "t5");
+            HttpUtil.deleteRequest(url, "t5");
             assertEquals("[GET t1, POST t2, POST t3, PUT t4, DELETE t5]", seen.toString());
             try {
                 HttpUtil.fetchJson(url + "broken", "t6");

@@ -94,7 +94,7 @@ public class MemberApi {
     public CommonResult deleteMember(int actId, String memberId, String token) throws IOException, NetworkException, TaskException {
         String url = String.format("http://api.example:21310/v2/activity/member/delete?actId=%s&memberId=%s", actId, memberId);
         Log.e(TAG, "url:" + url);
-        String result = HttpUtil.fetchText(url, token);
+        String result = HttpUtil.deleteRequest(url, token);
         if (StringUtils.isEmpty(result)) {
             throw new TaskException("服务器异常");
         }

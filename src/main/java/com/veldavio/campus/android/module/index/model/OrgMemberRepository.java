@@ -100,7 +100,7 @@ public class OrgMemberRepository {
 	public CommonResult removeMember(int orgId, String memeberId, String authToken) throws IOException, NetworkException, TaskException {
 		String url = String.format("http://app.example:21310/v2/organization/member/remove?orgId=%s&memberId=%s", orgId, memeberId);
 		Log.e(TAG, "url:" + url);
-		String result = HttpUtil.fetchText(url, authToken);
+		String result = HttpUtil.deleteRequest(url, authToken);
 		if(StringUtils.isEmpty(result)){
 			throw new TaskException("服务器异常");
 		}else {
@@ -110,7 +110,7 @@ public class OrgMemberRepository {
 
 	public CommonResult quitOrg(int orgId, String authToken) throws IOException, NetworkException, TaskException {
 		String url = String.format("http://app.example:21310/v2/organization/member/quit?orgId=%s", orgId);
-		String result = HttpUtil.fetchText(url, authToken);
+		String result = HttpUtil.deleteRequest(url, authToken);
 		if(StringUtils.isEmpty(result)){
 			throw new TaskException("服务器异常");
 		}else {
