@@ -18,7 +18,7 @@ import java.io.IOException;
  * UserOperationView callback.
  */
 public class LoginPresenter extends BasePresenter<UserOperationView> {
-    private AccountApiModel userModel;
+    private AccountApiModel accountModel;
 
     /**
      * The view is attached before the model is created. Every later callback reads the inherited
@@ -26,14 +26,14 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
      */
     public LoginPresenter(UserOperationView view) {
         attachView(view);
-        userModel = new AccountApiModel();
+        accountModel = new AccountApiModel();
     }
 
     /**
      * Calls fetchValidateCode with an empty third argument and reports the outcome through
-     * onSaveResult.
+     * onValidateCodeResult.
      */
-    public void login(final String account, final String password) {
+    public void fetchValidateCode(final String phoneNumber, final String validateType) {
         new TaskManager()
                 .addTask(new TaskManager.ChainedTask() {
                     @Override
@@ -42,7 +42,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                         // showMessage, I/O errors to showWarning and task errors to showError. The
                         // exception is then rethrown so the chain still receives the failure.
                         try {
-                            return userModel.fetchValidateCode(account, password, "");
+                            return accountModel.fetchValidateCode(phoneNumber, validateType, "");
                         } catch (NetworkException e) {
                             if (view!=null){
                                 view.showMessage(e.getMessage());
@@ -67,7 +67,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                         // Whatever the first step returned is handed to the view as a
                         // CommonResult, without a null check on the result.
                         if (view!=null){
-                            view.onSaveResult(commonResult);
+                            view.onValidateCodeResult(commonResult);
                         }
                         return null;
                     }
@@ -76,7 +76,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
     }
 
     /**
-     * The outcome of register is reported through onDeleteResult.
+     * The outcome of register is reported through onRegisterResult.
      */
     public void register(final String phone, final String password, final String code) {
         new TaskManager()
@@ -87,7 +87,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                             // The view is cast to Context, so the attached view must be an Android
                             // Context or this throws ClassCastException. A null view casts to null
                             // and is passed on.
-                            return userModel.register((Context)view,phone, password, code);
+                            return accountModel.register((Context)view,phone, password, code);
                         } catch (NetworkException e) {
                             if (view!=null){
                                 view.showMessage(e.getMessage());
@@ -110,7 +110,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                     @Override
                     public Object run(CommonResult commonResult) throws NetworkException, IOException {
                         if (view!=null){
-                            view.onDeleteResult(commonResult);
+                            view.onRegisterResult(commonResult);
                         }
                         return null;
                     }
@@ -119,16 +119,16 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
     }
 
     /**
-     * Delegates to the model's resetPassword with phone, code and password in the same order, and
-     * reports through onUpdateResult.
+     * Delegates to the model's resetPassword with phone, password and code in the same order, and
+     * reports through onResetPasswordResult.
      */
-    public void updatePassword(final String phone, final String code, final String password) {
+    public void resetPassword(final String phone, final String password, final String code) {
         new TaskManager()
                 .addTask(new TaskManager.ChainedTask() {
                     @Override
                     public Object run(Object result) throws IOException, NetworkException, TaskException {
                         try {
-                            return userModel.resetPassword(phone,code, password);
+                            return accountModel.resetPassword(phone,password, code);
                         } catch (NetworkException e) {
                             if (view!=null){
                                 view.showMessage(e.getMessage());
@@ -151,7 +151,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                     @Override
                     public Object run(CommonResult commonResult) throws NetworkException, IOException {
                         if (view!=null){
-                            view.onUpdateResult(commonResult);
+                            view.onResetPasswordResult(commonResult);
                         }
                         return null;
                     }
@@ -161,15 +161,15 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
 
     /**
      * Delegates to the model's changePhone with phone and code, and reports through
-     * onFollowResult.
+     * onChangePhoneResult.
      */
-    public void resetPassword(final String phone, final String code) {
+    public void changePhone(final String phone, final String code) {
         new TaskManager()
                 .addTask(new TaskManager.ChainedTask() {
                     @Override
                     public Object run(Object result) throws IOException, NetworkException, TaskException {
                         try {
-                            return userModel.changePhone(phone,code);
+                            return accountModel.changePhone(phone,code);
                         } catch (NetworkException e) {
                             if (view!=null){
                                 view.showMessage(e.getMessage());
@@ -192,7 +192,7 @@ public class LoginPresenter extends BasePresenter<UserOperationView> {
                     @Override
                     public Object run(CommonResult commonResult) throws NetworkException, IOException {
                         if (view!=null){
-                            view.onFollowResult(commonResult);
+                            view.onChangePhoneResult(commonResult);
                         }
                         return null;
                     }

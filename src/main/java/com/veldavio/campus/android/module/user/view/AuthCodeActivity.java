@@ -69,7 +69,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
         } else if (VALUE_RESETPWD.equals(type)) {
             titleBar.setTitle("重置密码");
         }
-        ((LoginPresenter) presenter).login(phoneNumber, type);
+        ((LoginPresenter) presenter).fetchValidateCode(phoneNumber, type);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
         switch (v.getId()) {
             case R.id.tvTime:
                 countdownSeconds = 60;
-                ((LoginPresenter) presenter).login(phoneNumber, type);
+                ((LoginPresenter) presenter).fetchValidateCode(phoneNumber, type);
                 break;
 
             case R.id.btnFinish:
@@ -142,10 +142,10 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
                         ((LoginPresenter) presenter).register(phoneNumber, password, code);
                         break;
                     case VALUE_RESETPWD:
-                        ((LoginPresenter) presenter).updatePassword(phoneNumber, password, code);
+                        ((LoginPresenter) presenter).resetPassword(phoneNumber, password, code);
                         break;
                     case VALUE_REBIND:
-                        ((LoginPresenter) presenter).resetPassword(phoneNumber, code);
+                        ((LoginPresenter) presenter).changePhone(phoneNumber, code);
                         break;
                 }
                 break;
@@ -153,7 +153,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
     }
 
     @Override
-    public void onSaveResult(CommonResult commonResult) {
+    public void onValidateCodeResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 timeView.setEnabled(false);
@@ -165,7 +165,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
     }
 
     @Override
-    public void onDeleteResult(CommonResult commonResult) {
+    public void onRegisterResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 if (VALUE_REGISTER.equals(type)) {
@@ -190,7 +190,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
     }
 
     @Override
-    public void onUpdateResult(CommonResult commonResult) {
+    public void onResetPasswordResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 if (VALUE_RESETPWD.equals(type)) {
@@ -207,7 +207,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
     }
 
     @Override
-    public void onFollowResult(CommonResult commonResult) {
+    public void onChangePhoneResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 showToastShort("重新绑定手机成功");

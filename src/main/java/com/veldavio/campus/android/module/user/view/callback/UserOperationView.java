@@ -7,11 +7,11 @@ import com.veldavio.campus.android.base.entity.CommonResult;
  * 验证码及账户操作结果 (LoginPresenter)
  */
 public interface UserOperationView extends ToastView {
-    void onSaveResult(CommonResult result);
+    void onValidateCodeResult(CommonResult result);
 
-    void onDeleteResult(CommonResult result);
+    void onRegisterResult(CommonResult result);
 
-    void onUpdateResult(CommonResult result);
+    void onResetPasswordResult(CommonResult result);
 
-    void onFollowResult(CommonResult result);
+    void onChangePhoneResult(CommonResult result);
 }
