@@ -97,8 +97,8 @@ public class OrgMemberRepository {
 		}
 	}
 
-	public CommonResult removeMember(int orgId, String memeberId, String authToken) throws IOException, NetworkException, TaskException {
-		String url = String.format("http://app.example:21310/v2/organization/member/remove?orgId=%s&memberId=%s", orgId, memeberId);
+	public CommonResult removeMember(int orgId, String memberIds, String authToken) throws IOException, NetworkException, TaskException {
+		String url = String.format("http://app.example:21310/v2/organization/member/remove?orgId=%s&memberId=%s", orgId, memberIds);
 		Log.e(TAG, "url:" + url);
 		String result = HttpUtil.deleteRequest(url, authToken);
 		if(StringUtils.isEmpty(result)){

@@ -27,7 +27,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
         model = new OrgMemberRepository();
     }
 
-    public void loadOrgMember(final String orgId, final String keyword, final int page) {
+    public void loadOrgMember(final String orgType, final String role, final int orgId) {
 
         // The token is captured at call time; a missing key gives the default, which fails
         // isEmpty.
@@ -45,7 +45,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
                 // Failures are reported to the view by type and then rethrown, so the chain still
                 // sees the call as failed.
                 try {
-                    return model.getOrgMembers(orgId, keyword, page, token);
+                    return model.getOrgMembers(orgType, role, orgId, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());
@@ -86,7 +86,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
     /**
      * Removes the members memberIds (comma-joined) from orgId and passes the CommonResult to showResult.
      */
-    public void changeOrgMember(final int orgId, final String memberIds){
+    public void removeOrgMembers(final int orgId, final String memberIds){
         final String token = PreferenceUtil.getInstance().getString("accessToken","");
 
         // No token means no request and no feedback to the view.
@@ -133,10 +133,9 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
     }
 
     /**
-     * This overload takes only an int organization id and passes it to quitOrg, without a member
-     * id.
+     * Makes the current user quit orgId and passes the CommonResult to showQuitOrgResult.
      */
-    public void removeOrgMember(final int orgId){
+    public void quitOrg(final int orgId){
         final String token = PreferenceUtil.getInstance().getString("accessToken","");
 
         // Returns silently on a missing token, like the other member actions.
@@ -170,7 +169,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
             @Override
             public Object run(CommonResult results) {
                 if (view != null) {
-                    view.showJoinResult(results);
+                    view.showQuitOrgResult(results);
                 }
                 return null;
             }
@@ -183,9 +182,10 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
     }
 
     /**
-     * reason and status go to checkMember unchanged. Nothing here checks reason for null or empty.
+     * Passes or rejects the applicant memberId of orgId and passes the CommonResult to
+     * showMemberCheckResult. Nothing here checks nickname for null or empty.
      */
-    public void toggleOrgMember(final int orgId, final int memberId, final String reason, final boolean status){
+    public void checkOrgMember(final int orgId, final int memberId, final String nickname, final boolean pass){
         final String token = PreferenceUtil.getInstance().getString("accessToken","");
 
         // Returns silently on a missing token, so the view is not told the action was skipped.
@@ -196,7 +196,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
             @Override
             public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
-                    return model.checkMember(orgId, memberId, reason, status, token);
+                    return model.checkMember(orgId, memberId, nickname, pass, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());
@@ -219,7 +219,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberView> {
             @Override
             public Object run(CommonResult results) {
                 if (view != null) {
-                    view.showQuitResult(results);
+                    view.showMemberCheckResult(results);
                 }
                 return null;
             }

@@ -5,8 +5,8 @@ import com.veldavio.campus.android.base.entity.CommonResult;
 import com.veldavio.campus.android.module.index.model.entity.OrgMemberModel;
 
 /**
- * Members of one organization. Join and quit outcomes have their own callbacks, separate from
- * showResult.
+ * Members of one organization. Quit and applicant-check outcomes have their own callbacks, separate
+ * from showResult.
  */
 public interface OrgMemberView extends ToastView {
 
@@ -14,7 +14,7 @@ public interface OrgMemberView extends ToastView {
 
     void showOrgMembers(OrgMemberModel org);
 
-    void showJoinResult(CommonResult result);
+    void showQuitOrgResult(CommonResult result);
 
-    void showQuitResult(CommonResult result);
+    void showMemberCheckResult(CommonResult result);
 }

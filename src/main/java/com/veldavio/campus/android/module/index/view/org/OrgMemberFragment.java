@@ -224,14 +224,14 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                 holder.getView(R.id.tvReject).setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // The choice and member are stored before the request because
-                        // showQuitResult reads them to decide which lists to update. Further taps
+                        // showMemberCheckResult reads them to decide which lists to update. Further taps
                         // are ignored until the reply or an error arrives.
                         if (selectedMember != null) {
                             return;
                         }
                         pendingPass = false;
                         selectedMember = member;
-                        ((OrgMemberPresenter) presenter).toggleOrgMember(org.getOrgId(), member.getMemberId(),
+                        ((OrgMemberPresenter) presenter).checkOrgMember(org.getOrgId(), member.getMemberId(),
                                 member.getNickname(), pendingPass);
                     }
                 });
@@ -243,7 +243,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                         }
                         pendingPass = true;
                         selectedMember = member;
-                        ((OrgMemberPresenter) presenter).toggleOrgMember(org.getOrgId(), member.getMemberId(),
+                        ((OrgMemberPresenter) presenter).checkOrgMember(org.getOrgId(), member.getMemberId(),
                                 member.getNickname(), pendingPass);
                     }
                 });
@@ -361,7 +361,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
                                     selectedIds.append(",");
                                 }
                             }
-                            ((OrgMemberPresenter) presenter).changeOrgMember(org.getOrgId(), selectedIds.toString());
+                            ((OrgMemberPresenter) presenter).removeOrgMembers(org.getOrgId(), selectedIds.toString());
                         } else {
                             // With nothing selected, no request is sent. Rebinding only hides the
                             // select icons.
@@ -380,7 +380,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
             case R.id.llSave:// DIALOG确认
                 // The dialog closes before the quit request is sent.
                 quitDialog.dismiss();
-                ((OrgMemberPresenter) presenter).removeOrgMember(org.getOrgId());
+                ((OrgMemberPresenter) presenter).quitOrg(org.getOrgId());
                 break;
             default:
                 break;
@@ -462,7 +462,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
      * On success the host activity closes and IndexFragment's handler gets message 1. Both steps
      * are skipped if the fragment is detached.
      */
-    @Override public void showJoinResult(CommonResult commonResult) {
+    @Override public void showQuitOrgResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 showToastShort("成功退出组织");
@@ -481,7 +481,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
      * tap. An approved member moves into members and memberBackup; a rejected one only leaves the
      * pending list.
      */
-    @Override public void showQuitResult(CommonResult commonResult) {
+    @Override public void showMemberCheckResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 // 对待审核成员已通过或拒绝
