@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements VersionView {
     @Override
     protected BasePresenter createPresenter() {
         // The presenter is always a VersionPresenter, and the casts in onCreate depend on that.
-        return setupLogoutDialog();
+        return createVersionPresenter();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements VersionView {
 
     }
 
-    protected VersionPresenter setupLogoutDialog() {
+    protected VersionPresenter createVersionPresenter() {
         return new VersionPresenter(this);
     }
 

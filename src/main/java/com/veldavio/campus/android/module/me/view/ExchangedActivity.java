@@ -43,10 +43,10 @@ public class ExchangedActivity extends BaseActivity implements
 	
 	@Override
 	protected BasePresenter createPresenter() {
-		return setupLogoutDialog();
+		return createGoodsPresenter();
 	}
 
-	protected GoodsPresenter setupLogoutDialog() {
+	protected GoodsPresenter createGoodsPresenter() {
 		return new GoodsPresenter(this);
 	}
 
@@ -86,15 +86,15 @@ public class ExchangedActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_gossip);
-		// hideLoading calls recyclerView.setAdapter, so recyclerView must already be found by this
+		// initAdapter calls recyclerView.setAdapter, so recyclerView must already be found by this
 		// point.
-		hideLoading();
+		initAdapter();
 	}
 
 	/**
 	 * 设置适配器
 	 */
-	private void hideLoading() {
+	private void initAdapter() {
 		// The adapter starts empty and showGoods fills it through replaceData.
 		adapter = new CommonRecyclerAdapter<Goods>(this,
 				R.layout.rv_score_exchaged,

@@ -39,10 +39,10 @@ public class MeFragment extends BaseFragment implements HasNewInformView {
     @Override
     protected BasePresenter createPresenter() {
         // onResume and setUserVisibleHint cast the presenter to InformStatusPresenter.
-        return setupLogoutDialog();
+        return createInformStatusPresenter();
     }
 
-    protected InformStatusPresenter setupLogoutDialog() {
+    protected InformStatusPresenter createInformStatusPresenter() {
         return new InformStatusPresenter(this);
     }
 

@@ -36,10 +36,10 @@ public class ModifyInfoActivity extends BaseActivity implements ResultView{
     
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createProfilePresenter();
     }
 
-    protected ProfilePresenter setupLogoutDialog() {
+    protected ProfilePresenter createProfilePresenter() {
 		return new ProfilePresenter(this);
 	}
     

@@ -69,10 +69,10 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
     protected BasePresenter createPresenter() {
         // Every cast of presenter to ProfilePresenter in this class relies on this returning a
         // ProfilePresenter.
-        return setupLogoutDialog();
+        return createProfilePresenter();
     }
 
-    protected ProfilePresenter setupLogoutDialog() {
+    protected ProfilePresenter createProfilePresenter() {
         return new ProfilePresenter(this);
     }
 
@@ -187,7 +187,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                 stateText.setText("已验证");
                 stateText.setTextColor(getResources().getColor(R.color.main_color));
             }
-            unregisterNetworkReceiver();
+            initSexPicker();
         }
     }
 
@@ -195,7 +195,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
      * Builds the cyclic sex picker over sexOptions. The user must confirm a choice, because cancel
      * is disabled. A choice sends the matching code to the presenter as field "sex".
      */
-    private void unregisterNetworkReceiver() {
+    private void initSexPicker() {
         pickerView = new OptionsPickerView(this);
         pickerView.setCyclic(true);
         pickerView.setPicker(sexOptions);

@@ -61,7 +61,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createNewsPresenter();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
         setContentView(R.layout.activity_my_like);
         // Builds the adapter that the handler and showNews update. newsRecyclerView must already
         // be assigned when this runs.
-        hideLoading();
+        initNewsList();
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -92,7 +92,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
         };
     }
 
-    protected NewsPresenter setupLogoutDialog() {
+    protected NewsPresenter createNewsPresenter() {
         return new NewsPresenter(this);
     }
 
@@ -137,7 +137,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
     /**
      * 初始化新闻列表和点击事件
      */
-    private void hideLoading() {
+    private void initNewsList() {
         newsAdapter = new CommonRecyclerAdapter<News>(this, R.layout.rv_news_column_item, new ArrayList<News>()) {
 
             @Override

@@ -62,10 +62,10 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createSchoolEventPresenter();
     }
 
-    protected SchoolEventPresenter setupLogoutDialog() {
+    protected SchoolEventPresenter createSchoolEventPresenter() {
         return new SchoolEventPresenter(this);
     }
 

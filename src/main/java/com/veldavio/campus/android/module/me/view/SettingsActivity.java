@@ -49,10 +49,10 @@ public class SettingsActivity extends BaseActivity implements FlagView {
     protected BasePresenter createPresenter() {
         // The presenter is cast to FlagPresenter in handleToggle and showConfirmDialog, so it must
         // stay that type.
-        return setupLogoutDialog();
+        return createFlagPresenter();
     }
 
-    protected FlagPresenter setupLogoutDialog() {
+    protected FlagPresenter createFlagPresenter() {
         return new FlagPresenter(this);
     }
 
@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity implements FlagView {
         changePhoneLayout.setOnClickListener(this);
         modifyPwdLayout.setOnClickListener(this);
         exitButton.setOnClickListener(this);
-        hideLoading();
+        initExitDialog();
     }
 
     /**
@@ -175,7 +175,7 @@ public class SettingsActivity extends BaseActivity implements FlagView {
      * Builds the logout confirmation dialog once. Its two buttons route to onClick through the
      * llSave and llCancle ids, so this must run before tvExit can be clicked.
      */
-    private void hideLoading() {
+    private void initExitDialog() {
         exitDialog = new Dialog(this, R.style.customDialog);
         exitDialog.setContentView(R.layout.dialog_delete);
         TextView titleView = (TextView) exitDialog.findViewById(R.id.tvTips);

@@ -83,7 +83,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
      */
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createNewsPresenter();
     }
 
     public NewsColumnFragment() {
@@ -98,7 +98,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
         this.columnId = columnId;
     }
 
-    protected NewsPresenter setupLogoutDialog() {
+    protected NewsPresenter createNewsPresenter() {
         return new NewsPresenter(this);
     }
 

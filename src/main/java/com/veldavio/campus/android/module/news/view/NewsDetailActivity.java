@@ -128,7 +128,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
      */
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createCommentPresenter();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         ((CommentPresenter) presenter).deleteComment("readnews", news.getNewsId());
     }
 
-    protected CommentPresenter setupLogoutDialog() {
+    protected CommentPresenter createCommentPresenter() {
         return new CommentPresenter(this);
     }
 
@@ -174,7 +174,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         titleBar.setBackClickListener(this, null);
         titleBar.setSearchClickListener(this);
         titleBar.setAddClickListener(this);
-        hideLoading();
+        updateLikeIcon();
         titleBar.setAddImageResource(R.drawable.icon_share_news);
         commentButton = (Button) findViewById(R.id.btnComment);
         timeView = (TextView) findViewById(R.id.tvTime);
@@ -214,7 +214,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
             commentRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
             emptyView = ((LinearLayout) findViewById(R.id.llNodata));
             initWebView();
-            unregisterNetworkReceiver();
+            initCommentDialog();
             contentLayout = (LinearLayout) findViewById(R.id.lyContent);
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             contentLayoutParams = contentLayout.getLayoutParams();
@@ -222,7 +222,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         }
     }
 
-    private void hideLoading() {
+    private void updateLikeIcon() {
         if (news.isLikeStatus()) {
             titleBar.setSearchImageResource(R.drawable.icon_shoucang_news_select);
         } else {
@@ -230,7 +230,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         }
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initCommentDialog() {
         //评论对话框
         commentDialog = new Dialog(this, R.style.customDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_comment_input, null);
@@ -591,7 +591,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                     showToastShort("成功关注新闻");
                     news.setLikeStatus(true);
                 }
-                hideLoading();
+                updateLikeIcon();
                 //也需要动态刷新listview
                 Handler handler = null;
                 // Same routing as after a comment, so the opening page can redraw the like state

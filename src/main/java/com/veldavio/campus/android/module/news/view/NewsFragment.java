@@ -66,10 +66,10 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createNewsColumnPresenter();
     }
 
-    protected NewsColumnPresenter setupLogoutDialog() {
+    protected NewsColumnPresenter createNewsColumnPresenter() {
         return new NewsColumnPresenter(this);
     }
 

@@ -222,7 +222,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 
 		// Binds the icons and their click listeners. It must run after setContentView, otherwise
 		// findViewById returns null.
-		hideLoading();
+		initShareIcons();
 	}
 
 
@@ -239,7 +239,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void hideLoading(){
+	private void initShareIcons(){
 		cancelIcon = (ImageView) findViewById(R.id.iv_share_cancle);
 
 		qqIcon = (ImageView) findViewById(R.id.iv_share_qq);

@@ -196,10 +196,10 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createUserListPresenter();
     }
 
-    protected UserListPresenter setupLogoutDialog() {
+    protected UserListPresenter createUserListPresenter() {
         return new UserListPresenter(this);
     }
 
@@ -416,7 +416,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                         // A file that is not an image stops the loop and shows a dialog. Entries
                         // added before it stay in the list and the layout.
                         if (!ok) {
-                            hideLoading();
+                            showInvalidImageDialog();
                             return;
                         }
 
@@ -587,7 +587,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 });
     }
 
-    private void hideLoading() {
+    private void showInvalidImageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog dialog = builder.setTitle("提示").setMessage("您选择的不是有效的图片").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -638,7 +638,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 }
 
                 // Shows the receipt question. Either answer sets needReceipt and calls submit().
-                unregisterNetworkReceiver();
+                showReceiptDialog();
                 break;
             case R.id.ivClose:
                 // The item view's tag holds the path, and removing it by value drops that one
@@ -653,7 +653,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
     }
 
 
-    private void unregisterNetworkReceiver() {
+    private void showReceiptDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("是否需要通知回执");
         builder.setTitle("提示");

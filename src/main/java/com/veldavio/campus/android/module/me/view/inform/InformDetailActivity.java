@@ -87,7 +87,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createSettingsPresenter();
     }
 
     @Override
@@ -96,10 +96,10 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
         setContentView(R.layout.activity_notice_detail);
 
         // Reads inform and pictureList, so both must already be assigned when this runs.
-        unregisterNetworkReceiver();
+        showPictures();
     }
 
-    protected SettingsPresenter setupLogoutDialog() {
+    protected SettingsPresenter createSettingsPresenter() {
         return new SettingsPresenter(this);
     }
 
@@ -171,13 +171,13 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
 
         cancelText.setOnClickListener(this);
         saveText.setOnClickListener(this);
-        hideLoading();
+        initReviewDialog();
     }
 
     /**
      * 初始化审核意见对话框
      */
-    private void hideLoading() {
+    private void initReviewDialog() {
         // Builds the review dialog once. Each approve or reject click refills its title and reason
         // text and shows this same instance again.
         replyDialog = new Dialog(this, R.style.customDialog);
@@ -224,7 +224,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
     /**
      * 显示通知附带的图片
      */
-    private void unregisterNetworkReceiver() {
+    private void showPictures() {
         // Splits the ';'-separated picture field into URLs, for example "a.jpg;b.jpg" gives two.
         // An empty field sends nothing to the adapter and hides the grid. String.split drops
         // trailing empty pieces, so "a.jpg;" gives one URL.

@@ -55,10 +55,10 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createInformListPresenter();
     }
 
-    protected InformListPresenter setupLogoutDialog(){
+    protected InformListPresenter createInformListPresenter(){
         return new InformListPresenter(this);
     }
 

@@ -56,10 +56,10 @@ public class SelectMemberActivity extends BaseActivity implements OrgMemberListV
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createOrgMemberPresenter();
     }
 
-    protected OrgMemberPresenter setupLogoutDialog() {
+    protected OrgMemberPresenter createOrgMemberPresenter() {
         return new OrgMemberPresenter(this);
     }
 
@@ -109,13 +109,13 @@ public class SelectMemberActivity extends BaseActivity implements OrgMemberListV
         closeEnterAnim = activityStyle.getResourceId(0, 0);
         closeExitAnim = activityStyle.getResourceId(1, 0);
         activityStyle.recycle();
-        hideLoading();
+        initMemberList();
     }
 
     /**
      * 初始化成员列表
      */
-    private void hideLoading() {
+    private void initMemberList() {
         memberAdapter = new CommonRecyclerAdapter<User>(this, R.layout.rv_inform_select_member,
                 new ArrayList<User>()) {
             @Override
@@ -169,7 +169,7 @@ public class SelectMemberActivity extends BaseActivity implements OrgMemberListV
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvFinish:
-                unregisterNetworkReceiver();
+                returnSelection();
                 break;
             case R.id.tvBack:
                 finish();
@@ -198,7 +198,7 @@ public class SelectMemberActivity extends BaseActivity implements OrgMemberListV
     /**
      * 收集选中的成员并返回
      */
-    private void unregisterNetworkReceiver() {
+    private void returnSelection() {
 
         // Reuses the incoming list when present and rebuilds it in userList order from the map.
         if (selectList != null) {

@@ -47,10 +47,10 @@ public class SendedInformFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createInformListPresenter();
     }
 
-    protected InformListPresenter setupLogoutDialog(){
+    protected InformListPresenter createInformListPresenter(){
         return new InformListPresenter(this);
     }
 

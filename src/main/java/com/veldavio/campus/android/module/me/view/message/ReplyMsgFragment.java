@@ -46,10 +46,10 @@ public class ReplyMsgFragment extends BaseFragment implements SwipyRefreshLayout
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createReplyMsgPresenter();
     }
 
-    protected ReplyMsgPresenter setupLogoutDialog(){
+    protected ReplyMsgPresenter createReplyMsgPresenter(){
         return new ReplyMsgPresenter(this);
     }
 

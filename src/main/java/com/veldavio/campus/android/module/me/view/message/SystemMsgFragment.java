@@ -43,10 +43,10 @@ public class SystemMsgFragment extends BaseFragment implements SwipyRefreshLayou
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createSystemMsgPresenter();
     }
 
-    protected SystemMsgPresenter setupLogoutDialog(){
+    protected SystemMsgPresenter createSystemMsgPresenter(){
         return new SystemMsgPresenter(this);
     }
 
