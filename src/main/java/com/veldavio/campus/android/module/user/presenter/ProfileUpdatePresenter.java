@@ -27,10 +27,10 @@ public class ProfileUpdatePresenter extends BasePresenter<UserProfileEditView> {
     }
 
     /**
-     * Sends name and value through LoginModel.login with the view cast to Context, so the attached
+     * Sends phone and password through LoginModel.login with the view cast to Context, so the attached
      * view must be a Context.
      */
-    public void updateProfile(final String name,final String value) {
+    public void login(final String phone,final String password) {
         new TaskManager()
                 .addTask(new TaskManager.ChainedTask() {
                     @Override
@@ -38,7 +38,7 @@ public class ProfileUpdatePresenter extends BasePresenter<UserProfileEditView> {
                         // Only network and I/O failures are caught here. Each is shown on the view
                         // and then rethrown.
                         try {
-                            return profileModel.login((Context)view,name,value);
+                            return profileModel.login((Context)view,phone,password);
                         } catch (NetworkException ex) {
                             if (view!=null){
                                 view.showMessage(ex.getMessage());
@@ -56,7 +56,7 @@ public class ProfileUpdatePresenter extends BasePresenter<UserProfileEditView> {
                     @Override
                     public Object run(CommonResult result) throws NetworkException, IOException {
                         // There are three outcomes. No result shows a fixed server-error message,
-                        // a successful status only hides the loading indicator, and a failed
+                        // a successful status calls onLoginSuccess, and a failed
                         // status shows the server's own error message.
                         if (result==null){
                             if (view!=null){
@@ -65,7 +65,7 @@ public class ProfileUpdatePresenter extends BasePresenter<UserProfileEditView> {
                         }else {
                             if (result.isResultStatus()){
                                 if (view!=null){
-                                    view.hideLoading();
+                                    view.onLoginSuccess();
                                 }
                             }else{
                                 if (view!=null){

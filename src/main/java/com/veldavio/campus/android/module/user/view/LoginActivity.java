@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
 
                 showProgress("正在登录");
                 //调用登录接口
-                ((ProfileUpdatePresenter) presenter).updateProfile(savedPhone, savedPassword);
+                ((ProfileUpdatePresenter) presenter).login(savedPhone, savedPassword);
                 break;
             case R.id.ivShowPassword:
                 passwordVisible = !passwordVisible;
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoginSuccess() {
         dismissProgress();
 
         //保存账号和密码，再获取用户资料

@@ -7,7 +7,7 @@ import com.veldavio.campus.android.module.user.model.entity.UserProfile;
  * 登录及获取用户资料 (ProfileUpdatePresenter)
  */
 public interface UserProfileEditView extends ToastView {
-    void hideLoading();
+    void onLoginSuccess();
 
     void showFailureMessage(String message);
 
