@@ -28,7 +28,7 @@ import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.index.model.entity.Course;
 import com.veldavio.campus.android.module.index.model.entity.DayCourse;
 import com.veldavio.campus.android.module.index.model.entity.Teacher;
-import com.veldavio.campus.android.module.index.presenter.IndexPresenter2;
+import com.veldavio.campus.android.module.index.presenter.TeacherPresenter;
 import com.veldavio.campus.android.module.index.view.callback.TeacherView;
 import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.DateUtil;
@@ -88,7 +88,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                 // Does nothing until a teacher is picked, and a new search clears the pick again.
                 Date date = SearchCourseActivity.calendarController.getFirst().getDate();
                 if (selectedTeacher != null) {
-                    ((IndexPresenter2) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedTeacher.getTeacherNumber());
+                    ((TeacherPresenter) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedTeacher.getTeacherNumber());
                 }
             }
         };
@@ -174,7 +174,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                 searchButton.setTextColor(getResources().getColor(R.color.main_color));
 
                 showProgress("正在搜索课程");
-                ((IndexPresenter2) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), teachers.get(position).getTeacherNumber());
+                ((TeacherPresenter) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), teachers.get(position).getTeacherNumber());
             }
 
             @Override
@@ -184,8 +184,8 @@ public class SearchCourseByTeacherFragment extends BaseFragment
         });
     }
 
-    protected IndexPresenter2 setupLogoutDialog() {
-        return new IndexPresenter2(this);
+    protected TeacherPresenter setupLogoutDialog() {
+        return new TeacherPresenter(this);
     }
 
     /**
@@ -219,7 +219,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                 selectedTeacher = null;
                 searchButton.setTextColor(getResources().getColor(R.color.hint_color));
                 showProgress("正在搜索老师");
-                ((IndexPresenter2) presenter).loadTeachers(keyWord);
+                ((TeacherPresenter) presenter).loadTeachers(keyWord);
                 break;
             case R.id.ivClear:
                 // Clears only the text. The shown list and selectedTeacher stay as they are.

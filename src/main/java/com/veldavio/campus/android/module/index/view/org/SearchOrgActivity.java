@@ -20,7 +20,7 @@ import com.veldavio.campus.android.base.adapter.RecyclerAdapter;
 import com.veldavio.campus.android.base.decoration.DividerItemDecoration;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.index.model.entity.Org;
-import com.veldavio.campus.android.module.index.presenter.OrgPresenter2;
+import com.veldavio.campus.android.module.index.presenter.OrgSearchPresenter;
 import com.veldavio.campus.android.module.index.view.callback.OrgListView;
 import com.veldavio.campus.android.module.user.model.entity.UserProfile;
 import com.veldavio.campus.android.util.CollectionUtils;
@@ -55,8 +55,8 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
     return setupLogoutDialog();
   }
 
-  protected OrgPresenter2 setupLogoutDialog() {
-    return new OrgPresenter2(this);
+  protected OrgSearchPresenter setupLogoutDialog() {
+    return new OrgSearchPresenter(this);
   }
 
   @Override protected void initView() {
@@ -81,7 +81,7 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
               showToastShort("缺少个人资料，请重新登录");
             } else {
               showProgress("正在搜索组织");
-              ((OrgPresenter2) presenter).loadOrgs(userProfile.getIdentity().getCampusId(),
+              ((OrgSearchPresenter) presenter).loadOrgs(userProfile.getIdentity().getCampusId(),
                   searchCon);
             }
           }

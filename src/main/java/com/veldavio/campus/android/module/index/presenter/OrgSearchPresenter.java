@@ -14,16 +14,16 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Loads organisations filtered by orgType and keyword, using the stored access token.
+ * Searches the organisations of campusId by keyword, using the stored access token.
  */
-public class OrgPresenter2 extends BasePresenter<OrgListView>{
+public class OrgSearchPresenter extends BasePresenter<OrgListView>{
     private OrgModel model;
-    public OrgPresenter2(OrgListView view){
+    public OrgSearchPresenter(OrgListView view){
         attachView(view);
         model=new OrgModel();
     }
 
-    public void loadOrgs(int orgType, String keyword){
+    public void loadOrgs(int campusId, String keyword){
         String token= PreferenceUtil.getInstance().getString("accessToken","");
         // An absent or empty token ends the call with the re-login error, and no request is made.
         if(StringUtils.isEmpty(token)){
@@ -38,9 +38,9 @@ public class OrgPresenter2 extends BasePresenter<OrgListView>{
             @Override
             public Object run(Object previous) throws IOException, NetworkException, TaskException {
                 try {
-                    // orgType, keyword and the token captured at call time go to searchOrgs as
+                    // campusId, keyword and the token captured at call time go to searchOrgs as
                     // given.
-                    return model.searchOrgs(orgType,keyword,token);
+                    return model.searchOrgs(campusId,keyword,token);
                 }
                 catch (NetworkException e) {
                     if (view!=null){

@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * Presenter for teacher and daily-course searches. Every request needs the stored access token.
  */
-public class IndexPresenter2 extends BasePresenter<TeacherView>{
+public class TeacherPresenter extends BasePresenter<TeacherView>{
     private SearchModel model;
-    public IndexPresenter2(TeacherView view){
+    public TeacherPresenter(TeacherView view){
         attachView(view);
         model=new SearchModel();
     }
@@ -87,9 +87,9 @@ public class IndexPresenter2 extends BasePresenter<TeacherView>{
     }
 
     /**
-     * Same flow as loadTeachers. keyword, weekTime and week go to searchCourses unchanged.
+     * Same flow as loadTeachers. searchType, date and code go to searchCourses unchanged.
      */
-    public void loadDayCourses(String keyword,String weekTime, String week){
+    public void loadDayCourses(String searchType,String date, String code){
         String token= PreferenceUtil.getInstance().getString("accessToken","");
         if(StringUtils.isEmpty(token)){
             if (view!=null){
@@ -103,7 +103,7 @@ public class IndexPresenter2 extends BasePresenter<TeacherView>{
             @Override
             public Object run(Object previous) throws IOException, NetworkException, TaskException {
                 try {
-                    return model.searchCourses(keyword,weekTime,week, token);
+                    return model.searchCourses(searchType,date,code, token);
                 }
                 catch (NetworkException e) {
                     if (view!=null){
