@@ -18,7 +18,7 @@ import com.veldavio.campus.android.base.entity.CommonResult;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.MainActivity;
 import com.veldavio.campus.android.module.user.model.entity.UserProfile;
-import com.veldavio.campus.android.module.user.presenter.ProfilePresenter2;
+import com.veldavio.campus.android.module.user.presenter.VerifyPresenter;
 import com.veldavio.campus.android.module.user.view.callback.UserProfileResultView;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.util.StringUtils;
@@ -49,8 +49,8 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
         return initPresenter();
     }
 
-    protected ProfilePresenter2 initPresenter() {
-        return new ProfilePresenter2(this);
+    protected VerifyPresenter initPresenter() {
+        return new VerifyPresenter(this);
     }
 
     @Override
@@ -146,30 +146,30 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
                     ToastUtils.showShort(this,"请填写学号");
                     return;
                 }
-                ((ProfilePresenter2)presenter).register(school,name,studentId);
+                ((VerifyPresenter)presenter).validateAccount(school,name,studentId);
                 break;
             case R.id.llSchool:
                 startActivity(new Intent(this, SelectSchoolActivity.class));
                 break;
             case R.id.llLogin:
                 // The cached profile is removed before reloading. The stored copy then comes only
-                // from showUserProfileStatus.
+                // from showUserProfile.
                 PreferenceUtil.getInstance().remove("userProfile");
-                ((ProfilePresenter2)presenter).loadProfile();
+                ((VerifyPresenter)presenter).loadProfile();
                 break;
         }
     }
 
     @Override
-    public void showResultStatus(CommonResult result) {
+    public void showValidateResult(CommonResult result) {
         // A null result shows nothing.
         if (result != null){
             if (result.isResultStatus()){
                 showToastShort("身份验证成功");
-                // After a successful verification the profile is reloaded. showUserProfileStatus
+                // After a successful verification the profile is reloaded. showUserProfile
                 // then stores it and moves on to MainActivity.
                 PreferenceUtil.getInstance().remove("userProfile");
-                ((ProfilePresenter2)presenter).loadProfile();
+                ((VerifyPresenter)presenter).loadProfile();
             }else{
                 showToastShort(result.getErrorMessage());
             }
@@ -177,7 +177,7 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
     }
 
     @Override
-    public void showUserProfileStatus(UserProfile result) {
+    public void showUserProfile(UserProfile result) {
 
         if (result != null){
             Log.e("UserProfile","userProfile" +result.getNickname());

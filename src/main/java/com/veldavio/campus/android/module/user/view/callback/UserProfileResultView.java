@@ -5,10 +5,10 @@ import com.veldavio.campus.android.base.entity.CommonResult;
 import com.veldavio.campus.android.module.user.model.entity.UserProfile;
 
 /**
- * 身份验证结果及用户资料 (ProfilePresenter2)
+ * 身份验证结果及用户资料 (VerifyPresenter)
  */
 public interface UserProfileResultView extends ToastView {
-    void showResultStatus(CommonResult result);
+    void showValidateResult(CommonResult result);
 
-    void showUserProfileStatus(UserProfile userProfile);
+    void showUserProfile(UserProfile userProfile);
 }

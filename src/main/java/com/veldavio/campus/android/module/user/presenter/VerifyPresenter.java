@@ -13,15 +13,15 @@ import com.veldavio.campus.android.util.StringUtils;
 
 import java.io.IOException;
 
-public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
+public class VerifyPresenter extends BasePresenter<UserProfileResultView> {
     private AccountApi model;
 
-    public ProfilePresenter2(UserProfileResultView view) {
+    public VerifyPresenter(UserProfileResultView view) {
         attachView(view);
         model = new AccountApi();
     }
 
-    public void register(final String phone, final String password, final String code) {
+    public void validateAccount(final String campus, final String name, final String accountNumber) {
         final String accessToken = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(accessToken)) {
             if (view != null) {
@@ -32,7 +32,7 @@ public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
                 @Override
                 public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
-                        return model.validateAccount(phone, password, code, accessToken);
+                        return model.validateAccount(campus, name, accountNumber, accessToken);
                     } catch (NetworkException ex) {
                         if (view != null) {
                             view.showMessage(ex.getMessage());
@@ -56,7 +56,7 @@ public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
                 public Object run(CommonResult result) throws NetworkException, IOException {
                     if (result != null) {
                         if (view != null) {
-                            view.showResultStatus(result);
+                            view.showValidateResult(result);
                         }
                     }
                     return null;
@@ -101,7 +101,7 @@ public class ProfilePresenter2 extends BasePresenter<UserProfileResultView> {
                 @Override
                 public Object run(UserProfile mUserProfile) throws NetworkException, IOException {
                     if (view != null) {
-                        view.showUserProfileStatus(mUserProfile);
+                        view.showUserProfile(mUserProfile);
                     }
                     return null;
                 }
