@@ -23,7 +23,7 @@ public class SettingsPresenter extends BasePresenter<CommonResultView> {
         attachView(view);
         settingsModel = new ModifyPasswordModel();
     }
-    public void saveSettings(final String oldPassword,final String newPassword) {
+    public void modifyPassword(final String oldPassword,final String newPassword) {
         // A missing key reads as the empty default and stops the request before any network call
         // is made.
         final String token = PreferenceUtil.getInstance().getString("accessToken","");

@@ -18,7 +18,7 @@ public class ValidateCodePresenter extends BasePresenter<ResultCallbackView> {
         model = new AccountCheckApi();
     }
 
-    public void sendValidateCode(final String phone) {
+    public void checkAccount(final String phone) {
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {

@@ -84,7 +84,7 @@ public class ModifyPwdActivity extends BaseActivity implements CommonResultView 
                     return;
                 }
 
-                ((SettingsPresenter) presenter).saveSettings(old, newPwd);
+                ((SettingsPresenter) presenter).modifyPassword(old, newPwd);
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity implements
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             //校验手机号码是否已经被注册
             if (s.toString().length() == 11 && !isReset) {
-                ((ValidateCodePresenter) presenter).sendValidateCode(s.toString());
+                ((ValidateCodePresenter) presenter).checkAccount(s.toString());
             }
         }
 
@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements
             String phone = phoneEdit.getText().toString();
             if (!StringUtils.isEmpty(phone) && !isReset) {
                 //重置密码时，不校验，只注册时校验
-                ((ValidateCodePresenter) presenter).sendValidateCode(phone);
+                ((ValidateCodePresenter) presenter).checkAccount(phone);
             }
         }
     }
