@@ -38,13 +38,13 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
     private int countdownSeconds = 60;
     private String type, phoneNumber, password, verifyCode;
 
-    protected LoginPresenter setupLogoutDialog() {
+    protected LoginPresenter createLoginPresenter() {
         return new LoginPresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createLoginPresenter();
     }
 
     @Override

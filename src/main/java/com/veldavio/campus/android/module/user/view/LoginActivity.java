@@ -43,10 +43,10 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createProfileUpdatePresenter();
     }
 
-    protected ProfileUpdatePresenter setupLogoutDialog() {
+    protected ProfileUpdatePresenter createProfileUpdatePresenter() {
         return new ProfileUpdatePresenter(this);
     }
 

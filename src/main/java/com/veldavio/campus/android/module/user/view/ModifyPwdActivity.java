@@ -25,10 +25,10 @@ public class ModifyPwdActivity extends BaseActivity implements CommonResultView 
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createSettingsPresenter();
     }
 
-    protected SettingsPresenter setupLogoutDialog() {
+    protected SettingsPresenter createSettingsPresenter() {
         return new SettingsPresenter(this);
     }
 

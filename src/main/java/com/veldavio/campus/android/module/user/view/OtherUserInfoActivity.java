@@ -64,10 +64,10 @@ public class OtherUserInfoActivity extends BaseActivity implements
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createOtherProfilePresenter();
     }
 
-    protected OtherProfilePresenter setupLogoutDialog() {
+    protected OtherProfilePresenter createOtherProfilePresenter() {
         return new OtherProfilePresenter(this);
     }
 
@@ -123,7 +123,7 @@ public class OtherUserInfoActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_user_info);
-        hideLoading();
+        initAdapters();
 
         messageHandler = ownMessageHandler = new Handler() {
             @Override
@@ -168,7 +168,7 @@ public class OtherUserInfoActivity extends BaseActivity implements
         }
     }
 
-    private void hideLoading() {
+    private void initAdapters() {
         //组织列表，新加组织
         orgAdapter = new CommonRecyclerAdapter<Org>(
                 this, R.layout.rv_index_chat_item, new ArrayList<Org>()) {

@@ -58,10 +58,10 @@ public class RegisterActivity extends BaseActivity implements
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createValidateCodePresenter();
     }
 
-    protected ValidateCodePresenter setupLogoutDialog() {
+    protected ValidateCodePresenter createValidateCodePresenter() {
         return new ValidateCodePresenter(this);
     }
 
