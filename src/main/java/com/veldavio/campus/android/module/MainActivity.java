@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements VersionView {
         EMClient.getInstance().groupManager().loadAllGroups();
         EMClient.getInstance().chatManager().loadAllConversations();
 
-        ((VersionPresenter) presenter).checkUpdate("login", 0);
+        ((VersionPresenter) presenter).addScore("login", 0);
 
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // The nickname update runs off the main thread, and any exception is swallowed so that

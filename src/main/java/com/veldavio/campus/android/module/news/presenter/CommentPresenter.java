@@ -84,10 +84,10 @@ public class CommentPresenter extends BasePresenter<CommentView> {
     }
 
     /**
-     * Sends a like or unlike for one comment, chosen by the like flag. The server result is passed
+     * Sends a like or unlike for one news item, chosen by the like flag. The server result is passed
      * to the view.
      */
-    public void likeComment(final int commentId, final boolean like){
+    public void likeNews(final int newsId, final boolean like){
 
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -101,7 +101,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(Object input) throws IOException, NetworkException, TaskException {
                     try {
-                        return commentModel.likeNews(commentId, like, token);
+                        return commentModel.likeNews(newsId, like, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -125,7 +125,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
-                        view.showSubmitResult(result);
+                        view.showLikeResult(result);
                     }
                     return null;
                 }
@@ -177,7 +177,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
-                        view.showLikeResult(result);
+                        view.showCommentResult(result);
                     }
                     return null;
                 }
@@ -190,7 +190,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
      * Runs a single task with no continuation, so the view hears only of failures, never of
      * success.
      */
-    public void deleteComment(final String commentId, final int score){
+    public void addScore(final String actionType, final int shareId){
 
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -203,9 +203,9 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(Object input) throws IOException, NetworkException, TaskException {
                     try {
-                        // The string commentId and score are sent as given. Any return value is
+                        // The actionType and shareId are sent as given. Any return value is
                         // dropped because no later step follows.
-                        return commentModel.addScore(commentId, score, token);
+                        return commentModel.addScore(actionType, shareId, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());

@@ -28,10 +28,10 @@ public class NewsColumnPresenter extends BasePresenter<NewsColumnView> {
     }
 
     /**
-     * Loads the columns for parentId and passes them to showColumns. An empty access token stops
+     * Loads the columns for campusId and passes them to showColumns. An empty access token stops
      * the request and shows a re-login error.
      */
-    public void loadColumns(final int parentId){
+    public void loadColumns(final int campusId){
 
         // Read per call and captured, so each request carries the token stored at call time.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -45,7 +45,7 @@ public class NewsColumnPresenter extends BasePresenter<NewsColumnView> {
                 @Override
                 public Object run(Object input) throws IOException, NetworkException, TaskException {
                     try {
-                        return newsModel.getColumns(parentId, token);
+                        return newsModel.getColumns(campusId, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -82,10 +82,10 @@ public class NewsColumnPresenter extends BasePresenter<NewsColumnView> {
     }
 
     /**
-     * Loads headline news for one column and passes them to showColumnNews. Requires a stored
+     * Loads headline news for one campus and passes them to showHeadlines. Requires a stored
      * token, like the other calls.
      */
-    public void loadNewsByColumn(final int columnId){
+    public void loadHeadlines(final int campusId){
 
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -98,7 +98,7 @@ public class NewsColumnPresenter extends BasePresenter<NewsColumnView> {
                 @Override
                 public Object run(Object input) throws IOException, NetworkException, TaskException {
                     try {
-                        return newsModel.getHeadlines(columnId, token);
+                        return newsModel.getHeadlines(campusId, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -123,7 +123,7 @@ public class NewsColumnPresenter extends BasePresenter<NewsColumnView> {
                 public Object run(List<News> news) {
                     if (view != null) {
                         // Only runs with the value the first task returned.
-                        view.showColumnNews(news);
+                        view.showHeadlines(news);
                     }
                     return null;
                 }

@@ -30,7 +30,7 @@ public class NewsPresenter extends BasePresenter<NewsListView> {
      * Loads one page of news for a column and hands it to the view. With no stored access token no
      * request is made and only a re-login error is shown.
      */
-    public void loadNews(final int columnId, final int pageIndex, final int pageSize, final int type){
+    public void loadNews(final int campusId, final int columnId, final int pageNo, final int pageSize){
 
         // Read once per call and captured by the task, so a token change after this point does not
         // affect a request already queued.
@@ -45,7 +45,7 @@ public class NewsPresenter extends BasePresenter<NewsListView> {
                 @Override
                 public Object run(Object input) throws IOException, NetworkException, TaskException {
                     try {
-                        return newsModel.getNewsList(columnId, pageIndex, pageSize, type, token);
+                        return newsModel.getNewsList(campusId, columnId, pageNo, pageSize, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());

@@ -26,10 +26,10 @@ public class VersionPresenter extends BasePresenter<VersionView> {
     }
 
     /**
-     * Sends appKey and versionCode as a single task with no continuation. On success the view is
+     * Sends actionType and shareId as a single task with no continuation. On success the view is
      * not told anything; only failures reach it.
      */
-    public void checkUpdate(final String appKey, final int versionCode){
+    public void addScore(final String actionType, final int shareId){
 
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -43,7 +43,7 @@ public class VersionPresenter extends BasePresenter<VersionView> {
                 @Override
                 public Object run(Object input) throws IOException, NetworkException, TaskException {
                     try {
-                        return versionModel.addScore(appKey,versionCode, token);
+                        return versionModel.addScore(actionType,shareId, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -70,7 +70,7 @@ public class VersionPresenter extends BasePresenter<VersionView> {
      * Unlike the other calls there is no token check here. The request goes out even when no token
      * is stored, carrying whatever the preference returned.
      */
-    public void fetchVersionInfo(final String appKey, final String platform){
+    public void fetchVersionInfo(final String versionName, final String packageName){
 
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -79,7 +79,7 @@ public class VersionPresenter extends BasePresenter<VersionView> {
             public Object run(Object input) throws IOException, NetworkException, TaskException {
                 try {
                     // Failures are shown by kind (message, warning, error) and rethrown.
-                    return versionModel.checkVersion(appKey,platform, token);
+                    return versionModel.checkVersion(versionName,packageName, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

@@ -150,7 +150,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         fromWhich = getIntent().getIntExtra(KEY_FROM_WHICH, 0);
         page = 1;
         ((CommentPresenter) presenter).loadComments(news.getNewsId(), page, 20);
-        ((CommentPresenter) presenter).deleteComment("readnews", news.getNewsId());
+        ((CommentPresenter) presenter).addScore("readnews", news.getNewsId());
     }
 
     protected CommentPresenter createCommentPresenter() {
@@ -377,7 +377,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 if (comment.isEmpty()) {
                     ToastUtils.showShort(this, "评论内容不能为空");
                 } else {
-                    // Send stays disabled until a result or error arrives. showLikeResult,
+                    // Send stays disabled until a result or error arrives. showCommentResult,
                     // showError, showWarning and showMessage all re-enable it and dismiss the
                     // dialog.
                     sendView.setEnabled(false);
@@ -387,7 +387,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 break;
             case R.id.ivSearch:
                 playWithAfter(searchIcon);
-                ((CommentPresenter) presenter).likeComment(news.getNewsId(), news.isLikeStatus() ? false : true);
+                ((CommentPresenter) presenter).likeNews(news.getNewsId(), news.isLikeStatus() ? false : true);
                 break;
             default:
                 break;
@@ -443,7 +443,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                                     inputMethodManager.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
                                 }
                             }, 200);
-                            // Position and comment are captured at bind time. showLikeResult uses
+                            // Position and comment are captured at bind time. showCommentResult uses
                             // them to attach the reply and refresh that one row.
                             isReplying = true;
                             replyPosition = position;
@@ -579,7 +579,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     }
 
     @Override
-    public void showSubmitResult(CommonResult result) {
+    public void showLikeResult(CommonResult result) {
         if (result != null) {
             if (result.isResultStatus()) {
                 // On success the local like flag is flipped to match the request, and the title
@@ -624,7 +624,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     }
 
     @Override
-    public void showLikeResult(CommonResult result) {
+    public void showCommentResult(CommonResult result) {
         sendView.setEnabled(true);
         commentDialog.dismiss();
         if (result != null) {

@@ -93,7 +93,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject
                 ("userProfile", UserProfile.class);
         if (userProfile != null && userProfile.getIdentity() != null) {
-            ((NewsColumnPresenter) presenter).loadNewsByColumn(userProfile.getIdentity().getCampusId());
+            ((NewsColumnPresenter) presenter).loadHeadlines(userProfile.getIdentity().getCampusId());
         } else {
             showToastShort("缺少个人资料，请重新登录");
         }
@@ -103,7 +103,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && userProfile != null && userProfile.getIdentity() != null) {
-             ((NewsColumnPresenter) presenter).loadNewsByColumn(userProfile.getIdentity().getCampusId());
+             ((NewsColumnPresenter) presenter).loadHeadlines(userProfile.getIdentity().getCampusId());
         }
     }
 
@@ -254,7 +254,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
     }
 
     @Override
-    public void showColumnNews(List<News> newsList) {
+    public void showHeadlines(List<News> newsList) {
         bannerNews = newsList;
         // An empty or null list hides the title view. The images and titles from the last
         // non-empty load stay in place.
@@ -293,7 +293,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
         // Any network type other than 0 reloads both the columns and the banner news.
         if (networkType!=0 && userProfile != null && userProfile.getIdentity() != null){
             ((NewsColumnPresenter) presenter).loadColumns(userProfile.getIdentity().getCampusId());
-            ((NewsColumnPresenter) presenter).loadNewsByColumn(userProfile.getIdentity().getCampusId());
+            ((NewsColumnPresenter) presenter).loadHeadlines(userProfile.getIdentity().getCampusId());
         }
 
     }

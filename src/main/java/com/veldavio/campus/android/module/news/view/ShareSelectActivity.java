@@ -406,9 +406,9 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 			// Relies on presenter being a VersionPresenter. The share is reported as "sharenews"
 			// or "shareact" together with shareId.
 			if(isShareNews){
-				((VersionPresenter) presenter).checkUpdate("sharenews", shareId);
+				((VersionPresenter) presenter).addScore("sharenews", shareId);
 			}else{
-				((VersionPresenter) presenter).checkUpdate("shareact", shareId);
+				((VersionPresenter) presenter).addScore("shareact", shareId);
 			}
 
 			// Every share outcome closes the page the same way as cancel.

@@ -7,11 +7,11 @@ import com.veldavio.campus.android.module.news.model.entity.Comment;
 import java.util.List;
 
 /**
- * Comment screen contract: submit and like results both arrive as a CommonResult, and comments
+ * Comment screen contract: comment and like results both arrive as a CommonResult, and comments
  * arrive as a list.
  */
 public interface CommentView extends ToastView {
-    void showSubmitResult(CommonResult result);
-    void showComments(List<Comment> comments);
     void showLikeResult(CommonResult result);
+    void showComments(List<Comment> comments);
+    void showCommentResult(CommonResult result);
 }

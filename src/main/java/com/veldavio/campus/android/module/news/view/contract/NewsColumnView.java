@@ -7,10 +7,10 @@ import com.veldavio.campus.android.module.news.model.entity.NewsColumn;
 import java.util.List;
 
 /**
- * Column screen contract: the column list and the news of one column are delivered through
+ * Column screen contract: the column list and the headlines are delivered through
  * separate calls.
  */
 public interface NewsColumnView extends ToastView {
     void showColumns(List<NewsColumn> columns);
-    void showColumnNews(List<News> newsList);
+    void showHeadlines(List<News> newsList);
 }
