@@ -34,7 +34,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
     private TextView phoneNumberView, validateCodeInput, timeView;
     private Button finishButton;
     private TitleBar titleBar;
-    private ProgressDialog progressDialog8;
+    private ProgressDialog progressDialog;
     private int countdownSeconds = 60;
     private String type, phoneNumber, password, verifyCode;
 
@@ -61,7 +61,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
         phoneNumberView.setText(phoneNumber);
         timeView.setEnabled(true);
         if (VALUE_REBIND.equals(type)) {
-            progressDialog8.setMessage("正在验证");
+            progressDialog.setMessage("正在验证");
             finishButton.setText("验证");
             titleBar.setTitle("改绑手机");
         } else if (VALUE_REGISTER.equals(type)) {
@@ -79,9 +79,9 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
 
     @Override
     protected void afterContentSet() {
-        progressDialog8 = new ProgressDialog(this);
-        progressDialog8.setCanceledOnTouchOutside(false);
-        progressDialog8.setMessage("正在处理");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setMessage("正在处理");
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             ToastUtils.showShort(this, "缺少账户信息");

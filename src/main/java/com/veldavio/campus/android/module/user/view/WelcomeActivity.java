@@ -66,20 +66,20 @@ public class WelcomeActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= 23){
             // 从6.0系统开始 必须在运行时申请敏感权限, 就是需要在AndroidManifest.xml中写入的权限
-            int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int result4 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-            int result5 = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+            int writeStorageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int readStorageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int recordAudioResult = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+            int callPhoneResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 
 
             // If any one of the five is missing, all five are requested with code 1, which
             // handlePermissionResult checks for.
-            if (result1 != PackageManager.PERMISSION_GRANTED
-                    || result2 != PackageManager.PERMISSION_GRANTED
-                    || result3 != PackageManager.PERMISSION_GRANTED
-                    || result4 != PackageManager.PERMISSION_GRANTED
-                    || result5 != PackageManager.PERMISSION_GRANTED) {
+            if (writeStorageResult != PackageManager.PERMISSION_GRANTED
+                    || cameraResult != PackageManager.PERMISSION_GRANTED
+                    || readStorageResult != PackageManager.PERMISSION_GRANTED
+                    || recordAudioResult != PackageManager.PERMISSION_GRANTED
+                    || callPhoneResult != PackageManager.PERMISSION_GRANTED) {
                 // 只要有一个权限没有被授予, 就申请全部权限
                 String[] arrayPermissions = new String[]
                         {
