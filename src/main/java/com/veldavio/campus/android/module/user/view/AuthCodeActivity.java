@@ -211,7 +211,7 @@ public class AuthCodeActivity extends BaseActivity implements UserOperationView 
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 showToastShort("重新绑定手机成功");
-                UserProfile userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+                UserProfile userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
                 if (userProfile != null) {
                     userProfile.setPhoneNumber(phoneNumber);
                     PreferenceUtil.getInstance().putString("phoneNumber", phoneNumber);

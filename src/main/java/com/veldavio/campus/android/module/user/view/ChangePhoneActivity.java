@@ -51,7 +51,7 @@ public class ChangePhoneActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnChangePhone:
-                userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+                userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
                 String phoneNumber = phoneInput.getText().toString().trim();
                 if (StringUtils.isEmpty(phoneNumber)) {
                     showToastShort("请输入手机号码");

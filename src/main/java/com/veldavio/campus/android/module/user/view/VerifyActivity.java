@@ -57,7 +57,7 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
     protected void initView() {
         // With no extra this defaults to true, so the login row is shown.
         fromRegister = getIntent().getBooleanExtra("isFromRegister",true);
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this,null);
         titleBar.setTitle("身份");

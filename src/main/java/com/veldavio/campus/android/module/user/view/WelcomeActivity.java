@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Read once here. navigateAfterDelay uses it to choose the next screen.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
     }
 
     @Override
