@@ -98,8 +98,6 @@ public class TaskManager {
     //run task asynchronously
     public void runAsync(Task task, Task runAfterTask) {
 
-        final Task callback = runAfterTask;
-
         // Local final ints are compile-time constants, which is what lets them serve as case
         // labels.
         final int OPERATION_SUCCESS = 1;
@@ -107,7 +105,6 @@ public class TaskManager {
         final int OPERATION_IO_EXCEPTION = 3;
         final int OPERATION_NETWORK_EXCEPTION = 4;
 
-        final Task finalTask = task;
         // Bound to the thread that calls runAsync, so that thread needs a Looper; the continuation
         // runs there.
         final Handler handler = new Handler() {
@@ -119,7 +116,7 @@ public class TaskManager {
                     case OPERATION_SUCCESS:
                         try {
                             // Runs the rest of the chain; a NetworkException from it is logged.
-                            callback.run(msg.obj);
+                            runAfterTask.run(msg.obj);
 
                         } catch (NetworkException e) {
                             Log.e("TaskManager", "execute dowork failed. exception:" + e.getMessage(), e);
@@ -152,7 +149,7 @@ public class TaskManager {
                 try {
                     // result is written on the worker thread and reaches the Handler through
                     // msg.obj. On any exception no message is sent, so the later tasks never run.
-                    result = finalTask.run(result);
+                    result = task.run(result);
                 } catch (NetworkException e) {
                     return;
                 } catch (IOException e) {
