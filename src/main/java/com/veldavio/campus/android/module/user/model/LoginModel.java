@@ -96,7 +96,6 @@ public class LoginModel {
      * @return 用户信息结果
      */
     public UserProfile fetchProfile(String accessToken) throws IOException, NetworkException, TaskException {
-        UserProfile mUserProfile = null;
         String json = HttpUtil.fetchJson("http://school-api.example:21310/v2/account/profile", accessToken);
         Log.e("MainService UserProfile---------", json);
         JSONObject jsonObject;
@@ -108,7 +107,7 @@ public class LoginModel {
             if (!resultStatus) {
                 throw new TaskException(errorMsg);
             }
-            return StringUtils.isEmpty(resultData) ? mUserProfile : JsonUtil.parseObject(resultData, UserProfile.class);
+            return StringUtils.isEmpty(resultData) ? null : JsonUtil.parseObject(resultData, UserProfile.class);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TaskException("服务器异常");

@@ -56,7 +56,6 @@ public class UserDataModel {
 
     public List<CommentNews> fetchComments(int accountId,int pageNo,int pageSize,String accessToken) throws IOException, NetworkException, TaskException {
         String json = HttpUtil.fetchJson(String.format("http://school-api.example:21310/v2/news/comment/track?accountId=%s&pageNo=%s&pageSize=%s", accountId,pageNo,pageSize), accessToken);
-        List<CommentNews> newsCommentList = null;
         JSONObject jsonObject;
         Log.e("result",json);
         try {
@@ -67,7 +66,7 @@ public class UserDataModel {
             if (!resultStatus) {
                 throw new TaskException(errorMsg);
             }
-            return StringUtils.isEmpty(resultData) ? newsCommentList : JsonUtil.parseList(resultData, CommentNews.class);
+            return StringUtils.isEmpty(resultData) ? null : JsonUtil.parseList(resultData, CommentNews.class);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TaskException("服务器异常");

@@ -22,7 +22,6 @@ public class UserProfileModel {
      * @return 用户信息结果
      */
     public UserProfile fetchProfile(String accessToken) throws IOException, NetworkException, TaskException {
-        UserProfile mUserProfile = null;
         String json = HttpUtil.fetchJson("http://school-api.example:21310/v2/account/profile", accessToken);
         Log.e("MainService UserProfile---------", json);
         JSONObject jsonObject;
@@ -34,7 +33,7 @@ public class UserProfileModel {
             if (!resultStatus) {
                 throw new TaskException(errorMsg);
             }
-            return StringUtils.isEmpty(resultData) ? mUserProfile : JsonUtil.parseObject(resultData, UserProfile.class);
+            return StringUtils.isEmpty(resultData) ? null : JsonUtil.parseObject(resultData, UserProfile.class);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TaskException("服务器异常");
