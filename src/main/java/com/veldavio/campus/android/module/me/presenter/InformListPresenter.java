@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter that loads one page of informs for a given user into an InformListView.
+ * Presenter that loads one page of informs of a given type into an InformListView.
  */
 public class InformListPresenter extends BasePresenter<InformListView> {
     private InformModel model;
@@ -24,7 +24,7 @@ public class InformListPresenter extends BasePresenter<InformListView> {
         model = new InformModel();
     }
 
-    public void loadInformList(final String userId, final int page, final int pageSize) {
+    public void loadInformList(final String type, final int page, final int pageSize) {
         // The token is captured when the call is made. A missing one reads as the empty default.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         // An empty token stops the load before any request and reports the fixed error message.
@@ -37,9 +37,9 @@ public class InformListPresenter extends BasePresenter<InformListView> {
             @Override
             public Object run(Object param) throws IOException, NetworkException, TaskException {
                 try {
-                    // userId, page and pageSize are forwarded unchecked. Range handling, if any,
+                    // type, page and pageSize are forwarded unchecked. Range handling, if any,
                     // is left to the model.
-                    return model.getInformList(userId, page, pageSize, token);
+                    return model.getInformList(type, page, pageSize, token);
                 } catch (NetworkException e) {
                     if (view != null)
                         view.showMessage(e.getMessage());

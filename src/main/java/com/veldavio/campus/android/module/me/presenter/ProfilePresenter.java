@@ -24,7 +24,7 @@ public class ProfilePresenter extends BasePresenter<ResultView> {
         model = new AccountEditModel();
     }
 
-    public void updateProfile(final String nickname, final String avatarUrl) {
+    public void updateProfile(final String key, final String value) {
         // The token is read once, when the call is made, and captured by the task. A later login
         // or logout does not change a request that is already scheduled.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -39,7 +39,7 @@ public class ProfilePresenter extends BasePresenter<ResultView> {
             @Override
             public Object run(Object param) throws IOException, NetworkException, TaskException {
                 try {
-                    return model.editAccount(nickname, avatarUrl, token);
+                    return model.editAccount(key, value, token);
                 } catch (NetworkException e) {
                     if (view != null)
                         view.showMessage(e.getMessage());

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Presenter for three notice actions that share one model and one view. Each action reports
- * through its own view method (first, second or third result), so the view can tell which action
+ * through its own view method (verify, reply or read result), so the view can tell which action
  * finished.
  */
 public class SettingsPresenter extends BasePresenter<ResultActionsView> {
@@ -25,7 +25,7 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
         model = new NoticeActionModel();
     }
 
-    public void updateSettings(final String toUserId, final String msgId, final int type) {
+    public void verifyNotice(final String checkOpinion, final String content, final int noticeId) {
         // Read at call time and captured, so a token change afterwards does not affect this
         // request.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -40,8 +40,8 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
             @Override
             public Object run(Object param) throws IOException, NetworkException, TaskException {
                 try {
-                    // type is passed through as an int without range checks here.
-                    return model.verifyNotice(toUserId, msgId, type, token);
+                    // noticeId is passed through as an int without range checks here.
+                    return model.verifyNotice(checkOpinion, content, noticeId, token);
                 } catch (NetworkException e) {
                     if (view != null)
                         view.showMessage(e.getMessage());
@@ -62,10 +62,10 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
         TaskManager.Continuation callback = new TaskManager.Continuation<CommonResult>() {
             @Override
             public Object run(CommonResult result) {
-                // Only this action reports through showFirstResult. Swapping the three view
+                // Only this action reports through showVerifyResult. Swapping the three view
                 // methods would mislabel results.
                 if (view != null)
-                    view.showFirstResult(result);
+                    view.showVerifyResult(result);
                 return null;
             }
         };
@@ -73,9 +73,9 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
     }
 
     /**
-     * Same token check and error handling as updateSettings. The result goes to showSecondResult.
+     * Same token check and error handling as verifyNotice. The result goes to showReplyResult.
      */
-    public void changeSettings(final String toUserId, final int type) {
+    public void replyNotice(final String reply, final int noticeId) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null)
@@ -86,8 +86,8 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
             @Override
             public Object run(Object param) throws IOException, NetworkException, TaskException {
                 try {
-                    // toUserId and type reach the model unvalidated.
-                    return model.feedbackNotice(toUserId, type, token);
+                    // reply and noticeId reach the model unvalidated.
+                    return model.feedbackNotice(reply, noticeId, token);
                 } catch (NetworkException e) {
                     if (view != null)
                         view.showMessage(e.getMessage());
@@ -107,7 +107,7 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
             @Override
             public Object run(CommonResult result) {
                 if (view != null)
-                    view.showSecondResult(result);
+                    view.showReplyResult(result);
                 return null;
             }
         };
@@ -116,9 +116,9 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
 
     /**
      * Same token check and error handling as the other two actions. The result goes to
-     * showThirdResult.
+     * showReadResult.
      */
-    public void resetSettings(final String noticeId, final int type) {
+    public void markNoticeRead(final String type, final int noticeId) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null)
@@ -129,8 +129,8 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
             @Override
             public Object run(Object param) throws IOException, NetworkException, TaskException {
                 try {
-                    // noticeId is passed as given; a null or empty id is not caught here.
-                    return model.markNoticeRead(noticeId, type, token);
+                    // type is passed as given; a null or empty type is not caught here.
+                    return model.markNoticeRead(type, noticeId, token);
                 } catch (NetworkException e) {
                     if (view != null)
                         view.showMessage(e.getMessage());
@@ -150,7 +150,7 @@ public class SettingsPresenter extends BasePresenter<ResultActionsView> {
             @Override
             public Object run(CommonResult result) {
                 if (view != null)
-                    view.showThirdResult(result);
+                    view.showReadResult(result);
                 return null;
             }
         };

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter that sends one edit of focus and mention users to the model. The outcome is reported
+ * Presenter that sends one notice edit to the model. The outcome is reported
  * through showActionResult.
  */
 public class UserListPresenter extends BasePresenter<ActionResultView> {
@@ -26,7 +26,7 @@ public class UserListPresenter extends BasePresenter<ActionResultView> {
         model = new NoticeEditModel();
     }
 
-    public void updateUserList(final String userId, final String msgContent, final boolean isFocus, final boolean isMention, final List<User> focusees, final List<User> mentionees) {
+    public void editNotice(final String content, final String imgUrl, final boolean replyable, final boolean isAll, final List<User> checkByUsers, final List<User> recipientUsers) {
         // With no stored token the default is empty, which stops the call here before any request
         // is made.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -41,7 +41,7 @@ public class UserListPresenter extends BasePresenter<ActionResultView> {
                 try {
                     // All six arguments go to the model unchanged. The lists and flags are not
                     // checked for null or emptiness in this class.
-                    return model.editNotice(userId, msgContent, isFocus, isMention, focusees, mentionees, token);
+                    return model.editNotice(content, imgUrl, replyable, isAll, checkByUsers, recipientUsers, token);
                 } catch (NetworkException e) {
                     if (view != null)
                         view.showMessage(e.getMessage());

@@ -169,7 +169,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
 
         updateReceiver.setListener(new NewsItemListener() {
             @Override
-            public void onNewsClick(int newsPosition,News news) {
+            public void onNewsUpdated(int newsPosition,News news) {
 
                 // This branch resets paging to 1 and, when the profile is present, reloads page 1,
                 // which replaces allNews.

@@ -17,10 +17,10 @@ public class NewsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// "what" defaults to 0, and news is null when its extra is absent.
-		int shouldRefreshNews = intent.getIntExtra("what", 0);
+		int position = intent.getIntExtra("what", 0);
 		News news = (News) intent.getSerializableExtra("news");
 		// setListener must be called before a broadcast arrives, otherwise listener is null.
-		listener.onNewsClick(shouldRefreshNews, news);
+		listener.onNewsUpdated(position, news);
 	}
 
 	public void setListener(NewsItemListener listener) {

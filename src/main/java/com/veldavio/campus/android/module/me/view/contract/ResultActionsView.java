@@ -9,17 +9,17 @@ import com.veldavio.campus.android.base.entity.CommonResult;
 public interface ResultActionsView extends ToastView {
 
     /**
-     * show first result
+     * show the verify result
      */
-    void showFirstResult(CommonResult data);
+    void showVerifyResult(CommonResult data);
 
     /**
-     * show second result
+     * show the reply result
      */
-    void showSecondResult(CommonResult data);
+    void showReplyResult(CommonResult data);
 
     /**
-     * show third result
+     * show the read result
      */
-    void showThirdResult(CommonResult data);
+    void showReadResult(CommonResult data);
 }

@@ -186,7 +186,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 // a successful upload.
                 case 2:
                     ((UserListPresenter) presenter)
-                            .updateUserList(descriptionEdit.getText().toString(), uploadedImageUrls, needReceipt, receiveAll, checkers, receivers);
+                            .editNotice(descriptionEdit.getText().toString(), uploadedImageUrls, needReceipt, receiveAll, checkers, receivers);
                     break;
                 default:
                     break;

@@ -80,7 +80,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
      */
     private int position;
     /**
-     * Recorded before the reply request is sent, so showSecondResult can store the same value on
+     * Recorded before the reply request is sent, so showReplyResult can store the same value on
      * the notice when it succeeds.
      */
     private String replyType;
@@ -114,9 +114,9 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
         // The mode picks the type string sent with the notice id: "CHECK" for review, "RECEIVE"
         // otherwise.
         if (fromCheck) {
-            ((SettingsPresenter) presenter).resetSettings("CHECK", inform.getNoticeId());
+            ((SettingsPresenter) presenter).markNoticeRead("CHECK", inform.getNoticeId());
         } else {
-            ((SettingsPresenter) presenter).resetSettings("RECEIVE", inform.getNoticeId());
+            ((SettingsPresenter) presenter).markNoticeRead("RECEIVE", inform.getNoticeId());
         }
     }
 
@@ -208,7 +208,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ((SettingsPresenter) presenter).changeSettings(action, inform.getNoticeId());
+                        ((SettingsPresenter) presenter).replyNotice(action, inform.getNoticeId());
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -316,7 +316,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                     }
                 } else {
                     replyType = "ATTEND";
-                    ((SettingsPresenter) presenter).changeSettings("ATTEND", inform.getNoticeId());
+                    ((SettingsPresenter) presenter).replyNotice("ATTEND", inform.getNoticeId());
                 }
                 break;
             case R.id.llCancle:
@@ -327,17 +327,17 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
                 // approving was set by whichever button opened the dialog, and the edited reason
                 // text goes with the decision.
                 if (approving)
-                    ((SettingsPresenter) presenter).updateSettings("PASS", reasonEdit.getText().toString(),
+                    ((SettingsPresenter) presenter).verifyNotice("PASS", reasonEdit.getText().toString(),
                             inform.getNoticeId());
                 else
-                    ((SettingsPresenter) presenter).updateSettings("REJECT", reasonEdit.getText().toString(),
+                    ((SettingsPresenter) presenter).verifyNotice("REJECT", reasonEdit.getText().toString(),
                             inform.getNoticeId());
                 break;
         }
     }
 
     @Override
-    public void showFirstResult(CommonResult result) {
+    public void showVerifyResult(CommonResult result) {
         if (result != null) {
             if (result.isResultStatus()) {
                 showToastShort("审核成功");
@@ -363,7 +363,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
     }
 
     @Override
-    public void showSecondResult(CommonResult result) {
+    public void showReplyResult(CommonResult result) {
         if (result != null) {
             if (result.isResultStatus()) {
                 showToastShort("回执处理成功");
@@ -385,7 +385,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
     }
 
     @Override
-    public void showThirdResult(CommonResult result) {
+    public void showReadResult(CommonResult result) {
         // Any failure or null result is ignored silently. On success the notice is marked read and
         // the originating screen is told.
         if (result != null && result.isResultStatus()) {

@@ -4,7 +4,7 @@ import com.veldavio.campus.android.module.news.model.entity.News;
 
 public interface NewsItemListener {
     /**
-     * Called with the clicked news item and its position in the list.
+     * Called from a broadcast with the updated news item and its position in the list.
      */
-    void onNewsClick(int position, News news);
+    void onNewsUpdated(int position, News news);
 }
