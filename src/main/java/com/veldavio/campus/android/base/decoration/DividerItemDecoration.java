@@ -58,7 +58,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         this.divider.setIntrinsicHeight(px);
     }
     public void setOrientation(int orientation) {
-        if (orientation != 0 && orientation != 1) {
+        if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         } else {
             this.orientation = orientation;
@@ -70,7 +70,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void onDraw(Canvas c, RecyclerView parent) {
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             this.drawVertical(c, parent);
         } else {
             this.drawHorizontal(c, parent);
@@ -119,7 +119,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             if (!this.isLastItem(itemPosition, parent.getAdapter().getItemCount())) {
                 outRect.set(0, 0, 0, this.divider.getIntrinsicHeight());
             } else {

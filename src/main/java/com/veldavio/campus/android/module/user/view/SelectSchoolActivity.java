@@ -60,7 +60,7 @@ public class SelectSchoolActivity extends BaseActivity implements SchoolListView
 
         schoolList =  (RecyclerView) findViewById(R.id.rvSchool);
         schoolList.setLayoutManager(new LinearLayoutManager(this));
-        schoolList.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
+        schoolList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, getResources().getColor(R.color.line_split_color), 1));
 
         inputSchoolText = (TextView) findViewById(R.id.tvInputSchool);
         // The click goes to onClick, which opens InputSchoolActivity.
