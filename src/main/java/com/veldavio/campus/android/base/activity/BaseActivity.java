@@ -24,6 +24,7 @@ import com.hyphenate.chat.EMClient;
 import com.veldavio.campus.android.CampusApplication;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.ActivityStack;
+import com.veldavio.campus.android.base.constant.AppConstants;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.user.view.LoginActivity;
 import com.veldavio.campus.android.util.PreferenceUtil;
@@ -123,7 +124,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                 PreferenceUtil.getInstance().remove("userProfile");
                 ActivityStack.getInstance().exitApp(BaseActivity.this);
                 if(!StringUtils.isEmpty(accessToken)) {
-                    PushAgent.getInstance(BaseActivity.this).removeAlias(accessToken, "CustomAliasTypeToken", new UTrack.ICallBack(){
+                    PushAgent.getInstance(BaseActivity.this).removeAlias(accessToken, AppConstants.CUSTOM_ALIAS_TYPE_TOKEN, new UTrack.ICallBack(){
                         @Override
                         public void onMessage(boolean success, String status) {
                         }
@@ -139,7 +140,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                 logoutDialog.dismiss();
                 EMClient.getInstance().logout(false);
                 if(!StringUtils.isEmpty(accessToken)) {
-                    PushAgent.getInstance(BaseActivity.this).removeAlias(accessToken, "CustomAliasTypeToken", new UTrack.ICallBack(){
+                    PushAgent.getInstance(BaseActivity.this).removeAlias(accessToken, AppConstants.CUSTOM_ALIAS_TYPE_TOKEN, new UTrack.ICallBack(){
                         @Override
                         public void onMessage(boolean success, String status) {
                         }
@@ -323,7 +324,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     private BroadcastReceiver networkReceiver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("networkChanged")){
+            if(intent.getAction().equals(AppConstants.NETWORK_CHANGED_ACTION)){
                 showNetworkChange(CampusApplication.getInstance().getNetworkType());
             }
         }
@@ -331,7 +332,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
     private void registerNetworkReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("networkChanged");
+        filter.addAction(AppConstants.NETWORK_CHANGED_ACTION);
         registerReceiver(networkReceiver, filter);
     }
 

@@ -3,6 +3,7 @@ package com.veldavio.campus.android.base.http;
 import android.os.Build;
 
 import com.veldavio.campus.android.CampusApplication;
+import com.veldavio.campus.android.base.constant.AppConstants;
 import com.veldavio.campus.android.base.exception.NetworkException;
 import com.veldavio.campus.android.util.AppVersionUtil;
 import com.veldavio.campus.android.util.CacheDirUtil;
@@ -240,7 +241,7 @@ public class HttpUtil {
 
             FileOutputStream out = new FileOutputStream(filePath);
             try {
-                byte[] b = new byte[1024];
+                byte[] b = new byte[AppConstants.BUFFER_SIZE_1K];
                 int length = -1;
 
                 // Only the bytes read in this round are written, so a short final read never copies stale

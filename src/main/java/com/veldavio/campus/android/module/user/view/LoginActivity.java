@@ -16,6 +16,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.activity.BaseActivity;
+import com.veldavio.campus.android.base.constant.AppConstants;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.MainActivity;
 import com.veldavio.campus.android.module.user.model.entity.UserProfile;
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity implements UserProfileEditView {
             String accessToken = PreferenceUtil.getInstance()
                     .getString("accessToken", "");
             PushAgent mPushAgent = PushAgent.getInstance(this);
-            mPushAgent.addExclusiveAlias(accessToken, "CustomAliasTypeToken",
+            mPushAgent.addExclusiveAlias(accessToken, AppConstants.CUSTOM_ALIAS_TYPE_TOKEN,
                     new UTrack.ICallBack() {
                         @Override
                         public void onMessage(boolean isSuccess, String message) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.activity.BaseActivity;
+import com.veldavio.campus.android.base.constant.AppConstants;
 import com.veldavio.campus.android.base.entity.CommonResult;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.MainActivity;
@@ -187,7 +188,7 @@ public class VerifyActivity extends BaseActivity implements UserProfileResultVie
             String accessToken = PreferenceUtil.getInstance().getString("accessToken","");
             // The access token is used as the push alias. If no token is stored, it is an empty
             // string. The callback only logs.
-            PushAgent.getInstance(this).addAlias(accessToken, "CustomAliasTypeToken", new UTrack.ICallBack() {
+            PushAgent.getInstance(this).addAlias(accessToken, AppConstants.CUSTOM_ALIAS_TYPE_TOKEN, new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean isSuccess, String message) {
                     Log.e("onMessage","上报成功" +isSuccess+message);
