@@ -104,7 +104,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     private LinearLayout contentLayout;
     private DisplayMetrics displayMetrics = new DisplayMetrics();
     private ViewGroup.LayoutParams contentLayoutParams;
-    private boolean keyboardShown;
+    private boolean keyboardHidden;
     private JCVideoPlayerStandard videoPlayer;
     private List<Comment> commentList = new ArrayList<>();
     private CommonRecyclerAdapter<Comment> commentAdapter;
@@ -246,10 +246,10 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                     @Override
                     public void run() {
                         // toggleSoftInput flips the keyboard, so it is only called while
-                        // keyboardShown is false, meaning the keyboard is still up. Calling it
+                        // keyboardHidden is false, meaning the keyboard is still up. Calling it
                         // with the keyboard already hidden would open it. The 50 ms delay lets the
-                        // layout listener update keyboardShown first.
-                        if (!keyboardShown) {
+                        // layout listener update keyboardHidden first.
+                        if (!keyboardHidden) {
                             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         }
                     }
@@ -525,9 +525,9 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 // which is read as no keyboard on screen. For example, 1800 / 1920 = 0.94 sets it
                 // true and the comment dialog is dismissed, while 1100 / 1920 = 0.57 leaves it
                 // false.
-                keyboardShown = ((double) visibleHeight / totalHeight) > 0.8;//如果visible的高度占全部的高度的80%，说明没有键盘，反之则有
+                keyboardHidden = ((double) visibleHeight / totalHeight) > 0.8;//如果visible的高度占全部的高度的80%，说明没有键盘，反之则有
                 //键盘隐藏
-                if (keyboardShown) {
+                if (keyboardHidden) {
                     commentDialog.dismiss();//自动隐藏评论对话框
                 }
             }
