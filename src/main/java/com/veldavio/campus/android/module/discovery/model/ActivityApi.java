@@ -178,11 +178,11 @@ public class ActivityApi {
     }
 
     /**
-     * 发布活动（组织者）
+     * 设置组织活动已读
      * @param actId 活动ID
      * @param token token
      */
-    public CommonResult publishActivity(int actId, String token) throws IOException, NetworkException, TaskException {
+    public CommonResult markActivityRead(int actId, String token) throws IOException, NetworkException, TaskException {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("actId", actId);

@@ -31,10 +31,10 @@ public class ActTypePresenter extends BasePresenter<ActTypeView> {
     /**
      * 提交活动信息
      */
-    public void submitActivity(final int typeId, final String title, final String content,
-                               final String startTime, final String endTime, final String place,
-                               final String contact, final String phone, final String remark,
-                               final int maxCount, final String extra, final int status) {
+    public void submitActivity(final int orgId, final String title, final String description,
+                               final String picture, final String startTime, final String endTime,
+                               final String applyDeadline, final String place, final String sex,
+                               final int actTypeId, final String budget, final int limit) {
 
         final String accessToken = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -57,8 +57,8 @@ public class ActTypePresenter extends BasePresenter<ActTypeView> {
                 // Any failure is shown according to its type and then rethrown, so the submission
                 // never counts as done.
                 try{
-                    return model.createActivity(typeId, title, content, startTime, endTime, place,
-                            contact, phone, remark, maxCount, extra, status, accessToken);
+                    return model.createActivity(orgId, title, description, picture, startTime, endTime,
+                            applyDeadline, place, sex, actTypeId, budget, limit, accessToken);
                 } catch (NetworkException e) {
                     if(view != null)
                         view.showMessage(e.getMessage());

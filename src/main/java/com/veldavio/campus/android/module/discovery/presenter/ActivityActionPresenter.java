@@ -25,10 +25,10 @@ public class ActivityActionPresenter extends BasePresenter<ActivityActionView> {
     }
 
     /**
-     * title, content and type go to postQuestion unchanged, with the stored access token appended
+     * title, description and picture go to postQuestion unchanged, with the stored access token appended
      * last; none is validated here.
      */
-    public void submitActivityAction(final String title,final String content,final String type){
+    public void postQuestion(final String title,final String description,final String picture){
 
         final String accessToken = PreferenceUtil.getInstance().getString("accessToken","");
 
@@ -42,14 +42,14 @@ public class ActivityActionPresenter extends BasePresenter<ActivityActionView> {
         }
 
         //创建任务
-        TaskManager.ChainedTask getActTypeList = new TaskManager.ChainedTask(){
+        TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask(){
 
             @Override
             public Object run(Object input) throws IOException, NetworkException, TaskException {
                 // Each failure is shown according to its type, then rethrown instead of being
                 // swallowed.
                 try {
-                    return model.postQuestion(title,content,type,accessToken);
+                    return model.postQuestion(title,description,picture,accessToken);
                 } catch (NetworkException e) {
                     if(view != null){
                         view.showMessage(e.getMessage());
@@ -82,7 +82,7 @@ public class ActivityActionPresenter extends BasePresenter<ActivityActionView> {
 
         //执行任务
         new TaskManager()
-                .addTask(getActTypeList)
+                .addTask(loadTask)
                 .addTask(showResult)
                 .execute();
 

@@ -23,8 +23,8 @@ public class ActivityPresenter extends BasePresenter<ActivityView> {
         repository = new ActivityRemote();
     }
 
-    public void loadStudentEvents(final int actTypeId, final String keyword, final int pageNum, final String sortBy,
-                                  final int studentId,  final int pageSize) {
+    public void loadStudentEvents(final int campusId, final String sex, final int actTypeId, final String order,
+                                  final int pageNo,  final int pageSize) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (this.view != null) {
@@ -37,8 +37,7 @@ public class ActivityPresenter extends BasePresenter<ActivityView> {
             @Override
             public Object run(Object result) throws IOException, NetworkException, TaskException {
                 try {
-                    List<StudentEvent> events = repository.listStudentEvents(actTypeId, keyword, pageNum, sortBy, studentId, pageSize, token);
-                    return events;
+                    return repository.listStudentEvents(campusId, sex, actTypeId, order, pageNo, pageSize, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());
@@ -86,8 +85,7 @@ public class ActivityPresenter extends BasePresenter<ActivityView> {
             @Override
             public Object run(Object result) throws IOException, NetworkException, TaskException {
                 try {
-                    List<ActType> actTypes = repository.listActTypes(token);
-                    return actTypes;
+                    return repository.listActTypes(token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

@@ -26,10 +26,10 @@ public class ActivitySubmitPresenter extends BasePresenter<ActivitySubmitView> {
     }
 
     /**
-     * aid, name and evaluation go to editRevelation unchanged, together with the stored token.
+     * feedbackId, content and picture go to editRevelation unchanged, together with the stored token.
      * None of them is checked here.
      */
-    public void submitActivityRecord(final int aid,final String name,final String evaluation){
+    public void editRevelation(final int feedbackId,final String content,final String picture){
         final String accessToken = PreferenceUtil.getInstance().getString("accessToken","");
         // A missing token stops the call before any task is created, so no record is sent.
         if(StringUtils.isEmpty(accessToken)){
@@ -39,14 +39,14 @@ public class ActivitySubmitPresenter extends BasePresenter<ActivitySubmitView> {
             return;
         }
 
-        TaskManager.ChainedTask getActTypeList = new TaskManager.ChainedTask(){
+        TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask(){
 
             @Override
             public Object run(Object input) throws IOException, NetworkException, TaskException {
                 // Each exception kind is shown on its own view channel, then rethrown so the task
                 // ends in failure.
                 try {
-                    return model.editRevelation(aid,name,evaluation,accessToken);
+                    return model.editRevelation(feedbackId,content,picture,accessToken);
                 } catch (NetworkException e) {
                     if(view != null){
                         view.showMessage(e.getMessage());
@@ -67,7 +67,7 @@ public class ActivitySubmitPresenter extends BasePresenter<ActivitySubmitView> {
         };
 
         //创建任务：展示提交结果
-        TaskManager.Continuation<CommonResult> showActTypeList = new TaskManager.Continuation<CommonResult>() {
+        TaskManager.Continuation<CommonResult> showTask = new TaskManager.Continuation<CommonResult>() {
             @Override
             public Object run(CommonResult  result) {
                 // The CommonResult is passed to the view untouched; nothing is shown if no view is
@@ -80,8 +80,8 @@ public class ActivitySubmitPresenter extends BasePresenter<ActivitySubmitView> {
 
         //执行任务
         new TaskManager()
-                .addTask(getActTypeList)
-                .addTask(showActTypeList)
+                .addTask(loadTask)
+                .addTask(showTask)
                 .execute();
 
     }

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter for the call-over history list. It loads pages through ClassHistoryRepository into a
+ * Presenter for the call-over history list. It loads the history through ClassHistoryRepository into a
  * CallOverHistoryView.
  */
 public class CallOverHistoryPresenter extends BasePresenter<CallOverHistoryView> {
@@ -26,10 +26,10 @@ public class CallOverHistoryPresenter extends BasePresenter<CallOverHistoryView>
     }
 
     /**
-     * Paging values pass through as strings with no validation; the stored access token is added
+     * Course and class codes pass through as strings with no validation; the stored access token is added
      * as the last argument.
      */
-    public void loadCallOverHistory(final String pageNo, final String pageSize) {
+    public void loadCallOverHistory(final String courseNo, final String classCode) {
         final String accessToken = PreferenceUtil.getInstance().getString("accessToken", "");
         // An empty or missing token stops here, before any task is created, so nothing reaches the
         // network.
@@ -39,34 +39,34 @@ public class CallOverHistoryPresenter extends BasePresenter<CallOverHistoryView>
             }
             return;
         }
-        TaskManager.ChainedTask getHomeNotices = new TaskManager.ChainedTask() {
+        TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
             @Override
             public Object run(Object input) throws IOException, NetworkException, TaskException {
                 // The error is shown to the view when one is attached, then rethrown so the task
                 // still ends in failure.
                 try {
-                    return model.getClassHistory(pageNo, pageSize, accessToken);
+                    return model.getClassHistory(courseNo, classCode, accessToken);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());
                     }
                     throw e;
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     if (view != null) {
-                        view.showWarning(e2.getMessage());
+                        view.showWarning(e.getMessage());
                     }
-                    throw e2;
-                } catch (TaskException e3) {
+                    throw e;
+                } catch (TaskException e) {
                     if (view != null) {
-                        view.showError(e3.getMessage());
+                        view.showError(e.getMessage());
                     }
-                    throw e3;
+                    throw e;
                 }
             }
         };
         // The continuation's type parameter means the value returned by getClassHistory must be a
         // List<DayCallOverHistory>.
-        TaskManager.Continuation<List<DayCallOverHistory>> showHomeNotices = new TaskManager.Continuation<List<DayCallOverHistory>>() {
+        TaskManager.Continuation<List<DayCallOverHistory>> showTask = new TaskManager.Continuation<List<DayCallOverHistory>>() {
             @Override
             public Object run(List<DayCallOverHistory> result) {
                 // A detached view means the result is simply discarded.
@@ -76,6 +76,6 @@ public class CallOverHistoryPresenter extends BasePresenter<CallOverHistoryView>
                 return null;
             }
         };
-        new TaskManager().addTask(getHomeNotices).addTask(showHomeNotices).execute();
+        new TaskManager().addTask(loadTask).addTask(showTask).execute();
     }
 }

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter for call-over members. It loads student statistics for one class and date through
+ * Presenter for call-over members. It loads student statistics for one course and class through
  * StudentStatisticRepository.
  */
 public class CallOverMemberPresenter extends BasePresenter<CallOverMemberView> {
@@ -28,10 +28,10 @@ public class CallOverMemberPresenter extends BasePresenter<CallOverMemberView> {
     }
 
     /**
-     * bjId and date are passed to getStudentStatistics as given, together with the stored access
+     * courseNo and classCode are passed to getStudentStatistics as given, together with the stored access
      * token; neither is checked here.
      */
-    public void loadCallOverMembers(final String bjId, final String date) {
+    public void loadCallOverMembers(final String courseNo, final String classCode) {
 
         final String accessToken = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -44,14 +44,14 @@ public class CallOverMemberPresenter extends BasePresenter<CallOverMemberView> {
         }
 
         //创建任务：获取点名成员列表
-        TaskManager.ChainedTask getHomeNotices = new TaskManager.ChainedTask() {
+        TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
 
             @Override
             public Object run(Object input) throws IOException, NetworkException, TaskException {
                 // Failures are reported to the view by kind, then rethrown so the task does not
                 // appear to succeed.
                 try {
-                    return model.getStudentStatistics(bjId, date, accessToken);
+                    return model.getStudentStatistics(courseNo, classCode, accessToken);
                 } catch (NetworkException e) {
                     if(view != null)
                         view.showMessage(e.getMessage());
@@ -69,7 +69,7 @@ public class CallOverMemberPresenter extends BasePresenter<CallOverMemberView> {
         };
 
         //创建任务：展示点名成员列表
-        TaskManager.Continuation<List<CallOverMember>> showHomeNotices = new TaskManager.Continuation<List<CallOverMember>>() {
+        TaskManager.Continuation<List<CallOverMember>> showTask = new TaskManager.Continuation<List<CallOverMember>>() {
             @Override
             public Object run(List<CallOverMember>  result) {
                 // Members are shown only while a view is attached; otherwise the list is dropped.
@@ -80,6 +80,6 @@ public class CallOverMemberPresenter extends BasePresenter<CallOverMemberView> {
         };
 
         //执行任务
-        new TaskManager().addTask(getHomeNotices).addTask(showHomeNotices).execute();
+        new TaskManager().addTask(loadTask).addTask(showTask).execute();
     }
 }

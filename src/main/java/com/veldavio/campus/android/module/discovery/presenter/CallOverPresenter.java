@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter for roll call. loadCallOver fetches roll-call data for a class, date and lesson, and
+ * Presenter for roll call. loadCallOver fetches roll-call data for a course, class and date, and
  * submitCallOver reports the marks back.
  */
 public class CallOverPresenter extends BasePresenter<CallOverView2> {
@@ -30,10 +30,10 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
     }
 
     /**
-     * classId, date and lesson are passed to getCallOverModel as unchecked strings. Their format
+     * courseCode, classCode and date are passed to getCallOverModel as unchecked strings. Their format
      * is whatever RollCallRemote expects.
      */
-    public void loadCallOver(final String classId,final String date,final String lesson) {
+    public void loadCallOver(final String courseCode,final String classCode,final String date) {
         // A missing token reads as the empty default, so the check below covers both absent and
         // blank tokens.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -48,7 +48,7 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
                     try {
                         // Each failure is shown on the view and then rethrown, so the continuation
                         // does not treat it as data.
-                        return callOverModel.getCallOverModel(classId,date,lesson,token);
+                        return callOverModel.getCallOverModel(courseCode,classCode,date,token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -86,10 +86,10 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
         }
     }
     /**
-     * Submission is keyed by a numeric id, while loading uses classId. memberList is captured by
+     * Submission is keyed by a numeric rollcallId, while loading uses the course and class codes. memberList is captured by
      * reference, so changes made to it before the task reads it go into the report.
      */
-    public void submitCallOver(final int id,final String date,final String lesson, final List<CallOverMember> memberList) {
+    public void submitCallOver(final int rollcallId,final String courseCode,final String classCode, final List<CallOverMember> memberList) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         // Without a token nothing is reported. The view gets only the error.
         if (StringUtils.isEmpty(token)) {
@@ -103,7 +103,7 @@ public class CallOverPresenter extends BasePresenter<CallOverView2> {
                     try {
                         // Every call sends a new report. Nothing here blocks a second submission
                         // while one is still running.
-                        return callOverModel.reportRollCall(id,date,lesson,memberList,token);
+                        return callOverModel.reportRollCall(rollcallId,courseCode,classCode,memberList,token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());

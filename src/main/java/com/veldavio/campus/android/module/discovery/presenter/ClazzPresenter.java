@@ -23,9 +23,9 @@ public class ClazzPresenter extends BasePresenter<ClazzView> {
         clazzModel = new TeacherClassRemote();
     }
     /**
-     * teacherId is passed unchanged to listTeacherClasses. No check is made on it here.
+     * courseCode is passed unchanged to listTeacherClasses. No check is made on it here.
      */
-    public void loadClazzes(final String teacherId) {
+    public void loadClazzes(final String courseCode) {
         // A missing token reads as the empty default. With no token no request is made.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
@@ -39,7 +39,7 @@ public class ClazzPresenter extends BasePresenter<ClazzView> {
                     try {
                         // Each failure is shown on the view and then rethrown, so TaskManager
                         // still sees the task as failed.
-                        return clazzModel.listTeacherClasses(teacherId,token);
+                        return clazzModel.listTeacherClasses(courseCode,token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());

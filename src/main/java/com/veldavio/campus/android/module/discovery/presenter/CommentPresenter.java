@@ -86,9 +86,9 @@ public class CommentPresenter extends BasePresenter<CommentView> {
             new TaskManager().addTask(task1).addTask(task2).execute();
         }
     }
-//评论
-    public void submitComment(final int activityId,final String content) {
-        // content is passed as given; null or empty content is not checked here.
+//报名
+    public void enroll(final int activityId,final String message) {
+        // message is passed as given; null or empty message is not checked here.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null) {
@@ -99,7 +99,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
-                        return model.enroll(activityId, content, token);
+                        return model.enroll(activityId, message, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -124,7 +124,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     if (view != null) {
                         // Each action has its own callback, so the view can tell which request
                         // finished.
-                        view.showAddResult(result);
+                        view.showEnrollResult(result);
                     }
                     return null;
                 }
@@ -133,9 +133,9 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         }
     }
 
-    //删除评论
-    public void deleteComment(final int commentId) {
-        // Only the comment id and token are sent. The id is not range-checked here.
+    //设置已读
+    public void markActivityRead(final int activityId) {
+        // Only the activity id and token are sent. The id is not range-checked here.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null) {
@@ -146,7 +146,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
-                        return model.publishActivity(commentId,token);
+                        return model.markActivityRead(activityId,token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -169,7 +169,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
-                        view.showRemoveResult(result);
+                        view.showReadResult(result);
                     }
                     return null;
                 }
@@ -178,7 +178,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
         }
     }
     //回复
-    public void submitReplyByPage(final int activityId,final int commentId,final String content) {
+    public void addComment(final int activityId,final int commentId,final String content) {
         // A reply carries both the activity id and the id of the comment it answers, along with
         // the content, unchecked.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -214,7 +214,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
-                        // Replies use their own callback, separate from showAddResult.
+                        // Replies use their own callback, separate from showEnrollResult.
                         view.showResult(result);
                     }
                     return null;

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter that loads the course list for a class through FeedbackRepository and shows it on a
+ * Presenter that loads the course list for a role through FeedbackRepository and shows it on a
  * CallOverView.
  */
 public class CoursePresenter extends BasePresenter<CallOverView> {
@@ -29,7 +29,7 @@ public class CoursePresenter extends BasePresenter<CallOverView> {
     /**
      * 获取课程列表
      */
-    public void loadCourses(final String bjId) {
+    public void loadCourses(final String role) {
 
         // The token is read again on every call, so a token stored after construction is still
         // picked up.
@@ -44,14 +44,14 @@ public class CoursePresenter extends BasePresenter<CallOverView> {
         }
 
         //创建任务：获取课程列表
-        TaskManager.ChainedTask getActTypeList = new TaskManager.ChainedTask() {
+        TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
 
             @Override
             public Object run(Object input) throws IOException, NetworkException, TaskException {
                 // Each exception type goes to a different view method and is then rethrown
                 // unchanged.
                 try {
-                    return model.getCourses(bjId, accessToken);
+                    return model.getCourses(role, accessToken);
                 } catch (NetworkException e) {
                     if(view != null)
                         view.showMessage(e.getMessage());
@@ -69,7 +69,7 @@ public class CoursePresenter extends BasePresenter<CallOverView> {
         };
 
         //创建任务：展示课程列表
-        TaskManager.Continuation<List<Course>> showActTypeList = new TaskManager.Continuation<List<Course>>() {
+        TaskManager.Continuation<List<Course>> showTask = new TaskManager.Continuation<List<Course>>() {
             @Override
             public Object run(List<Course>  result) {
                 // With no view attached, the course list is discarded.
@@ -80,6 +80,6 @@ public class CoursePresenter extends BasePresenter<CallOverView> {
         };
 
         //执行任务
-        new TaskManager().addTask(getActTypeList).addTask(showActTypeList).execute();
+        new TaskManager().addTask(loadTask).addTask(showTask).execute();
     }
 }

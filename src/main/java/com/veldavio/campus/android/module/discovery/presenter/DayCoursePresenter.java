@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter for the day-course list. It fetches pages through DayCourseRepository and hands them
+ * Presenter for the day-course list. It fetches day courses through DayCourseRepository and hands them
  * to the attached AllCourseView.
  */
 public class DayCoursePresenter extends BasePresenter<AllCourseView> {
@@ -30,10 +30,10 @@ public class DayCoursePresenter extends BasePresenter<AllCourseView> {
     }
 
     /**
-     * pageNo and pageSize go to the repository unchanged as strings; they are not parsed or
+     * role and courseNo go to the repository unchanged as strings; they are not parsed or
      * range-checked here.
      */
-    public void loadDayCourses(final String pageNo, final String pageSize) {
+    public void loadDayCourses(final String role, final String courseNo) {
 
         final String accessToken = PreferenceUtil.getInstance().getString("accessToken", "");
 
@@ -46,14 +46,14 @@ public class DayCoursePresenter extends BasePresenter<AllCourseView> {
         }
 
         //创建任务：获取课程列表
-        TaskManager.ChainedTask getHomeNotices = new TaskManager.ChainedTask() {
+        TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
 
             @Override
             public Object run(Object input) throws IOException, NetworkException, TaskException {
                 // Each failure kind uses its own view channel (network as message, I/O as warning,
                 // task as error) and is then rethrown, not swallowed.
                 try {
-                    return model.getDayCourses(pageNo, pageSize, accessToken);
+                    return model.getDayCourses(role, courseNo, accessToken);
                 } catch (NetworkException e) {
                     if(view != null)
                         view.showMessage(e.getMessage());
@@ -71,7 +71,7 @@ public class DayCoursePresenter extends BasePresenter<AllCourseView> {
         };
 
         //创建任务：展示课程列表
-        TaskManager.Continuation<List<DayCourse>> showHomeNotices = new TaskManager.Continuation<List<DayCourse>>() {
+        TaskManager.Continuation<List<DayCourse>> showTask = new TaskManager.Continuation<List<DayCourse>>() {
             @Override
             public Object run(List<DayCourse>  result) {
                 // If the view is gone, the fetched list is dropped.
@@ -82,6 +82,6 @@ public class DayCoursePresenter extends BasePresenter<AllCourseView> {
         };
 
         //执行任务
-        new TaskManager().addTask(getHomeNotices).addTask(showHomeNotices).execute();
+        new TaskManager().addTask(loadTask).addTask(showTask).execute();
     }
 }

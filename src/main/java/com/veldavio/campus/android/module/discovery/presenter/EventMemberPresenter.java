@@ -29,15 +29,15 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
     /**
      * 加载参与人员列表
      *
-     * @param id      活动ID
-     * @param xueHao 姓名或者学号
+     * @param actId 活动ID
+     * @param role  角色（活动举办者/普通人）
      */
-    public void loadEventMembers(final int id,final String xueHao){
+    public void loadEventMembers(final int actId,final String role){
         // Read on each call; a missing key gives "", which counts as no token.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null) {
-                // Only this method reports a missing token. joinEvent and setMemberStatus send
+                // Only this method reports a missing token. deleteMembers and setMemberStatus send
                 // nothing and give the view no callback at all.
                 view.showError("缺少个人资料，请重新登录");
             }
@@ -46,9 +46,9 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
-                        // xueHao may be a name or a student number and is passed through
-                        // unchanged. A null or empty value is not filtered here.
-                        return model.getMembers( id,xueHao,token);
+                        // role is passed through unchanged. A null or empty value is not
+                        // filtered here.
+                        return model.getMembers( actId,role,token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -85,11 +85,11 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
     }
 
     /**
-     * 用户报名参加
-     * @param id 活动id
-     * @param xue 学号
+     * 删除活动成员
+     * @param actId 活动id
+     * @param memberIds 成员ID，逗号分隔
      */
-    public void joinEvent(final int id, final String xue) {
+    public void deleteMembers(final int actId, final String memberIds) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         // Without a token the request is silently skipped
         if (!StringUtils.isEmpty(token)) {
@@ -97,9 +97,9 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
-                        // id and xue are sent with the token exactly as received. xue is not
+                        // actId and memberIds are sent with the token exactly as received. memberIds is not
                         // checked for null or empty.
-                        return model.deleteMember(id, xue,token);
+                        return model.deleteMember(actId, memberIds,token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -124,7 +124,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                     if (view != null) {
                         // The view receives the raw CommonResult and must interpret success
                         // itself.
-                        view.showJoinResult(result);
+                        view.showDeleteResult(result);
                     }
                     return null;
                 }

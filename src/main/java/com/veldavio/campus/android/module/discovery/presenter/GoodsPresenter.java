@@ -96,7 +96,7 @@ public class GoodsPresenter extends BasePresenter<ExchangeView> {
      * 积分兑换
      * @param goodsId
      */
-    public void loadCommonResult(final int goodsId) {
+    public void exchangeGoods(final int goodsId) {
 
         // Nothing in this class guards against repeats. Calling again with the same goodsId sends
         // a new exchangeGoods request.
@@ -113,7 +113,7 @@ public class GoodsPresenter extends BasePresenter<ExchangeView> {
                 @Override
                 public Object run(Object o) throws IOException, NetworkException, TaskException {
                     // The failure channels match loadGoods. The exception is rethrown, so
-                    // showCommonResult is reached only through the continuation.
+                    // showResult is reached only through the continuation.
                     try {
                         return goodsModel.exchangeGoods(goodsId,token);
                     } catch (NetworkException e) {

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter that loads one page of help questions for a category. It needs the stored access
+ * Presenter that loads one page of help questions for a campus. It needs the stored access
  * token.
  */
 public class HelpPresenter extends BasePresenter<HelpView> {
@@ -26,7 +26,7 @@ public class HelpPresenter extends BasePresenter<HelpView> {
         model = new HelpApi();
     }
 
-    public void loadHelp(final int category, final int pageNo, final int pageSize) {
+    public void loadHelp(final int campusId, final int pageNo, final int pageSize) {
         // Read once and captured for the task. An absent token becomes "", so no request is made
         // and a re-login error is shown instead.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -39,7 +39,7 @@ public class HelpPresenter extends BasePresenter<HelpView> {
                 @Override
                 public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
-                        return model.getQuestions(category, pageNo, pageSize, token);
+                        return model.getQuestions(campusId, pageNo, pageSize, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());

@@ -29,7 +29,7 @@ public class SchoolEventPresenter extends BasePresenter<SchoolEventView> {
     /**
      * 学校活动列表
      */
-    public void loadSchoolEvents(boolean refresh,int page, int size, int schoolId) {
+    public void loadSchoolEvents(boolean isMyEvent,int campusId, int pageNo, int pageSize) {
         // A missing token comes back as the empty default, so the emptiness check below also
         // covers a user who never logged in.
         String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -39,7 +39,7 @@ public class SchoolEventPresenter extends BasePresenter<SchoolEventView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            // refresh, page, size, schoolId and token are captured by this anonymous class, so
+            // isMyEvent, campusId, pageNo, pageSize and token are captured by this anonymous class, so
             // none of them may be reassigned anywhere in this method.
             TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
                 @Override
@@ -47,7 +47,7 @@ public class SchoolEventPresenter extends BasePresenter<SchoolEventView> {
                     // Each failure is shown on the view and then rethrown, so TaskManager still
                     // sees the task as failed.
                     try {
-                        return schoolEventModel.listSchoolEvents(refresh,page, size,schoolId, token);
+                        return schoolEventModel.listSchoolEvents(isMyEvent,campusId, pageNo,pageSize, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());

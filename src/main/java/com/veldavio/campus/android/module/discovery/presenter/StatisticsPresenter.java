@@ -35,8 +35,7 @@ public class StatisticsPresenter extends BasePresenter<StatisticsView> {
             @Override
             public Object run(Object result) throws IOException, NetworkException, TaskException {
                 try {
-                    List<Statistics> statistics = repository.listStatistics(courseCode, token);
-                    return statistics;
+                    return repository.listStatistics(courseCode, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

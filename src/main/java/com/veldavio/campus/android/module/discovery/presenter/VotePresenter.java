@@ -85,7 +85,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
     }
 
 
-    public void submitVote(final int voteId, final int optionId, final String remark) {
+    public void submitVote(final int actId, final int itemId, final String itemName) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null) {
@@ -96,7 +96,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
                 @Override
                 public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
-                        return model.submitVote(voteId, optionId, remark, token);
+                        return model.submitVote(actId, itemId, itemName, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -132,7 +132,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
         }
     }
 
-    public void submitFeedback(final int activityId, final String feedback) {
+    public void enroll(final int activityId, final String message) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null) {
@@ -143,7 +143,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
                 @Override
                 public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
-                        return model.enroll(activityId, feedback, token);
+                        return model.enroll(activityId, message, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());
@@ -163,12 +163,12 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
                 }
             };
 
-            // The result goes to showAddResult, kept separate from the vote callbacks.
+            // The result goes to showEnrollResult, kept separate from the vote callbacks.
             TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
-                        view.showAddResult(result);
+                        view.showEnrollResult(result);
                     }
                     return null;
                 }
@@ -231,7 +231,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
         }
     }
 
-    public void cancelVote(final int voteId, final int optionId, final String remark) {
+    public void addComment(final int activityId, final int commentId, final String content) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null) {
@@ -242,7 +242,7 @@ public class VotePresenter extends BasePresenter<SchoolEventView2> {
                 @Override
                 public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     try {
-                        return model.addComment(voteId, optionId, remark, token);
+                        return model.addComment(activityId, commentId, content, token);
                     } catch (NetworkException e) {
                         if (view != null) {
                             view.showMessage(e.getMessage());

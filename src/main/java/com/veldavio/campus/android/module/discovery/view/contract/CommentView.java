@@ -9,14 +9,14 @@ import java.util.List;
 public interface CommentView extends ToastView {
 
     /**
-     * Each operation reports through its own callback: the generic result, the list, add and
-     * remove.
+     * Each operation reports through its own callback: the generic result, the list, enrolment and
+     * read.
      */
     void showResult(CommonResult result);
 
     void showComments(List<Comment> comments);
 
-    void showAddResult(CommonResult result);
+    void showEnrollResult(CommonResult result);
 
-    void showRemoveResult(CommonResult result);
+    void showReadResult(CommonResult result);
 }

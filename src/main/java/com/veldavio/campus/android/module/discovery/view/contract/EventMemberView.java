@@ -7,11 +7,11 @@ import com.veldavio.campus.android.module.discovery.model.entity.EventMemberMode
 public interface EventMemberView extends ToastView {
 
     /**
-     * Join results come through showJoinResult, kept apart from the generic showResult.
+     * Delete results come through showDeleteResult, kept apart from the generic showResult.
      */
     void showResult(CommonResult result);
 
     void showMembers(EventMemberModel memberModel);
 
-    void showJoinResult(CommonResult result);
+    void showDeleteResult(CommonResult result);
 }

@@ -322,7 +322,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
                                 }
                             }
                             String deleteIds = builder.toString();
-                            ((EventMemberPresenter) presenter).joinEvent(actId, deleteIds);
+                            ((EventMemberPresenter) presenter).deleteMembers(actId, deleteIds);
                         }
                     }
                 }
@@ -373,7 +373,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
      * @Description 删除成员的结果，失败时恢复编辑之前的成员列表
      */
     @Override
-    public void showJoinResult(CommonResult commonResult) {
+    public void showDeleteResult(CommonResult commonResult) {
         if (commonResult != null) {
             if (commonResult.isResultStatus()) {
                 showToastShort("成功删除活动成员");

@@ -454,7 +454,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 break;
             case R.id.llSave:
                 joinDialog.dismiss();
-                ((VotePresenter) presenter).submitFeedback(schoolEvent.getActId(), reasonInput.getText().toString());
+                ((VotePresenter) presenter).enroll(schoolEvent.getActId(), reasonInput.getText().toString());
                 break;
             case R.id.llCancle:
                 joinDialog.dismiss();
@@ -563,7 +563,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 // The button stays disabled until showResult, showError, showWarning or
                 // showMessage re-enables it, so one tap sends once.
                 sendText.setEnabled(false);
-                ((VotePresenter) presenter).cancelVote(schoolEvent.getActId(), parentCommentId, commentInput.getText().toString());
+                ((VotePresenter) presenter).addComment(schoolEvent.getActId(), parentCommentId, commentInput.getText().toString());
                 break;
         }
     }
@@ -707,7 +707,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     }
 
     @Override
-    public void showAddResult(CommonResult result) {
+    public void showEnrollResult(CommonResult result) {
         if (result == null) {
             return;
         }
@@ -732,7 +732,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     }
 
     @Override
-    public void showRemoveResult(CommonResult result) {
+    public void showReadResult(CommonResult result) {
 
     }
 

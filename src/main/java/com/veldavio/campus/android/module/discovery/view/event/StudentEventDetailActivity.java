@@ -364,7 +364,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 		
 		// 来自组织详情页面，设置已读
 		if(fromWhich == 1 || fromWhich == 2) {
-			((CommentPresenter)presenter).deleteComment(event.getActId());
+			((CommentPresenter)presenter).markActivityRead(event.getActId());
 		}
 	}
 
@@ -589,7 +589,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 			
 		case R.id.llSave:
 			joinDialog.dismiss();
-			((CommentPresenter)presenter).submitComment(event.getActId(), reasonInput.getText().toString());
+			((CommentPresenter)presenter).enroll(event.getActId(), reasonInput.getText().toString());
 			break;
 
 		case R.id.llCancle:
@@ -625,7 +625,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 			// Stays disabled until a result, error, warning or message callback re-enables it, so
 			// a second tap cannot send the same comment twice.
 			sendView.setEnabled(false);
-			((CommentPresenter)presenter).submitReplyByPage(event.getActId(), replyToCommentId, inputEdit.getText().toString());
+			((CommentPresenter)presenter).addComment(event.getActId(), replyToCommentId, inputEdit.getText().toString());
 			break;
 		}
 	}
@@ -762,7 +762,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	}
 
 	@Override
-	public void showAddResult(CommonResult joinResult) {
+	public void showEnrollResult(CommonResult joinResult) {
 		// On success the button switches to the pending look and the local event becomes APPLYED,
 		// which matches how initView shows a pending application.
 		if (joinResult != null) {
@@ -798,7 +798,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	}
 
 	@Override
-	public void showRemoveResult(CommonResult readResult) {
+	public void showReadResult(CommonResult readResult) {
 		if(readResult != null) {
 			if (readResult.isResultStatus()) {
 				event.setReadStatus(true);

@@ -722,7 +722,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                         }
                     }
                     ((ActivitySubmitPresenter) presenter)
-                            .submitActivityRecord(feedbackId, contentEdit
+                            .editRevelation(feedbackId, contentEdit
                                     .getText().toString(), suitablePictureUrls);
                     break;
                 case 3:

@@ -533,7 +533,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                 // The dialog stays open until the presenter answers through showResult or one
                 // of the show* methods.
                 case 2:
-                    ((ActivityActionPresenter) presenter).submitActivityAction(etTitle.getText().toString(), etDes.getText().toString(), uploadedImageUrls);
+                    ((ActivityActionPresenter) presenter).postQuestion(etTitle.getText().toString(), etDes.getText().toString(), uploadedImageUrls);
                     break;
                 case 3: {
                     // 修改布局高度

@@ -129,7 +129,7 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
                                     showProfileIncompleteDialog();
                                 } else {
                                     pendingPosition = position;
-                                    ((GoodsPresenter) presenter).loadCommonResult(item.getGoodsId());
+                                    ((GoodsPresenter) presenter).exchangeGoods(item.getGoodsId());
                                 }
                             } else {
                                 showToastShort("积分不够，先多多赚取积分吧");
