@@ -45,10 +45,10 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createChatRoomPresenter();
     }
 
-    protected ChatRoomPresenter setupLogoutDialog() {
+    protected ChatRoomPresenter createChatRoomPresenter() {
         return new ChatRoomPresenter(this);
     }
 

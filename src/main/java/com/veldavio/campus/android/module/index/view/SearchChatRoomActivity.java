@@ -52,10 +52,10 @@ public class SearchChatRoomActivity extends BaseActivity implements ChatRoomView
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createChatRoomPresenter();
     }
 
-    protected ChatRoomPresenter setupLogoutDialog() {
+    protected ChatRoomPresenter createChatRoomPresenter() {
         return new ChatRoomPresenter(this);
     }
 

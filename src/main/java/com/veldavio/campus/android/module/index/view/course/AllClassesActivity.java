@@ -76,7 +76,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
     protected BasePresenter createPresenter() {
         // The presenter is cast to CoursePresenter throughout this class, so this must keep
         // returning that type.
-        return setupLogoutDialog();
+        return createCoursePresenter();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
         setContentView(R.layout.activity_all_classes);
     }
 
-    protected CoursePresenter setupLogoutDialog() {
+    protected CoursePresenter createCoursePresenter() {
         return new CoursePresenter(this);
     }
 

@@ -86,7 +86,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createDepartmentPresenter();
     }
 
     @Nullable
@@ -112,7 +112,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
         return view;
     }
 
-    protected DepartmentPresenter setupLogoutDialog() {
+    protected DepartmentPresenter createDepartmentPresenter() {
         return new DepartmentPresenter(this);
     }
 

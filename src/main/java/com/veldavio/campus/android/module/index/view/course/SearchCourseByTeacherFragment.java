@@ -71,7 +71,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createTeacherPresenter();
     }
 
     @Nullable
@@ -184,7 +184,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
         });
     }
 
-    protected TeacherPresenter setupLogoutDialog() {
+    protected TeacherPresenter createTeacherPresenter() {
         return new TeacherPresenter(this);
     }
 

@@ -63,14 +63,14 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
     @Override
     protected BasePresenter createPresenter() {
         // Other methods cast presenter to OrgIconPresenter, so this must keep returning that type.
-        return setupLogoutDialog();
+        return createOrgIconPresenter();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_org);
     }
-    protected OrgIconPresenter setupLogoutDialog() {
+    protected OrgIconPresenter createOrgIconPresenter() {
         return new OrgIconPresenter(this);
     }
     @Override

@@ -80,7 +80,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createOrgIconEditPresenter();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
         }
     }
 
-    protected OrgIconEditPresenter setupLogoutDialog() {
+    protected OrgIconEditPresenter createOrgIconEditPresenter() {
         return new OrgIconEditPresenter(this);
     }
 

@@ -71,10 +71,10 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
   private Handler ownHandler;
 
   @Override protected BasePresenter createPresenter() {
-    return setupLogoutDialog();
+    return createStudentEventPresenter();
   }
 
-  protected StudentEventPresenter setupLogoutDialog() {
+  protected StudentEventPresenter createStudentEventPresenter() {
     return new StudentEventPresenter(this);
   }
 

@@ -62,7 +62,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createStudentEventPresenter();
     }
 
     public OrgEventFragment() {
@@ -75,7 +75,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
         this.org = org;
     }
 
-    protected StudentEventPresenter setupLogoutDialog() {
+    protected StudentEventPresenter createStudentEventPresenter() {
         return new StudentEventPresenter(this);
     }
 

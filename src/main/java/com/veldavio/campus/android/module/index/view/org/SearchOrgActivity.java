@@ -52,10 +52,10 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
   public static Handler updateHandler;
 
   @Override protected BasePresenter createPresenter() {
-    return setupLogoutDialog();
+    return createOrgSearchPresenter();
   }
 
-  protected OrgSearchPresenter setupLogoutDialog() {
+  protected OrgSearchPresenter createOrgSearchPresenter() {
     return new OrgSearchPresenter(this);
   }
 

@@ -63,10 +63,10 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
     protected BasePresenter createPresenter() {
         // onClick casts this.presenter to CommonResultPresenter, so this must keep returning that
         // type.
-        return setupLogoutDialog();
+        return createCommonResultPresenter();
     }
 
-    protected CommonResultPresenter setupLogoutDialog() {
+    protected CommonResultPresenter createCommonResultPresenter() {
         return new CommonResultPresenter(this);
     }
 
