@@ -55,7 +55,7 @@ public class ActivityRemote {
         String url = "http://api.example:21310/v2/activity/type";
         String result = HttpUtil.fetchJson(url, accessToken);
         Log.e(TAG, "result:" + result);
-        List<ActType> eventList = null;
+        List<ActType> actTypes = null;
         try {
             JSONObject jsonObject = new JSONObject(result);
             String resultData = jsonObject.getString("resultData");
@@ -66,13 +66,13 @@ public class ActivityRemote {
                 throw new TaskException(errorMessage);
             }
             if (!StringUtils.isEmpty(resultData)) {
-                eventList = JsonUtil.parseList(resultData, ActType.class);
+                actTypes = JsonUtil.parseList(resultData, ActType.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TaskException("服务器异常");
         }
-        return eventList;
+        return actTypes;
     }
 
 }

@@ -103,8 +103,8 @@ public class HelpApi {
         MyHelpModel model = new MyHelpModel();
         String askList = "";
         String replyList = "";
-        List<Help> tempListOne = new ArrayList<>();
-        List<Help> tempListTwo = new ArrayList<>();
+        List<Help> askHelps = new ArrayList<>();
+        List<Help> replyHelps = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject(body);
             String resultData = obj.getString("resultData");
@@ -118,13 +118,13 @@ public class HelpApi {
                         replyList = objData.getString("replyList");
                     }
                     if (!StringUtils.isEmpty(askList)) {
-                        tempListOne = JsonUtil.parseList(askList, Help.class);
+                        askHelps = JsonUtil.parseList(askList, Help.class);
                     }
                     if (!StringUtils.isEmpty(replyList)) {
-                        tempListTwo = JsonUtil.parseList(replyList, Help.class);
+                        replyHelps = JsonUtil.parseList(replyList, Help.class);
                     }
-                    model.setAskHelp(tempListOne);
-                    model.setReplyHelp(tempListTwo);
+                    model.setAskHelp(askHelps);
+                    model.setReplyHelp(replyHelps);
                 }
             } else {
                 throw new TaskException(errorMessage);

@@ -42,9 +42,9 @@ public class MemberApi {
         String creator = "";
         String waitCheck = "";
         String member = "";
-        List<EventMember> tempListOne = new ArrayList<>();
-        List<EventMember> tempListTwo = new ArrayList<>();
-        List<EventMember> tempListThree = new ArrayList<>();
+        List<EventMember> creators = new ArrayList<>();
+        List<EventMember> waitCheckMembers = new ArrayList<>();
+        List<EventMember> members = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject(body);
             String resultData = obj.getString("resultData");
@@ -62,17 +62,17 @@ public class MemberApi {
                         member = objData.getString("member");
                     }
                     if (!StringUtils.isEmpty(creator)) {
-                        tempListOne = JsonUtil.parseList(creator, EventMember.class);
+                        creators = JsonUtil.parseList(creator, EventMember.class);
                     }
                     if (!StringUtils.isEmpty(waitCheck)) {
-                        tempListTwo = JsonUtil.parseList(waitCheck, EventMember.class);
+                        waitCheckMembers = JsonUtil.parseList(waitCheck, EventMember.class);
                     }
                     if (!StringUtils.isEmpty(member)) {
-                        tempListThree = JsonUtil.parseList(member, EventMember.class);
+                        members = JsonUtil.parseList(member, EventMember.class);
                     }
-                    model.setCreator(tempListOne);
-                    model.setWaitCheck(tempListTwo);
-                    model.setMember(tempListThree);
+                    model.setCreator(creators);
+                    model.setWaitCheck(waitCheckMembers);
+                    model.setMember(members);
                 }
             } else {
                 throw new TaskException(errorMessage);

@@ -32,7 +32,7 @@ public class ScoreExchangeRemote {
 
         String result = HttpUtil.fetchJson(url, accessToken);
         Log.e(TAG, "result:" + result);
-        List<Goods> courseList = null;
+        List<Goods> goodsList = null;
         try {
             JSONObject jsonObject = new JSONObject(result);
             String resultData = jsonObject.getString("resultData");
@@ -44,13 +44,13 @@ public class ScoreExchangeRemote {
             }
 
             if (!StringUtils.isEmpty(resultData)) {
-                courseList = JsonUtil.parseList(resultData, Goods.class);
+                goodsList = JsonUtil.parseList(resultData, Goods.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             throw new TaskException("服务器异常");
         }
-        return courseList;
+        return goodsList;
     }
 
     public CommonResult exchangeGoods(int goodsId, String accessToken) throws
