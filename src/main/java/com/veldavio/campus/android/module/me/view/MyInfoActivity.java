@@ -340,14 +340,14 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                  */
                 fileName = UUID.randomUUID().toString().replace("-", "") + ".jpg";
                 filePath = CampusApplication.cacheDir + File.separator + fileName;
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 指定调用相机拍照后照片的储存路径
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
-                intent1.putExtra(
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
+                cameraIntent.putExtra(
                         android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 // Request code 10000 is handled in onActivityResult, which crops the photo at
                 // filePath.
-                startActivityForResult(intent1, 10000);
+                startActivityForResult(cameraIntent, 10000);
                 break;
             case 2:
                 /**
@@ -411,16 +411,16 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                 // 调用相机拍照完毕之后，剪裁图片
                 if (resultCode == RESULT_OK) {
                     Log.e(TAG, "uploadFilePath:" + filePath);
-                    Intent intent1 = new Intent("com.android.camera.action.CROP");
-                    File file1 = new File(filePath);
+                    Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                    File photoFile = new File(filePath);
                     // If the camera wrote no file, a toast is shown and nothing is cropped or
                     // uploaded.
-                    if (!file1.exists()) {
+                    if (!photoFile.exists()) {
                         ToastUtils.showShort(MyInfoActivity.this, "图片不存在");
                     } else {
-                        intent1.setDataAndType(Uri.fromFile(file1), "image/*");
-                        applyCropExtras(intent1);
-                        startActivityForResult(intent1, 10003);
+                        cropIntent.setDataAndType(Uri.fromFile(photoFile), "image/*");
+                        applyCropExtras(cropIntent);
+                        startActivityForResult(cropIntent, 10003);
                     }
                 }
                 break;

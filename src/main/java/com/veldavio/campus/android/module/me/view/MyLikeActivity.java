@@ -177,12 +177,12 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
         newsRecyclerView.setAdapter(newsAdapter);
         newsAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position1) {
+                    public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int clickedPosition) {
                         Intent intent = new Intent(MyLikeActivity.this, NewsDetailActivity.class);
-                        intent.putExtra("position", position1);
+                        intent.putExtra("position", clickedPosition);
                         intent.putExtra(NewsDetailActivity.KEY_FROM_WHICH, 2);
-                        // position1 indexes newsList, the list last handed to the adapter.
-                        intent.putExtra("news", (Serializable) newsList.get(position1));
+                        // clickedPosition indexes newsList, the list last handed to the adapter.
+                        intent.putExtra("news", (Serializable) newsList.get(clickedPosition));
                         startActivity(intent);
                     }
 

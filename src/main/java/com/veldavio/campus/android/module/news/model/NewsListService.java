@@ -47,7 +47,7 @@ public class NewsListService {
 	 * 获取校区的新闻头条列表
 	 */
 	public List<News> getHeadlines(int campusId, String token) throws IOException, NetworkException, TaskException {
-		List<News> newss = null;
+		List<News> newsList = null;
 		String request_url = "http://api.example:21310/v2/headline/list?campusId=%s";
 		request_url = String.format(request_url, campusId);
 		String result = HttpUtil.fetchJson(request_url,token);
@@ -59,19 +59,19 @@ public class NewsListService {
 			String error = jsonObject.getString("errorMessage");
 			if(!resultStatus) throw new TaskException(error);
 			if(!StringUtils.isEmpty(resultData))
-				newss = JsonUtil.parseList(resultData, News.class);
+				newsList = JsonUtil.parseList(resultData, News.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new TaskException("服务器异常");
 		}
-		return newss;
+		return newsList;
 	}
 
 	/**
 	 * 获取新闻列表（分页）
 	 */
 	public List<News> getNewsList(int campusId, int columnId, int pageNo, int pageSize, String token) throws IOException, NetworkException, TaskException{
-		List<News> newss = null;
+		List<News> newsList = null;
 		String request_url = "http://api.example:21310/v2/news/list?columnId=%s&campusId=%s&pageNo=%s&pageSize=%s";
 		request_url = String.format(request_url, columnId, campusId, pageNo, pageSize);
 		String result = HttpUtil.fetchJson(request_url,token);
@@ -83,11 +83,11 @@ public class NewsListService {
 			String error = jsonObject.getString("errorMessage");
 			if(!resultStatus) throw new TaskException(error);
 			if(!StringUtils.isEmpty(resultData))
-				newss = JsonUtil.parseList(resultData, News.class);
+				newsList = JsonUtil.parseList(resultData, News.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new TaskException("服务器异常");
 		}
-		return newss;
+		return newsList;
 	}
 }

@@ -53,7 +53,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
     /**
      * Used only as the log tag for lifecycle messages.
      */
-    private static final String TAG13=NewsColumnFragment.class.getSimpleName();
+    private static final String TAG=NewsColumnFragment.class.getSimpleName();
 
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
@@ -133,7 +133,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
         // previous one.
         View view = inflater.inflate(R.layout.fragment_news_column_fragment, null);
 
-        Log.e(TAG13,"onCreateView---------");
+        Log.e(TAG,"onCreateView---------");
 
         setForceLoad(true);
 
@@ -365,7 +365,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e(TAG13,"onDestroy---------");
+        Log.e(TAG,"onDestroy---------");
         // Removes every pending callback and message on the handler; the null token matches all of
         // them.
         if (handler != null) {

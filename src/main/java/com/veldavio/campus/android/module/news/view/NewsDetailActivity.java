@@ -108,7 +108,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     private JCVideoPlayerStandard videoPlayer;
     private List<Comment> commentList = new ArrayList<>();
     private CommonRecyclerAdapter<Comment> commentAdapter;
-    private static final int REQUEST_SHARE_L_S = 40000;
+    private static final int REQUEST_SHARE = 40000;
     /**
      * 0 means a comment on the news itself. Otherwise it holds the id of the comment being replied
      * to.
@@ -338,7 +338,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivAdd:
-                // The share button stays disabled until onActivityResult sees REQUEST_SHARE_L_S,
+                // The share button stays disabled until onActivityResult sees REQUEST_SHARE,
                 // so a second share screen cannot be opened while one is pending.
                 addIcon.setEnabled(false);
                 //点击添加按钮，开启选择界面
@@ -347,7 +347,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 intent.putExtra("isShareNews", true);
                 intent.putExtra("shareLink", news.getShareLink());
                 intent.putExtra("shareId", news.getNewsId());
-                startActivityForResult(intent, REQUEST_SHARE_L_S);
+                startActivityForResult(intent, REQUEST_SHARE);
                 break;
             case R.id.btnComment:
                 //跳出评论界面
@@ -466,7 +466,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
         switch (requestCode) {
             // The share result is not inspected, and the button is re-enabled whether the share
             // finished or was cancelled.
-            case REQUEST_SHARE_L_S:
+            case REQUEST_SHARE:
                 addIcon.setEnabled(true);
             default:
                 break;

@@ -43,7 +43,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
     /**
      * Used only as the log tag.
      */
-    private static final String TAG14=NewsFragment.class.getSimpleName();
+    private static final String TAG=NewsFragment.class.getSimpleName();
     private ScrollViewPager viewPager;
     private SlidingTabLayout tabLayout;
     private BGABanner banner;
@@ -144,7 +144,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Glide.with(getActivity()).load(model).into(imageView);
 
-                Log.e(TAG14,"bannerTitle:"+ bannerTitles.get(bannerTitles.size() - position - 1));
+                Log.e(TAG,"bannerTitle:"+ bannerTitles.get(bannerTitles.size() - position - 1));
                 int bannerPosition;
                 // Banner position 0 shows the last title and every other position n shows title n
                 // - 1. With 3 titles, positions 0, 1, 2 show titles 2, 0, 1.
@@ -187,7 +187,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
             @Override
             public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position, false);
-                Log.e(TAG14,"onTabSelect----"  );
+                Log.e(TAG,"onTabSelect----"  );
             }
 
             @Override
@@ -203,7 +203,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
 
-                Log.e(TAG14,"onPageScrolled----");
+                Log.e(TAG,"onPageScrolled----");
             }
 
             @Override
@@ -288,7 +288,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
 
     @Override
     public void showNetworkChange(int networkType) {
-        Log.e(TAG14,"networkChanged"+TAG14+networkType);
+        Log.e(TAG,"networkChanged"+TAG+networkType);
 
         // Any network type other than 0 reloads both the columns and the banner news.
         if (networkType!=0 && userProfile != null && userProfile.getIdentity() != null){

@@ -31,7 +31,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  * 分享平台选择页面
  */
 public class ShareSelectActivity extends BaseActivity implements View.OnClickListener, VersionView {
-	private static final String TAG12 = ShareSelectActivity.class.getSimpleName();
+	private static final String TAG = ShareSelectActivity.class.getSimpleName();
 
 	private LinearLayout shareContainer;
 	private ImageView qqIcon, qqZoneIcon, weixinIcon, weixinFriendIcon, weiboIcon, cancelIcon;
@@ -335,7 +335,7 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_share_qq:{
-				Log.e(TAG12, "iv_share_qq");
+				Log.e(TAG, "iv_share_qq");
 				// shareChannelName is set before sharing so the result toasts can name the
 				// channel.
 				shareChannelName = "QQ";

@@ -84,7 +84,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
 
     private TextView finishButton;
 
-    private ProgressDialog progressDialog7;
+    private ProgressDialog progressDialog;
 
     private String photoPath;
     private String photoFileName;
@@ -179,7 +179,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 case 1:
                     ToastUtils.showShort(EditInformActivity.this, "上传图片失败");
                     finishButton.setEnabled(true);
-                    progressDialog7.dismiss();
+                    progressDialog.dismiss();
                     break;
                 // The cast relies on createPresenter returning a UserListPresenter.
                 // uploadedImageUrls holds the remote images set by submit(), plus any images from
@@ -231,8 +231,8 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
 
         inflater = LayoutInflater.from(this);
 
-        progressDialog7 = new ProgressDialog(this);
-        progressDialog7.setMessage("正在上传数据");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("正在上传数据");
 
         finishButton = (TextView) findViewById(R.id.tvFinish);
         finishButton.setOnClickListener(this);
@@ -300,15 +300,15 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 // list and the view tag keep the picked path.
                 photoPath = CampusApplication.cacheDir + File.separator + photoFileName;
 
-                Intent intent2 = new Intent(this, ImageSelectorActivity.class);
+                Intent selectorIntent = new Intent(this, ImageSelectorActivity.class);
                 // Allows at most 3 images, which matches hiding the upload button once more than 2
                 // are selected.
-                intent2.putExtra("MaxSelectNum", 3);
+                selectorIntent.putExtra("MaxSelectNum", 3);
                 // The current selection is passed in, and the returned list replaces it
                 // completely.
-                intent2.putExtra("selectedImages", (Serializable) selectedImagePaths);
-                intent2.putExtra("SelectMode", 1);
-                startActivityForResult(intent2, 66);
+                selectorIntent.putExtra("selectedImages", (Serializable) selectedImagePaths);
+                selectorIntent.putExtra("SelectMode", 1);
+                startActivityForResult(selectorIntent, 66);
                 break;
         }
 
@@ -397,17 +397,17 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
 
                             selectedImagePaths.add(result);
 
-                            View itemView2 = inflater.inflate(R.layout.item_week_task_upload_image, null);
-                            itemView2.setTag(result);
-                            ImageView imageView2 = (ImageView) itemView2.findViewById(R.id.ivImage);
+                            View remoteItemView = inflater.inflate(R.layout.item_week_task_upload_image, null);
+                            remoteItemView.setTag(result);
+                            ImageView remoteImageView = (ImageView) remoteItemView.findViewById(R.id.ivImage);
 
-                            Glide.with(this).load(result).into(imageView2);
+                            Glide.with(this).load(result).into(remoteImageView);
 
-                            ImageView imageClose2 = (ImageView) itemView2.findViewById(R.id.ivClose);
-                            imageClose2.setTag(itemView2);
-                            imageClose2.setOnClickListener(this);
+                            ImageView remoteImageClose = (ImageView) remoteItemView.findViewById(R.id.ivClose);
+                            remoteImageClose.setTag(remoteItemView);
+                            remoteImageClose.setOnClickListener(this);
 
-                            uploadImageLayout.addView(itemView2, new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70)));
+                            uploadImageLayout.addView(remoteItemView, new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70)));
                             continue;
                         }
 
@@ -442,11 +442,11 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                         itemView = inflater.inflate(R.layout.item_week_task_upload_image, null);
                         itemView.setTag(file.getAbsolutePath());
 
-                        RoundedImageView imageView2 = (RoundedImageView) itemView.findViewById(R.id.ivImage);
-                        imageView2.setImageBitmap(bitmap);
-                        ImageView imageClose2 = (ImageView) itemView.findViewById(R.id.ivClose);
-                        imageClose2.setTag(itemView);
-                        imageClose2.setOnClickListener(this);
+                        RoundedImageView localImageView = (RoundedImageView) itemView.findViewById(R.id.ivImage);
+                        localImageView.setImageBitmap(bitmap);
+                        ImageView localImageClose = (ImageView) itemView.findViewById(R.id.ivClose);
+                        localImageClose.setTag(itemView);
+                        localImageClose.setOnClickListener(this);
 
                         uploadImageLayout.addView(itemView, new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 70), DensityUtil.dip2px(this, 70)));
                         String path = file.getAbsolutePath();
@@ -554,7 +554,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                                         List<UploadPicResponse> responseList = JsonUtil.parseList(jsonObject.getString("resultData"), UploadPicResponse.class);
                                         // An empty result list counts as a failed upload.
                                         if (CollectionUtils.isEmpty(responseList)) {
-                                            progressDialog7.dismiss();
+                                            progressDialog.dismiss();
                                             handler.sendEmptyMessage(1);
                                             return;
                                         }
@@ -574,8 +574,8 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                                         uploadedImageUrls = builder.toString();
                                         handler.sendEmptyMessage(2);
 
-                                    } catch (JSONException e1) {
-                                        e1.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                         handler.sendEmptyMessage(1);
                                     }
                                 } else {
@@ -699,7 +699,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
         // and showError re-enable it, and a successful result closes the screen.
         finishButton.setEnabled(false);
 
-        progressDialog7.show();
+        progressDialog.show();
 
         if (needUpLoadImage) {
             uploadImages(selectedImagePaths);
@@ -760,7 +760,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
             @Override
             public void run() {
                 finishButton.setEnabled(true);
-                progressDialog7.dismiss();
+                progressDialog.dismiss();
             }
         });
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * pending-review tabs, the tab strip, and the compose button.
  */
 public class InformMainActivity extends BaseActivity {
-    private static final String TAG11 = InformMainActivity.class.getSimpleName();
+    private static final String TAG = InformMainActivity.class.getSimpleName();
     private ViewPager viewPager;
     private TitleBar titleBar;
     public static SlidingTabLayout tabLayout;
@@ -51,7 +51,7 @@ public class InformMainActivity extends BaseActivity {
     @Override
     protected void afterContentSet() {
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
-        Log.e(TAG11, "userProfile:" + userProfile);
+        Log.e(TAG, "userProfile:" + userProfile);
         // The extra key is read exactly as spelled, so the sender must use the same spelling.
         hasCheckInform = getIntent().getBooleanExtra("hasCheckInfrom", false);
     }
