@@ -8,7 +8,7 @@ import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.discovery.model.RollCallRemote;
 import com.veldavio.campus.android.module.discovery.model.entity.CallOverMember;
 import com.veldavio.campus.android.module.discovery.model.entity.CallOverModel;
-import com.veldavio.campus.android.module.discovery.view.contract.CallOverView2;
+import com.veldavio.campus.android.module.discovery.view.contract.StartCallOverView;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
@@ -19,12 +19,12 @@ import java.util.List;
  * Presenter for roll call. loadCallOver fetches roll-call data for a course, class and date, and
  * submitCallOver reports the marks back.
  */
-public class CallOverPresenter extends BasePresenter<CallOverView2> {
+public class CallOverPresenter extends BasePresenter<StartCallOverView> {
 
 
     private RollCallRemote callOverModel;
 
-    public CallOverPresenter(CallOverView2 view) {
+    public CallOverPresenter(StartCallOverView view) {
         attachView(view);
         callOverModel = new RollCallRemote();
     }

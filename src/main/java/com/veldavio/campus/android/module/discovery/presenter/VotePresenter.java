@@ -7,7 +7,7 @@ import com.veldavio.campus.android.base.http.TaskManager;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.discovery.model.ActivityApi;
 import com.veldavio.campus.android.module.discovery.model.entity.VoteModel;
-import com.veldavio.campus.android.module.discovery.view.contract.SchoolEventView2;
+import com.veldavio.campus.android.module.discovery.view.contract.SchoolEventDetailView;
 import com.veldavio.campus.android.module.news.model.entity.Comment;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.util.StringUtils;
@@ -16,13 +16,13 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter behind SchoolEventView2. Each public method is one token-checked request followed by
+ * Presenter behind SchoolEventDetailView. Each public method is one token-checked request followed by
  * one view callback, and each result kind has its own callback.
  */
-public class VotePresenter extends BasePresenter<SchoolEventView2> {
+public class VotePresenter extends BasePresenter<SchoolEventDetailView> {
     private ActivityApi model;
 
-    public VotePresenter(SchoolEventView2 view) {
+    public VotePresenter(SchoolEventDetailView view) {
         attachView(view);
         model = new ActivityApi();
     }

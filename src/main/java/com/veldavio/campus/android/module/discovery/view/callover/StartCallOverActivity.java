@@ -21,7 +21,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.CallOverHistory
 import com.veldavio.campus.android.module.discovery.model.entity.CallOverMember;
 import com.veldavio.campus.android.module.discovery.model.entity.CallOverModel;
 import com.veldavio.campus.android.module.discovery.presenter.CallOverPresenter;
-import com.veldavio.campus.android.module.discovery.view.contract.CallOverView2;
+import com.veldavio.campus.android.module.discovery.view.contract.StartCallOverView;
 import com.veldavio.campus.android.module.index.model.entity.Clazz;
 import com.veldavio.campus.android.module.index.model.entity.Course;
 import com.veldavio.campus.android.module.index.model.entity.DayCourse;
@@ -37,7 +37,7 @@ import java.util.List;
  * present, on leave or absent, and submits the marks.
  */
 public class StartCallOverActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener
-        , CallOverView2 {
+        , StartCallOverView {
 
     private TitleBar titleBar;
     private RecyclerView memberRecycler;

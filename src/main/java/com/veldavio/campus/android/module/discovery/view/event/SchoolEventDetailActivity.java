@@ -48,7 +48,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.SchoolEvent;
 import com.veldavio.campus.android.module.discovery.model.entity.Vote;
 import com.veldavio.campus.android.module.discovery.model.entity.VoteModel;
 import com.veldavio.campus.android.module.discovery.presenter.VotePresenter;
-import com.veldavio.campus.android.module.discovery.view.contract.SchoolEventView2;
+import com.veldavio.campus.android.module.discovery.view.contract.SchoolEventDetailView;
 import com.veldavio.campus.android.module.index.view.ChatRoomActivity;
 import com.veldavio.campus.android.module.me.view.MySchoolEventFragment;
 import com.veldavio.campus.android.module.news.model.entity.Comment;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener, SchoolEventView2 {
+public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener, SchoolEventDetailView {
     private InputMethodManager inputMethodManager;
     private WebView webView;
     private ProgressDialog loadingDialog;

@@ -38,8 +38,8 @@ import com.veldavio.campus.android.base.entity.CommonResult;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.PreviewPictureActivity;
 import com.veldavio.campus.android.module.discovery.model.entity.Help;
-import com.veldavio.campus.android.module.discovery.presenter.CommentPresenter2;
-import com.veldavio.campus.android.module.discovery.view.contract.CommentView2;
+import com.veldavio.campus.android.module.discovery.presenter.HelpCommentPresenter;
+import com.veldavio.campus.android.module.discovery.view.contract.HelpCommentView;
 import com.veldavio.campus.android.module.news.model.entity.Comment;
 import com.veldavio.campus.android.module.user.model.entity.UserProfile;
 import com.veldavio.campus.android.util.CollectionUtils;
@@ -63,7 +63,7 @@ import java.util.List;
 /**
  * @description：提问详情界面
  **/
-public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener, CommentView2 {
+public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener, HelpCommentView {
     private TitleBar titleBar;
     private JCVideoPlayerStandard videoPlayer;
     private RecyclerView picturesList;
@@ -123,14 +123,14 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
      */
     private void hideLoading() {
         pageIndex=1;
-        ((CommentPresenter2) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
+        ((HelpCommentPresenter) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
     }
     /**
-     * The presenter is built as a CommentPresenter2, and every cast of presenter in this class
+     * The presenter is built as a HelpCommentPresenter, and every cast of presenter in this class
      * depends on that.
      */
-    protected CommentPresenter2 setupLogoutDialog() {
-        return new CommentPresenter2(this);
+    protected HelpCommentPresenter setupLogoutDialog() {
+        return new HelpCommentPresenter(this);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
                     if(!inputEdit.getText().toString().isEmpty()){
                         //发送时不能编辑
                         sendView.setEnabled(false);
-                        ((CommentPresenter2) presenter).postComment(help.getQuestionId(),targetCommentId,inputEdit.getText().toString());
+                        ((HelpCommentPresenter) presenter).postComment(help.getQuestionId(),targetCommentId,inputEdit.getText().toString());
                     }else{
                         ToastUtils.showShort(this,"评论内容不能为空");
                     }
@@ -359,10 +359,10 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
         // An empty later page steps pageIndex back, so the next bottom pull asks for it again.
         if (direction.equals(SwipyRefreshLayoutDirection.TOP)) {
             pageIndex=1;
-            ((CommentPresenter2) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
+            ((HelpCommentPresenter) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
         } else {
             pageIndex++;
-            ((CommentPresenter2) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
+            ((HelpCommentPresenter) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
         }
     }
 

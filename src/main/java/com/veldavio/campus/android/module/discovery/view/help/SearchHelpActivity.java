@@ -19,8 +19,8 @@ import com.veldavio.campus.android.base.adapter.RecyclerAdapter;
 import com.veldavio.campus.android.base.decoration.DividerItemDecoration;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.discovery.model.entity.Help;
-import com.veldavio.campus.android.module.discovery.presenter.HelpPresenter2;
-import com.veldavio.campus.android.module.discovery.view.contract.HelpView2;
+import com.veldavio.campus.android.module.discovery.presenter.SearchHelpPresenter;
+import com.veldavio.campus.android.module.discovery.view.contract.SearchHelpView;
 import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.StringUtils;
 import com.veldavio.campus.android.widget.CircleImageView;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * @description：搜索求助
  **/
-public class SearchHelpActivity extends BaseActivity implements HelpView2 {
+public class SearchHelpActivity extends BaseActivity implements SearchHelpView {
     private EditText keywordInput;
     private TextView cancelButton;
     private RelativeLayout noResultLayout;
@@ -43,12 +43,12 @@ public class SearchHelpActivity extends BaseActivity implements HelpView2 {
 
     @Override
     protected BasePresenter createPresenter() {
-        // The presenter is a HelpPresenter2, and the cast in the editor listener depends on that.
+        // The presenter is a SearchHelpPresenter, and the cast in the editor listener depends on that.
         return setupLogoutDialog();
     }
 
-    protected HelpPresenter2 setupLogoutDialog() {
-        return new HelpPresenter2(this);
+    protected SearchHelpPresenter setupLogoutDialog() {
+        return new SearchHelpPresenter(this);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SearchHelpActivity extends BaseActivity implements HelpView2 {
                         return false;
                     }else{
                         //加载搜索结果
-                        ((HelpPresenter2) presenter).loadHelp(groupName);
+                        ((SearchHelpPresenter) presenter).loadHelp(groupName);
                         return true;
                     }
                 }

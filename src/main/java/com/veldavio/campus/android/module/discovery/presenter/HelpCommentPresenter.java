@@ -6,7 +6,7 @@ import com.veldavio.campus.android.base.exception.TaskException;
 import com.veldavio.campus.android.base.http.TaskManager;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.discovery.model.HelpCommentApi;
-import com.veldavio.campus.android.module.discovery.view.contract.CommentView2;
+import com.veldavio.campus.android.module.discovery.view.contract.HelpCommentView;
 import com.veldavio.campus.android.module.news.model.entity.Comment;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.util.StringUtils;
@@ -18,10 +18,10 @@ import java.util.List;
  * Presenter for a question's comment list and for posting comments. Every request needs the stored
  * access token and reports back only through the attached view.
  */
-public class CommentPresenter2 extends BasePresenter<CommentView2> {
+public class HelpCommentPresenter extends BasePresenter<HelpCommentView> {
     private HelpCommentApi model;
 
-    public CommentPresenter2(CommentView2 view) {
+    public HelpCommentPresenter(HelpCommentView view) {
         attachView(view);
         model = new HelpCommentApi();
     }

@@ -7,7 +7,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.VoteModel;
  * 校园活动详情的view，
  * 包括评论的接口，投票的接口和删除活动的接口
  */
-public interface SchoolEventView2 extends CommentView {
+public interface SchoolEventDetailView extends CommentView {
 
     /**
      * Adds vote and delete callbacks on top of every CommentView callback.

@@ -4,7 +4,7 @@ import com.veldavio.campus.android.base.activity.ToastView;
 import com.veldavio.campus.android.base.entity.CommonResult;
 import com.veldavio.campus.android.module.discovery.model.entity.CallOverModel;
 
-public interface CallOverView2 extends ToastView {
+public interface StartCallOverView extends ToastView {
 
     /**
      * Gets the result of a roll call action. showCallOver delivers the roll call with its

@@ -6,19 +6,19 @@ import com.veldavio.campus.android.base.http.TaskManager;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.discovery.model.HelpApi;
 import com.veldavio.campus.android.module.discovery.model.entity.Help;
-import com.veldavio.campus.android.module.discovery.view.contract.HelpView2;
+import com.veldavio.campus.android.module.discovery.view.contract.SearchHelpView;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.util.StringUtils;
 
 import java.io.IOException;
 import java.util.List;
 
-public class HelpPresenter2 extends BasePresenter<HelpView2> {
+public class SearchHelpPresenter extends BasePresenter<SearchHelpView> {
 
 
     private HelpApi helpModel;
 
-    public HelpPresenter2(HelpView2 view) {
+    public SearchHelpPresenter(SearchHelpView view) {
         attachView(view);
         helpModel = new HelpApi();
     }

@@ -5,7 +5,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.Help;
 
 import java.util.List;
 
-public interface HelpView2 extends ToastView {
+public interface SearchHelpView extends ToastView {
 
     /**
      * Has the same callback shape as HelpView but is kept as a separate contract.

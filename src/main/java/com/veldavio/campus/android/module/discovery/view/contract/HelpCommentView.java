@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A smaller form of CommentView, with only the generic result and the comment list.
  */
-public interface CommentView2 extends ToastView {
+public interface HelpCommentView extends ToastView {
 
     void showResult(CommonResult result);
 
