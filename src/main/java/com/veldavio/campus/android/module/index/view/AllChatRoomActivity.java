@@ -74,7 +74,7 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_chatroom);
-        hideLoading();
+        initChatRoomList();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
         userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     }
 
-    private void hideLoading() {
+    private void initChatRoomList() {
         adapter = new CommonRecyclerAdapter<ChatRoom>(this, R.layout.rv_index_chat_item, new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, ChatRoom org, int pisition) {

@@ -103,10 +103,10 @@ public class SearchChatRoomActivity extends BaseActivity implements ChatRoomView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_org);
-        hideLoading();
+        initChatRoomList();
     }
 
-    private void hideLoading() {
+    private void initChatRoomList() {
         adapter = new CommonRecyclerAdapter<ChatRoom>(this, R.layout.rv_index_chat_item, new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, ChatRoom org, int pisition) {

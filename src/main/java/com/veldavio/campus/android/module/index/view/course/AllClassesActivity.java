@@ -55,7 +55,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
     private LinearLayout noDataLayout;
 
     /**
-     * Filled only by showRemindDialog and shared with the dialog's list adapter, so list order is
+     * Filled only by initRemindDialog and shared with the dialog's list adapter, so list order is
      * display order and selectedRemindIndex indexes straight into it.
      */
     List<ReminCourseTime> remindTimes = new ArrayList<ReminCourseTime>();
@@ -193,10 +193,10 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
             }
         };
         recyclerView.setAdapter(courseAdapter);
-        // Both dialogs must exist before any row click can fire. showRemindDialog appends to
+        // Both dialogs must exist before any row click can fire. initRemindDialog appends to
         // remindTimes, so a second call would list every option twice.
-        showRemindDialog(AllClassesActivity.this);
-        showCancelRemindDialog(AllClassesActivity.this);
+        initRemindDialog(AllClassesActivity.this);
+        initCancelRemindDialog(AllClassesActivity.this);
         // Dismissed in showDayCourses when the list arrives.
         showProgress("正在加载数据");
         ((CoursePresenter) presenter).loadDayCourses();
@@ -217,7 +217,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
      * Builds the set-reminder dialog once. Its option list and click handlers persist for the life
      * of the activity.
      */
-    private void showRemindDialog(Context context) {
+    private void initRemindDialog(Context context) {
         remindDialog = new Dialog(context, R.style.customDialog);
         remindDialog.setContentView(R.layout.dialog_course_remind);
         remindDialog.setCanceledOnTouchOutside(false);
@@ -319,7 +319,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
     }
 
 
-    private void showCancelRemindDialog(Context context) {
+    private void initCancelRemindDialog(Context context) {
         cancelRemindDialog = new Dialog(context, R.style.customDialog);
         cancelRemindDialog.setContentView(R.layout.dialog_cancle_course_remind);
         cancelRemindDialog.setCanceledOnTouchOutside(false);

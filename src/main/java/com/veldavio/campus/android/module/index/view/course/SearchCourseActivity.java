@@ -55,14 +55,14 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
     private DayPickerView dayPicker;
 
     /**
-     * Static, so it holds the controller last assigned by hideLoading or by the a(controller)
-     * callback. Save reads the chosen date from it.
+     * Static, so it holds the selection last assigned by initDatePicker or by the
+     * onDateRangeSelected callback. Save reads the chosen date from it.
      */
     public static SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> calendarController;
 
     /**
-     * Stays 0 until hideLoading sets it. unregisterNetworkReceiver reads it for the slide
-     * distance, so hideLoading must run first.
+     * Stays 0 until initDatePicker sets it. initFolderAnimators reads it for the slide
+     * distance, so initDatePicker must run first.
      */
     private int folderHeight = 0;
 
@@ -122,10 +122,10 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
         saveView = (TextView) findViewById(R.id.tvSave);
         saveView.setOnClickListener(this);
 
-        // Order matters: hideLoading sets timeLayout and folderHeight, which the animators built
+        // Order matters: initDatePicker sets timeLayout and folderHeight, which the animators built
         // next depend on.
-        hideLoading();
-        unregisterNetworkReceiver();
+        initDatePicker();
+        initFolderAnimators();
     }
 
 
@@ -134,7 +134,7 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
 
     }
 
-    private void hideLoading() {
+    private void initDatePicker() {
         timeLayout = findViewById(R.id.llTime);
         dayPicker = (DayPickerView) timeLayout.findViewById(R.id.pickerView);
         dayPicker.setController(this);
@@ -164,7 +164,7 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
         Log.e(TAG5, "folderHeight:" + folderHeight);
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initFolderAnimators() {
 
         // Slides the panel down into place. It becomes visible at animation start so it is drawn
         // while moving in.

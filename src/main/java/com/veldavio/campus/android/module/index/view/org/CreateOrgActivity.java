@@ -135,7 +135,7 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
             // 完成按钮
             case R.id.tvFinish:
                 // Validates the form and submits it.
-                hideLoading();
+                submitOrg();
                 break;
             // 组织图标
             case R.id.llOrgIcon:
@@ -173,7 +173,7 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
                 break;
         }
     }
-    private void hideLoading() {
+    private void submitOrg() {
         // Only the first missing field is reported, and nothing is submitted until all four are
         // filled. The tag label text is set only after a tag is picked.
         if (orgNameEdit.getText().toString().isEmpty()) {

@@ -317,7 +317,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
      * Called on touch-up outside the field. A changed, non-empty announcement is sent. An
      * unchanged one just leaves edit mode. An empty one shows a toast and stays in edit mode.
      */
-    private void hideLoading() {
+    private void submitAnnouncement() {
         if (isEditing) {
             // A null announcement is treated as "" so the equals check below can run.
             if (StringUtils.isEmpty(originalAnnouncement)) {
@@ -380,7 +380,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
         // Returning true consumes every touch on the content area, and a submit is tried on each
         // finger-up.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            hideLoading();
+            submitAnnouncement();
         }
         return true;
     }

@@ -97,15 +97,15 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
     orgIcon.setImageUrl(org.getOrgIcon());
     orgTitle.setText(org.getOrgName());
     announce.setText(org.getAnnouncement() == null ? "" : org.getAnnouncement());
-    hideLoading();
+    updateJoinButtons();
     setupRecyclerView();
-    unregisterNetworkReceiver();
+    initJoinDialog();
   }
 
   /**
    * 更改页脚布局可见性
    */
-  private void hideLoading() {
+  private void updateJoinButtons() {
     // Only "APPLYED" shows the joined marker. Any other status, null included, shows the join
     // button.
     if ("APPLYED".equals(org.getJoinStatus())) {
@@ -120,7 +120,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
   /**
    * 选择加入组织的理由
    */
-  private void unregisterNetworkReceiver() {
+  private void initJoinDialog() {
     joinDialog = new Dialog(this, R.style.customDialog);
     joinDialog.setContentView(R.layout.dialog_join_org);
     joinDialog.setCanceledOnTouchOutside(false);
@@ -300,7 +300,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
         } else {
           showToastShort("成功提交申请,请等待审核");
           org.setJoinStatus("APPLYED");
-          hideLoading();
+          updateJoinButtons();
           notifySourceActivity();
         }
       } else {

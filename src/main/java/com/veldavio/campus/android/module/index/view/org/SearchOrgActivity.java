@@ -98,7 +98,7 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
     // screen is recreated.
     userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     // Builds the list adapter and click handling; it must run before any search result arrives.
-    hideLoading();
+    initOrgList();
     updateHandler = new Handler() {
       @Override public void handleMessage(Message msg) {
         int tartPosition = msg.what;
@@ -111,7 +111,7 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
     };
   }
 
-  private void hideLoading() {
+  private void initOrgList() {
     /**
      * 初始化列表
      */

@@ -85,13 +85,13 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
         ownIconGrid.setOnItemClickListener(this);
         buyIconGrid.setOnItemClickListener(this);
 
-        hideLoading();
+        initBuyConfirmDialog();
     }
 
     /**
      * 初始化对话框
      */
-    private void hideLoading() {
+    private void initBuyConfirmDialog() {
         // The dialog is built once and reused for every purchase; its save and cancel rows are
         // handled in onClick.
         buyConfirmDialog = new Dialog(this, R.style.customDialog);
@@ -119,7 +119,7 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_org_icon);
         // This calls setAdapter on both grids, so the grids found in initView must already be set.
-        unregisterNetworkReceiver();
+        initIconAdapters();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
         }
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initIconAdapters() {
         ownIconAdapter = new BaseListAdapter<OrgIcon>(this, ownIconList, R.layout.rv_org_icon_own) {
             @Override
             public void convert(ViewHolder holder, OrgIcon orgIcon) {

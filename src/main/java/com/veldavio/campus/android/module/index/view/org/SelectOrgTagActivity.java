@@ -67,7 +67,7 @@ public class SelectOrgTagActivity extends BaseActivity{
         setContentView(R.layout.activity_check_org_tag);
         // Binds tags as it stands at this moment; the item click later indexes tags, so it must
         // hold the list that is shown.
-        setupLogoutDialog();
+        initTagList();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SelectOrgTagActivity extends BaseActivity{
         }
     }
 
-    private void setupLogoutDialog() {
+    private void initTagList() {
         tagAdapter=new CommonRecyclerAdapter<OrgTag>(this,R.layout.rv_select_org_tag,new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, OrgTag orgTag, int i) {
@@ -123,7 +123,7 @@ public class SelectOrgTagActivity extends BaseActivity{
                     }
                 }
                 selectedPos=position;//保存上一次选中位置
-                hideLoading();
+                refreshTagList();
                 Intent intent=new Intent();
                 if(selectedPos!=-1){
                     intent.putExtra("selectPos",selectedPos);
@@ -142,7 +142,7 @@ public class SelectOrgTagActivity extends BaseActivity{
     }
 
 
-    private void hideLoading() {
+    private void refreshTagList() {
         tagAdapter.replaceData(tags);
         tagAdapter.notifyDataSetChanged();
     }
