@@ -67,8 +67,8 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public static final int TYPE_COURSE = 1;
     public static final int TYPE_NOTICE = 2;
-    public static final int TYPE_CHAT = 3;
-    public static final int TYPE_ORG = 4;
+    public static final int TYPE_ORG = 3;
+    public static final int TYPE_CHAT_ROOM = 4;
 
     private Context context;
     private IndexModel indexModel;
@@ -129,10 +129,10 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case TYPE_NOTICE:
                 holder = new NoticeViewHolder(inflater.inflate(R.layout.layout_index_notification, parent, false));
                 break;
-            case TYPE_CHAT:
+            case TYPE_ORG:
                 holder = new OrgViewHolder(inflater.inflate(R.layout.layout_index_chat, parent, false));
                 break;
-            case TYPE_ORG:
+            case TYPE_CHAT_ROOM:
                 holder = new ChatRoomViewHolder(inflater.inflate(R.layout.layout_index_chat, parent, false));
                 break;
         }
@@ -162,9 +162,9 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 1:
                 return TYPE_NOTICE;
             case 2:
-                return TYPE_CHAT;
-            case 3:
                 return TYPE_ORG;
+            case 3:
+                return TYPE_CHAT_ROOM;
         }
         return super.getItemViewType(position);
     }
