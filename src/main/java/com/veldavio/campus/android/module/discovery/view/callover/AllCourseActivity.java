@@ -45,10 +45,10 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createDayCoursePresenter();
     }
 
-    protected DayCoursePresenter setupLogoutDialog() {
+    protected DayCoursePresenter createDayCoursePresenter() {
         return new DayCoursePresenter(this);
     }
 

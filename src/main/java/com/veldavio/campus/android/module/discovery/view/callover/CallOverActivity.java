@@ -43,10 +43,10 @@ public class CallOverActivity extends BaseActivity implements CallOverView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createCoursePresenter();
     }
 
-    protected CoursePresenter setupLogoutDialog() {
+    protected CoursePresenter createCoursePresenter() {
         return new CoursePresenter(this);
     }
 

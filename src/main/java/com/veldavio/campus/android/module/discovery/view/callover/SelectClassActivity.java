@@ -43,10 +43,10 @@ public class SelectClassActivity extends BaseActivity implements ClazzView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createClazzPresenter();
     }
 
-    protected ClazzPresenter setupLogoutDialog() {
+    protected ClazzPresenter createClazzPresenter() {
         return new ClazzPresenter(this);
     }
 

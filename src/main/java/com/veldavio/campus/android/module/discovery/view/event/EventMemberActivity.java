@@ -82,10 +82,10 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
     protected BasePresenter createPresenter() {
         // The presenter casts elsewhere in this class depend on this returning an
         // EventMemberPresenter.
-        return setupLogoutDialog();
+        return createEventMemberPresenter();
     }
 
-    protected EventMemberPresenter setupLogoutDialog() {
+    protected EventMemberPresenter createEventMemberPresenter() {
         return new EventMemberPresenter(this);
     }
 

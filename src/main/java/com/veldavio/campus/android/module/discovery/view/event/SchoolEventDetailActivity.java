@@ -105,13 +105,13 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
      * Every ((VotePresenter) presenter) cast in this class relies on the presenter being this
      * type.
      */
-    protected VotePresenter setupLogoutDialog() {
+    protected VotePresenter createVotePresenter() {
         return new VotePresenter(this);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createVotePresenter();
     }
 
     @Override

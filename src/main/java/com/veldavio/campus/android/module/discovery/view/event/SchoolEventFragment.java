@@ -60,10 +60,10 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createSchoolEventPresenter();
     }
 
-    protected SchoolEventPresenter setupLogoutDialog() {
+    protected SchoolEventPresenter createSchoolEventPresenter() {
         return new SchoolEventPresenter(this);
 
     }

@@ -100,10 +100,10 @@ public class StudentEventListFragment extends BaseFragment implements SwipyRefre
 	 */
 	@Override
 	protected BasePresenter createPresenter() {
-		return setupLogoutDialog();
+		return createActivityPresenter();
 	}
 
-	protected ActivityPresenter setupLogoutDialog() {
+	protected ActivityPresenter createActivityPresenter() {
 		return new ActivityPresenter(this);
 	}
 

@@ -80,11 +80,11 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
     protected BasePresenter createPresenter() {
         // onClick casts this.presenter back to GossipStatePresenter, so both must stay the same
         // type.
-        return setupLogoutDialog();
+        return createGossipStatePresenter();
     }
 
     //绑定presenter
-    protected GossipStatePresenter setupLogoutDialog() {
+    protected GossipStatePresenter createGossipStatePresenter() {
         return new GossipStatePresenter(this);
     }
 

@@ -71,11 +71,11 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createGossipListPresenter();
     }
 
     //绑定presenter
-    protected GossipListPresenter setupLogoutDialog() {
+    protected GossipListPresenter createGossipListPresenter() {
         return new GossipListPresenter(this);
     }
 

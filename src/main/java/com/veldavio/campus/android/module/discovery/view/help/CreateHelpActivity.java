@@ -76,10 +76,10 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createActivityActionPresenter();
     }
 
-    protected ActivityActionPresenter setupLogoutDialog() {
+    protected ActivityActionPresenter createActivityActionPresenter() {
         return new ActivityActionPresenter(this);
     }
 

@@ -51,7 +51,7 @@ public class HelpActivity extends BaseActivity implements FlagView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createFlagPresenter();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class HelpActivity extends BaseActivity implements FlagView {
         setContentView(R.layout.activity_help);
     }
 
-    protected FlagPresenter setupLogoutDialog() {
+    protected FlagPresenter createFlagPresenter() {
         return new FlagPresenter(this);
     }
 

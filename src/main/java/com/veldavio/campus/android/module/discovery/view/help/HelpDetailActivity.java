@@ -103,7 +103,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createHelpCommentPresenter();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
      * The presenter is built as a HelpCommentPresenter, and every cast of presenter in this class
      * depends on that.
      */
-    protected HelpCommentPresenter setupLogoutDialog() {
+    protected HelpCommentPresenter createHelpCommentPresenter() {
         return new HelpCommentPresenter(this);
     }
 

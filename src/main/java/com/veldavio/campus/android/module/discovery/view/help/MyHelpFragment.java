@@ -72,10 +72,10 @@ public class MyHelpFragment extends BaseFragment implements MyHelpView {
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createMyHelpPresenter();
     }
 
-    protected MyHelpPresenter setupLogoutDialog(){
+    protected MyHelpPresenter createMyHelpPresenter(){
         return new MyHelpPresenter(this);
     }
 

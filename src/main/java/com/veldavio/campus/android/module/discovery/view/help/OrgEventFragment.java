@@ -58,10 +58,10 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
     protected BasePresenter createPresenter() {
         // The presenter built here is a HelpPresenter, which the casts in loadData and onRefresh
         // rely on.
-        return setupLogoutDialog();
+        return createHelpPresenter();
     }
 
-    protected HelpPresenter setupLogoutDialog(){
+    protected HelpPresenter createHelpPresenter(){
         return new HelpPresenter(this);
     }
 

@@ -44,10 +44,10 @@ public class SearchHelpActivity extends BaseActivity implements SearchHelpView {
     @Override
     protected BasePresenter createPresenter() {
         // The presenter is a SearchHelpPresenter, and the cast in the editor listener depends on that.
-        return setupLogoutDialog();
+        return createSearchHelpPresenter();
     }
 
-    protected SearchHelpPresenter setupLogoutDialog() {
+    protected SearchHelpPresenter createSearchHelpPresenter() {
         return new SearchHelpPresenter(this);
     }
 

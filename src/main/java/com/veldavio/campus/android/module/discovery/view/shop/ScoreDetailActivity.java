@@ -46,10 +46,10 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
 
     @Override
     protected BasePresenter createPresenter() {
-        return setupLogoutDialog();
+        return createScoreHistoryPresenter();
     }
 
-    protected ScoreHistoryPresenter setupLogoutDialog(){
+    protected ScoreHistoryPresenter createScoreHistoryPresenter(){
         return new ScoreHistoryPresenter(this);
     }
 
