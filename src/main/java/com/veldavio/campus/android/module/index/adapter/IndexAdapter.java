@@ -288,7 +288,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ToastUtils.showShort(context, "马上要上课了，不需要提醒啦");
                         return;
                     }
-                    listener.saveCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
+                    listener.remindCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
                 }
             }
         });
@@ -317,7 +317,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.saveCourse(selectedDay.getCurDate(), 0, selectedCourse);
+                listener.remindCourse(selectedDay.getCurDate(), 0, selectedCourse);
                 cancelRemindDialog.dismiss();
             }
         });

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Loads chat rooms for a code, using the stored access token.
+ * Searches chat rooms by keyword, using the stored access token.
  */
 public class ChatRoomPresenter extends BasePresenter<ChatRoomView> {
     private ChatRoomModel model;
@@ -24,7 +24,7 @@ public class ChatRoomPresenter extends BasePresenter<ChatRoomView> {
         model = new ChatRoomModel();
     }
 
-    public void loadChatRooms(String code) {
+    public void loadChatRooms(String keyword) {
         String token = PreferenceUtil.getInstance().getString("accessToken", "");
         // An absent or empty token ends the call with the re-login error, and no request is made.
         if (StringUtils.isEmpty(token)) {
@@ -41,7 +41,7 @@ public class ChatRoomPresenter extends BasePresenter<ChatRoomView> {
                 // Failures go to the view by type: network as a message, IO as a warning, task as
                 // an error. They are rethrown so TaskManager still sees them.
                 try {
-                    return model.searchChatRooms( code,token);
+                    return model.searchChatRooms( keyword,token);
                 } catch (NetworkException e) {
                     // The view may already be detached, hence the null check before each callback.
                     if (view != null) {

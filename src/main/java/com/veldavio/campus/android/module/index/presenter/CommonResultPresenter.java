@@ -13,7 +13,7 @@ import com.veldavio.campus.android.util.StringUtils;
 import java.io.IOException;
 
 /**
- * Runs exchangeIcon for one organisation and passes the CommonResult to the view.
+ * Runs exchangeIcon for one icon and passes the CommonResult to the view.
  */
 public class CommonResultPresenter extends BasePresenter<ResultNotifyView>{
     private OrgIconExchanger model;
@@ -22,7 +22,7 @@ public class CommonResultPresenter extends BasePresenter<ResultNotifyView>{
         model=new OrgIconExchanger();
     }
 
-    public void loadCommonResult(int orgId){
+    public void exchangeOrgIcon(int iconId){
         String token= PreferenceUtil.getInstance().getString("accessToken","");
         // An absent or empty token ends the call with the re-login error, and no request is made.
         if(StringUtils.isEmpty(token)){
@@ -37,8 +37,8 @@ public class CommonResultPresenter extends BasePresenter<ResultNotifyView>{
             @Override
             public Object run(Object previous) throws IOException, NetworkException, TaskException {
                 try {
-                    // orgId and the token read at call time are captured and passed unchanged.
-                    return model.exchangeIcon(orgId,token);
+                    // iconId and the token read at call time are captured and passed unchanged.
+                    return model.exchangeIcon(iconId,token);
                 }
                 catch (NetworkException e) {
                     if (view!=null){

@@ -85,7 +85,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
     /**
      * Unlike loadDayCourses, a missing token here returns without telling the view.
      */
-    public void addCourse(final String date, final int remindTimes, final Course course) {
+    public void remindCourse(final String date, final int minutes, final Course course) {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             return;
@@ -96,7 +96,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Failures are reported by type and rethrown, as in loadDayCourses.
                 try {
-                    return model.remindCourse(date, remindTimes, course, token);
+                    return model.remindCourse(date, minutes, course, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

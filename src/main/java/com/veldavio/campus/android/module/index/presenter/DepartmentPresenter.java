@@ -84,10 +84,10 @@ public class DepartmentPresenter extends BasePresenter<DepartmentView> {
     }
 
     /**
-     * weekday, term and week are strings passed to searchCourses unchanged. They are not parsed or
+     * searchType, date and code are strings passed to searchCourses unchanged. They are not parsed or
      * range-checked here.
      */
-    public void loadDayCourses(final String weekday, final String term, final String week) {
+    public void loadDayCourses(final String searchType, final String date, final String code) {
         final String token = PreferenceUtil.getInstance().getString("accessToken","");
 
         if (StringUtils.isEmpty(token)) {
@@ -100,7 +100,7 @@ public class DepartmentPresenter extends BasePresenter<DepartmentView> {
             @Override
             public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
-                    return model.searchCourses(weekday, term, week, token);
+                    return model.searchCourses(searchType, date, code, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

@@ -82,8 +82,8 @@ public class IndexPresenter extends BasePresenter<IndexView> {
     /*
     保存修改后的信息
      */
-    public void saveCourse(final String date, final int remindTimes, final Course course) {
-        // Unlike CoursePresenter.addCourse, a missing token here is reported to the view.
+    public void remindCourse(final String date, final int minutes, final Course course) {
+        // Unlike CoursePresenter.remindCourse, a missing token here is reported to the view.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
             if (view != null) {
@@ -95,8 +95,8 @@ public class IndexPresenter extends BasePresenter<IndexView> {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 try {
-                    // Arguments go in the order date, remindTimes, course, then token.
-                    return model.remindCourse(date, remindTimes, course, token);
+                    // Arguments go in the order date, minutes, course, then token.
+                    return model.remindCourse(date, minutes, course, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

@@ -28,7 +28,7 @@ public class OrgIconEditPresenter extends BasePresenter<ResultView> {
     /*
    保存修改后的信息
     */
-    public void updateOrgIcon(final int orgId, final String announcement) {
+    public void updateOrgAnnouncement(final int orgId, final String announcement) {
         // An empty token stops the update before any request and shows a login error.
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {

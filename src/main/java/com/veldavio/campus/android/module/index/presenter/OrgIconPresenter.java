@@ -16,7 +16,7 @@ import com.veldavio.campus.android.util.StringUtils;
 import java.io.IOException;
 
 /**
- * Applies for a club icon and loads icon data for an OrgIconView. Both follow the same token check
+ * Applies for a new club and loads icon data for an OrgIconView. Both follow the same token check
  * and two-task chain.
  */
 public class OrgIconPresenter extends BasePresenter<OrgIconView> {
@@ -28,9 +28,9 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
     }
 
     /*
-    申请社团图标
+    申请社团
      */
-    public void saveOrgIcon(final int type, final String name, final  String code, final  int orderNumber, final  String logo, final String wechatOfficialAccount, final  String remark, final String leader) {
+    public void applyOrg(final int orgId, final String name, final  String icon, final  int labelId, final  String labelName, final String notice, final  String password, final String information) {
         // Not declared final, but task1 below captures it. It must stay effectively final;
         // assigning it again would stop this compiling.
         String token = PreferenceUtil.getInstance().getString("accessToken", "");
@@ -46,7 +46,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
                 // All fields go to applyOrg unchecked, together with the token. Failures are shown
                 // by type (message, warning, error) and rethrown.
                 try {
-                    return model.applyOrg(type,  name,   code,   orderNumber,   logo,  wechatOfficialAccount,   remark,   leader,   token);
+                    return model.applyOrg(orgId,  name,   icon,   labelId,   labelName,  notice,   password,   information,   token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());
@@ -84,7 +84,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
     加载回显内容
      */
         public void loadOrgIcons() {
-            // Same rule as in saveOrgIcon: task1 captures this, so it must not be reassigned.
+            // Same rule as in applyOrg: task1 captures this, so it must not be reassigned.
             String token = PreferenceUtil.getInstance().getString("accessToken", "");
             if (StringUtils.isEmpty(token)) {
                 if (view != null) {
@@ -95,7 +95,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
             ChainedTask task1 = new ChainedTask() {
                 @Override
                 public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
-                    // Failures are shown by type and rethrown, as in saveOrgIcon.
+                    // Failures are shown by type and rethrown, as in applyOrg.
                     try {
                         return model.getOrgIcons(token);
                     } catch (NetworkException e) {

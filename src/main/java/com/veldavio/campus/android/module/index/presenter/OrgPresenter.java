@@ -27,7 +27,7 @@ public class OrgPresenter extends BasePresenter<OrgView> {
         model = new OrgModel();
     }
 
-    public void loadOrgs(final String name,final String type, final String campus,final int page) {
+    public void loadOrgs(final String orgType,final String sortField, final String sortOrder,final int labelId) {
 
         // The token is read once and captured by the task, so the request uses the value from call
         // time.
@@ -47,9 +47,9 @@ public class OrgPresenter extends BasePresenter<OrgView> {
                 // Each failure type is shown on its own view channel and then rethrown, so the
                 // task still fails.
                 try {
-                    // getDiscoveryOrgs takes the token before the page, not in this method's
+                    // getDiscoveryOrgs takes the token before the labelId, not in this method's
                     // parameter order.
-                    return model.getDiscoveryOrgs(name, type, campus, token, page);
+                    return model.getDiscoveryOrgs(orgType, sortField, sortOrder, token, labelId);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

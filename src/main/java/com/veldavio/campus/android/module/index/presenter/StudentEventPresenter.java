@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Presenter for the student event list and event submission. Each request reads the stored access
+ * Presenter for an org's event list and requests to join the org. Each request reads the stored access
  * token, then runs as a two-step TaskManager chain: the repository call, then a handler for its
  * result.
  */
@@ -28,7 +28,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
         model = new OrgMemberRepository();
     }
 
-    public void loadStudentEvents(final int page, final int size, final int type) {
+    public void loadStudentEvents(final int pageNo, final int pageSize, final int orgId) {
 
         // The token is read once per call and captured by the task, so the request uses the value
         // from call time. A missing key yields the default, which fails the isEmpty check below.
@@ -44,10 +44,8 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
         TaskManager.ChainedTask task = new TaskManager.ChainedTask() {
             @Override
             public Object run(Object arg) throws IOException, NetworkException, TaskException {
-                // Each failure type goes to its own view channel and is then rethrown, so it still
-                // leaves run2 as a failure rather than becoming a returned value.
                 try {
-                    return model.getOrgActivities(page, size, type, token);
+                    return model.getOrgActivities(pageNo, pageSize, orgId, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());
@@ -85,7 +83,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
                 .execute();
     }
 
-    public void submitStudentEvent(final int id, final String name, final String content){
+    public void joinOrg(final int orgId, final String orgName, final String watchword){
         final String token = PreferenceUtil.getInstance().getString("accessToken","");
 
         // Unlike the load, a missing token makes this return silently, with no message to the
@@ -97,7 +95,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventView> {
             @Override
             public Object run(Object arg) throws IOException, NetworkException, TaskException {
                 try {
-                    return model.joinOrg(id, name, content, token);
+                    return model.joinOrg(orgId, orgName, watchword, token);
                 } catch (NetworkException e) {
                     if (view != null) {
                         view.showMessage(e.getMessage());

@@ -308,7 +308,7 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
                     // start. For example, with class at 10:00, now 09:50 and a 15-minute lead,
                     // 10:05 is not before 10:00, so it is refused.
                     if (before) {
-                        ((CoursePresenter) presenter).addCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
+                        ((CoursePresenter) presenter).remindCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
                     } else {
                         ToastUtils.showShort(AllClassesActivity.this, "马上要上课了，不需要提醒啦");
                     }
@@ -336,12 +336,12 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
             }
         });
 
-        // Cancel reuses addCourse. The dialog closes right after the request is issued, and the
+        // Cancel reuses remindCourse. The dialog closes right after the request is issued, and the
         // outcome arrives in showResult.
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CoursePresenter) presenter).addCourse(selectedDay.getCurDate(), 0, selectedCourse);//0表示取消提醒
+                ((CoursePresenter) presenter).remindCourse(selectedDay.getCurDate(), 0, selectedCourse);//0表示取消提醒
                 cancelRemindDialog.dismiss();
             }
         });

@@ -188,7 +188,7 @@ public class CreateOrgActivity extends BaseActivity implements OrgIconView {
             // Disabled to block a second submit. showResult and the message, warning and error
             // callbacks enable it again.
             finishButton.setEnabled(false);
-            ((OrgIconPresenter) presenter).saveOrgIcon(0, orgNameEdit.getText().toString(), selectedIconUrl,selectedTag.getLabelId(), selectedTag.getLabel(), orgContentEdit.getText().toString(),orgCipherEdit.getText().toString(),orgContentEdit.getText().toString());
+            ((OrgIconPresenter) presenter).applyOrg(0, orgNameEdit.getText().toString(), selectedIconUrl,selectedTag.getLabelId(), selectedTag.getLabel(), orgContentEdit.getText().toString(),orgCipherEdit.getText().toString(),orgContentEdit.getText().toString());
         }
     }
     @Override

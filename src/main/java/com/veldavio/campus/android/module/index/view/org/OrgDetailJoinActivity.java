@@ -325,7 +325,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
             }
             if (!StringUtils.isEmpty(announceEdit.getText().toString())) {
                 if (!originalAnnouncement.equals(announceEdit.getText().toString())) {
-                    ((OrgIconEditPresenter) presenter).updateOrgIcon(org.getOrgId(),announceEdit.getText().toString());
+                    ((OrgIconEditPresenter) presenter).updateOrgAnnouncement(org.getOrgId(),announceEdit.getText().toString());
                 } else {
                     announceEdit.setText(originalAnnouncement);
                     announceEdit.setEnabled(false);

@@ -228,7 +228,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
           if (org.isHasWatchword()) {
             joinDialog.show();
           } else {
-            ((StudentEventPresenter) presenter).submitStudentEvent(org.getOrgId(), org.getOrgName(),
+            ((StudentEventPresenter) presenter).joinOrg(org.getOrgId(), org.getOrgName(),
                 reasonInput.getText().toString());
           }
         }
@@ -237,7 +237,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
         joinDialog.dismiss();
         break;
       case R.id.llSave:
-        ((StudentEventPresenter) presenter).submitStudentEvent(org.getOrgId(), org.getOrgName(),
+        ((StudentEventPresenter) presenter).joinOrg(org.getOrgId(), org.getOrgName(),
             reasonInput.getText().toString());
         // Only the dialog closes; the reason text stays, because showResult still reads it.
         joinDialog.dismiss();

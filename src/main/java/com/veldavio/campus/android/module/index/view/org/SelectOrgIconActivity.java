@@ -238,7 +238,7 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
                 CommonResultPresenter presenter = (CommonResultPresenter) this.presenter;
                 // pendingBuyPos is set in onItemClick just before the dialog opens, and this row
                 // is only reachable through that dialog.
-                presenter.loadCommonResult(buyIconList.get(pendingBuyPos).getIconId());
+                presenter.exchangeOrgIcon(buyIconList.get(pendingBuyPos).getIconId());
                 break;
             case R.id.llCancle:
                 buyConfirmDialog.dismiss();
