@@ -357,7 +357,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                 // Only the first entry of outputList is used on return.
                 intent.putExtra("MaxSelectNum", 1);
                 intent.putExtra("selectedImages", (Serializable) selectedImages);
-                intent.putExtra("SelectMode", 2);
+                intent.putExtra("SelectMode", ImageSelectorActivity.MODE_SINGLE);
                 // Request code 66 is handled in onActivityResult, which crops the first chosen
                 // file.
                 startActivityForResult(intent, 66);

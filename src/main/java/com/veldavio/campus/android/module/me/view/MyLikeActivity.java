@@ -173,7 +173,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
             }
         };
         newsRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
-        newsRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
+        newsRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, getResources().getColor(R.color.line_split_color), 1));
         newsRecyclerView.setAdapter(newsAdapter);
         newsAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
                     @Override

@@ -251,7 +251,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
             }
         };
         recyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL,
                 getActivity().getResources().getColor(R.color.line_split_color),1));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {

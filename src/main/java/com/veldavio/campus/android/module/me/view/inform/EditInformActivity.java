@@ -307,7 +307,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                 // The current selection is passed in, and the returned list replaces it
                 // completely.
                 selectorIntent.putExtra("selectedImages", (Serializable) selectedImagePaths);
-                selectorIntent.putExtra("SelectMode", 1);
+                selectorIntent.putExtra("SelectMode", ImageSelectorActivity.MODE_MULTIPLE);
                 startActivityForResult(selectorIntent, 66);
                 break;
         }

@@ -141,7 +141,7 @@ public class InformDetailActivity extends BaseActivity implements ResultActionsV
 
         pictureList = (RecyclerView) findViewById(R.id.rvPic);
         pictureList.setLayoutManager(new GridLayoutManager(this, 3));
-        pictureList.addItemDecoration(new DividerItemDecoration(this, 0,
+        pictureList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL,
                 getResources().getColor(R.color.white), DensityUtil.dip2px(this, 5f)));
 
         contentText = (TextView) findViewById(R.id.tvInform);

@@ -93,7 +93,7 @@ public class SendedInformDetailActivity extends BaseActivity implements UserList
         picList = (RecyclerView) findViewById(R.id.rvPic);
         picList.setLayoutManager(new GridLayoutManager(this, 3));
         // Pictures sit three per row with 5dp white gaps between them.
-        picList.addItemDecoration(new DividerItemDecoration(this, 0, getResources().getColor(R.color.white), DensityUtil.dip2px(this, 5)));
+        picList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL, getResources().getColor(R.color.white), DensityUtil.dip2px(this, 5)));
 
         informText = (TextView) findViewById(R.id.tvInform);
         senderText = (TextView) findViewById(R.id.tvSender);

@@ -76,7 +76,7 @@ public class ReplyMsgFragment extends BaseFragment implements SwipyRefreshLayout
     private void initViews(View view){
         recyclerView = (RecyclerView) view.findViewById(R.id.rvOrgEvent);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL,
                 getActivity().getResources().getColor(R.color.global_bg), 1));
         emptyView = (LinearLayout)view.findViewById(R.id.llNodata);
         emptyText = (TextView)view.findViewById(R.id.tvDes);
