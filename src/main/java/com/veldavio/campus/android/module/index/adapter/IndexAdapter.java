@@ -72,7 +72,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private Context context;
     private IndexModel indexModel;
-    private IndexPresenter listener;
+    private IndexPresenter presenter;
 
     private LayoutInflater inflater;
 
@@ -99,10 +99,10 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int itemCount = 4;
     private List<Integer> itemTypes = new ArrayList<>();
 
-    public IndexAdapter(Context context, IndexModel indexModel, IndexPresenter listener) {
+    public IndexAdapter(Context context, IndexModel indexModel, IndexPresenter presenter) {
         super();
         this.indexModel = indexModel;
-        this.listener = listener;
+        this.presenter = presenter;
         setHasStableIds(true);
         unreadCount = 0;
         hasUnread = false;
@@ -288,7 +288,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ToastUtils.showShort(context, "马上要上课了，不需要提醒啦");
                         return;
                     }
-                    listener.remindCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
+                    presenter.remindCourse(selectedDay.getCurDate(), remindTimes.get(selectedRemindIndex).getMinutes(), selectedCourse);
                 }
             }
         });
@@ -317,7 +317,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.remindCourse(selectedDay.getCurDate(), 0, selectedCourse);
+                presenter.remindCourse(selectedDay.getCurDate(), 0, selectedCourse);
                 cancelRemindDialog.dismiss();
             }
         });

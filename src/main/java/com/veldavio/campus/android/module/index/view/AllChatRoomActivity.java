@@ -97,11 +97,11 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
     private void initChatRoomList() {
         adapter = new CommonRecyclerAdapter<ChatRoom>(this, R.layout.rv_index_chat_item, new ArrayList<>()) {
             @Override
-            protected void convert(CommonViewHolder holder, ChatRoom org, int pisition) {
-                holder.setText(R.id.tvOrgName, org.getChatroomName());
+            protected void convert(CommonViewHolder holder, ChatRoom chatRoom, int position) {
+                holder.setText(R.id.tvOrgName, chatRoom.getChatroomName());
                 ImageCacheView ivOrg = (ImageCacheView) holder.findView(R.id.ivOrg);
-                ivOrg.setImageUrl(org.getChatroomIcon());
-                holder.setText(R.id.tvOrgDes, org.getDescription());
+                ivOrg.setImageUrl(chatRoom.getChatroomIcon());
+                holder.setText(R.id.tvOrgDes, chatRoom.getDescription());
             }
         };
         rvChatRoom.setAdapter(adapter);

@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener, IndexView {
 
-    private static final String TAG4 = IndexFragment.class.getSimpleName();
+    private static final String TAG = IndexFragment.class.getSimpleName();
 
     /**
      * Public and static, so it can be reached without a fragment reference. A message with what ==
@@ -138,7 +138,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
         if (userProfile == null) {
             showToastShort("缺少个人资料，请重新登录");
         } else {
-            Log.e(TAG4, "userProfile.getRole()" + userProfile.getRole());
+            Log.e(TAG, "userProfile.getRole()" + userProfile.getRole());
             // Guests see only the verify prompt, with the list and pull-to-refresh hidden, but the
             // adapter is still set up below.
             if ("GUEST".equals(userProfile.getRole())) {
@@ -201,14 +201,14 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
         refreshLayout.setRefreshing(false);
         if (model != null) {
             indexModel = model;
-            final List<Org> organizations1 = indexModel.getOrganization();
+            final List<Org> allOrgs = indexModel.getOrganization();
             // The filter is rebuilt only when the response lists organizations; a null or empty
             // list keeps the previous one.
-            if (!CollectionUtils.isEmpty(organizations1)) {
+            if (!CollectionUtils.isEmpty(allOrgs)) {
                 List<Org> joined = new ArrayList<Org>();
-                for (Org org1 : organizations1) {
-                    if (org1.getJoinStatus().equals("CREATOR") || org1.getJoinStatus().equals("MEMBER")) {
-                        joined.add(org1);
+                for (Org org : allOrgs) {
+                    if (org.getJoinStatus().equals("CREATOR") || org.getJoinStatus().equals("MEMBER")) {
+                        joined.add(org);
                     }
                 }
                 organizations = joined;
@@ -314,7 +314,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
     EMMessageListener messageListener = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
-            Log.e(TAG4, "onMessageReceived---");
+            Log.e(TAG, "onMessageReceived---");
             // Nothing happens while ActivityStack holds no activities.
             if (ActivityStack.getActivities().size() > 0) {
                 boolean flag = false;
@@ -322,7 +322,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
                 // One redraw is posted per batch, not one per message.
                 for (EMMessage message : messages) {
                     if (!CollectionUtils.isEmpty(organizations)) {
-                        Log.e(TAG4, "CollectionUtil");
+                        Log.e(TAG, "CollectionUtil");
                         for (Org org : organizations) {
                             if (!StringUtils.isEmpty(message.getTo()) && message.getTo().equals(org.getHxGroupId()) && message.isUnread()) {
                                 flag =  true;

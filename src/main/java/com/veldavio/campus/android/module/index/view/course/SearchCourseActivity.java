@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SearchCourseActivity extends BaseActivity implements DatePickerController {
 
-    final private static String TAG5 = SearchCourseActivity.class.getSimpleName();
+    final private static String TAG = SearchCourseActivity.class.getSimpleName();
 
     private TitleBar titleBar;
     private SlidingTabLayout tabLayout;
@@ -58,7 +58,7 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
      * Static, so it holds the selection last assigned by initDatePicker or by the
      * onDateRangeSelected callback. Save reads the chosen date from it.
      */
-    public static SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> calendarController;
+    public static SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays;
 
     /**
      * Stays 0 until initDatePicker sets it. initFolderAnimators reads it for the slide
@@ -140,14 +140,14 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
         dayPicker.setController(this);
         SimpleMonthAdapter.CalendarDay calendarDay = new SimpleMonthAdapter.CalendarDay();
         currentMonth = calendarDay.getDate().getMonth();
-        SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> mCalendarController5 = new SimpleMonthAdapter.SelectedDays<>();
-        mCalendarController5.setFirst(calendarDay);
-        mCalendarController5.setLast(calendarDay);
-        calendarController = mCalendarController5;
+        SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays = new SimpleMonthAdapter.SelectedDays<>();
+        selectedDays.setFirst(calendarDay);
+        selectedDays.setLast(calendarDay);
+        SearchCourseActivity.selectedDays = selectedDays;
 
         // The title shows the selected date as yyyy年MM月dd日. Clicking it toggles the date panel.
         titleBar.setTitle(DateUtil.getInstance().format(calendarDay.getDate(), "yyyy年MM月dd日"), this);
-        dayPicker.getMonthAdapter().setSelectedDays(mCalendarController5);
+        dayPicker.getMonthAdapter().setSelectedDays(selectedDays);
         dayPicker.getMonthLayoutManager().scrollToMonth(currentMonth);
 
         ViewGroup.LayoutParams layoutParams = dayPicker.getLayoutParams();
@@ -161,20 +161,20 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
         // The full screen height is used, so -folderHeight places the panel entirely above the
         // screen.
         folderHeight = dm.heightPixels;
-        Log.e(TAG5, "folderHeight:" + folderHeight);
+        Log.e(TAG, "folderHeight:" + folderHeight);
     }
 
     private void initFolderAnimators() {
 
         // Slides the panel down into place. It becomes visible at animation start so it is drawn
         // while moving in.
-        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("translationY", -folderHeight, 0);
-        showAnimator = ObjectAnimator.ofPropertyValuesHolder(timeLayout, holder2);
+        PropertyValuesHolder showHolder = PropertyValuesHolder.ofFloat("translationY", -folderHeight, 0);
+        showAnimator = ObjectAnimator.ofPropertyValuesHolder(timeLayout, showHolder);
         showAnimator.setDuration(300);
         showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                Log.e(TAG5, "onAnimationStart---" + folderHeight);
+                Log.e(TAG, "onAnimationStart---" + folderHeight);
                 timeLayout.setVisibility(View.VISIBLE);
             }
 
@@ -196,8 +196,8 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
 
         // Slides the panel back up. It is set to GONE only when the animation ends, so it stays
         // drawn throughout.
-        PropertyValuesHolder holder3 = PropertyValuesHolder.ofFloat("translationY", 0, -folderHeight);
-        hideAnimator = ObjectAnimator.ofPropertyValuesHolder(timeLayout, holder3);
+        PropertyValuesHolder hideHolder = PropertyValuesHolder.ofFloat("translationY", 0, -folderHeight);
+        hideAnimator = ObjectAnimator.ofPropertyValuesHolder(timeLayout, hideHolder);
         hideAnimator.setDuration(300);
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -230,7 +230,7 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
     }
 
     private void showFolder() {
-        Log.e(TAG5, "showFolder---");
+        Log.e(TAG, "showFolder---");
         // Skipped if the panel is already visible or opening. A show requested during a hide is
         // also skipped, because the panel stays VISIBLE until the hide ends.
         if (timeLayout.getVisibility() != View.VISIBLE && !showAnimator.isRunning()) {
@@ -277,9 +277,9 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
                 break;
             case R.id.tvSave:
                 hideFolder();
-                // The date comes from whichever controller was stored last.
-                Date date = calendarController.getFirst().getDate();
-                Log.e(TAG5, "year:" + (calendarController.getFirst().getDate().getYear() + 1900) + "month:" + (calendarController.getFirst().getDate().getMonth() + 1) + "day:" + calendarController.getFirst().getDate().getDate());
+                // The date comes from whichever selection was stored last.
+                Date date = selectedDays.getFirst().getDate();
+                Log.e(TAG, "year:" + (selectedDays.getFirst().getDate().getYear() + 1900) + "month:" + (selectedDays.getFirst().getDate().getMonth() + 1) + "day:" + selectedDays.getFirst().getDate().getDate());
                 titleBar.setTitle(DateUtil.getInstance().format(date, "yyyy年MM月dd日"));
                 // Only the visible tab's fragment receives message 1. A null handler means nothing
                 // is refreshed.
@@ -326,8 +326,8 @@ public class SearchCourseActivity extends BaseActivity implements DatePickerCont
     }
 
     @Override
-    public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> controller) {
-        calendarController = controller;
+    public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays) {
+        SearchCourseActivity.selectedDays = selectedDays;
     }
 
     /**

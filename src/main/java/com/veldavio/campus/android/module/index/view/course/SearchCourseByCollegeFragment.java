@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class SearchCourseByCollegeFragment extends BaseFragment
         implements DepartmentView {
-    private static final String TAG6 = SearchCourseByCollegeFragment.class.getSimpleName();
+    private static final String TAG = SearchCourseByCollegeFragment.class.getSimpleName();
 
     private LinearLayout titleLayout, noClassLayout;
     private RecyclerView collegeList;
@@ -103,7 +103,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
             public void handleMessage(Message msg) {
                 // Does nothing until a class has been picked at level 3, because only then is
                 // selectedCourse set.
-                Date date = SearchCourseActivity.calendarController.getFirst().getDate();
+                Date date = SearchCourseActivity.selectedDays.getFirst().getDate();
                 if (selectedCourse != null) {
                     ((DepartmentPresenter) presenter).loadDayCourses("DEPARTMENT", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedCourse.getCode());
                 }
@@ -216,8 +216,8 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                             layoutParams.setMargins(DensityUtil.dp2px(10.0F), position == 0 ? DensityUtil.dp2px(10.0F) : 0, DensityUtil.dp2px(10.0F), 0);
 
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
-                            layoutParams2.setMargins(DensityUtil.dp2px(10.0F), 0, DensityUtil.dp2px(10.0F), 0);
+                            FrameLayout.LayoutParams listLayoutParams = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
+                            listLayoutParams.setMargins(DensityUtil.dp2px(10.0F), 0, DensityUtil.dp2px(10.0F), 0);
                             if (recyclerView.getTag(R.id.rvClass) == null) {
                                 DashedItemDecoration dashedItemDecoration = new DashedItemDecoration();
                                 dashedItemDecoration.setColor(getActivity().getResources().getColor(R.color.dash_color));
@@ -228,7 +228,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                             }
                             CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<Course>(getActivity(), R.layout.rv_search_course, item.getClassList()) {
                                 @Override
-                                protected void convert(CommonViewHolder holder, Course item, int position2) {
+                                protected void convert(CommonViewHolder holder, Course item, int coursePosition) {
                                     holder.setText(R.id.tvCourseCount, item.getPeriod());
                                     holder.setText(R.id.tvCourseName, item.getCourseName());
                                     holder.setText(R.id.tvTeacher, item.getTeacherName());
@@ -245,8 +245,8 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                     // them back.
                     collegeList.removeItemDecoration(dividerDecoration);
 
-                    Date date = SearchCourseActivity.calendarController.getFirst().getDate();
-                    Log.e(TAG6, "searchCourseList.get(position).getCode()" + courseItems.get(position).getCode());
+                    Date date = SearchCourseActivity.selectedDays.getFirst().getDate();
+                    Log.e(TAG, "searchCourseList.get(position).getCode()" + courseItems.get(position).getCode());
                     showProgress("正在搜索课程");
                     // Kept so refreshHandler can reload this class when the date changes.
                     selectedCourse = courseItems.get(position);
@@ -279,7 +279,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                         SearchCourse searchCourse = new SearchCourse();
                         searchCourse.setTitle(department.getDptName());
                         courseItems.add(searchCourse);
-                        Log.e(TAG6, "department.getDptName()" + department.getDptName());
+                        Log.e(TAG, "department.getDptName()" + department.getDptName());
                     }
                     collegeList.setAdapter(searchCourseAdapter);
                     // Removing before adding keeps exactly one divider, whether or not it was
@@ -316,7 +316,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
                 SearchCourse searchCourse = new SearchCourse();
                 searchCourse.setTitle(department.getDptName());
                 courseItems.add(searchCourse);
-                Log.e(TAG6, "department.getDptName()" + department.getDptName());
+                Log.e(TAG, "department.getDptName()" + department.getDptName());
             }
         }
         collegeList.setAdapter(searchCourseAdapter);
@@ -327,7 +327,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
     @Override
     public void showCourseList(List<DayCourse> clazzList) {
         dismissProgress();
-        Log.e(TAG6, "clazzList size" + clazzList.size());
+        Log.e(TAG, "clazzList size" + clazzList.size());
         // Only the first day's class list is checked. When that list is empty, the "no class" view
         // replaces the list.
         if (!CollectionUtils.isEmpty(clazzList) && clazzList.size() > 0 && !CollectionUtils.isEmpty(clazzList.get(0).getClassList())) {

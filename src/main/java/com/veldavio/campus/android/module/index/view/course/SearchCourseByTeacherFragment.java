@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class SearchCourseByTeacherFragment extends BaseFragment
         implements TeacherView {
-    private static final String TAG7 = SearchCourseByTeacherFragment.class.getSimpleName();
+    private static final String TAG = SearchCourseByTeacherFragment.class.getSimpleName();
 
     private TextView searchButton;
     private EditText keyWordEdit;
@@ -86,7 +86,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
             @Override
             public void handleMessage(Message msg) {
                 // Does nothing until a teacher is picked, and a new search clears the pick again.
-                Date date = SearchCourseActivity.calendarController.getFirst().getDate();
+                Date date = SearchCourseActivity.selectedDays.getFirst().getDate();
                 if (selectedTeacher != null) {
                     ((TeacherPresenter) presenter).loadDayCourses("TEACHER", DateUtil.getInstance().format(date, "yyyy-MM-dd"), selectedTeacher.getTeacherNumber());
                 }
@@ -121,8 +121,8 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                         layoutParams.setMargins(DensityUtil.dp2px(10.0F), position == 0 ? DensityUtil.dp2px(10.0F) : 0, DensityUtil.dp2px(10.0F), 0);
 
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
-                        layoutParams2.setMargins(DensityUtil.dp2px(10.0F), 0, DensityUtil.dp2px(10.0F), 0);
+                        FrameLayout.LayoutParams listLayoutParams = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
+                        listLayoutParams.setMargins(DensityUtil.dp2px(10.0F), 0, DensityUtil.dp2px(10.0F), 0);
                         if (recyclerView.getTag(R.id.rvClass) == null) {
                             DashedItemDecoration dashedItemDecoration = new DashedItemDecoration();
                             dashedItemDecoration.setColor(getActivity().getResources().getColor(R.color.dash_color));
@@ -135,7 +135,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
                         if (!CollectionUtils.isEmpty(item.getClassList())) {
                             CommonRecyclerAdapter adapter = new CommonRecyclerAdapter<Course>(getActivity(), R.layout.rv_search_course, item.getClassList()) {
                                 @Override
-                                protected void convert(CommonViewHolder holder, Course item, int position2) {
+                                protected void convert(CommonViewHolder holder, Course item, int coursePosition) {
                                     holder.setText(R.id.tvCourseCount, item.getPeriod());
                                     holder.setText(R.id.tvCourseName, item.getCourseName());
                                     holder.setText(R.id.tvTeacher, item.getTeacherName());
@@ -159,9 +159,9 @@ public class SearchCourseByTeacherFragment extends BaseFragment
 
                 teacherList.removeItemDecoration(divider);
                 teacherList.addItemDecoration(dashDivider);
-                Date date = SearchCourseActivity.calendarController.getFirst().getDate();
+                Date date = SearchCourseActivity.selectedDays.getFirst().getDate();
                 // The position indexes teachers, the same list given to teacherAdapter.
-                Log.e(TAG7, "searchCourseList.get(position).getCode()" + teachers.get(position).getTeacherNumber());
+                Log.e(TAG, "searchCourseList.get(position).getCode()" + teachers.get(position).getTeacherNumber());
                 selectedTeacher = teachers.get(position);
                 // The string concatenation turns a null name into the text "null". The cursor goes
                 // to the end of the text.

@@ -143,12 +143,12 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
       @Override public void handleMessage(Message msg) {
         // Remove then add at the same index swaps one entry. The index must still be in range for
         // the current list, or remove throws.
-        int tartPosition = msg.what;
-        StudentEvent reserveTicket = (StudentEvent) msg.obj;
-        events.remove(tartPosition);
-        events.add(tartPosition, reserveTicket);
+        int index = msg.what;
+        StudentEvent studentEvent = (StudentEvent) msg.obj;
+        events.remove(index);
+        events.add(index, studentEvent);
         eventAdapter.replaceData(events);
-        eventAdapter.notifyItemChanged(tartPosition);
+        eventAdapter.notifyItemChanged(index);
       }
     };
   }

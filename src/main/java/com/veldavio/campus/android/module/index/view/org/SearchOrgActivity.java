@@ -101,12 +101,12 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
     initOrgList();
     updateHandler = new Handler() {
       @Override public void handleMessage(Message msg) {
-        int tartPosition = msg.what;
-        Org reserveTicket = (Org) msg.obj;
-        orgs.remove(tartPosition);
-        orgs.add(tartPosition, reserveTicket);
+        int index = msg.what;
+        Org org = (Org) msg.obj;
+        orgs.remove(index);
+        orgs.add(index, org);
         orgAdapter.replaceData(orgs);
-        orgAdapter.notifyItemChanged(tartPosition);
+        orgAdapter.notifyItemChanged(index);
       }
     };
   }
