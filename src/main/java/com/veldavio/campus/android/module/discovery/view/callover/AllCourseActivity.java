@@ -100,14 +100,14 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_over);
-        hideLoading();
+        setupAdapter();
     }
 
     /**
      * Builds the adapter for the user's role. It relies on recyclerView and userProfile already
      * being set. With a null profile, or a role other than TEACHER or STUDENT, adapter stays null.
      */
-    private void hideLoading() {
+    private void setupAdapter() {
 
         if (null != userProfile) {
             if ("TEACHER".equals(userProfile.getRole())) {

@@ -101,14 +101,14 @@ public class CallOverActivity extends BaseActivity implements CallOverView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_over);
-        hideLoading();
+        setupAdapter();
     }
 
     /**
      * convert and the click listener read userProfile.getRole() without a null check. Rows only
      * appear after showCourses, and a load is only started when the profile is non-null.
      */
-    private void hideLoading() {
+    private void setupAdapter() {
 
         adapter = new CommonRecyclerAdapter<Course>(this, R.layout.rv_call_over_domain, new ArrayList<>()) {
 

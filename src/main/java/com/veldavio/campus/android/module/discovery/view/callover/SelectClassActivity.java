@@ -81,10 +81,10 @@ public class SelectClassActivity extends BaseActivity implements ClazzView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_over);
 
-        hideLoading();
+        setupAdapter();
     }
 
-    private void hideLoading() {
+    private void setupAdapter() {
 
         // Reuses the course row layout. The count and state views are hidden on every bind, so
         // only the class name shows.

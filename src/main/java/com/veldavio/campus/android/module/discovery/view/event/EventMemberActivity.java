@@ -95,7 +95,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
         setContentView(R.layout.activity_event_member);
         // Calls setAdapter on waitCheckList and memberGrid, so initView must already have found
         // those views.
-        hideLoading();
+        setupAdapters();
     }
 
     /**
@@ -169,7 +169,7 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
     /**
      * @Description 初始化待审核成员列表和成员列表的adapter
      */
-    private void hideLoading() {
+    private void setupAdapters() {
         // 待审核成员列表的adapter
         waitCheckAdapter = new BaseListAdapter<EventMember>(this, new ArrayList<EventMember>(), R.layout.lv_org_waitcheck_member) {
 

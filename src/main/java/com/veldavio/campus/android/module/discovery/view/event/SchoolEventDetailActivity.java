@@ -90,7 +90,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     private int page, position, parentCommentId = 0, replyIndex;
     private String role, phoneNumber;
     private UserProfile userProfile;
-    private boolean keyboardVisible, replying, fromMySchoolEvent;
+    private boolean keyboardHidden, replying, fromMySchoolEvent;
     private View decorView;
     private LinearLayout contentLayout;
     private ViewGroup.LayoutParams contentLayoutParams;
@@ -208,8 +208,8 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
             }
         }
         commentCountText.setText("评论(" + schoolEvent.getCommentCount() + ")");
-        hideLoading();
-        unregisterNetworkReceiver();
+        initWebView();
+        initCommentDialog();
         setupJoinDialog();
         // The layout listener registered in onStart reads decorView, so initView must have run
         // before onStart.
@@ -253,7 +253,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
         setupAdapters();
     }
 
-    private void hideLoading() {
+    private void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);// 支持js
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -284,7 +284,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
         });
     }
 
-    private void unregisterNetworkReceiver() {
+    private void initCommentDialog() {
         // This builds the bottom comment input dialog. Its avatar comes from userProfile, so a
         // non-null profile is required.
         commentDialog = new Dialog(this, R.style.customDialog);
@@ -296,12 +296,12 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
         commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The 50 ms delay lets the layout listener update keyboardVisible first. If it is
+                // The 50 ms delay lets the layout listener update keyboardHidden first. If it is
                 // still false after dismissal, toggleSoftInput flips the keyboard closed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!keyboardVisible) {
+                        if (!keyboardHidden) {
                             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                         }
                     }
@@ -369,8 +369,8 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 } else {
                     replyListView.setVisibility(View.GONE);
                 }
-                ImageView praiseIcon = holder.findView(R.id.ivComment);
-                praiseIcon.setOnClickListener(new View.OnClickListener() {
+                ImageView replyIcon = holder.findView(R.id.ivComment);
+                replyIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if ("GUEST".equals(role)) {
@@ -754,31 +754,31 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
      * 根据可见区域高度判断软键盘状态，必要时关闭评论框
      */
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-        int lastHeightDiff = -1;
+        int lastKeyboardHeight = -1;
 
         @Override
         public void onGlobalLayout() {
             Rect r = new Rect();
             decorView.getWindowVisibleDisplayFrame(r);
-            // heightDiff is the visible frame height, and keyHeight is the part of the decor view
+            // visibleHeight is the visible frame height, and heightDiff is the part of the decor view
             // that the frame leaves uncovered.
-            int heightDiff = r.bottom - r.top;
-            int validHeight = decorView.getHeight();
-            int keyHeight = validHeight - heightDiff;
-            // The check runs only when the covered height changes. lastHeightDiff starts at -1, so
+            int visibleHeight = r.bottom - r.top;
+            int rootViewHeight = decorView.getHeight();
+            int heightDiff = rootViewHeight - visibleHeight;
+            // The check runs only when the covered height changes. lastKeyboardHeight starts at -1, so
             // the first layout pass always runs it. Once the covered area is gone, the comment
             // dialog is dismissed along with the keyboard.
-            if (lastHeightDiff != keyHeight) {
+            if (lastKeyboardHeight != heightDiff) {
                 // The flag is true when the visible frame covers more than 80% of the decor view
                 // height, meaning no soft keyboard is taking up the bottom of the window. With a
                 // 1920 px decor view, a full 1920 px frame gives 1.0 and sets it true. An 800 px
                 // keyboard leaves 1120 px, which gives 0.58 and sets it false.
-                keyboardVisible = (double) heightDiff / validHeight > 0.8;
-                if (keyboardVisible) {
+                keyboardHidden = (double) visibleHeight / rootViewHeight > 0.8;
+                if (keyboardHidden) {
                     commentDialog.dismiss();
                 }
             }
-            lastHeightDiff = keyHeight;
+            lastKeyboardHeight = heightDiff;
         }
     };
 

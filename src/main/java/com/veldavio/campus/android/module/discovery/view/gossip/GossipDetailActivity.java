@@ -64,7 +64,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
     private RecyclerView rvOrgIcon;
     private TextView tvMiddle, tvReason, tvBottom, tvEdit;
     /**
-     * adoptDialog, tvDialogTitle and etReason are created only in unregisterNetworkReceiver. The
+     * adoptDialog, tvDialogTitle and etReason are created only in initAdoptDialog. The
      * adopt, reject and dialog click cases assume it has already run.
      */
     private Dialog adoptDialog;
@@ -128,7 +128,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
         rvOrgIcon.addItemDecoration(new DividerItemDecoration(GossipDetailActivity.this, 0, getResources().getColor(R.color.white), DensityUtil.dip2px(GossipDetailActivity.this, 10)));
         // Builds the adopt dialog. It must run before any click on tvSave, tvCancle, llSave or
         // llCancle.
-        unregisterNetworkReceiver();//初始化dialog
+        initAdoptDialog();//初始化dialog
 
 
         avatar.setImageUrl(gossip.getAvatar());
@@ -151,7 +151,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
         }
 
         //加载事物爆料采纳状态
-        hideLoading();
+        showAdoptStatus();
         tvPhone.setText(gossip.getPhoneNumber());
         //显示图片資訊
         String picId[];
@@ -209,7 +209,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
     /**
      * 加载事物爆料采纳状态
      */
-    private void hideLoading() {
+    private void showAdoptStatus() {
         // Statuses other than WAIT, REJECT and ADOPT leave the state text unchanged. This is also
         // called after a decision to refresh the labels.
         if ("WAIT".equals(gossip.getAdoptStatus())) {
@@ -335,7 +335,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
     /**
      * 初始化采纳对话框
      */
-    private void unregisterNetworkReceiver() {
+    private void initAdoptDialog() {
         //创建布局
         adoptDialog = new Dialog(this, R.style.customDialog);
         adoptDialog.setContentView(R.layout.dialog_gossip_verify);
@@ -362,7 +362,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
                 if (isAdopt) {
                     //已采纳
                     gossip.setAdoptStatus("ADOPT");
-                    // Mirrors the server change locally, so hideLoading and the list show the new
+                    // Mirrors the server change locally, so showAdoptStatus and the list show the new
                     // status without reloading.
                     gossip.setAdoptReason(etReason.getText().toString());
                 } else {
@@ -370,7 +370,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
                     gossip.setAdoptStatus("REJECT");
                     gossip.setAdoptReason(etReason.getText().toString());
                 }
-                hideLoading();
+                showAdoptStatus();
                 //发通知回去MyGossipActivity
                 if (MyGossipActivity.handler != null) {
                     Message message = MyGossipActivity.handler.obtainMessage();

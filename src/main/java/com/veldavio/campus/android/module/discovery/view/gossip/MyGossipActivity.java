@@ -145,7 +145,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_gossip);
         // Needs recyclerView bound, as it attaches the layout manager, divider and adapter to it.
-        unregisterNetworkReceiver();
+        setupAdapter();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
     /**
      * 初始化adapter
      */
-    private void unregisterNetworkReceiver() {
+    private void setupAdapter() {
         // Starts empty; showGossips fills it through replaceData.
         adapter = new CommonRecyclerAdapter<Gossip>(MyGossipActivity.this, R.layout.rv_gossip, new ArrayList<Gossip>()) {
             @Override

@@ -256,7 +256,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                             // Stops at the first non-image after showing a dialog; images already
                             // added from this batch stay.
                             if (!BitmapUtil.isImage(filePath)) {
-                                unregisterNetworkReceiver();
+                                showInvalidImageDialog();
                                 Log.e(TAG, "The selected file is not a valid image.");
                                 return;
                             }
@@ -433,7 +433,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
         });
     }
 
-    private void unregisterNetworkReceiver() {
+    private void showInvalidImageDialog() {
         new AlertDialog.Builder(this).setTitle("提示").setMessage("您选择的不是有效的图片").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -98,7 +98,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     private LinearLayout contentLayout;
     private ViewGroup.LayoutParams contentLayoutParams;
     private DisplayMetrics displayMetrics = new DisplayMetrics();
-    private boolean keyboardVisible;
+    private boolean keyboardHidden;
     private View decorView;
 
     @Override
@@ -109,19 +109,19 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initCommentAdapter needs commentList, and hideLoading needs help; both are assigned in
+        // initCommentAdapter needs commentList, and loadFirstCommentPage needs help; both are assigned in
         // initView, so initView must already have run by this point.
         setContentView(R.layout.activity_help_detail);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         initCommentAdapter();
-        hideLoading();
+        loadFirstCommentPage();
     }
 
     /**
      * Loads the first page of comments, 20 per page; showComments treats pageIndex 1 as a full
      * replace.
      */
-    private void hideLoading() {
+    private void loadFirstCommentPage() {
         pageIndex=1;
         ((HelpCommentPresenter) presenter).loadComments(help.getQuestionId(),pageIndex, 20);
     }
@@ -171,7 +171,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
             refreshLayout.setOnRefreshListener(this);
             refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
             //初始化评论弹窗
-            unregisterNetworkReceiver();
+            initCommentDialog();
             contentLayout = (LinearLayout) findViewById(R.id.lyContent);
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             contentLayoutParams = contentLayout.getLayoutParams();
@@ -232,7 +232,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
      * Builds the bottom comment dialog once per initView. It reads userProfile's avatar, so it is
      * only called once a profile exists.
      */
-    private void unregisterNetworkReceiver() {
+    private void initCommentDialog() {
         commentDialog = new Dialog(this, R.style.customDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_comment_input, null);
         dialogAvatar = (CircleImageView) contentView.findViewById(R.id.cvAvatar);
@@ -242,12 +242,12 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
         commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // The toggle runs 50 ms after dismissal, and only while keyboardVisible is false,
+                // The toggle runs 50 ms after dismissal, and only while keyboardHidden is false,
                 // meaning the last layout pass saw 80% or less of the window visible.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(!keyboardVisible){
+                        if(!keyboardHidden){
                             inputMethodManager.toggleSoftInput(1,0);
                         }
                     }
@@ -386,7 +386,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
 
     /**
      * Judges the keyboard from how much of the window stays visible. With a 1920px decor height, a
-     * visible frame of 1200px gives 0.625, so keyboardVisible is false. A frame of 1800px gives
+     * visible frame of 1200px gives 0.625, so keyboardHidden is false. A frame of 1800px gives
      * 0.94, so it is true and the dialog is dismissed.
      */
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -405,8 +405,8 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 double d = (double) visibleHeight /totalHeight;
                 // Above 0.8 the keyboard is taken to be closed, and the input dialog is closed
                 // along with it.
-                keyboardVisible = d > 0.8;
-                if(keyboardVisible){
+                keyboardHidden = d > 0.8;
+                if(keyboardHidden){
                     //可见区域超过八成时关闭弹窗
                     commentDialog.dismiss();
                 }

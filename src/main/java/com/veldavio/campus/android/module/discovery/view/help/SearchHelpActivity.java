@@ -98,10 +98,10 @@ public class SearchHelpActivity extends BaseActivity implements SearchHelpView {
         setContentView(R.layout.activity_search_org);
         // Builds the adapter around helpList, which initView assigns, so initView must already
         // have run.
-        hideLoading();
+        setupAdapter();
     }
 
-    private void hideLoading() {
+    private void setupAdapter() {
         helpAdapter = new CommonRecyclerAdapter<Help>(this,R.layout.rv_help, new ArrayList<Help>()) {
             @Override
             protected void convert(CommonViewHolder holder, final Help help, final int position) {

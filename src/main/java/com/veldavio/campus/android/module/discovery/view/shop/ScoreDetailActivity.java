@@ -85,11 +85,11 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_score_detail);
-        // hideLoading attaches the adapter to recyclerView, which initView assigns, so it has to
+        // setupAdapter attaches the adapter to recyclerView, which initView assigns, so it has to
         // run after initView.
-        hideLoading();
+        setupAdapter();
     }
-    private void hideLoading() {
+    private void setupAdapter() {
         historyAdapter = new CommonRecyclerAdapter<ScoreHistory>(this, R.layout.rv_score_detail, new ArrayList<>()) {
             @Override
             protected void convert(CommonViewHolder holder, ScoreHistory history, int position) {
