@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements VersionView {
 
         ((VersionPresenter) presenter).addScore("login", 0);
 
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // The nickname update runs off the main thread, and any exception is swallowed so that
         // startup never fails on it.
         new Thread(new Runnable() {

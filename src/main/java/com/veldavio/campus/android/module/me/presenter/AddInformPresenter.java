@@ -42,8 +42,7 @@ public class AddInformPresenter extends BasePresenter<AddInformListView>{
 				public List<AddInformModel> run(Object lastResult) throws IOException, NetworkException, TaskException {
 					// Failures reach the view first, then are rethrown so the chain still fails.
 					try {
-						List<AddInformModel> list = model.getNoticeTargetModels(accessToken);
-						return list;
+						return model.getNoticeTargetModels(accessToken);
 					}catch(NetworkException e){
 						if (view != null){
 							view.showMessage(e.getMessage());

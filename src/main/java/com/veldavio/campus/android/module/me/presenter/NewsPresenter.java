@@ -42,8 +42,7 @@ public class NewsPresenter extends BasePresenter<NewsListView>{
 				public List<News> run(Object lastResult) throws IOException, NetworkException, TaskException {
 					// Failures are shown on the view, then rethrown so the TaskManager sees them.
 					try {
-						List<News> result = model.getMyLikes(pageNum, pageSize, accessToken);
-						return result;
+						return model.getMyLikes(pageNum, pageSize, accessToken);
 					}catch(NetworkException e){
 						if (view != null){
 							view.showMessage(e.getMessage());

@@ -43,8 +43,7 @@ public class OrgMemberPresenter extends BasePresenter<OrgMemberListView>{
 					// Every failure is shown on the view, then rethrown so the TaskManager does
 					// not treat it as a result.
 					try {
-						List<OrgMember> list = model.getNoticeTargets(accessToken);
-						return list;
+						return model.getNoticeTargets(accessToken);
 					}catch(NetworkException e){
 						if (view != null){
 							view.showMessage(e.getMessage());

@@ -46,8 +46,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventListView>{
 					// Each failure is shown on the view and then rethrown, so it still reaches the
 					// TaskManager instead of being handed on as a result.
 					try {
-						List<StudentEvent> list = model.getMyPublishedEvents(accessToken);
-						return list;
+						return model.getMyPublishedEvents(accessToken);
 					}catch(NetworkException e){
 						// Keep this clause ahead of the IOException one. If NetworkException is a
 						// subtype of IOException, the reverse order does not compile.
@@ -102,8 +101,7 @@ public class StudentEventPresenter extends BasePresenter<StudentEventListView>{
 				@Override
 				public List<StudentEvent> run(Object lastResult) throws IOException, NetworkException, TaskException {
 					try {
-						List<StudentEvent> list = model.getMyJoinedEvents(pageNum, pageSize, accessToken);
-						return list;
+						return model.getMyJoinedEvents(pageNum, pageSize, accessToken);
 					}catch(NetworkException e){
 						if (view != null){
 							view.showMessage(e.getMessage());

@@ -42,8 +42,7 @@ public class UserPresenter extends BasePresenter<UserListView>{
 				public List<User> run(Object lastResult) throws IOException, NetworkException, TaskException {
 					// Each failure is shown on the view, then rethrown to the TaskManager.
 					try {
-						List<User> list = model.getNoticeReceivers(noticeId, accessToken);
-						return list;
+						return model.getNoticeReceivers(noticeId, accessToken);
 					}catch(NetworkException e){
 						if (view != null){
 							view.showMessage(e.getMessage());

@@ -64,7 +64,7 @@ public class MeFragment extends BaseFragment implements HasNewInformView {
         super.onResume();
         // The profile is re-read on every resume so edits made in other screens show up. The
         // header is refreshed only when a profile exists and initViews bound its views.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null && avatarView != null) {
             avatarView.setImageUrl(userProfile.getAvatar());
             nameView.setText(userProfile.getNickname());
@@ -90,7 +90,7 @@ public class MeFragment extends BaseFragment implements HasNewInformView {
     }
 
     private void initViews(View view) {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         TitleBar mTitlebar = (TitleBar) view.findViewById(R.id.titleBar);
         mTitlebar.setTitle(R.string.campus_me);
         // Without a profile only the title is set. The other views stay unbound and no menu

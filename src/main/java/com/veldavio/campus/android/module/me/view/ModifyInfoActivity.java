@@ -47,7 +47,7 @@ public class ModifyInfoActivity extends BaseActivity implements ResultView{
     protected void afterContentSet() {
         // The cached profile is read here. showResult changes one field of it and writes it back
         // on success.
-        userProfile=(UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile=PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         modifyType = getIntent().getIntExtra(ModifyInfoActivity.modifyWhich, 1);
         // The "info" extra prefills the edit box with the current value.
         info = getIntent().getStringExtra("info");

@@ -111,7 +111,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
     protected void initView() {
         // Read from preferences under "userProfile". When it is null, only a toast is shown, no
         // field is filled and pickerView is never built.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
         // Shown while an avatar uploads. It is dismissed in showResult or by message 1.
@@ -264,7 +264,7 @@ public class MyInfoActivity extends BaseActivity implements ResultView {
                     case 3:
                         // A profile must be stored under "userProfile" here, since the next line
                         // dereferences it.
-                        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+                        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
                         nameText.setText(userProfile.getNickname());
                         addressText.setText(userProfile.getAddress());
                         phoneText.setText(userProfile.getContact());

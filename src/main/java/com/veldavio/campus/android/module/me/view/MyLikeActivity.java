@@ -34,7 +34,6 @@ import com.veldavio.campus.android.widget.FullyLinearLayoutManager;
 import com.veldavio.campus.android.widget.ImageCacheView;
 import com.veldavio.campus.android.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -182,7 +181,7 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
                         intent.putExtra("position", clickedPosition);
                         intent.putExtra(NewsDetailActivity.KEY_FROM_WHICH, 2);
                         // clickedPosition indexes newsList, the list last handed to the adapter.
-                        intent.putExtra("news", (Serializable) newsList.get(clickedPosition));
+                        intent.putExtra("news", newsList.get(clickedPosition));
                         startActivity(intent);
                     }
 

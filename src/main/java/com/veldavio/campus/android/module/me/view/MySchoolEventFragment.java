@@ -34,7 +34,6 @@ import com.veldavio.campus.android.util.DateUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.ImageCacheView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
     public void loadData() {
         // Always restarts at page 1; the page size of 20 matches onRefresh.
         currentPage = 1;
-        UserProfile userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        UserProfile userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // Without an identity no request is sent and campusId keeps its earlier value.
         if (userProfile == null || userProfile.getIdentity() == null) {
             showToastShort("缺少个人资料，请重新登录");
@@ -151,7 +150,7 @@ public class MySchoolEventFragment extends BaseFragment implements SwipyRefreshL
                 // Relies on the adapter showing events in the same order, since replaceData is
                 // always given this list. The position travels with the event so an update can
                 // come back through eventHandler.
-                intent.putExtra("schoolEvent", (Serializable) events.get(position));
+                intent.putExtra("schoolEvent", events.get(position));
                 intent.putExtra("position", position);
                 startActivity(intent);
             }

@@ -34,7 +34,6 @@ import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.FullyLinearLayoutManager;
 import com.veldavio.campus.android.widget.ImageCacheView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -193,7 +192,7 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
             @Override
             public void onItemClick(View itemView, RecyclerView.ViewHolder holder, Object data, int position) {
                 Intent i = new Intent(getActivity(), StudentEventDetailActivity.class);
-                i.putExtra("studentEvent", (Serializable) createdEvents.get(position));  //我创建的
+                i.putExtra("studentEvent", createdEvents.get(position));  //我创建的
                 i.putExtra(StudentEventDetailActivity.FROM_WHICH_KEY, 4);
                 // handleMessage reads msg.what as an index into createdEvents or joinedEvents, so
                 // this position and the list order must still agree when the detail screen reports
@@ -234,7 +233,7 @@ public class MyStudentEventFragment extends BaseFragment implements SwipyRefresh
             @Override
             public void onItemClick(View itemView, RecyclerView.ViewHolder holder, Object data, int position) {
                 Intent i = new Intent(getActivity(), StudentEventDetailActivity.class);
-                i.putExtra("studentEvent", (Serializable) joinedEvents.get(position));  //我参加的
+                i.putExtra("studentEvent", joinedEvents.get(position));  //我参加的
                 i.putExtra(StudentEventDetailActivity.FROM_WHICH_KEY, 4);
                 i.putExtra("position", position);
                 startActivity(i);

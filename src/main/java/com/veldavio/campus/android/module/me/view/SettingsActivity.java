@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements FlagView {
             pushAgent.setNoDisturbMode(23, 0, 12, 0);
         }
         // handleToggle, showConfirmDialog and showResult all dereference this profile.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // The help toggle starts from the profile's flag, the one showResult flips and saves.
         if (userProfile.isBangbangRemind()) {
             helpToggle.setToggleOn();

@@ -64,8 +64,7 @@ public class NewsCommentService {
 		String result = HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");
-		CommonResult commonResult = JsonUtil.parseObject(result, CommonResult.class);
-		return commonResult;
+		return JsonUtil.parseObject(result, CommonResult.class);
 	}
 	
 	/**
@@ -86,8 +85,7 @@ public class NewsCommentService {
 		String result = HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE, jsonObject.toString()), token);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");
-		CommonResult commonResult = JsonUtil.parseObject(result, CommonResult.class);
-		return commonResult;
+		return JsonUtil.parseObject(result, CommonResult.class);
 	}
 
 	/*
@@ -107,7 +105,6 @@ public class NewsCommentService {
 		String result =HttpUtil.putRequestBody(request_url, RequestBody.create(HttpUtil.JSON_MEDIA_TYPE,jsonObject.toString()),token);
 		if(StringUtils.isEmpty(result))
 			throw new TaskException("服务器异常");
-		CommonResult commonResult= JsonUtil.parseObject(result,CommonResult.class);
-		return commonResult;
+		return JsonUtil.parseObject(result,CommonResult.class);
 	}
 }

@@ -42,7 +42,6 @@ import com.veldavio.campus.android.util.StringUtils;
 import com.veldavio.campus.android.widget.FullyLinearLayoutManager;
 import com.veldavio.campus.android.widget.ImageCacheView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -108,7 +107,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
      */
     @Override
     public void loadData() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject
+        userProfile = PreferenceUtil.getInstance().getObject
                 ("userProfile", UserProfile.class);
 
         if (userProfile != null && userProfile.getIdentity() != null) {
@@ -137,7 +136,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
 
         setForceLoad(true);
 
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile",
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile",
                 UserProfile.class);
 
         initViews(view);
@@ -272,7 +271,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
                 Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
                 intent.putExtra("position",position);
                 intent.putExtra(NewsDetailActivity.KEY_FROM_WHICH,1);
-                intent.putExtra("news", (Serializable) allNews.get(position));
+                intent.putExtra("news", allNews.get(position));
                 Log.e("NewsColumnFragment","news"+ allNews.get(position).isLikeStatus());
                 startActivity(intent);
             }

@@ -159,7 +159,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
 
     @Override
     protected void initView() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         titleBar = ((TitleBar) findViewById(R.id.titleBar));
         addIcon = (ImageView) titleBar.findViewById(R.id.ivAdd);
         searchIcon = (ImageView) titleBar.findViewById(R.id.ivSearch);
@@ -387,7 +387,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipyRefreshLayo
                 break;
             case R.id.ivSearch:
                 playWithAfter(searchIcon);
-                ((CommentPresenter) presenter).likeNews(news.getNewsId(), news.isLikeStatus() ? false : true);
+                ((CommentPresenter) presenter).likeNews(news.getNewsId(), !news.isLikeStatus());
                 break;
             default:
                 break;

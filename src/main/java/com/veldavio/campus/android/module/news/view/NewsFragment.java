@@ -34,7 +34,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.ScrollViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
 
     @Override
     public void loadData() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject
+        userProfile = PreferenceUtil.getInstance().getObject
                 ("userProfile", UserProfile.class);
 
         if (userProfile != null && userProfile.getIdentity() != null) {
@@ -90,7 +89,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
         super.onResume();
         // Banner news is fetched on every resume and whenever the page becomes visible. The column
         // list is fetched only in loadData and when the network changes.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject
+        userProfile = PreferenceUtil.getInstance().getObject
                 ("userProfile", UserProfile.class);
         if (userProfile != null && userProfile.getIdentity() != null) {
             ((NewsColumnPresenter) presenter).loadHeadlines(userProfile.getIdentity().getCampusId());
@@ -168,7 +167,7 @@ public class NewsFragment extends BaseFragment implements NewsColumnView {
                     showToastShort("今日暂无头条");
                 } else {
                     Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
-                    intent.putExtra("news", (Serializable) bannerNews.get(position));
+                    intent.putExtra("news", bannerNews.get(position));
                     startActivity(intent);
                 }
             }

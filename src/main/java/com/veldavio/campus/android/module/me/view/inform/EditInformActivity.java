@@ -478,7 +478,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                     }
                 }
 
-                receiveText.setText("" + receiveBuilder.toString());
+                receiveText.setText(receiveBuilder.toString());
                 break;
             case 30001:
                 // A null result keeps the previous checkers.
@@ -495,7 +495,7 @@ public class EditInformActivity extends BaseActivity implements ActionResultView
                         }
                     }
                 }
-                checkText.setText("" + checkBuilder.toString());
+                checkText.setText(checkBuilder.toString());
                 break;
         }
     }

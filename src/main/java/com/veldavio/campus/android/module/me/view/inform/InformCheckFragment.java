@@ -30,7 +30,6 @@ import com.veldavio.campus.android.util.DateUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -58,7 +57,7 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
 
   @Override
   public void loadData() {
-    userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+    userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     page = 1;
     requestPage = 1;
     ((InformListPresenter) presenter).loadInformList("CHECK",page, 20);
@@ -154,7 +153,7 @@ public class InformCheckFragment extends BaseFragment implements SwipyRefreshLay
       @Override
       public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
         Intent intent = new Intent(getActivity(), InformDetailActivity.class);
-        intent.putExtra("inform", (Serializable) informs.get(position));
+        intent.putExtra("inform", informs.get(position));
         // Handler messages identify rows by this same list index in msg.what.
         intent.putExtra("position", position);
         intent.putExtra("isFromCheck", true);

@@ -50,7 +50,7 @@ public class InformMainActivity extends BaseActivity {
 
     @Override
     protected void afterContentSet() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         Log.e(TAG, "userProfile:" + userProfile);
         // The extra key is read exactly as spelled, so the sender must use the same spelling.
         hasCheckInform = getIntent().getBooleanExtra("hasCheckInfrom", false);

@@ -28,7 +28,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.DateUtil;
 import com.veldavio.campus.android.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -156,8 +155,8 @@ public class ReceivedInformFragment extends BaseFragment implements SwipyRefresh
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object obj, int position) {
                 Intent intent = new Intent(getActivity(), InformDetailActivity.class);
                 // The adapter always holds informs, so the clicked position indexes the same
-                // entry. Inform must be Serializable or this cast throws ClassCastException.
-                intent.putExtra("inform",(Serializable)informs.get(position));
+                // entry. Inform must be Serializable to travel as this extra.
+                intent.putExtra("inform",informs.get(position));
                 // This is the same index that messageHandler expects in msg.what.
                 intent.putExtra("position",position);
                 intent.putExtra("isFromCheck",false);

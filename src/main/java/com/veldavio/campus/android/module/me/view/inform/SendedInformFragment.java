@@ -26,7 +26,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.DateUtil;
 import com.veldavio.campus.android.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -80,7 +79,6 @@ public class SendedInformFragment extends BaseFragment implements SwipyRefreshLa
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptyView = (LinearLayout)view.findViewById(R.id.llNodata);
         emptyText = (TextView)view.findViewById(R.id.tvDes);
-        emptyText = (TextView)view.findViewById(R.id.tvDes);
         emptyText.setText("暂无已发送的通知");
         refreshLayout = (SwipyRefreshLayout)view.findViewById(R.id.swipyRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
@@ -114,7 +112,7 @@ public class SendedInformFragment extends BaseFragment implements SwipyRefreshLa
                 Intent intent = new Intent(getActivity(), SendedInformDetailActivity.class);
                 // Only the inform is passed. Unlike the received list, no position goes along,
                 // since this fragment has no handler for row updates.
-                intent.putExtra("inform",(Serializable)informs.get(position));
+                intent.putExtra("inform",informs.get(position));
                 startActivity(intent);
             }
 
