@@ -53,7 +53,6 @@ import com.veldavio.campus.android.util.StringUtils;
 import com.veldavio.campus.android.util.ToastUtils;
 import com.veldavio.campus.android.widget.ImageCacheView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -113,7 +112,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
         setupRemindDialog(context);
         setupCancelRemindDialog(context);
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     }
 
     List<ReminCourseTime> remindTimes = new ArrayList<>();
@@ -596,7 +595,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }else {
                             intent =new Intent(context, OrgDetailJoinActivity.class);
                         }
-                        intent.putExtra("org", (Serializable) indexModel.getOrganization().get(pos));
+                        intent.putExtra("org", indexModel.getOrganization().get(pos));
                         context.startActivity(intent);
                     }
 

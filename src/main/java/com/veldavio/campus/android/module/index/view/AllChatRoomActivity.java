@@ -91,7 +91,7 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
         ((ChatRoomPresenter) presenter).loadChatRooms("");
         showProgress("正在加载数据");
         phoneNumber = PreferenceUtil.getInstance().getString("phoneNumber", "");
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     }
 
     private void initChatRoomList() {

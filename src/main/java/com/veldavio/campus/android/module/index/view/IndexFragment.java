@@ -126,7 +126,7 @@ public class IndexFragment extends BaseFragment implements SwipyRefreshLayout.On
     private void initViews(View rootView) {
         // If no profile is stored, the adapter, refresh listener and remind dialog are never
         // created. courseAdapter then stays null, so showIndex and the -100 redraw do nothing.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         TitleBar titleBar = (TitleBar) rootView.findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.campus_index);
         emptyView = rootView.findViewById(R.id.llEmptyView);

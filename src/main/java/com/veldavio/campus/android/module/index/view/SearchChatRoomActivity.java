@@ -96,7 +96,7 @@ public class SearchChatRoomActivity extends BaseActivity implements ChatRoomView
     @Override
     protected void afterContentSet() {
         phoneNumber = PreferenceUtil.getInstance().getString("phoneNumber", "");
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class OrgDetailJoinActivity extends BaseActivity implements View.OnTouchL
     }
     @Override
     protected void initView() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // Without a cached profile no views are bound, and only the toast is shown.
         if (userProfile == null) {
             showToastShort("缺少个人资料，请重新登录");

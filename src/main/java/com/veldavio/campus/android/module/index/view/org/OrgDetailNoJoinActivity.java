@@ -36,7 +36,6 @@ import com.veldavio.campus.android.util.StringUtils;
 import com.veldavio.campus.android.widget.ImageCacheView;
 import com.veldavio.campus.android.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,7 +200,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
       @Override
       public void onItemClick(View v, RecyclerView.ViewHolder holder, Object data, int position) {
         Intent intent = new Intent(OrgDetailNoJoinActivity.this, StudentEventDetailActivity.class);
-        intent.putExtra("studentEvent", (Serializable) events.get(position));
+        intent.putExtra("studentEvent", events.get(position));
         intent.putExtra(StudentEventDetailActivity.FROM_WHICH_KEY, 1);
         // This index is what comes back as msg.what to updateHandler.
         intent.putExtra("position", position);

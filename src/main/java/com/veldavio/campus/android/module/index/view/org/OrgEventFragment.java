@@ -31,7 +31,6 @@ import com.veldavio.campus.android.module.index.presenter.StudentEventPresenter;
 import com.veldavio.campus.android.module.index.view.callback.StudentEventView;
 import com.veldavio.campus.android.util.CollectionUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +152,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             @Override
             public void onItemClick(View itemView, RecyclerView.ViewHolder viewHolder, Object data, int position) {
                 Intent intent=new Intent(getActivity(), StudentEventDetailActivity.class);
-                intent.putExtra("studentEvent",(Serializable) events.get(position));
+                intent.putExtra("studentEvent",events.get(position));
                 intent.putExtra(StudentEventDetailActivity.FROM_WHICH_KEY,2);
                 intent.putExtra("position",position);
                 startActivity(intent);

@@ -126,7 +126,7 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
     protected void afterContentSet() {
         // If no profile is stored this stays null, and the score check before buying is then
         // skipped.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         buyIconList = (List<OrgIcon>) getIntent().getSerializableExtra("buyOrgIconList");//购买的组织图标列表
         ownIconList = (List<OrgIcon>) getIntent().getSerializableExtra("ownOrgIconList");//拥有的组织图标列表
         // Defaults to 0. It is used as an index into whichever list isSelectOwn picks, so it must
@@ -235,10 +235,9 @@ public class SelectOrgIconActivity extends BaseActivity implements AdapterView.O
                 break;
             case R.id.llSave:
                 buyConfirmDialog.dismiss();
-                CommonResultPresenter presenter = (CommonResultPresenter) this.presenter;
                 // pendingBuyPos is set in onItemClick just before the dialog opens, and this row
                 // is only reachable through that dialog.
-                presenter.exchangeOrgIcon(buyIconList.get(pendingBuyPos).getIconId());
+                ((CommonResultPresenter) presenter).exchangeOrgIcon(buyIconList.get(pendingBuyPos).getIconId());
                 break;
             case R.id.llCancle:
                 buyConfirmDialog.dismiss();

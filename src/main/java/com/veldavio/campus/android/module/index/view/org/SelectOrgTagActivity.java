@@ -17,7 +17,6 @@ import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.index.model.entity.OrgTag;
 import com.veldavio.campus.android.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +127,7 @@ public class SelectOrgTagActivity extends BaseActivity{
                 if(selectedPos!=-1){
                     intent.putExtra("selectPos",selectedPos);
                     // The chosen OrgTag object itself is returned, along with its position.
-                    intent.putExtra("orgTag",(Serializable) tags.get(selectedPos));
+                    intent.putExtra("orgTag",tags.get(selectedPos));
                 }
                 setResult(resultCode,intent);
                 finish();
