@@ -131,7 +131,7 @@ public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int dragFlags) {
-        return 8194;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override

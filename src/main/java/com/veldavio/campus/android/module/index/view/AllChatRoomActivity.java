@@ -61,7 +61,7 @@ public class AllChatRoomActivity extends BaseActivity implements ChatRoomView {
         titleBar.setTitle("聊天室");
         rvChatRoom = (RecyclerView) findViewById(R.id.rvChatRoom);
         rvChatRoom.setLayoutManager(new LinearLayoutManager(this));
-        rvChatRoom.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
+        rvChatRoom.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, getResources().getColor(R.color.line_split_color), 1));
 
     }
 

@@ -85,7 +85,7 @@ public class SearchChatRoomActivity extends BaseActivity implements ChatRoomView
         });
         recyclerView = (RecyclerView) findViewById(R.id.rvOrg);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, getResources().getColor(R.color.line_split_color), 1));
     }
 
     @Override

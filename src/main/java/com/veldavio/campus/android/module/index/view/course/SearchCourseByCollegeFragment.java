@@ -131,7 +131,7 @@ public class SearchCourseByCollegeFragment extends BaseFragment
         clearView.setOnClickListener(this);
         collegeList = (RecyclerView) view.findViewById(R.id.rvCollege);
         // Kept as a field because it is removed while courses are shown and added back on clear.
-        dividerDecoration = new DividerItemDecoration(getActivity(), 1,
+        dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL,
                 getResources().getColor(R.color.line_split_color), 1);
         collegeList.addItemDecoration(dividerDecoration);
         collegeList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -239,7 +239,7 @@ public class SearchCourseByTeacherFragment extends BaseFragment
         searchButton.setOnClickListener(this);
         teacherList = (RecyclerView) view.findViewById(R.id.rvTeacher);
         // Not attached here. The first search attaches it.
-        divider = new DividerItemDecoration(getActivity(), 1,
+        divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL,
                 getResources().getColor(R.color.line_split_color), 1);
         teacherList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }

@@ -194,7 +194,7 @@ public class OrgDetailNoJoinActivity extends BaseActivity implements
         };
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.addItemDecoration(
-        new DividerItemDecoration(this, 1, getResources().getColor(R.color.line_split_color), 1));
+        new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, getResources().getColor(R.color.line_split_color), 1));
     recyclerView.setAdapter(eventAdapter);
     eventAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
       @Override

@@ -143,7 +143,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             }
         };
         eventRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        eventRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        eventRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL,
                 getActivity().getResources().getColor(R.color.line_split_color),
                 1));//活动分隔线
         eventRecyclerView.setAdapter(eventAdapter);

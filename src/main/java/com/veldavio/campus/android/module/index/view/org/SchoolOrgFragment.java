@@ -130,7 +130,7 @@ public class SchoolOrgFragment extends BaseFragment
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-            1, getActivity().getResources()
+            DividerItemDecoration.VERTICAL, getActivity().getResources()
             .getColor(R.color.global_bg), 1));
         recyclerView.setAdapter(orgAdapter);
         // RecyclerView设置监听

@@ -129,7 +129,7 @@ public class SearchOrgActivity extends BaseActivity implements OrgListView {
       }
     };
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    recyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
+    recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL,
         getResources().getColor(R.color.global_bg), 1));
     recyclerView.setAdapter(orgAdapter);
     orgAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {

@@ -178,7 +178,7 @@ public class VolOrgFragment extends BaseFragment implements SwipyRefreshLayout.O
         };
 
         orgRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(),1, getActivity().getResources().getColor(R.color.global_bg),1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(),DividerItemDecoration.VERTICAL, getActivity().getResources().getColor(R.color.global_bg),1);
         orgRecycler.addItemDecoration(decoration);
         orgRecycler.setAdapter(orgAdapter);
         orgAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
