@@ -43,7 +43,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -68,9 +68,9 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     }
                 }
             };
-            // The type argument must match what task1 returns, here a list of comments. The
+            // The type argument must match what loadTask returns, here a list of comments. The
             // variable is declared raw, so a mismatch is not caught by the compiler.
-            TaskManager.Continuation task2 = new TaskManager.Continuation<List<Comment>>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<List<Comment>>() {
                 @Override
                 public Object run(List<Comment> result) {
                     // view is read when this step runs, not when the chain was built, so it is
@@ -83,7 +83,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
             };
             // Each call builds and executes its own chain. The outcome reaches the caller only
             // through view callbacks, since the method returns nothing.
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 //报名
@@ -95,7 +95,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -118,7 +118,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     }
                 }
             };
-            TaskManager.Continuation task2 = new TaskManager.Continuation<CommonResult>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
@@ -129,7 +129,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 
@@ -142,7 +142,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -165,7 +165,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     }
                 }
             };
-            TaskManager.Continuation task2 = new TaskManager.Continuation<CommonResult>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
@@ -174,7 +174,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
     //回复
@@ -187,7 +187,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -210,7 +210,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     }
                 }
             };
-            TaskManager.Continuation task2 = new TaskManager.Continuation<CommonResult>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
@@ -220,7 +220,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 }

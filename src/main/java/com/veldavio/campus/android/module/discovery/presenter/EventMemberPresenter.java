@@ -42,7 +42,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -71,7 +71,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
             };
             // The type argument must match what getMembers returns, because the raw variable hides
             // a mismatch from the compiler.
-            TaskManager.Continuation task2 = new TaskManager.Continuation<EventMemberModel>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<EventMemberModel>() {
                 @Override
                 public Object run(EventMemberModel result) {
                     if (view != null) {
@@ -80,7 +80,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 
@@ -93,7 +93,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         // Without a token the request is silently skipped
         if (!StringUtils.isEmpty(token)) {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -118,7 +118,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                     }
                 }
             };
-            TaskManager.Continuation task2 = new TaskManager.Continuation<CommonResult>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
@@ -129,7 +129,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 
@@ -143,7 +143,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
         final String token = PreferenceUtil.getInstance().getString("accessToken", "");
         // Without a token the request is silently skipped
         if (!StringUtils.isEmpty(token)) {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -166,7 +166,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                     }
                 }
             };
-            TaskManager.Continuation task2 = new TaskManager.Continuation<CommonResult>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
@@ -177,7 +177,7 @@ public class EventMemberPresenter extends BasePresenter<EventMemberView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 

@@ -39,7 +39,7 @@ public class GossipListPresenter extends BasePresenter<GossipListView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -66,7 +66,7 @@ public class GossipListPresenter extends BasePresenter<GossipListView> {
             };
             // The type argument must match what getRevelations returns, because the raw
             // declaration defers any mismatch to run time.
-            TaskManager.Continuation task2 = new TaskManager.Continuation<List<Gossip>>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<List<Gossip>>() {
                 @Override
                 public Object run(List<Gossip> result) {
                     if (view != null) {
@@ -77,7 +77,7 @@ public class GossipListPresenter extends BasePresenter<GossipListView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 }

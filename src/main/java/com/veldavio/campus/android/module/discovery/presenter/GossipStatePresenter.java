@@ -38,7 +38,7 @@ public class GossipStatePresenter extends BasePresenter<GossipDetailView> {
                 view.showError("缺少个人资料，请重新登录");
             }
         } else {
-            TaskManager.ChainedTask task1 = new TaskManager.ChainedTask() {
+            TaskManager.ChainedTask loadTask = new TaskManager.ChainedTask() {
                 @Override
                 public Object run(Object in) throws IOException, NetworkException, TaskException {
                     try {
@@ -65,7 +65,7 @@ public class GossipStatePresenter extends BasePresenter<GossipDetailView> {
             };
             // The type argument must match what adoptRevelation returns; the raw variable leaves
             // that unchecked at compile time.
-            TaskManager.Continuation task2 = new TaskManager.Continuation<CommonResult>() {
+            TaskManager.Continuation showTask = new TaskManager.Continuation<CommonResult>() {
                 @Override
                 public Object run(CommonResult result) {
                     if (view != null) {
@@ -75,7 +75,7 @@ public class GossipStatePresenter extends BasePresenter<GossipDetailView> {
                     return null;
                 }
             };
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(loadTask).addTask(showTask).execute();
         }
     }
 }

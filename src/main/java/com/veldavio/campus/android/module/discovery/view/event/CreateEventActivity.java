@@ -138,7 +138,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
     private String imageFileName;
     private String imagePath;
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
 
     private List<ActType> actTypes = new ArrayList<ActType>();
     private int selectedTagPos = -1;
@@ -172,11 +172,11 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
         titleBar.setTitle("创建活动");
         titleBar.setFinishButton("创建",this);
 
-        progressDialog3 = new ProgressDialog(this);
-        progressDialog3.setMessage("正在上传数据");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("正在上传数据");
         // Back can close the dialog, but a touch outside it cannot.
-        progressDialog3.setCancelable(true);
-        progressDialog3.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         finishText = (TextView) findViewById(R.id.tvFinish);
 
@@ -473,7 +473,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
         // cannot start a second submit. Message 1, a failed showResult and showWarning,
         // showMessage and showError are the paths that turn it back on.
         finishText.setEnabled(false);
-        progressDialog3.show();
+        progressDialog.show();
         if(needUpload){
             //上传全部图片
             uploadImages(imagePaths);
@@ -665,7 +665,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                 case 1:
                     ToastUtils.showShort(CreateEventActivity.this,"上传图片失败");
                     finishText.setEnabled(true);
-                    progressDialog3.dismiss();
+                    progressDialog.dismiss();
                     break;
                 case 2:
                     ((ActTypePresenter)presenter).submitActivity(orgId,titleEdit.getText().toString(),commentEdit.getText().toString(), imageUrls,
@@ -725,7 +725,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                                 // An empty result list counts as a failed upload, so the event is
                                 // never submitted without its images.
                                 if(CollectionUtils.isEmpty(uploadPicResponses)){
-                                    progressDialog3.dismiss();
+                                    progressDialog.dismiss();
                                     uiHandler.sendEmptyMessage(1);
                                     return;
                                 }
@@ -803,7 +803,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
 
                 finish();
             }else{
-                progressDialog3.dismiss();
+                progressDialog.dismiss();
                 finishText.setEnabled(true);
                 showToastShort(result.getErrorMessage());
             }
@@ -845,7 +845,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog3.dismiss();
+                progressDialog.dismiss();
                 finishText.setEnabled(true);
             }
         });

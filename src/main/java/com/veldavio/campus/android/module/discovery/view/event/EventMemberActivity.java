@@ -230,16 +230,16 @@ public class EventMemberActivity extends BaseActivity implements EventMemberView
                         .into(avatar);
 
                 holder.setText(R.id.tvName, member.getNickname());
-                ImageView avater = (ImageView) holder.getView(R.id.ivSelect);
+                ImageView selectIcon = (ImageView) holder.getView(R.id.ivSelect);
 
                 // The select marker shows only in edit mode. Changing editMode needs
                 // notifyDataSetChanged to redraw it.
                 if (editMode) {
-                    avater.setVisibility(View.VISIBLE);
+                    selectIcon.setVisibility(View.VISIBLE);
                 } else {
-                    avater.setVisibility(View.GONE);
+                    selectIcon.setVisibility(View.GONE);
                 }
-                avater.setOnClickListener(new View.OnClickListener() {
+                selectIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -348,11 +348,11 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 logo.setImageUrl(item.getAvatar());
                 holder.setText(R.id.tvComment, item.getComment());
                 holder.setText(R.id.tvName, item.getNickname());
-                Date date1 = new Date();
-                Date date2 = DateUtil.parseDate(item.getCommentTime());
+                Date now = new Date();
+                Date commentDate = DateUtil.parseDate(item.getCommentTime());
                 // Relative time is measured against the moment of binding and is not refreshed
                 // afterwards.
-                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(date2, date1));
+                holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(commentDate, now));
                 final ListView replyListView = holder.findView(R.id.lvCommentItem);
                 // The reply list is rebound with a fresh adapter on every bind. It is hidden when
                 // there are no replies, so recycled rows do not show stale ones.
@@ -481,12 +481,12 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 finish();
                 break;
             case R.id.ivMember:
-                Intent intent2 = new Intent(this, EventMemberActivity.class);
-                intent2.putExtra("isSchoolEvent", true);
-                intent2.putExtra("actId", schoolEvent.getActId());
+                Intent memberIntent = new Intent(this, EventMemberActivity.class);
+                memberIntent.putExtra("isSchoolEvent", true);
+                memberIntent.putExtra("actId", schoolEvent.getActId());
                 // joinStatus is passed under the key "role".
-                intent2.putExtra("role", schoolEvent.getJoinStatus());
-                startActivity(intent2);
+                memberIntent.putExtra("role", schoolEvent.getJoinStatus());
+                startActivity(memberIntent);
                 break;
             case R.id.ivChat:
                 //聊天界面
@@ -546,13 +546,13 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 // repeated launches of the share screen in the meantime. Both places must use the
                 // same code.
                 shareIcon.setEnabled(false);
-                Intent intent1 = new Intent(this, ShareSelectActivity.class);
-                intent1.putExtra("title", schoolEvent.getTitle());
+                Intent shareIntent = new Intent(this, ShareSelectActivity.class);
+                shareIntent.putExtra("title", schoolEvent.getTitle());
                 String shareUrl = String.format("http://share-host.example:21330/sharingactivity.html?id=%s", schoolEvent.getActId());
                 Log.e("Share", "shareUrl" + shareUrl);
-                intent1.putExtra("shareLink", shareUrl);
-                intent1.putExtra("shareId", schoolEvent.getActId());
-                startActivityForResult(intent1, 40001);
+                shareIntent.putExtra("shareLink", shareUrl);
+                shareIntent.putExtra("shareId", schoolEvent.getActId());
+                startActivityForResult(shareIntent, 40001);
                 break;
             case R.id.tvSend:
                 // Empty text is refused locally; whitespace-only text is not.

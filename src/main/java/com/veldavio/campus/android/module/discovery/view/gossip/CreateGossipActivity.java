@@ -79,7 +79,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
      * The message code sent to MyGossipActivity after a successful submit.
      */
     public static final int REFRESH_MESSAGE = -26214;
-    private static final String TAG2 = CreateGossipActivity.class.getSimpleName();
+    private static final String TAG = CreateGossipActivity.class.getSimpleName();
     private TitleBar titleBar;
     /**
      * 任务图片列表
@@ -170,8 +170,8 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
             // requestLayout below causes another global layout pass. This guard stops that pass
             // from setting the height again when the keyboard height has not changed.
             if (lastKeyboardHeight != keyboardHeight) {
-                Log.e(TAG2, "keyboardHeight:" + keyboardHeight);
-                Log.e(TAG2, "displayHeight:" + (displayMetrics.heightPixels -
+                Log.e(TAG, "keyboardHeight:" + keyboardHeight);
+                Log.e(TAG, "displayHeight:" + (displayMetrics.heightPixels -
                         maxKeyboardHeight - toolbarHeight));
                 // The threshold is screen height minus the 320dp cap minus status and title bars.
                 // For example, with 1920 px height, density 3 and a 72 px status bar, it is 1920 -
@@ -181,7 +181,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                 if (keyboardHeight > displayMetrics.heightPixels -
                         maxKeyboardHeight - toolbarHeight) {
                     contentLayoutParams.height = displayHeight;
-                    Log.e(TAG2, "lp.height:" + contentLayoutParams.height);
+                    Log.e(TAG, "lp.height:" + contentLayoutParams.height);
                 } else {
                     contentLayoutParams.height = maxKeyboardHeight;
                 }
@@ -426,12 +426,12 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                                 DensityUtil.dip2px
                                                         (this, 70.0F)));
                             } else {
-                                Log.e(TAG2, "filePath:" + filePath);
+                                Log.e(TAG, "filePath:" + filePath);
                                 // Returning here keeps the entries already added and skips the
                                 // upload-button check at the end of this case.
                                 if (!BitmapUtil.isImage(filePath)) {
                                     showInvalidImageDialog();
-                                    Log.e(TAG2, "The selected file is not " +
+                                    Log.e(TAG, "The selected file is not " +
                                             "a valid image.");
                                     return;
                                 }
@@ -452,7 +452,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                     BitmapFileUtils.saveBitmap(bitmap, savePath);
                                     filePicture = new File(savePath);
                                 } catch (FileNotFoundException e) {
-                                    Log.e(TAG2, "Can not find file:" +
+                                    Log.e(TAG, "Can not find file:" +
                                             filePicture.getAbsolutePath(), e);
                                     ToastUtils.showShort(this, "加载图片失败");
                                     return;
@@ -499,7 +499,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                 break;
             case 10000:
                 if (resultCode == RESULT_OK) {
-                    Log.e(TAG2, "uploadFilePath:" + imageFilePath);
+                    Log.e(TAG, "uploadFilePath:" + imageFilePath);
                     File filePicture = new File(imageFilePath);
                     // The camera app may return RESULT_OK without having written the file, so the
                     // file is checked before decoding.
@@ -515,13 +515,13 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                         // Rotating and saving over the capture path means later reads of this file
                         // get the rotated, downscaled image.
                         int rotate = BitmapUtil.getRotateDegree(imageFilePath);
-                        Log.d(TAG2, "Image rorate:" + rotate);
+                        Log.d(TAG, "Image rorate:" + rotate);
                         if (rotate > 0) {
                             bitmap = BitmapUtil.rotateBitmap(bitmap, rotate);
                         }
                         BitmapFileUtils.saveBitmap(bitmap, imageFilePath);
                     } catch (Exception e) {
-                        Log.e(TAG2, "Progress image failed." + e
+                        Log.e(TAG, "Progress image failed." + e
                                 .toString(), e);
                         ToastUtils.showShort(this, "加载图片失败");
                         return;
@@ -595,7 +595,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                                     @Override
                                     public void run() {
                                         if (successful) {
-                                            Log.e(TAG2, "bodyStr:" +
+                                            Log.e(TAG, "bodyStr:" +
                                                     bodyStr);
                                             try {
                                                 JSONObject jo =
@@ -809,7 +809,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
 
     @Override
     protected void onStop() {
-        Log.e(TAG2, "onStop");
+        Log.e(TAG, "onStop");
         super.onStop();
         decorView.getViewTreeObserver().removeOnGlobalLayoutListener
                 (layoutListener);

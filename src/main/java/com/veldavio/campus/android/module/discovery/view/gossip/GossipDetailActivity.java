@@ -262,10 +262,10 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
         switch (v.getId()) {
             case R.id.tvEdit:
                 //跳转到编辑界面
-                Intent intent1 = new Intent(this, CreateGossipActivity.class);
-                intent1.putExtra("gossip", gossip);
-                intent1.putExtra("isCreate", false);
-                startActivity(intent1);
+                Intent editIntent = new Intent(this, CreateGossipActivity.class);
+                editIntent.putExtra("gossip", gossip);
+                editIntent.putExtra("isCreate", false);
+                startActivity(editIntent);
                 // The detail screen is closed, so the editor does not return to it.
                 finish();
                 break;

@@ -49,7 +49,7 @@ import java.util.List;
 public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener, GossipListView {
 
 
-    private static final String TAG3 = MyGossipActivity.class.getSimpleName();
+    private static final String TAG = MyGossipActivity.class.getSimpleName();
     private TitleBar titleBar;
     private RecyclerView recyclerView;
     private LinearLayout llNoData;
@@ -172,7 +172,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
                 holder.setText(R.id.tvTime, DateUtil.getInstance().formatTimeAgo(DateUtil.parseDate(item.getCreateTime()), new Date()));
                 holder.setText(R.id.tvTitle, item.getContent());
                 final TextView tvState = (TextView) holder.findView(R.id.tvState);
-                Log.e(TAG3, "gossip.getAdoptStatus()" + item.getAdoptStatus());
+                Log.e(TAG, "gossip.getAdoptStatus()" + item.getAdoptStatus());
                 if ("WAIT".equals(item.getAdoptStatus())) {
                     //审核中
                     tvState.setText("审核中");

@@ -85,7 +85,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
 
     private TitleBar titleBar;// 标题栏
     private LayoutInflater inflater;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
     private TextView tvFinish;
     private EditText etTitle;
     private EditText etDes;
@@ -111,11 +111,11 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
         titleBar.setTitle("我要提问");
         this.inflater = LayoutInflater.from(this);
         // ProgressDialog
-        progressDialog5 = new ProgressDialog(this);
-        progressDialog5.setMessage("正在上传数据");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("正在上传数据");
         // The back key can close the dialog, but touches outside it cannot.
-        progressDialog5.setCancelable(true);
-        progressDialog5.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
         // 完成
         tvFinish = (TextView) findViewById(R.id.tvFinish);
         tvFinish.setOnClickListener(this);
@@ -132,10 +132,9 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         contentLayoutParams = (LinearLayout.LayoutParams) lyContent.getLayoutParams();
         decorView = getWindow().getDecorView();
-        // Despite its name, this is the content height used while the keyboard is small or hidden.
-        titleBarHeight = DensityUtil.dip2px(this, 370.0F);
+        maxKeyboardHeight = DensityUtil.dip2px(this, 370.0F);
         // The status bar plus 44dp, so usable heights exclude both.
-        statusBarHeight = DensityUtil.getStatusBarHeight(this) + DensityUtil.dip2px(this, 44.0F);
+        toolbarHeight = DensityUtil.getStatusBarHeight(this) + DensityUtil.dip2px(this, 44.0F);
     }
 
     @Override
@@ -171,7 +170,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                 // callbacks re-enables it, which blocks a double submit.
                 tvFinish.setEnabled(false);
                 // 提交服务器
-                progressDialog5.show();
+                progressDialog.show();
                 if (hasNewImg) {
                     uploadImages(imagePaths);
                 } else {
@@ -392,7 +391,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                                 List<UploadPicResponse> uploadPics = JsonUtil.parseList(resultData, UploadPicResponse.class);
                                 // 提交数据
                                 if (CollectionUtils.isEmpty(uploadPics)) {
-                                    progressDialog5.dismiss();
+                                    progressDialog.dismiss();
                                     handler.sendEmptyMessage(1);
                                 } else {
                                     StringBuilder sb = new StringBuilder();
@@ -456,8 +455,8 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
         setContentView(R.layout.activity_add_help);
     }
 
-    private int titleBarHeight = 0;
-    private int statusBarHeight = 0;
+    private int maxKeyboardHeight = 0;
+    private int toolbarHeight = 0;
     private LinearLayout.LayoutParams contentLayoutParams;
     private View decorView;
     private DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -477,7 +476,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
             // With rect.top 0 the window starts at the top of the screen, so the status bar and
             // 44dp are taken off the bottom; otherwise the frame height minus 44dp is used, e.g.
             // top 72, bottom 1100 gives 1028 px minus 44dp.
-            int usableHeightNow = rect.top == 0 ? rect.bottom - statusBarHeight
+            int usableHeightNow = rect.top == 0 ? rect.bottom - toolbarHeight
                     : rect.bottom - rect.top - DensityUtil.dip2px(CreateHelpActivity.this, 44.0F);
             // 键盘高度
             int keyboardHeight = decorView.getHeight() - rect.bottom;
@@ -485,15 +484,15 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
             // below does not repeat on every pass.
             if (lastKeyboardHeight != keyboardHeight) {
                 Log.e(TAG, "keyboardHeight:" + keyboardHeight);
-                Log.e(TAG, "displayHeight:" + (displayMetrics.heightPixels - titleBarHeight - statusBarHeight));
-                // e.g. heightPixels 1920, titleBarHeight 1110 and statusBarHeight 204 give a
+                Log.e(TAG, "displayHeight:" + (displayMetrics.heightPixels - maxKeyboardHeight - toolbarHeight));
+                // e.g. heightPixels 1920, maxKeyboardHeight 1110 and toolbarHeight 204 give a
                 // threshold of 606; a keyboard of 820 fits the content to the usable height, while
                 // a smaller one restores the fixed height.
-                if (keyboardHeight > displayMetrics.heightPixels - titleBarHeight - statusBarHeight) {
+                if (keyboardHeight > displayMetrics.heightPixels - maxKeyboardHeight - toolbarHeight) {
                     contentLayoutParams.height = usableHeightNow;
                     Log.e(TAG, "lp.height:" + contentLayoutParams.height);
                 } else {
-                    contentLayoutParams.height = titleBarHeight;
+                    contentLayoutParams.height = maxKeyboardHeight;
                 }
                 lyContent.requestLayout();
                 lyContent.invalidate();
@@ -528,7 +527,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                 case 1:
                     ToastUtils.showShort(CreateHelpActivity.this, "上传图片失败");
                     tvFinish.setEnabled(true);
-                    progressDialog5.dismiss();
+                    progressDialog.dismiss();
                     break;
                 // The dialog stays open until the presenter answers through showResult or one
                 // of the show* methods.
@@ -550,7 +549,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
 
     @Override
     public void showResult(CommonResult result) {
-        progressDialog5.dismiss();
+        progressDialog.dismiss();
         // A null result only closes the dialog and re-enables the button.
         if (result != null) {
             if (result.isResultStatus()) {
@@ -570,21 +569,21 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
     @Override
     public void showWarning(String msg) {
         super.showWarning(msg);
-        progressDialog5.dismiss();
+        progressDialog.dismiss();
         tvFinish.setEnabled(true);
     }
 
     @Override
     public void showMessage(String msg) {
         super.showMessage(msg);
-        progressDialog5.dismiss();
+        progressDialog.dismiss();
         tvFinish.setEnabled(true);
     }
 
     @Override
     public void showError(String msg) {
         super.showError(msg);
-        progressDialog5.dismiss();
+        progressDialog.dismiss();
         tvFinish.setEnabled(true);
     }
 }

@@ -65,15 +65,15 @@ public class SearchHelpActivity extends BaseActivity implements SearchHelpView {
                         || actionId == EditorInfo.IME_ACTION_SEND
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    String groupName = keywordInput.getText().toString();
-                    if(StringUtils.isEmpty(groupName)){
+                    String keyword = keywordInput.getText().toString();
+                    if(StringUtils.isEmpty(keyword)){
                         showToastShort("聊天室名称不能为空");
                         // An empty keyword shows a toast and returns false, so the action is not
                         // consumed.
                         return false;
                     }else{
                         //加载搜索结果
-                        ((SearchHelpPresenter) presenter).loadHelp(groupName);
+                        ((SearchHelpPresenter) presenter).loadHelp(keyword);
                         return true;
                     }
                 }

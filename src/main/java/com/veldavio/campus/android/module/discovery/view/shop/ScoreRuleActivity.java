@@ -81,9 +81,9 @@ public class ScoreRuleActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.llVerify:
-                Intent intent1 = new Intent(this, VerifyActivity.class);
-                intent1.putExtra("isFromRegister", false);
-                startActivity(intent1);
+                Intent verifyIntent = new Intent(this, VerifyActivity.class);
+                verifyIntent.putExtra("isFromRegister", false);
+                startActivity(verifyIntent);
                 break;
             default:
                 break;

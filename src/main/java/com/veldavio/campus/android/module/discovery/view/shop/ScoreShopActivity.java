@@ -77,8 +77,8 @@ public class ScoreShopActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ivAdd:
-                Intent intent1 = new Intent(this, CreateEventActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, CreateEventActivity.class);
+                startActivity(intent);
                 break;
         }
     }
