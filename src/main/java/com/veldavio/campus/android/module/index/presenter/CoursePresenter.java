@@ -40,7 +40,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
             }
             return;
         }
-        ChainedTask task1 = new ChainedTask() {
+        ChainedTask task = new ChainedTask() {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Each failure type goes to its own view channel (message, warning or error). It
@@ -66,8 +66,8 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
             }
         };
 
-        // Takes the value task1 returned, so its type must match what getTodayCourses returns.
-        Continuation<List<DayCourse>> task2 = new Continuation<List<DayCourse>>() {
+        // Takes the value task returned, so its type must match what getTodayCourses returns.
+        Continuation<List<DayCourse>> continuation = new Continuation<List<DayCourse>>() {
             @Override
             public Object run(List<DayCourse> dayCourses) {
                 if (view != null) {
@@ -77,9 +77,9 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
             }
         };
 
-        // A new TaskManager for each call. task1 is added before task2, whose input is task1's
+        // A new TaskManager for each call. task is added before continuation, whose input is task's
         // result.
-        new TaskManager().addTask(task1).addTask(task2).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 
     /**
@@ -91,7 +91,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
             return;
         }
 
-        ChainedTask task1 = new ChainedTask() {
+        ChainedTask task = new ChainedTask() {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Failures are reported by type and rethrown, as in loadDayCourses.
@@ -117,7 +117,7 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
         };
 
         // Takes the CommonResult returned by remindCourse and hands it to the view unchanged.
-        Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
+        Continuation<CommonResult> continuation = new Continuation<CommonResult>() {
             @Override
             public Object run(CommonResult commonResult) {
                 if (view != null) {
@@ -127,6 +127,6 @@ public class CoursePresenter extends BasePresenter<DayCourseView> {
             }
         };
 
-        new TaskManager().addTask(task1).addTask(task2).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 }

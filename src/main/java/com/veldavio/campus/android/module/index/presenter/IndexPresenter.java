@@ -39,7 +39,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
             }
             return;
         }
-        ChainedTask task1 = new ChainedTask() {
+        ChainedTask task = new ChainedTask() {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Each failure type has its own view channel (message, warning or error). The
@@ -66,7 +66,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         };
 
         // Takes the IndexModel returned by getIndex, so the two types must agree.
-        Continuation<IndexModel> task2 = new Continuation<IndexModel>() {
+        Continuation<IndexModel> continuation = new Continuation<IndexModel>() {
             @Override
             public Object run(IndexModel indexModel) {
                 if (view != null) {
@@ -76,7 +76,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
             }
         };
 
-        new TaskManager().addTask(task1).addTask(task2).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 
     /*
@@ -91,7 +91,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
             }
             return;
         }
-        ChainedTask task1 = new ChainedTask() {
+        ChainedTask task = new ChainedTask() {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 try {
@@ -117,7 +117,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         };
 
         // Takes the CommonResult returned by remindCourse and passes it on unchanged.
-        Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
+        Continuation<CommonResult> continuation = new Continuation<CommonResult>() {
             @Override
             public Object run(CommonResult commonResult) {
                 if (view != null) {
@@ -127,6 +127,6 @@ public class IndexPresenter extends BasePresenter<IndexView> {
             }
         };
 
-        new TaskManager().addTask(task1).addTask(task2).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 }

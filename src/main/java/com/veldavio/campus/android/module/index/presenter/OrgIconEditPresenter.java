@@ -37,7 +37,7 @@ public class OrgIconEditPresenter extends BasePresenter<ResultView> {
             }
             return;
         }
-        ChainedTask task1 = new ChainedTask() {
+        ChainedTask task = new ChainedTask() {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // Failures are shown by type (message, warning, error) and rethrown so TaskManager
@@ -64,7 +64,7 @@ public class OrgIconEditPresenter extends BasePresenter<ResultView> {
         };
 
         // Takes the CommonResult returned by editOrgAnnouncement.
-        Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
+        Continuation<CommonResult> continuation = new Continuation<CommonResult>() {
             @Override
             public Object run(CommonResult commonResult) {
                 if (view != null) {
@@ -74,7 +74,7 @@ public class OrgIconEditPresenter extends BasePresenter<ResultView> {
             }
         };
 
-        new TaskManager().addTask(task1).addTask(task2).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 
 }

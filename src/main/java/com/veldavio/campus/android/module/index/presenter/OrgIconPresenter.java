@@ -31,7 +31,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
     申请社团
      */
     public void applyOrg(final int orgId, final String name, final  String icon, final  int labelId, final  String labelName, final String notice, final  String password, final String information) {
-        // Not declared final, but task1 below captures it. It must stay effectively final;
+        // Not declared final, but task below captures it. It must stay effectively final;
         // assigning it again would stop this compiling.
         String token = PreferenceUtil.getInstance().getString("accessToken", "");
         if (StringUtils.isEmpty(token)) {
@@ -40,7 +40,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
             }
             return;
         }
-        ChainedTask task1 = new ChainedTask() {
+        ChainedTask task = new ChainedTask() {
             @Override
             public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                 // All fields go to applyOrg unchecked, together with the token. Failures are shown
@@ -67,7 +67,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
         };
 
         // Takes the CommonResult returned by applyOrg.
-        Continuation<CommonResult> task2 = new Continuation<CommonResult>() {
+        Continuation<CommonResult> continuation = new Continuation<CommonResult>() {
             @Override
             public Object run(CommonResult commonResult) {
                 if (view != null) {
@@ -77,14 +77,14 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
             }
         };
 
-        new TaskManager().addTask(task1).addTask(task2).execute();
+        new TaskManager().addTask(task).addTask(continuation).execute();
     }
 
         /*
     加载回显内容
      */
         public void loadOrgIcons() {
-            // Same rule as in applyOrg: task1 captures this, so it must not be reassigned.
+            // Same rule as in applyOrg: task captures this, so it must not be reassigned.
             String token = PreferenceUtil.getInstance().getString("accessToken", "");
             if (StringUtils.isEmpty(token)) {
                 if (view != null) {
@@ -92,7 +92,7 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
                 }
                 return;
             }
-            ChainedTask task1 = new ChainedTask() {
+            ChainedTask task = new ChainedTask() {
                 @Override
                 public Object run(Object previousResult) throws IOException, NetworkException, TaskException {
                     // Failures are shown by type and rethrown, as in applyOrg.
@@ -117,8 +117,8 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
                 }
             };
 
-            // task1's result arrives here as an OrgIconModel and goes to the view whole.
-            Continuation<OrgIconModel> task2 = new Continuation<OrgIconModel>() {
+            // task's result arrives here as an OrgIconModel and goes to the view whole.
+            Continuation<OrgIconModel> continuation = new Continuation<OrgIconModel>() {
                 @Override
                 public Object run(OrgIconModel orgIconModel) {
                     if (view != null) {
@@ -128,6 +128,6 @@ public class OrgIconPresenter extends BasePresenter<OrgIconView> {
                 }
             };
 
-            new TaskManager().addTask(task1).addTask(task2).execute();
+            new TaskManager().addTask(task).addTask(continuation).execute();
         }
 }
