@@ -125,17 +125,17 @@ public class OrgIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
         return new com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault();
     }
 
     @Override
-    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int dragFlags) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     @Override
-    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
     }
 
     @Override
