@@ -5,7 +5,7 @@ import com.veldavio.campus.android.base.entity.CommonResult;
 import com.veldavio.campus.android.module.index.model.entity.OrgIconModel;
 
 /**
- * Delivers organization icons and, separately, the outcome of an icon request.
+ * Delivers organization icons and, separately, the outcome of an organization application.
  */
 public interface OrgIconView extends ToastView {
 

@@ -12,7 +12,7 @@ public interface OrgMemberView extends ToastView {
 
     void showResult(CommonResult result);
 
-    void showOrgMembers(OrgMemberModel org);
+    void showOrgMembers(OrgMemberModel orgMemberModel);
 
     void showQuitOrgResult(CommonResult result);
 

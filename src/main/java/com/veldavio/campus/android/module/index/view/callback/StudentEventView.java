@@ -7,7 +7,7 @@ import com.veldavio.campus.android.module.discovery.model.entity.StudentEvent;
 import java.util.List;
 
 /**
- * Delivers the student event list and, separately, the outcome of an action on an event.
+ * Delivers an organization's event list and, separately, the outcome of a request to join it.
  */
 public interface StudentEventView extends ToastView {
 
