@@ -54,7 +54,7 @@ public class DiscoveryFragment extends BaseFragment {
     private void initViews(View view) {
         // The profile is read once, when the views are built. A profile saved later is not seen
         // until the view is recreated.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         TitleBar titleBar = (TitleBar) view.findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.campus_discovery);
         eventLayout = (LinearLayout) view.findViewById(R.id.llEvent);

@@ -25,7 +25,6 @@ import com.veldavio.campus.android.util.DensityUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
     protected void afterContentSet() {
         // The profile comes from preferences under "userProfile" and may be null. When it is null,
         // no load starts, no role title is set and no adapter is built.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // The "course" extra is read only on the student path, which calls getCourseCode() on it.
         // Student launches must supply it; teacher launches may omit it.
         course = (Course) getIntent().getSerializableExtra("course");
@@ -157,7 +156,7 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
                                 // position comes from the inner adapter, whose data is this same
                                 // getClassList(), so the tapped class and the extra always match.
                                 // The whole day is passed along as well.
-                                intent.putExtra("course", (Serializable) dayCourse.getClassList().get(position));
+                                intent.putExtra("course", dayCourse.getClassList().get(position));
                                 intent.putExtra("dayCourse", dayCourse);
                                 startActivity(intent);
                             }
@@ -177,7 +176,7 @@ public class AllCourseActivity extends BaseActivity implements AllCourseView {
 
                         // Student rows show only the first class of the day, so every DayCourse
                         // must carry at least one entry.
-                        Course course = (Course) dayCourse.getClassList().get(0);
+                        Course course = dayCourse.getClassList().get(0);
                         holder.setText(R.id.tvTime, dayCourse.getCurDate());
                         holder.setText(R.id.tvCourseCount, course.getPeriod());
                         holder.setText(R.id.tvCourseName, course.getCourseName());

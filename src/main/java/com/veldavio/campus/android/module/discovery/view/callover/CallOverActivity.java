@@ -23,7 +23,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class CallOverActivity extends BaseActivity implements CallOverView {
 
     @Override
     protected void afterContentSet() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // Progress is shown only when a load actually starts.
         if (null != userProfile) {
             showProgress("正在加载数据");
@@ -154,7 +153,7 @@ public class CallOverActivity extends BaseActivity implements CallOverView {
                 }
                 // courses is the same list handed to replaceData, so the adapter position indexes
                 // it directly.
-                intent.putExtra("course", (Serializable) courses.get(position));
+                intent.putExtra("course", courses.get(position));
                 startActivity(intent);
             }
 

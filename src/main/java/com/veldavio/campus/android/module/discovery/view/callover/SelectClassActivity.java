@@ -24,7 +24,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.StringUtils;
 import com.veldavio.campus.android.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class SelectClassActivity extends BaseActivity implements ClazzView {
                 }
                 Intent intent = new Intent(SelectClassActivity.this, StartCallOverActivity.class);
                 // clazzes is the list given to replaceData, so position indexes it directly.
-                intent.putExtra("clazz", (Serializable) clazzes.get(position));
+                intent.putExtra("clazz", clazzes.get(position));
                 intent.putExtra("course", course);
                 intent.putExtra("dayCourse", dayCourse);
                 startActivity(intent);

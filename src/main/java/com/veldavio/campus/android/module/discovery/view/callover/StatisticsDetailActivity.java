@@ -51,7 +51,7 @@ public class StatisticsDetailActivity extends BaseActivity{
 
     @Override
     protected void afterContentSet() {
-        user = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        user = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         statistics = (Statistics) getIntent().getSerializableExtra("statistics");
         course = (Course) getIntent().getSerializableExtra("course");
     }

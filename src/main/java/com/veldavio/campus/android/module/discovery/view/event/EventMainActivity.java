@@ -51,7 +51,7 @@ public class EventMainActivity extends BaseActivity {
         setContentView(R.layout.activity_all_org);
         // May be null. The add button treats a null profile as not a guest, so it opens the create
         // screen.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     }
 
     @Override

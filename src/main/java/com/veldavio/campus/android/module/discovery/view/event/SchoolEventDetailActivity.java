@@ -233,7 +233,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     protected void afterContentSet() {
         fromMySchoolEvent = getIntent().getBooleanExtra("isFromMySchoolEvent", false);
         phoneNumber = PreferenceUtil.getInstance().getString("phoneNumber", "");
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         schoolEvent = (SchoolEvent) getIntent().getSerializableExtra("schoolEvent");
         position = getIntent().getIntExtra("position", 0);
         page = 1;

@@ -31,7 +31,6 @@ import com.veldavio.campus.android.util.DateUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.ImageCacheView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
     public void loadData() {
         // Page 1 makes showSchoolEvents replace the list instead of appending to it.
         page = 1;
-        UserProfile userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        UserProfile userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null && userProfile.getIdentity() != null) {
             campusId = userProfile.getIdentity().getCampusId();
             ((SchoolEventPresenter) presenter).loadSchoolEvents(false, campusId, page, 20);
@@ -144,7 +143,7 @@ public class SchoolEventFragment extends BaseFragment implements SwipyRefreshLay
 
                 Intent intent = new Intent(getActivity(), SchoolEventDetailActivity.class);
                 intent.putExtra("isFromMySchoolEvent", false);
-                intent.putExtra("schoolEvent", (Serializable) events.get(position));
+                intent.putExtra("schoolEvent", events.get(position));
                 // This position is the index that updateHandler expects in msg.what.
                 intent.putExtra("position", position);
 

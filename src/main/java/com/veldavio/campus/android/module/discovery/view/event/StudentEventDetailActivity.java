@@ -343,7 +343,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 		fromWhich = getIntent().getIntExtra(FROM_WHICH_KEY, 1);
 		
 		phoneNumber = PreferenceUtil.getInstance().getString("phoneNumber", "");
-		userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+		userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
 		
 		// Without a stored profile, nothing further is read or loaded.
 		if(userProfile == null) {

@@ -38,7 +38,6 @@ import com.veldavio.campus.android.util.DensityUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.ImageCacheView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -109,7 +108,7 @@ public class StudentEventListFragment extends BaseFragment implements SwipyRefre
 
 	@Override
 	public void loadData() {
-		UserProfile profile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+		UserProfile profile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
 		if (profile != null && profile.getIdentity() != null) {
 			// Every event request is scoped to this school id.
 			campusId = profile.getIdentity().getCampusId(); //学校id
@@ -202,7 +201,7 @@ public class StudentEventListFragment extends BaseFragment implements SwipyRefre
 			public void onItemClick(View itemView, RecyclerView.ViewHolder holder, Object item, int position) {
 				Intent intent = new Intent(getActivity(), StudentEventDetailActivity.class);
 				// The position travels with the event to the detail screen.
-				intent.putExtra("studentEvent",(Serializable) events.get(position));
+				intent.putExtra("studentEvent",events.get(position));
 				intent.putExtra(StudentEventDetailActivity.FROM_WHICH_KEY,3);
 				intent.putExtra("position",position);
 				startActivity(intent);

@@ -253,7 +253,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
 
     @Override
     protected void afterContentSet() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     }
 
 

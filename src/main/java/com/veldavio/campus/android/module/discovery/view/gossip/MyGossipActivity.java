@@ -81,7 +81,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
 
     @Override
     protected void initView() {
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setBackClickListener(this, null);
         // No add button is shown when no profile is stored or the user is in the newsgroup.
@@ -257,7 +257,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
                 Intent intent = new Intent(MyGossipActivity.this, GossipDetailActivity.class);
                 // The adapter holds gossipList, so its position matches the list index. The
                 // position is passed on so the detail screen can report back to this row.
-                intent.putExtra("gossip", (Serializable) gossipList.get(position));
+                intent.putExtra("gossip", gossipList.get(position));
                 intent.putExtra("position", position);
                 startActivity(intent);
             }

@@ -94,7 +94,7 @@ public class HelpActivity extends BaseActivity implements FlagView {
         tvHelpSave = (TextView) findViewById(R.id.tvHelpSave);
         tvHelpStart = (TextView) findViewById(R.id.tvHelpStart);
         tvStartLine = (TextView) findViewById(R.id.tvStartLine);
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         // Once help_flag has been stored as true, the start banner stays hidden on every later
         // visit.
         if (PreferenceUtil.getInstance().getBoolean("help_flag", false)) {

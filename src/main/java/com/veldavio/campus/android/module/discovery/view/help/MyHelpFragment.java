@@ -30,7 +30,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class MyHelpFragment extends BaseFragment implements MyHelpView {
         View view = inflater.inflate(R.layout.fragment_my_help, null);
         // The profile is read once per view creation. onClick uses its role to keep guests from
         // posting.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         setForceLoad(true);
         initViews(view);
         setupAdapters();
@@ -143,7 +142,7 @@ public class MyHelpFragment extends BaseFragment implements MyHelpView {
                 Intent intent = new Intent(getActivity(), HelpDetailActivity.class);
                 // position indexes askHelps, which showMyHelp sets to the same list it gives
                 // askAdapter.
-                intent.putExtra("help", (Serializable) askHelps.get(position));
+                intent.putExtra("help", askHelps.get(position));
                 startActivity(intent);
             }
         });
@@ -164,7 +163,7 @@ public class MyHelpFragment extends BaseFragment implements MyHelpView {
                 Intent intent = new Intent(getActivity(), HelpDetailActivity.class);
                 // position indexes replyHelps, set in showMyHelp together with replyAdapter's
                 // data.
-                intent.putExtra("help", (Serializable) replyHelps.get(position));
+                intent.putExtra("help", replyHelps.get(position));
                 startActivity(intent);
             }
         });

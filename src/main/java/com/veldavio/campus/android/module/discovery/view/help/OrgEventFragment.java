@@ -26,7 +26,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.PreferenceUtil;
 import com.veldavio.campus.android.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
         pageNumber = 1;
         // The campus id comes from the profile stored under "userProfile". Without a profile or
         // its identity, nothing is requested and the user is told to log in again.
-        UserProfile userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        UserProfile userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         if(userProfile != null && userProfile.getIdentity() != null){
             campusId = userProfile.getIdentity().getCampusId();
             ((HelpPresenter) presenter).loadHelp(campusId, pageNumber, 20);
@@ -120,7 +119,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
                 Intent intent = new Intent(getActivity(), HelpDetailActivity.class);
                 // position indexes helpList, the same list last handed to the adapter.
-                intent.putExtra("help", (Serializable) helpList.get(position));
+                intent.putExtra("help", helpList.get(position));
                 startActivity(intent);
             }
 

@@ -25,7 +25,6 @@ import com.veldavio.campus.android.util.CollectionUtils;
 import com.veldavio.campus.android.util.StringUtils;
 import com.veldavio.campus.android.widget.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class SearchHelpActivity extends BaseActivity implements SearchHelpView {
                 Intent intent=new Intent(SearchHelpActivity.this,HelpDetailActivity.class);
                 // Opens the detail screen for the item at that index in the list last given to
                 // showHelps, passed as the "help" extra that HelpDetailActivity reads.
-                intent.putExtra("help",(Serializable) helps.get(position));
+                intent.putExtra("help",helps.get(position));
                 startActivity(intent);
             }
             @Override

@@ -79,7 +79,7 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
     @Override
     public void onResume() {
         super.onResume();
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
     }
 
     private void initViews(View view) {

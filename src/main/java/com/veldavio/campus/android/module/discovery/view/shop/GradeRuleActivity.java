@@ -102,7 +102,7 @@ public class GradeRuleActivity extends BaseActivity {
     protected void afterContentSet() {
         // Loaded from preferences under "userProfile". initView reads it to mark the current
         // grade.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ScoreMainActivity extends BaseActivity {
     @Override
     protected void afterContentSet() {
         // Read from preferences under "userProfile". initView reads it without a null check.
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile",UserProfile.class);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ScoreRuleActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        userProfile = (UserProfile) PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
+        userProfile = PreferenceUtil.getInstance().getObject("userProfile", UserProfile.class);
         if (userProfile != null && userProfile.getIdentity() != null && !StringUtils.isEmpty(userProfile.getIdentity().getAccountNumber())) {
             verifyText.setText("已验证");
         }

@@ -8,7 +8,6 @@ import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.activity.BaseActivity;
 import com.veldavio.campus.android.base.presenter.BasePresenter;
 import com.veldavio.campus.android.module.discovery.model.entity.DailyTask;
-import com.veldavio.campus.android.module.discovery.model.entity.ScoreTask;
 import com.veldavio.campus.android.module.discovery.presenter.DailyTaskPresenter;
 import com.veldavio.campus.android.module.discovery.view.contract.DailyTaskView;
 import com.veldavio.campus.android.widget.TitleBar;
@@ -76,7 +75,7 @@ public class ScoreTaskActivity extends BaseActivity implements DailyTaskView {
         taskNumText.setText("/"+task.getTotal());
         todayFinishText.setText(""+(task.getTotal() - task.getRemain()));
         for (int i = 0; i < task.getTaskList().size(); i++) {
-            if (((ScoreTask) task.getTaskList().get(i)).isFinished()) {
+            if (task.getTaskList().get(i).isFinished()) {
                 if (i == 0) {
                     commentIcon.setImageResource(R.drawable.icon_select_organization);
                 } else if (i == 1) {
