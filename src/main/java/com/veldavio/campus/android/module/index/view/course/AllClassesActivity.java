@@ -232,22 +232,22 @@ public class AllClassesActivity extends BaseActivity implements DayCourseView {
 
         // The label is only shown. The minutes value is what the save check uses and what is sent
         // to the presenter.
-        ReminCourseTime time1 = new ReminCourseTime();
-        time1.setTime("开课前10分钟");
-        time1.setMinutes(10);
-        ReminCourseTime time2 = new ReminCourseTime();
-        time2.setTime("开课前15分钟");
-        time2.setMinutes(15);
-        ReminCourseTime time3 = new ReminCourseTime();
-        time3.setTime("开课前20分钟");
-        time3.setMinutes(20);
-        ReminCourseTime time4 = new ReminCourseTime();
-        time4.setTime("开课前30分钟");
-        time4.setMinutes(30);
-        remindTimes.add(time1);
-        remindTimes.add(time2);
-        remindTimes.add(time3);
-        remindTimes.add(time4);
+        ReminCourseTime ten = new ReminCourseTime();
+        ten.setTime("开课前10分钟");
+        ten.setMinutes(10);
+        ReminCourseTime fifteen = new ReminCourseTime();
+        fifteen.setTime("开课前15分钟");
+        fifteen.setMinutes(15);
+        ReminCourseTime twenty = new ReminCourseTime();
+        twenty.setTime("开课前20分钟");
+        twenty.setMinutes(20);
+        ReminCourseTime thirty = new ReminCourseTime();
+        thirty.setTime("开课前30分钟");
+        thirty.setMinutes(30);
+        remindTimes.add(ten);
+        remindTimes.add(fifteen);
+        remindTimes.add(twenty);
+        remindTimes.add(thirty);
 
         final CommonRecyclerAdapter<ReminCourseTime> timeAdapter = new CommonRecyclerAdapter<ReminCourseTime>(context, R.layout.rv_remind_course, remindTimes) {
             @Override
