@@ -68,7 +68,7 @@ public class SelectClassActivity extends BaseActivity implements ClazzView {
         recyclerView = (RecyclerView) findViewById(R.id.rvDomain);
         noDataLayout = (LinearLayout) findViewById(R.id.llNodata);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getColor(R.color.global_bg), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL, getResources().getColor(R.color.global_bg), 1));
     }
 
     @Override

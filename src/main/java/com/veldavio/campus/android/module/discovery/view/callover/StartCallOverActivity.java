@@ -95,7 +95,7 @@ public class StartCallOverActivity extends BaseActivity implements SwipyRefreshL
 
         memberRecycler = (RecyclerView) findViewById(R.id.rvMember);
         memberRecycler.setLayoutManager(new FullyLinearLayoutManager(this));
-        memberRecycler.addItemDecoration(new DividerItemDecoration(this, 1,
+        memberRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL,
                 getResources().getColor(R.color.global_bg),8));
 
         courseCountText = (TextView) findViewById(R.id.tvCourseCount);

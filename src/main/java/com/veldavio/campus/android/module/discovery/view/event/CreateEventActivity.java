@@ -515,7 +515,7 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
                 // onActivityResult.
                 intent.putExtra("MaxSelectNum", 3);// 最大图片选择数量
                 intent.putExtra("selectedImages", (Serializable) imagePaths);// 初始图片
-                intent.putExtra("SelectMode", 1);// 选择模式
+                intent.putExtra("SelectMode", ImageSelectorActivity.MODE_MULTIPLE);// 选择模式
                 startActivityForResult(intent, 66);
                 break;
         }
@@ -784,20 +784,20 @@ public class CreateEventActivity extends BaseActivity implements ActTypeView {
         if(result!=null){
             if(result.isResultStatus()){
                 showToastShort("活动创建成功");
-                // Only one list screen gets the -100 refresh message. isFromMyStudent is checked
+                // Only one list screen gets the refresh message. isFromMyStudent is checked
                 // before isFromOrg, and the general list is the fallback.
                 if(isFromMyStudent){
                     if (MyStudentEventFragment.handler != null) {
-                        MyStudentEventFragment.handler.sendEmptyMessage(-100);
+                        MyStudentEventFragment.handler.sendEmptyMessage(MyStudentEventFragment.REFRESH_WHAT);
                     }
                 } else if(isFromOrg) {
                     if (OrgEventFragment.refreshHandler != null) {
-                        OrgEventFragment.refreshHandler.sendEmptyMessage(-100);
+                        OrgEventFragment.refreshHandler.sendEmptyMessage(OrgEventFragment.MSG_REFRESH);
                     }
                 } else{
                     //刷新任务列表页面数据
                     if (StudentEventListFragment.handler != null) {
-                        StudentEventListFragment.handler.sendEmptyMessage(-100);
+                        StudentEventListFragment.handler.sendEmptyMessage(StudentEventListFragment.REFRESH_WHAT);
                     }
                 }
 

@@ -138,7 +138,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
         voteTitle = (TextView) findViewById(R.id.tvVoteTitle);
         voteRecycler.setLayoutManager(new FullyLinearLayoutManager(this));
         voteRecycler.addItemDecoration(new DividerItemDecoration(this,
-                1, getResources().getColor(R.color.line_split_color), 1));
+                DividerItemDecoration.VERTICAL, getResources().getColor(R.color.line_split_color), 1));
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));

@@ -165,7 +165,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 		// Three-column picture grid with 5 dp white dividers.
 		picRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 		picRecyclerView.addItemDecoration(new DividerItemDecoration(this,
-				0, getResources().getColor(R.color.white), 
+				DividerItemDecoration.HORIZONTAL, getResources().getColor(R.color.white), 
 				DensityUtil.dip2px(this, 5)));
 		commentRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
 		
@@ -289,7 +289,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 		            @Override
 		            public void run() {
 		            	if (!keyboardHidden) {  
-		            		inputMethodManager.toggleSoftInput(1, 0);  
+		            		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);  
 			            } 
 		            }
 		        }, 50); 
@@ -432,7 +432,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 						new Handler().postDelayed(new Runnable() {
 				            @Override
 				            public void run() {
-				            	inputMethodManager.showSoftInput(inputEdit, 2);
+				            	inputMethodManager.showSoftInput(inputEdit, InputMethodManager.SHOW_FORCED);
 				            }
 				        }, 200);  
 						
@@ -613,7 +613,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
             new Handler().postDelayed(new Runnable() {   
             	@Override
                 public void run() {
-            		inputMethodManager.showSoftInput(inputEdit, 2);
+            		inputMethodManager.showSoftInput(inputEdit, InputMethodManager.SHOW_FORCED);
                 }   
             }, 200);  
 			break;

@@ -374,7 +374,7 @@ public class CreateGossipActivity extends BaseActivity implements ActivitySubmit
                 openAlbumIntent.putExtra("MaxSelectNum", 3);
                 openAlbumIntent.putExtra("selectedImages", (Serializable)
                         imagePaths);
-                openAlbumIntent.putExtra("SelectMode", 1);
+                openAlbumIntent.putExtra("SelectMode", ImageSelectorActivity.MODE_MULTIPLE);
                 startActivityForResult(openAlbumIntent, 66);
                 break;
 

@@ -125,7 +125,7 @@ public class GossipDetailActivity extends BaseActivity implements GossipDetailVi
         tvEdit.setOnClickListener(this);
         rvOrgIcon = (RecyclerView) findViewById(R.id.rvOrgIcon);
         rvOrgIcon.setLayoutManager(new GridLayoutManager(GossipDetailActivity.this, 3));
-        rvOrgIcon.addItemDecoration(new DividerItemDecoration(GossipDetailActivity.this, 0, getResources().getColor(R.color.white), DensityUtil.dip2px(GossipDetailActivity.this, 10)));
+        rvOrgIcon.addItemDecoration(new DividerItemDecoration(GossipDetailActivity.this, DividerItemDecoration.HORIZONTAL, getResources().getColor(R.color.white), DensityUtil.dip2px(GossipDetailActivity.this, 10)));
         // Builds the adopt dialog. It must run before any click on tvSave, tvCancle, llSave or
         // llCancle.
         initAdoptDialog();//初始化dialog

@@ -107,9 +107,9 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // A what of -26214 reloads from page 1. Any other value is taken as an index into
+                // A REFRESH_MESSAGE what reloads from page 1. Any other value is taken as an index into
                 // gossipList.
-                if (msg.what == -26214) {
+                if (msg.what == CreateGossipActivity.REFRESH_MESSAGE) {
                     //重新加载
                     page = 1;
                     ((GossipListPresenter) presenter).loadGossips(page, 20);
@@ -194,7 +194,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
                 RecyclerView rvPictures = (RecyclerView) holder.findView(R.id.rvOrgIcon);
                 rvPictures.setLayoutManager(new GridLayoutManager(MyGossipActivity.this, 3));
                 if (rvPictures.getTag(R.id.rvOrgIcon) == null) {
-                    rvPictures.addItemDecoration(new DividerItemDecoration(MyGossipActivity.this, 0, getResources().getColor(R.color.white), DensityUtil.dip2px(MyGossipActivity.this, 10)));
+                    rvPictures.addItemDecoration(new DividerItemDecoration(MyGossipActivity.this, DividerItemDecoration.HORIZONTAL, getResources().getColor(R.color.white), DensityUtil.dip2px(MyGossipActivity.this, 10)));
                     rvPictures.setTag(R.id.rvOrgIcon, Boolean.TRUE);
                 }
                 if (StringUtils.isEmpty(item.getPicture())) {
@@ -248,7 +248,7 @@ public class MyGossipActivity extends BaseActivity implements SwipyRefreshLayout
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(MyGossipActivity.this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(MyGossipActivity.this, 1, getResources().getColor(R.color.global_bg), 10));
+        recyclerView.addItemDecoration(new DividerItemDecoration(MyGossipActivity.this, DividerItemDecoration.VERTICAL, getResources().getColor(R.color.global_bg), 10));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override

@@ -226,7 +226,7 @@ public class CreateHelpActivity extends BaseActivity implements ActivityActionVi
                 // 66 rebuilds the list instead of appending.
                 i.putExtra("MaxSelectNum", 3);
                 i.putExtra("selectedImages", (Serializable)imagePaths);
-                i.putExtra("SelectMode", 1);
+                i.putExtra("SelectMode", ImageSelectorActivity.MODE_MULTIPLE);
                 this.startActivityForResult(i, 66);
                 break;
             }

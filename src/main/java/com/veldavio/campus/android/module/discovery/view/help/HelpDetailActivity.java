@@ -248,7 +248,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
                     @Override
                     public void run() {
                         if(!keyboardHidden){
-                            inputMethodManager.toggleSoftInput(1,0);
+                            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
                         }
                     }
                 }, 50);

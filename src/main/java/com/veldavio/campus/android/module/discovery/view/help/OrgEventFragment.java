@@ -110,7 +110,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL,
                 getActivity().getResources().getColor(R.color.global_bg), 1));
         recyclerView.setAdapter(helpAdapter);
 

@@ -85,7 +85,7 @@ public class ExchangeFragment extends BaseFragment implements SwipyRefreshLayout
     private void initViews(View view) {
         goodsList = (RecyclerView) view.findViewById(R.id.rvGoods);
         goodsList.setLayoutManager(new GridLayoutManager(getActivity(),2));
-        goodsList.addItemDecoration(new DividerItemDecoration(getActivity(), 0,
+        goodsList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL,
                 getResources().getColor(R.color.global_bg), DensityUtil.dip2px(getActivity(), 5.0F)));
 
         emptyLayout = (LinearLayout) view.findViewById(R.id.llNodata);

@@ -63,7 +63,7 @@ public class ScoreDetailActivity extends BaseActivity implements SwipyRefreshLay
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         recyclerView = (RecyclerView) findViewById(R.id.rvScore);
         recyclerView.setLayoutManager(new FullyLinearLayoutManager(ScoreDetailActivity.this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL,
                 getResources().getColor(R.color.global_bg), 1));
         todayText = (TextView) findViewById(R.id.tvToday);
         scoreText = (TextView) findViewById(R.id.tvScore);
