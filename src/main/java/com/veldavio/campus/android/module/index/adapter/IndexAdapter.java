@@ -558,20 +558,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             ivUnRead.setVisibility(View.GONE);
                         } else {
                             tvState.setVisibility(View.GONE);
-                            boolean flag = false;
-                            for (EMConversation emConversation : conversations.values()) {
-                                if (emConversation.getLastMessage() != null) {
-                                    if (!StringUtils.isEmpty(emConversation.getLastMessage().getTo())) {
-                                        if (emConversation.getLastMessage().getTo().equals(org.getHxGroupId())) {
-                                            Log.e("getUnreadMsgCount", "getUnreadMsgCount" + emConversation.getUnreadMsgCount());
-                                            if (emConversation.getUnreadMsgCount() > 0) {
-                                                flag = true;
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                            if (flag) {
+                            if (unreadCountOf(org) > 0) {
                                 ivUnRead.setVisibility(View.VISIBLE);
                             } else {
                                 ivUnRead.setVisibility(View.GONE);
@@ -622,15 +609,21 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private int countOrgUnread() {
             int count = 0;
             for (Org org : indexModel.getOrganization()) {
-                if ("APPLYED".equals(org.getJoinStatus())) {
-                    continue;
+                if (!"APPLYED".equals(org.getJoinStatus())) {
+                    count += unreadCountOf(org);
                 }
-                for (EMConversation emConversation : conversations.values()) {
-                    if (emConversation.getLastMessage() != null
-                            && !StringUtils.isEmpty(emConversation.getLastMessage().getTo())
-                            && emConversation.getLastMessage().getTo().equals(org.getHxGroupId())) {
-                        count += emConversation.getUnreadMsgCount();
-                    }
+            }
+            return count;
+        }
+
+        /** Unread messages of the conversations whose last message went to the org's group. */
+        private int unreadCountOf(Org org) {
+            int count = 0;
+            for (EMConversation emConversation : conversations.values()) {
+                if (emConversation.getLastMessage() != null
+                        && !StringUtils.isEmpty(emConversation.getLastMessage().getTo())
+                        && emConversation.getLastMessage().getTo().equals(org.getHxGroupId())) {
+                    count += emConversation.getUnreadMsgCount();
                 }
             }
             return count;
