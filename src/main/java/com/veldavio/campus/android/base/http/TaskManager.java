@@ -68,8 +68,8 @@ public class TaskManager {
     }
 
     /**
-     * A plain Task runs on the calling thread and ends the run; only a ChainedTask moves on to
-     * index + 1. An index past the end does nothing.
+     * A plain Task runs on the calling thread and the run moves on to index + 1 at once; a
+     * ChainedTask moves on to index + 1 after its thread ends. An index past the end does nothing.
      */
     public void runFrom(int index) throws NetworkException, IOException, TaskException {
 
@@ -91,6 +91,7 @@ public class TaskManager {
                 runAsync(task, continuation);
             } else {
                 result = task.run(result);
+                runFrom(index + 1);
             }
         }
     }
