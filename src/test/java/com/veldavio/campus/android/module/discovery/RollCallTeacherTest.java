@@ -22,6 +22,8 @@ import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -111,8 +113,9 @@ public class RollCallTeacherTest extends RollScoreTestCase {
         assertEquals("出勤率：75.0%", textOf(first, R.id.tvRate));
 
         first.performClick();
-        StatisticsDetailActivity detail = launch(waitForNext(stats, StatisticsDetailActivity.class),
-                StatisticsDetailActivity.class);
+        ActivityController<StatisticsDetailActivity> controller = Robolectric.buildActivity(
+                StatisticsDetailActivity.class, waitForNext(stats, StatisticsDetailActivity.class)).setup();
+        StatisticsDetailActivity detail = controller.get();
         final ListView days = (ListView) detail.findViewById(R.id.rvOrgEvent);
         waitFor("history", () -> days.getAdapter().getCount() == 2);
         View day = days.getAdapter().getView(0, null, days);
@@ -127,6 +130,13 @@ public class RollCallTeacherTest extends RollScoreTestCase {
         assertEquals("王小明", textOf(row(members, 0), R.id.tvOrgName));
         assertEquals("0/1/2", textOf(row(members, 0), R.id.tvNum));
         assertEquals("1/1/2", textOf(row(members, 1), R.id.tvNum));
+
+        // Turning the phone rebuilds the screen; both tabs load again for the same class.
+        detail = controller.recreate().get();
+        assertEquals("0/1/2", textOf(row(rows(detail.getWindow().getDecorView(), R.id.rvCallOver, 4), 0), R.id.tvNum));
+        ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(0);
+        final ListView daysAgain = (ListView) detail.findViewById(R.id.rvOrgEvent);
+        waitFor("history again", () -> daysAgain.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -72,6 +72,14 @@ public class NewsListTest extends NewsTestCase {
         first.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitForToast("没有更多新闻了");
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Turning the phone rebuilds the screen; the column lists its own news again.
+        main = controller.recreate().get();
+        final View turned = openedNewsTab();
+        waitFor("column tabs again", () -> findText(turned.findViewById(R.id.tabLayout), "学院动态") != null);
+        final RecyclerView again = (RecyclerView) column(turned, 0).getView().findViewById(R.id.rvNews);
+        waitFor("news rows again", () -> again.getChildCount() == 2);
+        assertEquals("图书馆期末延长开放时间", textOf(again.getChildAt(0), R.id.tvTitle));
     }
 
     @Test

@@ -33,6 +33,11 @@ abstract class NewsTestCase extends AppTestCase {
         me = newStudent(campusId);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        return openedNewsTab();
+    }
+
+    /** The News tab of the current main screen, tapped open. */
+    View openedNewsTab() {
         ((View) findText(main.findViewById(R.id.tabs), "新闻").getParent().getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

@@ -89,12 +89,15 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
     }
 
     /**
-     * The framework recreates fragments through the no-argument constructor, so after such a
-     * recreation columnId stays 0.
+     * The framework recreates fragments through the no-argument constructor, so columnId is also
+     * kept in the arguments, from which onCreateView takes it back.
      */
     @SuppressLint("ValidFragment")
     public NewsColumnFragment(int columnId) {
         this.columnId = columnId;
+        Bundle bundle = new Bundle();
+        bundle.putInt("columnId", columnId);
+        setArguments(bundle);
     }
 
     protected NewsPresenter createNewsPresenter() {
@@ -127,6 +130,7 @@ public class NewsColumnFragment extends BaseFragment implements SwipyRefreshLayo
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
+        columnId = getArguments().getInt("columnId");
 
         // The broadcast receiver is registered inside initViews, so each call here replaces the
         // previous one.

@@ -16,6 +16,8 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import com.veldavio.campus.android.util.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -88,7 +90,9 @@ public class OrgEventTest extends EventTestCase {
             org.putArray("members").addObject().put("accountId", idOf(phone)).put("joinStatus", "CREATOR");
         }
         loginAs(phone);
-        OrgDetailJoinActivity screen = launch(new Intent().putExtra("org", org(orgId, "CREATOR")), OrgDetailJoinActivity.class);
+        ActivityController<OrgDetailJoinActivity> controller = Robolectric.buildActivity(
+                OrgDetailJoinActivity.class, new Intent().putExtra("org", org(orgId, "CREATOR"))).setup();
+        OrgDetailJoinActivity screen = controller.get();
         ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(0);
         waitFor("empty events", new Callable<Boolean>() {
             @Override
@@ -112,5 +116,9 @@ public class OrgEventTest extends EventTestCase {
         launch(intent, StudentEventDetailActivity.class);
         waitFor("unread mark hidden", markHidden(list, "临帖练习"));
         assertTrue(hasRead(actId, phone));
+
+        // Turning the phone rebuilds the screen; its tabs load this organisation again.
+        OrgDetailJoinActivity turned = controller.recreate().get();
+        waitForRow((RecyclerView) turned.findViewById(R.id.rvOrgEvent), "临帖练习");
     }
 }

@@ -53,8 +53,8 @@ public class CallOverHistoryFragment extends BaseFragment implements
     }
 
     /**
-     * This constructor leaves course and classCode null, and loadData dereferences course. Only
-     * the two-argument constructor yields a fragment that can load.
+     * The framework recreates the fragment through this constructor; onCreateView then takes
+     * course and classCode back from the arguments that the two-argument constructor set.
      */
     public CallOverHistoryFragment() {
 
@@ -63,6 +63,10 @@ public class CallOverHistoryFragment extends BaseFragment implements
     public CallOverHistoryFragment(Course course, String classCode) {
         this.course = course;
         this.classCode = classCode;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("course", course);
+        bundle.putString("classCode", classCode);
+        setArguments(bundle);
     }
 
 
@@ -78,6 +82,8 @@ public class CallOverHistoryFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
                              Bundle savedInstanceState) {
+        course = (Course) getArguments().getSerializable("course");
+        classCode = getArguments().getString("classCode");
         // initView must run before setupAdapter, which attaches the adapter to historyList.
         View view = inflater.inflate(R.layout.fragment_call_over_history, null);
         setForceLoad(true);

@@ -52,8 +52,8 @@ public class CallOverMemberFragment extends BaseFragment implements
     }
 
     /**
-     * This constructor leaves course and classCode null, and loadData dereferences course. Only
-     * the two-argument constructor yields a fragment that can load.
+     * The framework recreates the fragment through this constructor; onCreateView then takes
+     * course and classCode back from the arguments that the two-argument constructor set.
      */
     public CallOverMemberFragment() {
 
@@ -62,6 +62,10 @@ public class CallOverMemberFragment extends BaseFragment implements
     public CallOverMemberFragment(Course course, String classCode) {
         this.course = course;
         this.classCode = classCode;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("course", course);
+        bundle.putString("classCode", classCode);
+        setArguments(bundle);
     }
 
 
@@ -77,6 +81,8 @@ public class CallOverMemberFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
                              Bundle savedInstanceState) {
+        course = (Course) getArguments().getSerializable("course");
+        classCode = getArguments().getString("classCode");
         // The layout must provide the rvCallOver, llNodata and tvDes ids. initView runs before
         // setupAdapter so that memberList exists.
         View view = inflater.inflate(R.layout.fragment_callover, null);

@@ -69,9 +69,14 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
 
     /**
      * Every request reads org.getOrgId(), so org must be set before loadData or a refresh runs.
+     * It is also kept in the arguments, from which onCreateView takes it back when the framework
+     * recreates the fragment through the empty constructor.
      */
     public OrgEventFragment(Org org) {
         this.org = org;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("org", org);
+        setArguments(bundle);
     }
 
     protected StudentEventPresenter createStudentEventPresenter() {
@@ -90,6 +95,7 @@ public class OrgEventFragment extends BaseFragment implements SwipyRefreshLayout
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        org = (Org) getArguments().getSerializable("org");
         View view=inflater.inflate(R.layout.fragment_org_event,null);
         setForceLoad(true);
         initViews(view);

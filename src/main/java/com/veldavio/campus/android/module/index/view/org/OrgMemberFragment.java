@@ -95,10 +95,18 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
 
     /**
      * Every request and every visibility choice reads this org. initViews calls equals on its join
-     * status directly, so that status must not be null.
+     * status directly, so that status must not be null. It is also kept in the arguments, from
+     * which onCreateView takes it back when the framework recreates the fragment through the
+     * empty constructor.
      */
     public OrgMemberFragment(Org org) {
         this.org = org;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("org", org);
+        setArguments(bundle);
+    }
+
+    public OrgMemberFragment() {
     }
 
     protected OrgMemberPresenter createOrgMemberPresenter() {
@@ -122,6 +130,7 @@ public class OrgMemberFragment extends BaseFragment implements OrgMemberView {
 
     @Override @Nullable public View onCreateView(LayoutInflater inflater,
                                        ViewGroup container, Bundle savedInstanceState) {
+        org = (Org) getArguments().getSerializable("org");
         View view = inflater.inflate(R.layout.fragment_org_member, null);
         setForceLoad(true);
         initViews(view);
