@@ -133,7 +133,8 @@ public class RollCallTeacherTest extends RollScoreTestCase {
 
         // Turning the phone rebuilds the screen; both tabs load again for the same class.
         detail = controller.recreate().get();
-        assertEquals("0/1/2", textOf(row(rows(detail.getWindow().getDecorView(), R.id.rvCallOver, 4), 0), R.id.tvNum));
+        members = rows(detail.getWindow().getDecorView(), R.id.rvCallOver, 4);
+        assertEquals("0/1/2", textOf(row(members, 0), R.id.tvNum));
         ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(0);
         final ListView daysAgain = (ListView) detail.findViewById(R.id.rvOrgEvent);
         waitFor("history again", () -> daysAgain.getAdapter().getCount() == 2);
