@@ -59,6 +59,12 @@ public class WelcomeActivity extends Activity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        permissionRequested = false;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Log.e(TAG, "onResume");
@@ -90,13 +96,14 @@ public class WelcomeActivity extends Activity {
                                 Manifest.permission.CALL_PHONE
                         };
 
-                //申请权限
-                ActivityCompat.requestPermissions(this, arrayPermissions,1);
-
-                // Once set, a later onResume with everything granted no longer navigates.
-                // Navigation is then left to handlePermissionResult. While any permission is still
-                // missing, every onResume requests again.
-                permissionRequested = true;
+                // Asked once per visit: the dialog's own pause and resume do not ask again, so a
+                // refusal does not bring the dialog straight back. onStop clears the flag, so a
+                // return from elsewhere, such as the system settings, asks or navigates anew.
+                if (!permissionRequested) {
+                    //申请权限
+                    ActivityCompat.requestPermissions(this, arrayPermissions,1);
+                    permissionRequested = true;
+                }
             } else {
 
                 if (!permissionRequested) {
