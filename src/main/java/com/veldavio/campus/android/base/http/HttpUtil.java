@@ -221,8 +221,8 @@ public class HttpUtil {
     }
 
     /**
-     * Sends no accessToken and does not check response.isSuccessful(). The body is written to filePath, which
-     * is created or truncated.
+     * Sends no accessToken. An answer that is not successful throws IOException before filePath is opened;
+     * otherwise the body is written to filePath, which is created or truncated.
      */
     public static void downloadFile(String url, String filePath) throws NetworkException, IOException {
 
@@ -237,6 +237,9 @@ public class HttpUtil {
 
         Response response = client.newCall(request).execute();
         try {
+            if (!response.isSuccessful()){
+                throw new IOException("Unexpected code " + response);
+            }
             InputStream in = response.body().byteStream();
 
             FileOutputStream out = new FileOutputStream(filePath);

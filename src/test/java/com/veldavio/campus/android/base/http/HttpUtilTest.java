@@ -12,6 +12,7 @@ import com.veldavio.campus.android.base.exception.NetworkException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -55,6 +56,15 @@ public class HttpUtilTest extends AppTestCase {
                 fail("a refused answer must fail");
             } catch (IOException e) {
                 assertEquals("当前无可用网络连接, 请检查网络设置", e.getMessage());
+            }
+            File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download");
+            HttpUtil.downloadFile(url, saved.getPath());
+            assertEquals(2, saved.length());
+            try {
+                HttpUtil.downloadFile(url + "broken", saved.getPath());
+                fail("a refused download must fail");
+            } catch (IOException e) {
+                assertEquals(2, saved.length());
             }
         } finally {
             server.stop(0);
