@@ -16,10 +16,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.base.http.HttpUtil;
 import com.veldavio.campus.android.module.me.view.inform.EditInformActivity;
+import com.veldavio.campus.android.module.me.view.inform.InformCheckFragment;
 import com.veldavio.campus.android.module.me.view.inform.InformDetailActivity;
 import com.veldavio.campus.android.module.me.view.inform.InformMainActivity;
 import com.veldavio.campus.android.module.me.view.inform.SelectMemberActivity;
 import com.veldavio.campus.android.module.me.view.inform.SelectOrgActivity;
+import com.veldavio.campus.android.module.me.view.inform.SendedInformFragment;
 import com.veldavio.campus.android.module.me.view.inform.SendedInformDetailActivity;
 import com.veldavio.campus.stub.BackendServer;
 
@@ -74,6 +76,7 @@ public class NoticeHandlerTest extends NoticeTestCase {
         assertEquals("同意", rowText(row(detail, coming.get("nickname").asText()), R.id.tvState));
         assertEquals("请假", rowText(row(detail, away.get("nickname").asText()), R.id.tvState));
         assertEquals("未操作", rowText(row(detail, silent.get("nickname").asText()), R.id.tvState));
+        pullOffline(main, SendedInformFragment.class);
     }
 
     @Test
@@ -100,6 +103,7 @@ public class NoticeHandlerTest extends NoticeTestCase {
         assertEquals(false, receiverRow(notice, student).get("readStatus").asBoolean());
         waitFor("row gone", () -> row(main, "期末考试安排") == null);
         assertEquals(View.GONE, checkDot(main).getVisibility());
+        pullOffline(main, InformCheckFragment.class);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.veldavio.campus.android.module.MainActivity;
 import com.veldavio.campus.android.module.PreviewPictureActivity;
 import com.veldavio.campus.android.module.me.view.inform.InformDetailActivity;
 import com.veldavio.campus.android.module.me.view.inform.InformMainActivity;
+import com.veldavio.campus.android.module.me.view.inform.ReceivedInformFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ public class NoticeReceiveTest extends NoticeTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvState).getVisibility());
         assertNull(row(inform, "这条还在审核中"));
         assertEquals(View.GONE, inform.findViewById(R.id.tabLayout).getVisibility());
+        pullOffline(inform, ReceivedInformFragment.class);
     }
 
     @Test

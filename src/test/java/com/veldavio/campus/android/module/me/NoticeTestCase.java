@@ -3,7 +3,10 @@ package com.veldavio.campus.android.module.me;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +14,17 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.veldavio.campus.android.AppTestCase;
+import com.veldavio.campus.android.R;
+import com.veldavio.campus.android.module.me.view.inform.InformMainActivity;
 import com.veldavio.campus.stub.BackendServer;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.fail;
 
 /** What the notice tests share: accounts and notices of their own in the stand-in, and list rows on screen. */
 abstract class NoticeTestCase extends AppTestCase {
@@ -116,6 +125,22 @@ abstract class NoticeTestCase extends AppTestCase {
 
     static void tap(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
+    }
+
+    /** Pulls the list of this tab down with no network: the spinner stops with the failure. */
+    static void pullOffline(InformMainActivity main, Class<? extends Fragment> tab) throws Exception {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+                Shadows.shadowOf(network).setActiveNetworkInfo(null);
+                SwipyRefreshLayout pull = (SwipyRefreshLayout) fragment.getView().findViewById(R.id.swipyRefreshLayout);
+                pull.setRefreshing(true);
+                ((SwipyRefreshLayout.OnRefreshListener) fragment).onRefresh(SwipyRefreshLayoutDirection.TOP);
+                waitFor("the pull stopped", () -> !pull.isRefreshing());
+                return;
+            }
+        }
+        fail("no " + tab.getSimpleName());
     }
 
     static final int YES = DialogInterface.BUTTON_POSITIVE;

@@ -1,6 +1,8 @@
 package com.veldavio.campus.android.module.news;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +11,8 @@ import android.widget.ImageView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.module.MainActivity;
 import com.veldavio.campus.android.module.me.view.MyLikeActivity;
@@ -112,5 +116,12 @@ public class NewsLikeTest extends NewsTestCase {
         click(last, R.id.ivSearch);
         waitFor("no row left", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.llNodata).getVisibility());
+
+        ConnectivityManager network = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        SwipyRefreshLayout pull = (SwipyRefreshLayout) mine.findViewById(R.id.swipyRefreshLayout);
+        pull.setRefreshing(true); // the user pulls down with no network
+        mine.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor("the pull stopped", () -> !pull.isRefreshing());
     }
 }

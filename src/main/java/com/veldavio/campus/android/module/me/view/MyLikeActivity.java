@@ -247,4 +247,32 @@ public class MyLikeActivity extends BaseActivity implements SwipyRefreshLayout.O
             uiHandler = null;
         }
     }
+
+    @Override
+    public void showMessage(String message) {
+        super.showMessage(message);
+        stopRefreshing();
+    }
+
+    @Override
+    public void showWarning(String warning) {
+        super.showWarning(warning);
+        stopRefreshing();
+    }
+
+    @Override
+    public void showError(String error) {
+        super.showError(error);
+        stopRefreshing();
+    }
+
+    /** The presenter reports failures from its worker thread, so a pull is stopped on the main thread. */
+    private void stopRefreshing() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        });
+    }
 }

@@ -138,10 +138,16 @@ public class EventSchoolTest extends EventTestCase {
     public void aCommentThatFailsOfflineCanBeSentAgain() throws Exception {
         String phone = newStudent();
         addOfficialEvent("辩论赛", false, "");
-        final SchoolEventDetailActivity detail = openDetail(phone, "辩论赛");
-        ConnectivityManager network = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        loginAs(phone);
+        EventMainActivity main = launch(new Intent(), EventMainActivity.class);
+        waitForRow((RecyclerView) main.findViewById(R.id.rvOrgEvent), "辩论赛").performClick();
+        Intent open = waitForNext(main, SchoolEventDetailActivity.class);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
+        // opened with no network, so its comments do not load either
+        final SchoolEventDetailActivity detail = launch(open, SchoolEventDetailActivity.class);
+        waitForToast("当前无可用网络连接, 请检查网络设置");
         // On a phone, an exception escaping any thread ends the app.
         final Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

@@ -3,13 +3,18 @@ package com.veldavio.campus.android.module.discovery.help;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.veldavio.campus.android.R;
 import com.veldavio.campus.android.module.PreviewPictureActivity;
@@ -25,6 +30,7 @@ import com.veldavio.campus.android.util.JsonUtil;
 import com.veldavio.campus.android.util.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -174,6 +180,30 @@ public class HelpTest extends GossipHelpTestCase {
         waitFor("reply", () -> "评论(2)".equals(textOf(detail, R.id.tvCommentNum)));
         assertEquals(comment.get("commentId").asInt(), last("helpComments").get("parentId").asInt());
         waitFor("reply row", () -> findText(rowOf(detail, "早上六点半").findViewById(R.id.lvCommentItem), "周末是七点") != null);
+    }
+
+    @Test
+    public void aFailedCommentLoadStopsThePullAndACommentIsStillAdded() throws Exception {
+        loginAs(newStudent());
+        Help question = JsonUtil.parseObject(backend.find("helpQuestions", "questionId", "1").toString(), Help.class);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        HelpDetailActivity detail = launch(new Intent().putExtra("help", question), HelpDetailActivity.class);
+        waitForToast("当前无可用网络连接, 请检查网络设置");
+        SwipyRefreshLayout pull = (SwipyRefreshLayout) detail.findViewById(R.id.swipyRefreshLayout);
+        pull.setRefreshing(true); // the user pulls down
+        detail.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitForToast("当前无可用网络连接, 请检查网络设置");
+        waitFor("the pull stopped", () -> !pull.isRefreshing());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(detail, R.id.btnComment);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etInput)).setText("考试周开到十二点");
+        dialog.findViewById(R.id.tvSend).performClick();
+        waitFor("comment row", () -> rowOf(detail, "考试周开到十二点") != null);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     private ImageView memberIcon, chatIcon, shareIcon;
     private LinearLayout backLayout, emptyView, inputLayout;
     private RecyclerView commentRecycler, voteRecycler;
-    private List<Comment> comments;
+    private List<Comment> comments = new ArrayList<>();
     private DisplayMetrics displayMetrics = new DisplayMetrics();
     private EditText commentInput, reasonInput;
     private SwipyRefreshLayout refreshLayout;
@@ -582,7 +582,7 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     @Override
     public void showComments(List<Comment> data) {
         refreshLayout.setRefreshing(false);
-        // The list is created lazily on the first response.
+        // The list exists from the start; this only guards against its loss.
         if (this.comments == null) {
             this.comments = new ArrayList<>();
         }
@@ -643,8 +643,8 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
                 commentAdapter.notifyItemChanged(replyIndex);
             } else {
                 emptyView.setVisibility(View.GONE);
-                // this.comments is created in showComments, so this step relies on a comment load
-                // having returned first.
+                // this.comments exists from the start, so this step does not need a comment load
+                // to have returned first.
                 this.comments.add(0, commentItem);
                 commentAdapter.replaceData(this.comments);
                 commentAdapter.notifyDataSetChanged();

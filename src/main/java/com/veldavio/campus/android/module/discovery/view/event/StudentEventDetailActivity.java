@@ -101,7 +101,7 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	
 	private CommonRecyclerAdapter<Comment> commentAdapter;
 	
-	private List<Comment> comments;
+	private List<Comment> comments = new ArrayList<Comment>();
 	
 	private String phoneNumber;
 	private UserProfile userProfile;

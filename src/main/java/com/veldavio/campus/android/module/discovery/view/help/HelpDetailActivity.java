@@ -81,7 +81,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
 
     private Help help;
     private int pageIndex;
-    private List<Comment> comments;
+    private List<Comment> comments = new ArrayList<Comment>();
     private CommonRecyclerAdapter<Comment> commentAdapter;
 
     //评论弹窗
@@ -418,8 +418,8 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     public void showComments(List<Comment> comments) {
         refreshLayout.setRefreshing(false);
-        // Created on first delivery. showResult adds to this list, so it relies on a page
-        // having arrived first.
+        // The list exists from the start, so showResult can add a comment even when no page has
+        // arrived.
         if(this.comments == null){
             this.comments = new ArrayList<Comment>();
         }
@@ -496,10 +496,11 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     public void showError(String message) {
         // Every failure path re-enables send and closes the dialog, so the button is not left
-        // disabled after a failed post.
+        // disabled after a failed post, and stops a pull that was waiting for comments.
         super.showError(message);
         sendView.setEnabled(true);
         commentDialog.dismiss();
+        stopRefreshing();
     }
 
     @Override
@@ -507,6 +508,7 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
         super.showWarning(message);
         sendView.setEnabled(true);
         commentDialog.dismiss();
+        stopRefreshing();
     }
 
     @Override
@@ -514,5 +516,16 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
         super.showMessage(message);
         sendView.setEnabled(true);
         commentDialog.dismiss();
+        stopRefreshing();
+    }
+
+    /** The presenter reports failures from its worker thread, so the spinner is stopped on the main thread. */
+    private void stopRefreshing() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        });
     }
 }
