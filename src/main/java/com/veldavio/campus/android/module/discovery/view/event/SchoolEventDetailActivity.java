@@ -582,10 +582,6 @@ public class SchoolEventDetailActivity extends BaseActivity implements SwipyRefr
     @Override
     public void showComments(List<Comment> data) {
         refreshLayout.setRefreshing(false);
-        // The list exists from the start; this only guards against its loss.
-        if (this.comments == null) {
-            this.comments = new ArrayList<>();
-        }
         if (!CollectionUtils.isEmpty(data)) {
             emptyView.setVisibility(View.GONE);
             // Page 1 replaces the list, and later pages append. Empty data on page 1 shows the

@@ -633,9 +633,6 @@ public class StudentEventDetailActivity extends BaseActivity implements SwipyRef
 	@Override
 	public void showComments(List<Comment> list) {
 		refreshLayout.setRefreshing(false);
-		if (comments == null) {
-			comments = new ArrayList<Comment>();
-		}
 		if (!CollectionUtils.isEmpty(list)) {
 			noDataLayout.setVisibility(View.GONE);
 			// Page 1 replaces the list so pull-to-refresh drops stale comments. Later pages

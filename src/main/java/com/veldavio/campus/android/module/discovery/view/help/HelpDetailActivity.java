@@ -418,11 +418,6 @@ public class HelpDetailActivity extends BaseActivity implements SwipyRefreshLayo
     @Override
     public void showComments(List<Comment> comments) {
         refreshLayout.setRefreshing(false);
-        // The list exists from the start, so showResult can add a comment even when no page has
-        // arrived.
-        if(this.comments == null){
-            this.comments = new ArrayList<Comment>();
-        }
         if(!CollectionUtils.isEmpty(comments)){
             emptyLayout.setVisibility(View.GONE);
             // Page 1 replaces the list, and later pages append to it. An empty page 1 shows the
